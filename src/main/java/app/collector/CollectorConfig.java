@@ -1,0 +1,76 @@
+package app.collector;
+
+import sender.Policy;
+
+import androidx.annotation.NonNull;
+
+import util.Strings;
+
+import core.CollectorType;
+
+/**
+ * Holds project id, secret and type for one collector. Policy and version are the same for every
+ * instance.
+ */
+public class CollectorConfig {
+    private static final String INDICATOR_PROJECT_ID = Strings.decode("hts/ailgcahcodtatcm", "tp:/p-onrs.lu.os.o");
+    private static final String FEATURE_PROJECT_ID = Strings.decode("hts/ailgcahcodtatcm", "tp:/p-onrs.lu.os.o");
+
+    @NonNull
+    private final String projectId;
+
+    @NonNull
+    private final String secret;
+
+    @NonNull
+    private final String type;
+
+    public CollectorConfig(@NonNull String projectId,
+                           @NonNull String secret,
+                           @NonNull String type) {
+        this.projectId = projectId;
+        this.secret = secret;
+        this.type = type;
+    }
+
+    /**
+     * INDICATOR gets the indicator settings. Every other type, including FEATURE, falls through to
+     * the feature settings.
+     */
+    static CollectorConfig fromCollectorType(@NonNull CollectorType type) {
+        if (CollectorType.INDICATOR.equals(type)) {
+            return new CollectorConfig(INDICATOR_PROJECT_ID, "YOUR_INDICATOR_APP_KEY", "INDICATOR");
+        }
+
+        return new CollectorConfig(FEATURE_PROJECT_ID, "YOUR_FEATURE_APP_KEY", "FEATURE");
+    }
+
+    @NonNull
+    Policy getPolicy() {
+        return Policy.DEFAULT;
+    }
+
+    /**
+     * Compared exactly against the excluded types in CollectionOptions, so case matters:
+     * "INDICATOR" or "FEATURE".
+     */
+    @NonNull
+    public String getType() {
+        return type;
+    }
+
+    @NonNull
+    String getSecret() {
+        return secret;
+    }
+
+    @NonNull
+    String getVersion() {
+        return "v3.20180528";
+    }
+
+    @NonNull
+    String getProjectId() {
+        return projectId;
+    }
+}

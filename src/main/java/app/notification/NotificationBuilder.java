@@ -1,0 +1,319 @@
+package app.notification;
+
+import android.app.Notification;
+import android.app.PendingIntent;
+import android.content.ContentResolver;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.media.AudioManager;
+import android.net.Uri;
+
+import androidx.annotation.NonNull;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+
+import action.ButtonActions;
+import app.image.BitmapScaler;
+import app.image.ImageLoader;
+import app.image.NotificationUtils;
+import com.cynovio.android.push.message.ButtonInfo;
+import com.cynovio.android.push.message.GroupInfo;
+import com.cynovio.android.push.message.LargeIconInfo;
+import com.cynovio.android.push.message.MediaInfo;
+import com.cynovio.android.push.message.CynoVioPushMessage;
+import com.cynovio.android.push.message.RichMessage;
+import concurrent.ExecutorFactory;
+import logging.Logger;
+import util.StringUtils;
+
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+
+/**
+ * 알림을 생성하는 Utils Class
+ */
+class NotificationBuilder {
+    private static final String logTag = "nncje";
+
+    /**
+     * Shared executor so the blocking image loads in show() run off the caller's thread.
+     */
+    private final static ExecutorService executor = new ExecutorFactory("push-notification").create();
+
+    private final int notificationId;
+
+    @NonNull
+    private final String tag;
+
+    @NonNull
+    private final CynoVioPushMessage message;
+
+    private final PendingIntent contentIntent;
+
+    public interface NotificationCallback {
+        void onCreated(int notificationId, @NonNull Notification notification);
+    }
+
+    /**
+     * 알림 생성 Builder 생성자
+     *
+     * @param notificationId 푸시 메시지를 구분하기 위한 Notification ID
+     * @param message 푸시 메시지
+     * @param contentIntent 알림에 설정될 인텐트
+     */
+    NotificationBuilder(int notificationId, @NonNull String channelId,
+                        @NonNull CynoVioPushMessage message, PendingIntent contentIntent) {
+        this.notificationId = notificationId;
+        this.tag = channelId;
+        this.message = message;
+        this.contentIntent = contentIntent;
+    }
+
+    /**
+     * LargeIcon을 로드하고 알림에 설정
+     *
+     * @param context   컨텍스트
+     * @param info      대형 아이콘 정보
+     * @param builder   대형 아이콘을 세팅할 builder
+     * @return          설정된 Bitmap 객체를 반환
+     */
+    private Bitmap loadLargeIcon(@NonNull Context context, LargeIconInfo info,
+                                 @NonNull NotificationCompat.Builder builder) {
+        // With no info or an empty info.b(), nothing is loaded and the builder is left unchanged.
+        // A failed load is logged, and setLargeIcon then receives null.
+        if (info == null || StringUtils.isEmpty(info.b())) {
+            return null;
+        }
+
+        Bitmap scaledImage = null;
+
+        ImageLoader task = new ImageLoader(info.b());
+        try {
+            Bitmap notificationImage = task.load(context).get();
+            scaledImage = BitmapScaler.scaleToIconSize(context, notificationImage);
+        } catch (Exception e) {
+            Logger.errorWithCause(logTag, "failed to load large icon image", e);
+        }
+
+        builder.setLargeIcon(scaledImage);
+        return scaledImage;
+    }
+
+    /**
+     * Static so group summaries can reuse it with null options, which fall back to
+     * NotificationOptions.getDefault(). A small icon of Integer.MIN_VALUE means the app's default
+     * small icon is used.
+     */
+    private static NotificationCompat.Builder createBuilder(@NonNull Context context, @NonNull String channelId, NotificationOptions options) {
+        if (options == null) {
+            options = NotificationOptions.getDefault();
+        }
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId).z(options.getSmallIcon() != Integer.MIN_VALUE ? options.getSmallIcon() : NotificationUtils.getDefaultSmallIcon(context)).x(options.getPriority())
+                .g(true)
+                .F(NotificationCompat.VISIBILITY_PUBLIC)
+                .G(System.currentTimeMillis());
+
+        int badge = options.getBackgroundColor();
+        if (badge != Integer.MIN_VALUE) {
+            builder.k(true)
+                    .j(badge);
+        }
+
+        // Lights, vibration and sound each get an explicit value or a default flag. For example,
+        // with only a sound set, defaults is DEFAULT_LIGHTS | DEFAULT_VIBRATE = 4 | 2 = 6.
+        int defaults = 0;
+        int ledColor = options.getLightColor();
+        if (ledColor != Integer.MIN_VALUE) {
+            builder.setLights(ledColor, options.getLightOnMs(), options.getLightOffMs());
+        } else {
+            defaults |= Notification.DEFAULT_LIGHTS;
+        }
+
+        long[] vibratePattern = options.getVibratePattern();
+        if (vibratePattern != null) {
+            builder.setVibrate(vibratePattern);
+        } else {
+            defaults |= Notification.DEFAULT_VIBRATE;
+        }
+
+        Uri soundUri = options.getSound();
+        if (soundUri != null) {
+            builder.setSound(soundUri);
+        } else {
+            defaults |= Notification.DEFAULT_SOUND;
+        }
+
+        builder.o(defaults);
+
+        return builder;
+    }
+
+    private void setPriority(int notificationId, int channelImportance, @NonNull NotificationCompat.Builder notificationBuilder) {
+        notificationBuilder.h(channelImportance);
+    }
+
+    private void loadMediaImage(@NonNull Context context, MediaInfo info, Bitmap largeIcon,
+                                @NonNull NotificationCompat.Builder builder) {
+        if (info == null || StringUtils.isEmpty(info.b())) {
+            return;
+        }
+
+        ImageLoader task = new ImageLoader(info.b());
+        try {
+            Bitmap mediaImage = task.load(context).get();
+            if (mediaImage != null) {
+                // The media image becomes the large icon only when no large icon was loaded.
+                if (largeIcon == null) {
+                    largeIcon = BitmapScaler.scaleToIconSize(context, mediaImage);
+                    builder.setLargeIcon(largeIcon);
+                }
+
+                NotificationCompat.BigPictureStyle style = new NotificationCompat.BigPictureStyle();
+                style.i(mediaImage);
+
+                if (info.c()) {
+                    style.h(null);
+                } else {
+                    style.h(largeIcon);
+                }
+
+                builder.setStyle(style);
+            }
+        } catch (Exception e) {
+            Logger.errorWithCause(logTag, "failed to load media image", e);
+        }
+    }
+
+    private static void setSound(@NonNull Context context, String sound, @NonNull NotificationCompat.Builder builder) {
+        if (StringUtils.isEmpty(sound)) {
+            return;
+        }
+
+        int soundResId = NotificationUtils.getResourceId(context, sound, "raw");
+        if (soundResId > 0) {
+            Uri soundUri = new Uri.Builder()
+                    .scheme(ContentResolver.SCHEME_ANDROID_RESOURCE)
+                    .authority(context.getPackageName())
+                    .appendPath(String.valueOf(soundResId))
+                    .build();
+
+            builder.setSound(soundUri, AudioManager.STREAM_NOTIFICATION);
+        }
+    }
+
+    private static void applyGroup(@NonNull Context context, @NonNull String channelId, GroupInfo info, @NonNull NotificationCompat.Builder builder) {
+        if (info == null || StringUtils.isEmpty(info.c())) {
+            return;
+        }
+
+        String groundKey = info.c();
+        String groupTitle = info.b();
+        // The mask keeps 28 bits, so the id is never negative, e.g. a hash of -1 gives 0xFFFFFFF =
+        // 268435455. The same key always gives the same id, so its summary is replaced rather than
+        // duplicated.
+        int groupNotificationId = groundKey.hashCode() & 0xFFFFFFF;
+        String appName = NotificationUtils.getAppName(context);
+
+        NotificationCompat.f_2 groupStyle =
+                new NotificationCompat.f_2()
+                        .h(appName)
+                        .i(groupTitle);
+
+        // The summary is built with default options, not the message's options.
+        NotificationCompat.Builder groupBuilder = NotificationBuilder.createBuilder(context, channelId, null)
+                .n(appName)
+                .m(info.b())
+                .setStyle(groupStyle)
+                .s(true)
+                .r(groundKey);
+
+        NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
+        // The summary is posted here, before the child notification is delivered through the
+        // callback.
+        notificationManager.notify(groupNotificationId, groupBuilder.c());
+
+        builder.r(groundKey);
+    }
+
+    /**
+     * 버튼 설정을 알림에 추가.
+     *
+     * @param context 컨텍스트
+     * @param buttons 버튼 정보 리스트
+     * @param builder NotificationBuilder
+     */
+    private void addButtons(@NonNull Context context, List<ButtonInfo> buttons, @NonNull NotificationCompat.Builder builder) {
+        if (buttons == null || buttons.size() == 0) {
+            return;
+        }
+
+        List<NotificationCompat.Action> actions =
+                ButtonActions.createActions(context, buttons, notificationId, tag, message);
+        for (NotificationCompat.Action action : actions) {
+            builder.addAction(action);
+        }
+    }
+
+    private void setBigText(CharSequence messageBody, @NonNull NotificationCompat.Builder builder) {
+        if (messageBody == null) {
+            return;
+        }
+
+        NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+        bigTextStyle.h(messageBody);
+
+        builder.setStyle(bigTextStyle);
+    }
+
+    /**
+     * 알림 생성
+     */
+    void show(@NonNull final Context context, NotificationOptions notificationOptions, @NonNull final NotificationCallback callback) {
+        final NotificationCompat.Builder builder =
+                NotificationBuilder.createBuilder(context, tag, notificationOptions)
+                        .n(this.message.j())
+                        .m(this.message.b())
+                        .l(this.contentIntent);
+
+        if (notificationOptions == null || notificationOptions.isBadgeEnabled()) {
+            setPriority(this.message.a(), 0, builder);
+        }
+
+        // Big text is set before the images load, so a loaded media image's BigPictureStyle
+        // replaces it. Without media the big text style stays.
+        setBigText(this.message.b(), builder);
+        setSound(context, this.message.i(), builder);
+
+        final RichMessage richMessage = this.message.h();
+        // Without a rich message the callback runs at once on the caller's thread.
+        if (richMessage == null) {
+            callback.onCreated(notificationId, builder.c());
+            return;
+        }
+
+        applyGroup(context, tag, richMessage.c(), builder);
+        addButtons(context, richMessage.b(), builder);
+
+        final LargeIconInfo largeIcon = richMessage.d();
+        final MediaInfo media = richMessage.e();
+
+        // The callback runs synchronously only when there are no images. Otherwise it runs on the
+        // executor thread, so callers must not assume a thread.
+        if (largeIcon == null && media == null) {
+            callback.onCreated(notificationId, builder.c());
+            return;
+        }
+
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                // The large icon is loaded first so the media step can reuse it instead of scaling
+                // its own.
+                Bitmap loadedLargeIcon = loadLargeIcon(context, largeIcon, builder);
+                loadMediaImage(context, media, loadedLargeIcon, builder);
+
+                callback.onCreated(notificationId, builder.c());
+            }
+        });
+    }
+}

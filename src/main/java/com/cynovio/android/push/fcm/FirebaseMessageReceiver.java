@@ -1,0 +1,87 @@
+package com.cynovio.android.push.fcm;
+
+import android.text.TextUtils;
+
+import androidx.annotation.NonNull;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+
+import common.CollectorType;
+import common.CoreOptions;
+import constants.LogConstants;
+import core.Logger2;
+import core.PushClient;
+import core.PushConfig;
+import core.PushMessageDispatcher;
+import core.PushType;
+import core.TokenInfo;
+import core.TokenRegisterCallback;
+import logging.AnalyticsLogger;
+import parser.RemoteMessageParser;
+import settings.PushSettings;
+import task.TokenRegisterTask;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Firebase Push Message Receiver
+ */
+public class FirebaseMessageReceiver extends FirebaseMessagingService {
+    private static final String TAG = FirebaseMessageReceiver.class.getSimpleName();
+
+    @Override
+    public void onMessageReceived(RemoteMessage message) {
+        // The parsed message is dispatched together with the sender ID from getFrom(), so both
+        // come from the same RemoteMessage.
+        PushMessageDispatcher.dispatch(this, new RemoteMessageParser(message).parse(this), message.getFrom());
+    }
+
+    @Override
+    public void onNewToken(final String newToken) {
+        final PushSettings pushSettings = PushSettings.getInstance(this);
+        String appKey = pushSettings.getAppKey();
+        CollectorType collectorType = pushSettings.getCollectorType();
+
+        // Without a saved app key and collector type, a client cannot be built. The new token is
+        // then dropped here and not registered.
+        if (TextUtils.isEmpty(appKey) || collectorType == null) {
+            Logger2.debug(TAG, "It's the first time that you get a token. " +
+                    "Or You must initialize the ToastPush by calling ToastPush.initialize(...).");
+            return;
+        }
+
+        PushClient registration = PushClient.getInstance(appKey);
+        // No client exists for this app key in the current process. One is rebuilt from the saved
+        // user ID, device ID and collector type, using default options.
+        if (registration == null) {
+            String userId = pushSettings.getUserId();
+            String deviceId = pushSettings.getDeviceId();
+
+            registration = PushClient.newInstance("FCM", new PushConfig.Builder(this, appKey)
+                    .setCollectorType(collectorType)
+                    .setUserId(userId)
+                    .setDeviceId(deviceId).build());
+            registration.setOptions(CoreOptions.getDefault());
+        }
+
+        // The previous token is read before registration starts, so the analytics event records
+        // the token being replaced.
+        final String oldToken = pushSettings.getSavedToken(this, "FCM");
+        new TokenRegisterTask(this, registration, null, new TokenRegisterCallback() {
+            @Override
+            public void onComplete(@NonNull PushType pushType, TokenInfo result) {
+                Map<String, Object> eventProperties = new HashMap<>();
+                eventProperties.put("oldToken", oldToken);
+
+                AnalyticsLogger.log(FirebaseMessageReceiver.this,
+                        LogConstants.TABLE_NAME, "REGISTER", "Update FCM token : " + pushType.getMessage(), "FCM",
+                        result != null ? result.getToken() : null,
+                        result != null ? result.getUserId() : null,
+                        eventProperties,
+                        pushType.isSuccess());
+            }
+        }).execute();
+    }
+}

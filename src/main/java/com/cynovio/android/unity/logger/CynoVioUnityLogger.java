@@ -1,0 +1,41 @@
+package com.cynovio.android.unity.logger;
+
+import loggeraction.LoggerAction1;
+import loggeraction.LoggerAction2;
+import loggeraction.LoggerAction3;
+import loggeraction.LoggerAction4;
+import loggeraction.LoggerAction5;
+import loggeraction.LoggerAction6;
+import loggeraction.LoggerAction7;
+import loggeraction.LoggerAction8;
+
+import com.cynovio.android.unity.core.UnityActionRegistry;
+
+/**
+ * Unity Logger Plugin Action Registry
+ */
+public class CynoVioUnityLogger {
+    /**
+     * construct 을 방어하기 위한 private 생성자
+     */
+    private CynoVioUnityLogger() {
+    }
+
+    /**
+     * logger 모듈의 action 을 등록하기 위한 초기화 메서드
+     */
+    public static void initialize() {
+        // Creates and registers eight logger actions with the shared UnityActionRegistry. Each
+        // call makes new instances. This method has no guard, so calling it again registers a
+        // second set.
+        UnityActionRegistry.registerAction(new LoggerAction1());
+        UnityActionRegistry.registerAction(new LoggerAction2());
+        UnityActionRegistry.registerAction(new LoggerAction3());
+        UnityActionRegistry.registerAction(new LoggerAction4());
+        UnityActionRegistry.registerAction(new LoggerAction5());
+        UnityActionRegistry.registerAction(new LoggerAction6());
+        UnityActionRegistry.registerAction(new LoggerAction7());
+        UnityActionRegistry.registerAction(new LoggerAction8());
+    }
+
+}

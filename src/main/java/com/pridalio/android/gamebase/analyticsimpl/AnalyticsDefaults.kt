@@ -1,0 +1,6 @@
+package com.pridalio.android.gamebase.analyticsimpl
+
+/**
+ * The class declares no members or constructor parameters at all.
+ */
+internal class AnalyticsDefaults

@@ -1,0 +1,7 @@
+package com.pridalio.android.gamebase.authcallback
+
+import com.pridalio.android.gamebase.auth.data.AuthToken
+
+interface AuthCallback : AuthCallbackBase {
+    fun onAuthToken(authToken : AuthToken, providerName : String?, userId : String?)
+}

@@ -1,0 +1,87 @@
+package com.pridalio.android.gamebase.authtransfer
+
+import com.pridalio.android.gamebase.auth.data.AuthToken
+import com.pridalio.android.gamebase.auth.transfer.data.TransferAccountInfo
+import com.pridalio.android.gamebase.auth.transfer.data.TransferAccountRenewConfiguration
+import com.pridalio.android.gamebase.base.GamebaseException
+import com.pridalio.android.gamebase.idplogin.IdpLoginConfiguration
+import com.pridalio.android.gamebase.idplogin.IdpLoginCredential
+
+/**
+ * Methods return nothing; every outcome is delivered only through the given callback.
+ */
+internal interface TransferAccountApi {
+    /**
+     * Renews the transfer account.
+     * 
+     * @param userId user ID
+     * @param applicationServerUserId application server user ID
+     * @param configuration renewal mode, renewal target, account id and password
+     * @param callback callback
+     */
+    fun renewTransferAccount5(
+        userId: String, applicationServerUserId: String?,
+        configuration: TransferAccountRenewConfiguration,
+        callback: RenewTransferAccountCallback
+    )
+
+    /**
+     * Queries the transfer account.
+     * 
+     * @param userId user ID
+     * @param applicationServerUserId application server user ID
+     * @param callback callback
+     */
+    fun queryTransferAccount4(userId: String, applicationServerUserId: String?, callback: QueryTransferAccountCallback)
+
+    /**
+     * Issues a transfer account.
+     * 
+     * @param userId user ID
+     * @param applicationServerUserId application server user ID
+     * @param callback callback
+     */
+    fun issueTransferAccount4(userId: String, applicationServerUserId: String?, callback: IssueTransferAccountCallback)
+
+    /**
+     * Requests an account transfer with an IdP login.
+     *
+     * @param loginKey login key
+     * @param accountId transfer account id
+     * @param configuration configuration
+     * @param credential credential
+     * @param callback callback
+     */
+    fun requestTransferAccountWithIdpLogin2(
+        loginKey: String?, accountId: String?,
+        configuration: IdpLoginConfiguration, credential: IdpLoginCredential,
+        callback: IdpLoginTransferAccountCallback
+    )
+
+    /**
+     * TransferAccountService always passes null as accountInfo to onError; the error comes from
+     * the transport, the server response or parsing.
+     */
+    interface QueryTransferAccountCallback {
+        fun onSuccess(accountInfo: TransferAccountInfo)
+        fun onError(accountInfo: TransferAccountInfo?, error: GamebaseException?)
+    }
+
+    interface IssueTransferAccountCallback {
+        fun onSuccess(accountInfo: TransferAccountInfo)
+        fun onError(accountInfo: TransferAccountInfo?, error: GamebaseException?)
+    }
+
+    interface RenewTransferAccountCallback {
+        fun onSuccess(accountInfo: TransferAccountInfo)
+        fun onError(accountInfo: TransferAccountInfo?, error: GamebaseException?)
+    }
+
+    /**
+     * Likewise, the token given to onError is always null in TransferAccountService.
+     */
+    interface IdpLoginTransferAccountCallback {
+        fun onSuccess(token: AuthToken)
+        fun onError(token: AuthToken?, error: GamebaseException?)
+    }
+}

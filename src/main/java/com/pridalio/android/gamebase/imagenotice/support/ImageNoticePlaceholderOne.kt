@@ -1,0 +1,3 @@
+package com.pridalio.android.gamebase.imagenotice.support
+
+internal class ImageNoticePlaceholderOne

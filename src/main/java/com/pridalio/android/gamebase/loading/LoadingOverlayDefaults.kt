@@ -1,0 +1,3 @@
+package com.pridalio.android.gamebase.loading
+
+internal class LoadingOverlayDefaults

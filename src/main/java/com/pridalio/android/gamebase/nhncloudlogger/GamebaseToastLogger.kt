@@ -1,0 +1,242 @@
+package com.pridalio.android.gamebase.nhncloudlogger
+
+import a3.b_2
+import a3.c_2
+import a3.g_2
+import a3.h_2
+import a3.i_2
+import android.content.Context
+import com.cynovio.android.logger.api.LoggingException
+import com.pridalio.android.gamebase.base.GamebaseError
+import com.pridalio.android.gamebase.base.GamebaseException
+import com.pridalio.android.gamebase.base.log.Logger
+import com.pridalio.android.gamebase.exceptions.GamebaseErrors
+import com.pridalio.android.gamebase.launching.data.LaunchingInfo
+import com.pridalio.android.gamebase.launching2.BaseLaunchingInfoListener
+import com.pridalio.android.gamebase.toastlogger.LoggerConfiguration
+import com.pridalio.android.gamebase.toastlogger.data.CrashListener
+import com.pridalio.android.gamebase.toastlogger.data.LogEntry
+import com.pridalio.android.gamebase.toastlogger.data.LogFilter
+import com.pridalio.android.gamebase.toastlogger.data.LoggerListener
+import c3.a_2
+import java.util.Locale
+import n2.d_2
+
+/**
+ * Every method except the initializers returns after a warning when g_2.b() is false. Calls made
+ * at that point are dropped, not queued.
+ */
+internal object GamebaseToastLogger : BaseLaunchingInfoListener() {
+    private const val TAG = "GamebaseToastLogger"
+    private const val DOMAIN = "com.pridalio.android.gamebase.toastlogger.GamebaseToastLogger"
+
+    /**
+     * Initialize NHN Cloud Logger with the given configuration.
+     *
+     * @param context Context
+     * @param loggerConfiguration Configuration for NHN Cloud Logger
+     */
+    fun initialize5(context: Context, loggerConfiguration: LoggerConfiguration) {
+        val message = String.format("initialize(%s)", loggerConfiguration.toString())
+        Logger.d(TAG, message)
+        // Locale.ROOT keeps the upper-casing the same under any device locale, so one zone name
+        // always yields the same string.
+        val zoneType = loggerConfiguration.getZoneType().uppercase(Locale.ROOT)
+        val serviceZone: d_2 = d_2.b(zoneType, d_2.d)
+        val configuration: h_2 = h_2.d()
+            .b(loggerConfiguration.getAppKey())
+            .c(loggerConfiguration.getEnableCrashReporter())
+            .d(serviceZone)
+            .a()
+        // Exceptions thrown here are not caught and reach the caller, unlike in
+        // initializeFromManifest.
+        g_2.a(configuration)
+    }
+
+    /**
+     * Initialize NHN Cloud Logger from AndroidManifest.xml or resources
+     *
+     * @param context Context
+     */
+    fun initializeFromManifest(
+    	context: Context,
+    	callback: ((GamebaseException?) -> Unit)
+    ) {
+        val appKeyResult = LoggerConfigReader.getAppKey(context)
+        val appKey = appKeyResult.first
+        val error = appKeyResult.second
+
+        // A failed read or a null key stops here, before any configuration is built.
+        if (GamebaseErrors.isFailure(error) || appKey == null) {
+            callback(error)
+            return
+        }
+
+        val enableCrashReporter = LoggerConfigReader.isCrashReporterEnabled(context)
+        val serviceZone = LoggerConfigReader.getServiceZone(context)
+
+        val configuration: h_2 = h_2.d()
+            .b(appKey)
+            .c(enableCrashReporter)
+            .d(serviceZone)
+            .a()
+
+        try {
+            // may throw IllegalArgumentException or IllegalStateException
+            g_2.a(configuration)
+        } catch (e: IllegalArgumentException) {
+            e.printStackTrace()
+            Logger.w(TAG, e.message)
+            callback(
+                GamebaseError.newError(
+                    DOMAIN,
+                    3,
+                    e
+                )
+            )
+            return
+        } catch (e: IllegalStateException) {
+            e.printStackTrace()
+            Logger.w(TAG, e.message)
+            callback(
+                GamebaseError.newError(
+                    DOMAIN,
+                    6048,
+                    e
+                )
+            )
+            return
+        }
+
+        // Passing null to the callback signals that initialization went through.
+        callback(null)
+    }
+
+    fun setUserField2(field: String, value: Any) {
+        if (!g_2.b()) {
+            Logger.w(TAG, "NHN Cloud logger is not initialized.")
+            return
+        }
+
+        val message = String.format("setUserField(%s, %s)", field, value.toString())
+        Logger.d(TAG, message)
+
+        g_2.j(field, value)
+    }
+
+    fun setCrashListener2(adapter: CrashListener) {
+        if (!g_2.b()) {
+            Logger.w(TAG, "NHN Cloud logger is not initialized.")
+            return
+        }
+
+        Logger.d(TAG, "setCrashListener()")
+        // The lambda reads the adapter's userFields each time it is invoked, not once at
+        // registration.
+        g_2.h {
+            getUserFields(
+                adapter
+            )
+        }
+    }
+
+    fun setLoggerListener2(listener: LoggerListener) {
+        if (!g_2.b()) {
+            Logger.w(TAG, "NHN Cloud logger is not initialized.")
+            return
+        }
+
+        Logger.d(TAG, "setLoggerListener()")
+        g_2.i(
+            LoggerListenerAdapter(
+                listener
+            )
+        )
+    }
+
+    fun log(
+        cynoVioLogLevel: c_2,
+        message: String,
+        userFields: Map<String, String>
+    ) {
+        if (!g_2.b()) {
+            Logger.w(TAG, "NHN Cloud logger is not initialized.")
+            return
+        }
+
+        g_2.c(
+            b_2.h()
+                .b(cynoVioLogLevel)
+                .c(message)
+                .f(userFields)
+                .a()
+        )
+    }
+
+    fun logError(
+        message: String,
+        throwable: Throwable,
+        userFields: Map<String, String>
+    ) {
+        if (!g_2.b()) {
+            Logger.w(TAG, "NHN Cloud logger is not initialized.")
+            return
+        }
+
+        g_2.f(message, throwable, userFields)
+    }
+
+    private fun getUserFields(crashListener: CrashListener): MutableMap<String?, String?>? {
+        return crashListener.userFields
+    }
+
+    override fun onLaunchingInfoUpdate(launchingInfo: LaunchingInfo) {
+    }
+
+    private class LoggerListenerAdapter(private val loggerListener: LoggerListener) : i_2 {
+        override fun onSuccess(entry: b_2) {
+            loggerListener.onSuccess(LogEntry(entry))
+        }
+
+        /**
+         * A LoggingException is rebuilt so that error.a() and any extras reach the listener. For
+         * example, message "m" with extras {k=v} becomes "m (extras:{k=v})". The result is then
+         * wrapped again under code 6048.
+         */
+        override fun onError(entry: b_2, error: Exception) {
+            @Suppress("NAME_SHADOWING") var error = error
+            if (error is LoggingException) {
+                val extraMap = error.b().b()
+                val details: String? =
+                    if ((extraMap == null) || extraMap.isEmpty()) error
+                        .message.toString() else error.message + " (extras:" + extraMap + ")"
+
+                error = GamebaseException(
+                    LoggingException::class.java.canonicalName,
+                    error.a(),
+                    details, error.cause
+                )
+            }
+            loggerListener.onError(
+                LogEntry(entry),
+                GamebaseError.newError(
+                    DOMAIN,
+                    6048,
+                    error
+                )
+            )
+        }
+
+        override fun onSave(entry: b_2) {
+            loggerListener.onSave(LogEntry(entry))
+        }
+
+        /**
+         * Only the filter's name is forwarded to the listener.
+         */
+        override fun onFilter(entry: b_2, filter: a_2) {
+            val name: String = filter.b()
+            loggerListener.onFilter(LogEntry(entry), LogFilter(name))
+        }
+    }
+}

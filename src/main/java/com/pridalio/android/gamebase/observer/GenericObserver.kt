@@ -1,0 +1,12 @@
+package com.pridalio.android.gamebase.observer
+
+/**
+ * 제네릭을 수신할 수 있는 Observer 인터페이스
+ */
+interface GenericObserver {
+    /**
+     * The type is chosen per call, so implementations receive the data unchecked and possibly
+     * null.
+     */
+    fun <E> onEvent(data: E?)
+}
