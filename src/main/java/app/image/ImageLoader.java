@@ -6,7 +6,7 @@ import android.net.Uri;
 
 import androidx.annotation.NonNull;
 
-import async.Futures;
+import com.google.common.util.concurrent.Futures;
 
 import java.util.concurrent.Future;
 

@@ -13,7 +13,7 @@ import androidx.annotation.NonNull;
 
 import logging.Logger2;
 
-import async.Futures;
+import com.google.common.util.concurrent.Futures;
 
 import java.io.IOException;
 import java.io.InputStream;

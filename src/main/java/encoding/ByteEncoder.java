@@ -1,0 +1,20 @@
+package encoding;
+
+/**
+ * Lower-case hex text of bytes.
+ */
+public final class ByteEncoder {
+    private static final char[] HEX = "0123456789abcdef".toCharArray();
+
+    private ByteEncoder() {
+    }
+
+    public static String encode(byte[] bytes) {
+        char[] chars = new char[bytes.length * 2];
+        for (int i = 0; i < bytes.length; i++) {
+            chars[2 * i] = HEX[(bytes[i] >> 4) & 0xf];
+            chars[2 * i + 1] = HEX[bytes[i] & 0xf];
+        }
+        return new String(chars);
+    }
+}
