@@ -8,6 +8,7 @@ import kotlinx.coroutines.CoroutineName
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 
 internal object CoroutineLauncher {
@@ -15,9 +16,9 @@ internal object CoroutineLauncher {
      * Shared parent of every coroutine started here, so cancelling it cancels all of them
      * together.
      */
-    private var job: Job = Job()
+    private var job: Job = SupervisorJob()
 
-    fun launch(name: String?, dispatcher: CoroutineDispatcher, block: suspend CoroutineScope.() -> Unit): Job {
+    fun launch(name: String?, dispatcher: CoroutineDispatcher = Dispatchers.Default, block: suspend CoroutineScope.() -> Unit): Job {
         return helper.launch(name, dispatcher, block)
     }
 
@@ -47,8 +48,8 @@ internal object CoroutineLauncher {
             block: suspend CoroutineScope.() -> Unit
         ): Job {
             val coroutineContext = if (name.isNullOrEmpty()) EmptyCoroutineContext else CoroutineName(name)
-            // Adding job to the scope makes each coroutine its child. A plain Job cancels itself
-            // and its other children when one child fails.
+            // Adding job to the scope makes each coroutine its child. The supervisor keeps the
+            // other children running when one child fails.
             return CoroutineScope(dispatcher + job).launch(coroutineContext, block = block)
         }
 
@@ -64,7 +65,7 @@ internal object CoroutineLauncher {
             // A cancelled Job cannot parent new work, so a fresh one is installed after cancelling
             // everything launched so far.
             job.cancel()
-            job = Job()
+            job = SupervisorJob()
         }
 
         fun <T> CancellableContinuation<in T>.resumeIfActive(result: T) {
@@ -76,5 +77,5 @@ internal object CoroutineLauncher {
         }
     }
 
-    private val helper = LauncherCompanion
+    val helper = LauncherCompanion
 }

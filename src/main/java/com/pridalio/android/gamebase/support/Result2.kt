@@ -1,18 +1,18 @@
 package com.pridalio.android.gamebase.support
 
 /**
- * Result type that holds either a failure value ([Fail]) or a success value ([Success]).
+ * Result type that holds either a failure value ([Failure]) or a success value ([Success]).
  *
  * The type parameters are ordered failure first, then success.
  */
-sealed class Result2<F, S> {
-    data class Fail<F>(val value: F) : Result2<F, Nothing>() {
+sealed class Result2<out F, out S> {
+    data class Failure<out F, out S>(val payload: F) : Result2<F, S>() {
         companion object FailureFactory {
-            fun <F> failure(fail: F): Result2<F, Nothing> = Fail(fail)
+            fun <F> failure(fail: F): Result2<F, Nothing> = Failure(fail)
         }
     }
 
-    data class Success<S>(val value: S) : Result2<Nothing, S>() {
+    data class Success<out F, out S>(val payload: S) : Result2<F, S>() {
         companion object SuccessFactory {
             fun <S> success(success: S): Result2<Nothing, S> = Success(success)
         }
@@ -23,7 +23,7 @@ sealed class Result2<F, S> {
      * compares the held value.
      */
     companion object ResultFactory {
-        fun <F> failure(fail: F): Result2<F, Nothing> = Fail(fail)
+        fun <F> failure(fail: F): Result2<F, Nothing> = Failure(fail)
 
         fun <S> success(success: S): Result2<Nothing, S> = Success(success)
     }

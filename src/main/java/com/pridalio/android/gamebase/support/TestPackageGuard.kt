@@ -4,6 +4,7 @@ import android.content.Context
 
 object TestPackageGuard {
 
+    @JvmStatic
     fun runUnlessTestPackage(context: Context, runnable: () -> Unit) {
         try {
             // Runs only when the package name matches none of these.

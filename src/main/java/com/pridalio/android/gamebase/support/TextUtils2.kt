@@ -5,22 +5,27 @@ import java.io.StringWriter
 import java.net.UnknownHostException
 
 internal object TextUtils2 {
+    @JvmStatic
     fun capitalize(str: String?): String {
         return helper.capitalize(str)
     }
 
+    @JvmStatic
     fun stackTraceToString(e: Throwable?): String {
         return helper.stackTraceToString(e)
     }
 
+    @JvmStatic
     fun joinToString(list: List<*>?): String? {
         return helper.joinToString(list)
     }
 
+    @JvmStatic
     fun isBlankOrNull(str: String?): Boolean {
         return helper.isBlankOrNull(str)
     }
 
+    @JvmStatic
     fun isEmptyOrNull(str: String?): Boolean {
         return helper.isEmptyOrNull(str)
     }
@@ -87,5 +92,5 @@ internal object TextUtils2 {
         }
     }
 
-    private val helper = TextUtilsHelper
+    val helper = TextUtilsHelper
 }
