@@ -24,15 +24,14 @@ internal fun ignoreDuplicatedCommand(key: String, rule: ReportStrategy, command:
     val prefKey: String = prefixKey(key)
     // The strategy gets the current time and the stored record, decides whether command runs, and
     // may save or remove the record.
-    ReportStrategy.execute(
-        rule,
+    rule.tryExecute(
         System.currentTimeMillis(),
         ReportedInfoContainer.from(readPreference(prefKey)),
-        tryLogReported = { reportInfo ->
+        saveHistoryFunc = { reportInfo ->
             PreferencesUtil.Preferences.putString(prefKey, reportInfo.toJsonString())
         },
-        tryLogRemove = prefKey.getRemovePreferenceFunc(),
-        onReport = command
+        resetHistoryFunc = prefKey.getRemovePreferenceFunc(),
+        commandFunc = command
     )
 }
 

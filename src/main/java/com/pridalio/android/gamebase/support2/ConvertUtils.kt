@@ -1,5 +1,3 @@
-@file:JvmName("ConvertUtils")
-
 package com.pridalio.android.gamebase.support2
 
 import android.app.Activity
@@ -7,6 +5,7 @@ import android.content.Context
 import android.content.res.Configuration
 import org.json.JSONArray
 
+object ConvertUtils {
 /**
  * For example, 10 dp at density 2.0 gives 20.0 px.
  */
@@ -22,6 +21,7 @@ fun pxToDp(px: Float, context: Context): Int {
  * Any value other than portrait, including undefined, is named "landscape".
  */
 fun orientationName(orientation: Int): String = if (orientation == Configuration.ORIENTATION_PORTRAIT) "portrait" else "landscape"
+}
 
 fun JSONArray.toLongList(): List<Long> {
     return try {

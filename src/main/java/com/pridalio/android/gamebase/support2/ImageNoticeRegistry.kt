@@ -14,7 +14,9 @@ import java.util.concurrent.atomic.AtomicReference
  */
 object ImageNoticeRegistry {
 
-    private var nextId = AtomicLong(0)
+    @get:JvmName("nextIdCounter")
+    var nextId = AtomicLong(0)
+        private set
     private val configurations = AtomicReference<MutableMap<Long, ImageNoticeConfiguration>>(mutableMapOf())
     private val closeCallbacks = AtomicReference<MutableMap<Long, GamebaseCallback>>(mutableMapOf())
     private val eventCallbacks = AtomicReference<MutableMap<Long, GamebaseDataCallback<String>>>(mutableMapOf())
@@ -50,9 +52,9 @@ object ImageNoticeRegistry {
         currentImageNotices.get().remove(id)
     }
 
-    fun getCurrentImageNotice(id: Long): ImageNoticeView? = currentImageNotices.get()[id]
+    internal fun getCurrentImageNotice(id: Long): ImageNoticeView? = currentImageNotices.get()[id]
 
-    fun putCurrentImageNotice(id: Long, currentImageNotice: ImageNoticeView) {
+    internal fun putCurrentImageNotice(id: Long, currentImageNotice: ImageNoticeView) {
         currentImageNotices.get()[id] = currentImageNotice
     }
 

@@ -41,7 +41,7 @@ fun encryptValue(context: Context, value: String, password: String): String? {
     )
 }
 
-private fun decryptValue(context: Context, encryptedString: String, password: String?): String? {
+fun decryptValue(context: Context, encryptedString: String, password: String?): String? {
     val decrypted = runAESEncryption2(Cipher.DECRYPT_MODE, encryptedString, password)
     val keyPrefix = getKeyPrefix(context)
     // Only the else branch returns. The other branches build an exception that is logged and
@@ -136,7 +136,7 @@ fun pbkdf2Hash(
     return String(Base64.encode(encoded, Base64.NO_WRAP or Base64.NO_PADDING), utf8Charset)
 }
 
-private fun computeKeystoreHmac(context: Context): String {
+fun getKeyHash(context: Context): String {
     val key = getKeyPrefix(context)
     try {
         val keyStore = KeyStore.getInstance("AndroidKeyStore").apply {
