@@ -1,0 +1,117 @@
+package gameserver;
+
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicLong;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * The game server's IAP and analytics answers: the product catalogue (put in with addProduct, as
+ * the IAP console would), payment reservations, the check and consume of a purchase the store
+ * paid, the receipts it holds per user, and the analytics requests, which it records.
+ */
+public final class PurchaseAnswers implements GameServer.Answers {
+    /** Adds a product to the server's catalogue. */
+    @SuppressWarnings("unchecked")
+    public static void addProduct(GameServer server, String gamebaseProductId, long itemSeq, String marketItemId,
+                                  String productType, boolean active) throws Exception {
+        ((List<JSONObject>) server.state.computeIfAbsent("iap.products", k -> new CopyOnWriteArrayList<JSONObject>()))
+                .add(new JSONObject().put("gamebaseProductId", gamebaseProductId).put("itemSeq", itemSeq)
+                        .put("marketItemId", marketItemId).put("productType", productType).put("isActive", active));
+    }
+
+    private final AtomicLong paymentSeqs = new AtomicLong(1000);
+    private final Map<String, JSONObject> reserved = new ConcurrentHashMap<>();
+    private final List<JSONObject> receipts = new CopyOnWriteArrayList<>();
+
+    @Override
+    public void install(GameServer server) {
+        server.on("getProducts", r -> {
+            JSONArray valid = new JSONArray(), invalid = new JSONArray();
+            for (JSONObject p : products(server, r)) {
+                (p.getBoolean("isActive") ? valid : invalid).put(p);
+            }
+            return new JSONObject().put("products", valid).put("invalidProducts", invalid);
+        });
+        server.on("getProduct", r -> {
+            for (JSONObject p : products(server, r)) {
+                if (p.getString("gamebaseProductId").equals(r.parameters.getString("gamebaseProductId"))) {
+                    return new JSONObject().put("product", p);
+                }
+            }
+            throw new GameServer.Failure(-4040001, "No such product");
+        });
+        server.on("getProductsByMarketItemId", r -> {
+            JSONArray found = new JSONArray();
+            for (JSONObject p : products(server, r)) {
+                if (p.getString("marketItemId").equals(r.parameters.getString("marketItemId"))) {
+                    found.put(p);
+                }
+            }
+            return new JSONObject().put("products", found);
+        });
+        server.on("reservePurchase", r -> {
+            JSONObject product = null;
+            for (JSONObject p : products(server, r)) {
+                if (p.getLong("itemSeq") == r.parameters.getLong("itemSeq")) {
+                    product = p;
+                }
+            }
+            if (product == null || !product.getBoolean("isActive")) {
+                throw new GameServer.Failure(-4040002, "The product can not be sold");
+            }
+            String paymentSeq = r.parameters.getString("storeCode") + "." + paymentSeqs.incrementAndGet();
+            reserved.put(paymentSeq, new JSONObject(product.toString()).put("paymentSeq", paymentSeq)
+                    .put("userId", r.parameters.getString("userId")).put("storeCode", r.parameters.getString("storeCode"))
+                    .put("payload", new JSONObject(r.payload.getString("gamebasePayload")).optString("developerPayload")));
+            return new JSONObject().put("paymentSeq", paymentSeq).put("marketItemId", product.getString("marketItemId"));
+        });
+        server.on("consumePurchase", r -> {
+            JSONObject receipt = reserved.remove(r.parameters.getString("paymentSeq"));
+            if (receipt == null) {
+                throw new GameServer.Failure(-4040003, "No such payment");
+            }
+            receipt.put("purchaseToken", r.parameters.getString("purchaseToken"));
+            receipts.add(receipt);
+            return new JSONObject().put("receipt", receipt);
+        });
+        server.on("getItemsOfNotConsumed", r -> new JSONObject().put("receipts", receipts(r, false)));
+        server.on("getActivatedPurchases", r -> new JSONObject().put("receipts", receipts(r, true)));
+        server.on("getSubscriptionsStatus", r -> {
+            JSONArray statuses = new JSONArray();
+            JSONArray subscriptions = receipts(r, true);
+            for (int i = 0; i < subscriptions.length(); i++) {
+                statuses.put(new JSONObject(subscriptions.getJSONObject(i).toString()).put("statusCode", 0));
+            }
+            return new JSONObject().put("subscriptions", statuses);
+        });
+        for (String apiId : new String[] {"setGameUserData", "setLevelUpData", "purchaseComplete"}) {
+            server.on(apiId, r -> {
+                server.state.put("analytics." + apiId, r.payload);
+                return new JSONObject();
+            });
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<JSONObject> products(GameServer server, GameServer.Request r) {
+        return (List<JSONObject>) server.state.getOrDefault("iap.products", new CopyOnWriteArrayList<JSONObject>());
+    }
+
+    /** The user's receipts of this store (or of every store), subscriptions or consumables. */
+    private JSONArray receipts(GameServer.Request r, boolean subscriptions) throws Exception {
+        JSONArray found = new JSONArray();
+        for (JSONObject receipt : receipts) {
+            boolean subscription = receipt.getString("productType").startsWith("AUTO_RENEWABLE");
+            if (subscription == subscriptions && receipt.getString("userId").equals(r.parameters.optString("userId"))
+                    && (r.parameters.optBoolean("allStores") || receipt.getString("storeCode").equals(r.parameters.getString("storeCode")))) {
+                found.put(receipt);
+            }
+        }
+        return found;
+    }
+}
