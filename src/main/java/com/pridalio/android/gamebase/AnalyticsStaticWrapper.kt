@@ -16,14 +16,14 @@ internal class AnalyticsStaticWrapper {
         @JvmStatic
         fun setGameUserData2(data: GameUserData?) {
             // Gamebase가 초기화되었는지 확인한다.
-            if (!GamebaseCore.getInstance2().isInitialized) {
+            if (!GamebaseCore.getInstance().isInitialized) {
                 Logger.w(TAG, "setGameUserData() : Gamebase is not initialized. Please initialize Gamebase first.")
                 return
             }
 
             // The data bridge is only looked up when data is non-null. A null data and a missing
             // bridge both end in the same warning.
-            val dataBridge = if (data != null) GamebaseCore.getInstance2().dataBridge else null
+            val dataBridge = if (data != null) GamebaseCore.getInstance().dataBridge else null
 
             if (data != null && dataBridge != null) {
                 dataBridge.setGameUserData(data)
@@ -36,14 +36,14 @@ internal class AnalyticsStaticWrapper {
         @JvmStatic
         fun traceLevelUp2(data: LevelUpData?) {
             // Gamebase가 초기화되었는지 확인한다.
-            if (!GamebaseCore.getInstance2().isInitialized) {
+            if (!GamebaseCore.getInstance().isInitialized) {
                 Logger.w(TAG, "traceLevelUp() : Gamebase is not initialized. Please initialize Gamebase first.")
                 return
             }
 
             // The same rule as setGameUserData2 applies: the bridge is looked up only for non-null
             // data, and both failures share one warning.
-            val dataBridge = if (data != null) GamebaseCore.getInstance2().dataBridge else null
+            val dataBridge = if (data != null) GamebaseCore.getInstance().dataBridge else null
 
             if (data != null && dataBridge != null) {
                 dataBridge.setLevelUpData(data)

@@ -28,7 +28,7 @@ import com.pridalio.android.gamebase.base.purchase.PurchasableReceipt;
 import com.pridalio.android.gamebase.base.purchase.PurchasableRetryTransactionResult;
 import com.pridalio.android.gamebase.base.purchase.PurchasableSubscriptionStatus;
 import com.pridalio.android.gamebase.base.push.PushConfiguration;
-import com.pridalio.android.gamebase.base.push.data.GamebaseNotificationOptions;
+import app.notification.NotificationOptions;
 import com.pridalio.android.gamebase.base.push.data.GamebasePushTokenInfo;
 import com.pridalio.android.gamebase.base.ui.SimpleAlertDialog;
 import com.pridalio.android.gamebase.base.ui.SimpleToast;
@@ -41,6 +41,7 @@ import com.pridalio.android.gamebase.imagenotice.ImageNoticeConfiguration;
 import com.pridalio.android.gamebase.launching.data.LaunchingInfo;
 import com.pridalio.android.gamebase.observer.Observer;
 import com.pridalio.android.gamebase.serverpush.ServerPushEvent;
+import com.pridalio.android.gamebase.terms.GamebaseTerms;
 import com.pridalio.android.gamebase.terms.GamebaseTermsConfiguration;
 import com.pridalio.android.gamebase.terms.data.GamebaseQueryTermsResult;
 import com.pridalio.android.gamebase.terms.data.GamebaseUpdateTermsConfiguration;
@@ -88,7 +89,7 @@ public final class Gamebase {
          */
         public static void setGameUserData(@NonNull GameUserData gameUserData) {
             // Game user data is passed through to AnalyticsStaticWrapper.
-            AnalyticsStaticWrapper.setGameUserData(gameUserData);
+            AnalyticsStaticWrapper.setGameUserData2(gameUserData);
         }
 
         /**
@@ -99,7 +100,7 @@ public final class Gamebase {
          */
         public static void traceLevelUp(LevelUpData levelUpData) {
             // Level-up data has no @NonNull here, unlike setGameUserData.
-            AnalyticsStaticWrapper.traceLevelUp(levelUpData);
+            AnalyticsStaticWrapper.traceLevelUp2(levelUpData);
         }
     }
 
@@ -612,7 +613,7 @@ public final class Gamebase {
          */
         public static void openContact(@NonNull Activity activity, GamebaseCallback listener) {
             // Opens the contact view with a null configuration; the listener may also be null.
-            ContactStaticWrapper.openContact(activity, null, listener);
+            ContactStaticWrapper.openContact2(activity, null, listener);
         }
 
         /**
@@ -627,7 +628,7 @@ public final class Gamebase {
         public static void openContact(@NonNull Activity activity,
                                        @NonNull ContactConfiguration configuration, GamebaseCallback listener) {
             // Same wrapper call as the two-argument form, with the caller's configuration.
-            ContactStaticWrapper.openContact(activity, configuration, listener);
+            ContactStaticWrapper.openContact2(activity, configuration, listener);
         }
     }
 
@@ -743,7 +744,7 @@ public final class Gamebase {
          * @param pushSetting the push setting
          * @param callback    the callback 
          * @ingroup pushservice
-         * @see #registerPush(Activity, PushConfiguration, GamebaseNotificationOptions, GamebaseCallback)
+         * @see #registerPush(Activity, PushConfiguration, NotificationOptions, GamebaseCallback)
          */
         public static void registerPush(@NonNull Activity activity, @NonNull PushConfiguration pushSetting,
                                         @NonNull GamebaseCallback callback) {
@@ -753,7 +754,7 @@ public final class Gamebase {
 
         /**
          * <p> Registers push-related {@link PushConfiguration} together with
-         * {@link GamebaseNotificationOptions} to configure the received push notification. </p>
+         * {@link NotificationOptions} to configure the received push notification. </p>
          *
          * @param activity            the activity
          * @param pushSetting         the push setting
@@ -763,11 +764,11 @@ public final class Gamebase {
          * @see #registerPush(Activity, PushConfiguration, GamebaseCallback)
          */
         public static void registerPush(@NonNull Activity activity, @NonNull PushConfiguration pushSetting,
-                                        @NonNull GamebaseNotificationOptions notificationOptions,
+                                        @NonNull NotificationOptions notificationOptions,
                                         @NonNull GamebaseCallback callback) {
             // Notification options are passed alongside the push configuration.
             // getNotificationOptions later reads them back through the same wrapper.
-            GamebaseCorePushStaticWrapper.registerPush(activity, pushSetting, notificationOptions, callback);
+            GamebaseCorePushStaticWrapper.registerPushWithOptions(activity, pushSetting, notificationOptions, callback);
         }
 
         /**
@@ -795,7 +796,7 @@ public final class Gamebase {
          */
         public static void queryPush(@NonNull Activity activity, @NonNull GamebaseDataCallback<PushConfiguration> callback) {
             // The current push configuration comes back through the callback.
-            GamebaseCorePushStaticWrapper.queryPush(activity, callback);
+            GamebaseCorePushStaticWrapper.requestPushConfiguration(activity, callback);
         }
 
         /**
@@ -808,20 +809,20 @@ public final class Gamebase {
          */
         public static void queryTokenInfo(@NonNull Activity activity, @NonNull GamebaseDataCallback<GamebasePushTokenInfo> callback) {
             // Token details are delivered asynchronously through the callback.
-            GamebaseCorePushStaticWrapper.queryTokenInfo(activity, callback);
+            GamebaseCorePushStaticWrapper.getPushTokenInfo(activity, callback);
         }
 
         /**
          * <p> Retrieves the push notification options.
          * <p>
-         * These are the options set through {@link #registerPush(Activity, PushConfiguration , GamebaseNotificationOptions, GamebaseCallback)}.
+         * These are the options set through {@link #registerPush(Activity, PushConfiguration , NotificationOptions, GamebaseCallback)}.
          *
          * @param context the context
          * @return the notification options
          * @ingroup pushservice
          * @see #queryTokenInfo(Activity, GamebaseDataCallback)
          */
-        public static GamebaseNotificationOptions getNotificationOptions(@NonNull Context context) {
+        public static NotificationOptions getNotificationOptions(@NonNull Context context) {
             // Returns synchronously, unlike the query methods in this class, which answer through
             // callbacks.
             return GamebaseCorePushStaticWrapper.getNotificationOptions(context);
@@ -846,7 +847,7 @@ public final class Gamebase {
          */
         public static void requestItemListAtIAPConsole(@NonNull Activity activity,
                                                        @NonNull GamebaseDataCallback<List<PurchasableItem>> callback) {
-            GamebaseCorePurchaseStaticWrapper.requestItemListAtIapConsole(activity, callback);
+            GamebaseCorePurchaseStaticWrapper.getConsumableItems(activity, callback);
         }
 
         /**
@@ -879,7 +880,7 @@ public final class Gamebase {
         public static void requestItemListOfNotConsumed(@NonNull Activity activity,
                                                         @NonNull PurchasableConfiguration configuration,
                                                         @NonNull GamebaseDataCallback<List<PurchasableReceipt>> callback) {
-            GamebaseCorePurchaseStaticWrapper.requestItemListOfNotConsumed(activity, configuration, callback);
+            GamebaseCorePurchaseStaticWrapper.getConsumableReceipts(activity, configuration, callback);
         }
 
         /**
@@ -891,7 +892,7 @@ public final class Gamebase {
          */
         public static void requestItemListPurchasable(@NonNull Activity activity,
                                                       @NonNull GamebaseDataCallback<List<PurchasableItem>> callback) {
-            GamebaseCorePurchaseStaticWrapper.requestItemListPurchasable(activity, callback);
+            GamebaseCorePurchaseStaticWrapper.getPurchasableItems(activity, callback);
         }
 
         /**
@@ -905,7 +906,7 @@ public final class Gamebase {
         public static void requestActivatedPurchases(@NonNull Activity activity,
                                                      @NonNull PurchasableConfiguration configuration,
                                                      @NonNull GamebaseDataCallback<List<PurchasableReceipt>> callback) {
-            GamebaseCorePurchaseStaticWrapper.requestActivatedPurchases(activity, configuration, callback);
+            GamebaseCorePurchaseStaticWrapper.getReceiptsByConfiguration(activity, configuration, callback);
         }
 
         /**
@@ -937,7 +938,7 @@ public final class Gamebase {
                                            @NonNull String itemKey,
                                            @NonNull GamebaseDataCallback<PurchasableReceipt> callback) {
             // Item-key purchase with no transaction id; the receipt arrives through the callback.
-            GamebaseCorePurchaseStaticWrapper.requestPurchase(activity, itemKey, callback);
+            GamebaseCorePurchaseStaticWrapper.getReceiptByProductId(activity, itemKey, callback);
         }
 
         /**
@@ -955,7 +956,7 @@ public final class Gamebase {
                                            @NonNull GamebaseDataCallback<PurchasableReceipt> callback) {
             // Both the item key and the transaction id are Strings here. The compiler cannot catch
             // them being passed in the wrong order.
-            GamebaseCorePurchaseStaticWrapper.requestPurchase(activity, itemKey, transactionId, callback);
+            GamebaseCorePurchaseStaticWrapper.getReceiptByProductAndOrderId(activity, itemKey, transactionId, callback);
         }
 
         /**
@@ -970,7 +971,7 @@ public final class Gamebase {
             // This overload is picked when the second argument is a long.
             // requestPurchase(activity, 42L, cb) is treated as a transaction id with no item key.
             // requestPurchase(activity, "42", cb) is treated as an item key.
-            GamebaseCorePurchaseStaticWrapper.requestPurchase(activity, transactionId, callback);
+            GamebaseCorePurchaseStaticWrapper.getReceiptByTransactionId(activity, transactionId, callback);
         }
 
         /**
@@ -984,7 +985,7 @@ public final class Gamebase {
         @Deprecated
         public static void requestRetryTransaction(@NonNull Activity activity,
                                                    @NonNull GamebaseDataCallback<PurchasableRetryTransactionResult> callback) {
-            GamebaseCorePurchaseStaticWrapper.requestRetryTransaction(activity, callback);
+            GamebaseCorePurchaseStaticWrapper.retryTransaction(activity, callback);
         }
 
         /**
@@ -997,7 +998,7 @@ public final class Gamebase {
         public static void requestSubscriptionsStatus(@NonNull Activity activity,
                                                       @NonNull PurchasableConfiguration configuration,
                                                       @NonNull GamebaseDataCallback<List<PurchasableSubscriptionStatus>> callback) {
-            GamebaseCorePurchaseStaticWrapper.requestSubscriptionsStatus(activity, configuration, callback);
+            GamebaseCorePurchaseStaticWrapper.getSubscriptionStatuses(activity, configuration, callback);
         }
 
         /**
@@ -1189,7 +1190,8 @@ public final class Gamebase {
          * @ingroup terms
          */
         public static boolean isShowingTermsView() {
-            return GamebaseCoreTermsStaticWrapper.isTermsAgreed();
+            GamebaseTerms terms = GamebaseCore.getInstance().getTerms();
+            return terms != null && terms.isTermsViewShown();
         }
     }
 
@@ -1381,7 +1383,7 @@ public final class Gamebase {
 
     public static void removeAllObserver() {
         // Drops all observers at once, whoever added them.
-        ObserverManager.INSTANCE.removeAllObservers();
+        ObserverManager.INSTANCE.clearObservers();
     }
 
     public static void addServerPushEvent(ServerPushEvent event) {
@@ -1419,7 +1421,7 @@ public final class Gamebase {
      * takes the place of both the provider name and the configuration.
      */
     public static void login(@NonNull Activity activity, @NonNull Map<String, Object> credentialInfo, GamebaseDataCallback<AuthToken> callback) {
-        AuthStaticWrapper.login(activity, credentialInfo, callback);
+        AuthStaticWrapper.loginWithCredentialInfo(activity, credentialInfo, callback);
     }
 
     public static void changeLogin(@NonNull Activity activity, @NonNull ForcingMappingTicket forcingMappingTicket, GamebaseDataCallback<AuthToken> callback) {
@@ -1456,7 +1458,7 @@ public final class Gamebase {
      * passed on this path.
      */
     public static void addMapping(@NonNull Activity activity, @NonNull Map<String, Object> credentialInfo, GamebaseDataCallback<AuthToken> callback) {
-        AuthStaticWrapper.addMapping(activity, credentialInfo, callback);
+        AuthStaticWrapper.addMappingByCredential(activity, credentialInfo, callback);
     }
 
     public static void removeMapping(@NonNull Activity activity, @NonNull String provider, GamebaseCallback callback) {
@@ -1466,7 +1468,7 @@ public final class Gamebase {
 
     public static void addMappingForcibly(@NonNull Activity activity, @NonNull ForcingMappingTicket forcingMappingTicket, GamebaseDataCallback<AuthToken> callback) {
         // The ticket form of forced mapping; it carries no separate key or provider.
-        AuthStaticWrapper.addMappingForcibly(activity, forcingMappingTicket, callback);
+        AuthStaticWrapper.addMappingForciblyWithTicket(activity, forcingMappingTicket, callback);
     }
 
     /**
@@ -1479,7 +1481,7 @@ public final class Gamebase {
 
     public static void addMappingForcibly(@NonNull Activity activity, @NonNull String forcingMappingKey, @NonNull String provider, Map<String, Object> configuration, GamebaseDataCallback<AuthToken> callback) {
         // Configuration may be null; the four-argument String overload passes null.
-        AuthStaticWrapper.addMappingForcibly(activity, forcingMappingKey, provider, configuration, callback);
+        AuthStaticWrapper.addMappingForciblyWithProvider(activity, provider, forcingMappingKey, configuration, callback);
     }
 
     /**
@@ -1488,7 +1490,7 @@ public final class Gamebase {
      * between forms.
      */
     public static void addMappingForcibly(@NonNull Activity activity, @NonNull Map<String, Object> credentialInfo, @NonNull String forcingMappingKey, GamebaseDataCallback<AuthToken> callback) {
-        AuthStaticWrapper.addMappingForcibly(activity, credentialInfo, forcingMappingKey, callback);
+        AuthStaticWrapper.addMappingForciblyByKey(activity, credentialInfo, forcingMappingKey, callback);
     }
 
     public static void withdraw(@NonNull Activity activity, GamebaseCallback callback) {

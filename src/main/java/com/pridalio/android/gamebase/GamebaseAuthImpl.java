@@ -57,7 +57,7 @@ import org.json.JSONException;
  * Process-wide auth state and entry point for login, mapping, logout, withdrawal and account
  * transfer. It extends BaseLaunchingInfoListener so launching updates reach the provider manager.
  */
-final class GamebaseAuthImpl extends BaseLaunchingInfoListener {
+public final class GamebaseAuthImpl extends BaseLaunchingInfoListener {
 
     private AuthProviderManager providerManager;
     

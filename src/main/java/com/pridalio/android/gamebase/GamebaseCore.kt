@@ -43,10 +43,10 @@ object GamebaseCore {
     var moduleManager: GamebaseAuthImpl? = null
         private set
 
-    var dataBridge: GamebaseAnalytics? = null
+    internal var dataBridge: GamebaseAnalytics? = null
         private set
 
-    var contact: GamebaseContact? = null
+    internal var contact: GamebaseContact? = null
         private set
 
     var community: GamebaseCommunity? = null
@@ -108,7 +108,8 @@ object GamebaseCore {
 
     fun getActivity(): Activity? = activityRef?.get()
 
-    fun getLaunchingStatus(): LaunchingStatus? = launchingController?.launchingStatus
+    val launchingStatus: LaunchingStatus?
+        get() = launchingController?.launchingStatus
 
     private fun addSystemListener(listener: GenericObserver?) {
         systemListeners.add(listener)
@@ -637,6 +638,14 @@ object GamebaseCore {
     annotation class NotLoggedInError(
         val notLoggedInErrorMessage: String = "You did not logged in Gamebase. Please login to Gamebase first."
     )
+
+    @Target(AnnotationTarget.FUNCTION)
+    @Retention(AnnotationRetention.RUNTIME)
+    annotation class PublicApi
+
+    @Target(AnnotationTarget.FUNCTION)
+    @Retention(AnnotationRetention.RUNTIME)
+    annotation class InitRequired
 
     @Target(AnnotationTarget.FUNCTION, AnnotationTarget.CONSTRUCTOR)
     @Retention(AnnotationRetention.RUNTIME)

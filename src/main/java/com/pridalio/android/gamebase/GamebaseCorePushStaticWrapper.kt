@@ -3,7 +3,7 @@ package com.pridalio.android.gamebase
 import android.app.Activity
 import android.content.Context
 import com.pridalio.android.gamebase.base.push.PushConfiguration
-import com.pridalio.android.gamebase.base.push.data.GamebaseNotificationOptions
+import app.notification.NotificationOptions as GamebaseNotificationOptions
 import com.pridalio.android.gamebase.base.push.data.GamebasePushTokenInfo
 
 /**

@@ -20,7 +20,7 @@ class GamebaseCoreTermsStaticWrapper { // 약관 확인을 위한 클래스
             // the warning is logged, error code 1 is reported with null data, and the method
             // returns before caching or forwarding. With a null callback, the failure shows only
             // in the log.
-            if (!GamebaseCore.getInstance().isInitialized()) {
+            if (!GamebaseCore.getInstance().isInitialized) {
                 Logger.w(GamebaseCoreTermsStaticWrapper::class.java.simpleName, "Gamebase is not initialized. Please initialize Gamebase first.")
 
                 callback?.onCallback(
@@ -50,7 +50,7 @@ class GamebaseCoreTermsStaticWrapper { // 약관 확인을 위한 클래스
             callback: GamebaseDataCallback<GamebaseDataContainer?>?,
         ) { // 약관을 노출
 
-            if (!GamebaseCore.getInstance().isInitialized()) {
+            if (!GamebaseCore.getInstance().isInitialized) {
                 Logger.w(GamebaseCoreTermsStaticWrapper::class.java.simpleName, "Gamebase is not initialized. Please initialize Gamebase first.")
 
                 callback?.onCallback(
@@ -79,7 +79,7 @@ class GamebaseCoreTermsStaticWrapper { // 약관 확인을 위한 클래스
             callback: GamebaseCallback?,
         ) { // 약관을 업데이트
 
-            if (!GamebaseCore.getInstance().isInitialized()) {
+            if (!GamebaseCore.getInstance().isInitialized) {
                 Logger.w(GamebaseCoreTermsStaticWrapper::class.java.simpleName, "Gamebase is not initialized. Please initialize Gamebase first.")
 
                 // GamebaseCallback carries only an error, so unlike the data callbacks above there

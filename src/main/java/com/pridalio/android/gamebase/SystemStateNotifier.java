@@ -13,7 +13,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 /**
  * Holds the enabled state of the system state and notifies the registered listeners of it.
  */
-final class SystemStateNotifier extends BaseLaunchingInfoListener {
+public final class SystemStateNotifier extends BaseLaunchingInfoListener {
     public final static boolean DEBUG = false;
     /**
      * Copy-on-write set: adding a listener twice keeps one entry, and notifyListeners() iterates a

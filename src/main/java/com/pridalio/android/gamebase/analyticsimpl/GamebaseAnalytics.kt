@@ -1,6 +1,7 @@
 package com.pridalio.android.gamebase.analyticsimpl
 
 import com.pridalio.android.gamebase.GamebaseConfiguration
+import com.pridalio.android.gamebase.GamebaseInternalReport
 import com.pridalio.android.gamebase.GamebaseWebSocket
 import com.pridalio.android.gamebase.analytics.data.GameUserData
 import com.pridalio.android.gamebase.analytics.data.LevelUpData
@@ -111,6 +112,7 @@ internal class GamebaseAnalytics(private val socket: GamebaseWebSocket) :
         CopyOnWriteArraySet()
     private var gameUserData: GameUserData? = null
     private val userDataSet: AtomicBoolean = AtomicBoolean(false)
+    private var internalReport: GamebaseInternalReport? = null
 
     @JvmField
     val gameUserDataCallback: RequestCallback = SetGameUserDataCallback()
@@ -168,6 +170,11 @@ internal class GamebaseAnalytics(private val socket: GamebaseWebSocket) :
 
     fun clearListeners() {
         listeners.clear()
+    }
+
+    /** The report of the SDK's internal errors, kept for this module. */
+    fun setInternalReport(report: GamebaseInternalReport) {
+        internalReport = report
     }
 
     fun getGameUserData(): GameUserData? {
@@ -369,8 +376,8 @@ internal class GamebaseAnalytics(private val socket: GamebaseWebSocket) :
     }
 
     private fun notifyPurchase(
-        iapAppkey: String?,
-        marketCode: String?, signTime: Long?,
+        iapAppkey: String,
+        marketCode: String, signTime: Long?,
         keyHash: String?, certificationId: String?,
         lastPurchaseData: PurchasableReceipt?,
         userLevel: Int?, error: GamebaseException?
@@ -407,7 +414,7 @@ internal class GamebaseAnalytics(private val socket: GamebaseWebSocket) :
         }
     }
 
-    private fun notifyStringEvent(userLevel: Int?, data: String?, error: GamebaseException?) {
+    private fun notifyStringEvent(userLevel: Int?, data: String, error: GamebaseException?) {
         for (listener in listeners) {
             if (listener is FailureCallback) {
                 listener.onFailure(userLevel, data, error)

@@ -1,0 +1,79 @@
+package com.pridalio.android.gamebase.toastpush
+
+import android.app.Activity
+import app.notification.NotificationOptions
+import app.notification.NotificationPreferences
+import com.pridalio.android.gamebase.Gamebase
+import com.pridalio.android.gamebase.GamebaseCallback
+import com.pridalio.android.gamebase.GamebaseDataCallback
+import com.pridalio.android.gamebase.GamebaseInternalReport
+import com.pridalio.android.gamebase.base.GamebaseError
+import com.pridalio.android.gamebase.base.GamebaseException
+import com.pridalio.android.gamebase.base.push.GamebaseToastPushInitSettings
+import com.pridalio.android.gamebase.base.push.PushConfiguration
+import com.pridalio.android.gamebase.base.push.data.GamebasePushTokenInfo
+import core.PushAgreement
+import core.PushClient
+import core.PushConfig
+import core.TokenInfo
+
+/**
+ * The push module: registers the device's token of the push type ("FCM", "ADM") with the user's
+ * agreements through the cloud push client, and keeps what was registered.
+ */
+class GamebaseToastPush(private val provider: String, private val settings: GamebaseToastPushInitSettings) {
+    private var client: PushClient? = null
+    private var internalReport: GamebaseInternalReport? = null
+    private var registeredConfiguration: PushConfiguration? = null
+    private var tokenInfo: TokenInfo? = null
+
+    fun initialize(activity: Activity): GamebaseException? {
+        client = PushClient.newInstance(provider, PushConfig.Builder(activity, settings.appKey).build())
+        return null
+    }
+
+    fun release() {
+        client = null
+    }
+
+    fun setInternalReport(report: GamebaseInternalReport) {
+        internalReport = report
+    }
+
+    /** The token is registered for the user logged in now; options, if given, are saved first. */
+    fun registerPush(activity: Activity, configuration: PushConfiguration, options: NotificationOptions?, callback: GamebaseCallback?) {
+        if (client == null) return callback?.onCallback(GamebaseError.newError(DOMAIN, PUSH_NOT_INITIALIZED)) ?: Unit
+        options?.let { NotificationPreferences.getInstance(activity).setDefaultOptions(it) }
+        val userClient = PushClient.newInstance(provider, PushConfig.Builder(activity, settings.appKey).setUserId(Gamebase.getUserID()).build())
+        client = userClient
+        val agreement = PushAgreement(configuration.pushEnabled, configuration.adAgreement, configuration.adAgreementNight)
+        userClient.registerToken(activity, agreement) { pushType, info ->
+            if (pushType.isSuccess) {
+                registeredConfiguration = configuration
+                tokenInfo = info
+                callback?.onCallback(null)
+            } else {
+                callback?.onCallback(GamebaseError.newErrorWithAppendMessage(DOMAIN, PUSH_EXTERNAL_LIBRARY_ERROR, pushType.message))
+            }
+        }
+    }
+
+    fun requestPushConfiguration(activity: Activity, callback: GamebaseDataCallback<PushConfiguration?>?) {
+        val configuration = registeredConfiguration
+        callback?.onCallback(configuration, if (configuration == null) GamebaseError.newError(DOMAIN, PUSH_NOT_REGISTERED) else null)
+    }
+
+    fun getPushTokenInfo(activity: Activity, callback: GamebaseDataCallback<GamebasePushTokenInfo?>?) {
+        val info = tokenInfo
+        val configuration = registeredConfiguration
+        if (info == null || configuration == null) return callback?.onCallback(null, GamebaseError.newError(DOMAIN, PUSH_NOT_REGISTERED)) ?: Unit
+        callback?.onCallback(GamebasePushTokenInfo(info.pushType, info.token, info.userId, configuration), null)
+    }
+
+    companion object {
+        private const val DOMAIN = "com.pridalio.android.gamebase.toastpush.GamebaseToastPush"
+        const val PUSH_NOT_INITIALIZED = 5100
+        const val PUSH_EXTERNAL_LIBRARY_ERROR = 5102
+        const val PUSH_NOT_REGISTERED = 5103
+    }
+}
