@@ -6,7 +6,7 @@ import android.graphics.Color;
 import androidx.annotation.NonNull;
 
 import com.pridalio.android.gamebase.base.ValueObject;
-import com.pridalio.android.gamebase.util.ResourceUtil;
+import app.image.NotificationUtils;
 
 /**
  * Represents the configuration of the WebView to be used internally within the Gamebase SDK.
@@ -323,7 +323,7 @@ public class GamebaseWebViewConfiguration extends ValueObject {
         public Builder setBackButtonImageResource(@NonNull Context context, @NonNull String name) {
             // The name is resolved once, now, against the drawable resources of the given context;
             // only the resulting int id is kept.
-            this.mBackButtonImageResource = ResourceUtil.getResourceId(context, name, "drawable");
+            this.mBackButtonImageResource = NotificationUtils.getResourceId(context, name, "drawable");
             return this;
         }
 
@@ -370,7 +370,7 @@ public class GamebaseWebViewConfiguration extends ValueObject {
          * @return A Builder instance.
          */
         public Builder setCloseButtonImageResource(@NonNull Context context, @NonNull String name) {
-            this.mCloseButtonImageResource = ResourceUtil.getResourceId(context, name, "drawable");
+            this.mCloseButtonImageResource = NotificationUtils.getResourceId(context, name, "drawable");
             return this;
         }
 

@@ -20,7 +20,7 @@ import com.pridalio.android.gamebase.util2.WindowSizeUtil
  * 로딩 애니메이션을 잠시 보여주기 위한 클래스
  *
  */
-internal open class LoadingOverlay {
+open class LoadingOverlay {
     private var overlayContainer: FrameLayout? = null
     private var loadingView: View? = null
     private var animationDrawable: AnimationDrawable? = null

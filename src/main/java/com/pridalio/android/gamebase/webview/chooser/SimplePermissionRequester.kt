@@ -9,9 +9,11 @@ const val REQUEST_CODE_PERMISSIONS = 10
 /**
  * The same requestCode is sent as an extra and used for the result, so callers match on it.
  */
+object SimplePermissionRequester {
 fun requestPermissions(activity: Activity, permissions: Array<String>, requestCode: Int) {
     val intent = Intent(activity, SimplePermissionsActivity::class.java)
     intent.putExtra("permissions", permissions)
     intent.putExtra("requestCode", requestCode)
     activity.startActivityForResult(intent, requestCode)
+}
 }

@@ -18,7 +18,7 @@ internal class StorageFileUploader(
     context: Context, uploadListener: WebViewActivity.FileUploadListener,
     onShowPermissionError: WebViewActivity.PermissionErrorListener
 ) : FileUploader(context, uploadListener, onShowPermissionError) {
-    override fun upload(activity: Activity, fileCallback: ValueCallback<Array<Uri>?>?, fileChooserParams: FileChooserParams?) {
+    override fun upload(activity: Activity, fileCallback: ValueCallback<Array<Uri>>?, fileChooserParams: FileChooserParams?) {
         Logger.d("FileUploader", "StorageUploader.upload()")
 
         val filteredMimeTypes = FileChooserUtils.getMimeTypes(fileChooserParams)
@@ -44,14 +44,14 @@ internal class StorageFileUploader(
      * upload requests no permissions, so there is nothing to handle here.
      */
     override fun onRequestPermissionsResult(
-        activity: Activity, requestCode: Int, permissions: Array<out String>,
+        activity: Activity, requestCode: Int, permissions: Array<String>,
         grantResults: IntArray
     ) {
     }
 
     override fun onActivityResult(
         requestCode: Int, resultCode: Int, data: Intent?,
-        fileCallback: ValueCallback<Array<Uri>?>?
+        fileCallback: ValueCallback<Array<Uri>>?
     ) {
         // Results with other request codes are ignored and leave the callback untouched.
         if (requestCode != REQUEST_CODE) return

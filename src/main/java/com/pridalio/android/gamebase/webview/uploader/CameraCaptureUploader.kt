@@ -25,7 +25,7 @@ import java.util.Locale
 
 /**
  * Camera capture flow: feature check, permission, temp file URI, camera launch. Every exit ends in
- * one callback value and uploadListener.onComplete().
+ * one callback value and uploadListener.onUploadFinished().
  */
 class CameraCaptureUploader(
     context: Context,
@@ -99,7 +99,7 @@ class CameraCaptureUploader(
         pendingUri?.let {
             filePathCallback?.onReceiveValue(arrayOf(it))
         } ?: filePathCallback?.onReceiveValue(null)
-        uploadListener.onComplete()
+        uploadListener.onUploadFinished()
     }
 
     override fun onRequestPermissionsResult(
@@ -160,7 +160,7 @@ class CameraCaptureUploader(
 
     private fun completeWithNull(callback: ValueCallback<Array<Uri>>?) {
         callback?.onReceiveValue(null)
-        uploadListener.onComplete()
+        uploadListener.onUploadFinished()
     }
 
     /**

@@ -14,7 +14,7 @@ import android.webkit.WebChromeClient
 import androidx.core.content.FileProvider
 
 import com.pridalio.android.gamebase.base.log.Logger
-import com.pridalio.android.gamebase.media.FileChooserUtils
+import com.pridalio.android.gamebase.chooserutil.FileChooserUtils
 import com.pridalio.android.gamebase.support.CoroutineLauncher
 import com.pridalio.android.gamebase.webview.WebViewActivity
 
@@ -60,7 +60,7 @@ abstract class FileUploader(
     fun onDismiss(context: Context) {
         Logger.d(TAG, "onDismiss()")
         // File listing and copying run on IO, and onDismiss returns before they finish.
-        CoroutineLauncher.helper.launch(Dispatchers.IO) {
+        CoroutineLauncher.launch(Dispatchers.IO) {
 
             // External Storage is not Mounted.
             if (Environment.getExternalStorageState() != Environment.MEDIA_MOUNTED) {
