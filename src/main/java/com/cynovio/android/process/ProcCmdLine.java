@@ -13,7 +13,7 @@ class ProcCmdLine extends ProcFile {
     public static ProcCmdLine forPid(int pid) throws IOException {
         // Reads the process's command line file. Throws IOException when the file cannot be
         // opened, e.g. after the process has exited.
-        return new ProcCmdLine("proc/" + pid + "/cmdline");
+        return new ProcCmdLine("/proc/" + pid + "/cmdline");
     }
 
     /**

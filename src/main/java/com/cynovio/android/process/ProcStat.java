@@ -16,7 +16,7 @@ class ProcStat extends ProcFile {
     }
 
     public static ProcStat forPid(int pid) throws IOException {
-        return new ProcStat("proc/" + pid + "/stat");
+        return new ProcStat("/proc/" + pid + "/stat");
     }
 
     /**
