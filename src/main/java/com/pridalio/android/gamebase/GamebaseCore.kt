@@ -170,7 +170,7 @@ object GamebaseCore {
         val urls = ArrayList<String>()
         val customUrl = configuration.getServerUrl()
         if (!TextUtils2.isEmptyOrNull(customUrl)) {
-            urls.add(customUrl)
+            urls.add(customUrl!!)
             return urls
         }
         return urlFromGamebaseSystemInfo
@@ -320,7 +320,7 @@ object GamebaseCore {
 
         PreferencesUtil.initialize(applicationContext)
         // The application context must be an Application; anything else throws ClassCastException.
-        LifecycleTracker.startTracking2(applicationContext as Application)
+        LifecycleTracker.startTracking(applicationContext as Application)
         NetworkStatusManager.getInstance().initialize(applicationContext)
 
         appLifecycle.initialize(applicationContext)
@@ -344,7 +344,7 @@ object GamebaseCore {
      */
     fun requestLaunchingStatus(callback: GamebaseDataCallback<LaunchingStatus>?) {
         (launchingController ?: GamebaseLaunchingManager.getInstance())
-            .requestLaunchingStatus(callback)
+            .requestGetLaunchingStatusIfNeedUpdate(callback)
     }
 
     @JvmStatic
@@ -505,9 +505,9 @@ object GamebaseCore {
         activity: Activity,
         manager: GamebaseCore
     ) {
-        language.setDisplayLanguageCode(configuration.displayLanguageCode)
+        configuration.displayLanguageCode?.let { language.displayLanguageCode = it }
 
-        launchingController.setEnableLaunchingPopup(
+        launchingController.initialize6(
             configuration.getUIPopupConfiguration().enablePopup &&
                     configuration.getUIPopupConfiguration().enableLaunchingStatusPopup
         )
@@ -527,14 +527,14 @@ object GamebaseCore {
         webSocket.setInternalReportProvider(internalReportOf(context))
 
         // On a connection error launching never runs and no modules are initialized.
-        webSocket.connect2 { webSocketConnection, socketError ->
+        webSocket.connect { webSocketConnection, socketError ->
             if (socketError != null) {
                 wrappedCallback.onCallback(null, socketError)
-                return@connect2
+                return@connect
             }
 
             // The launching result is delivered only after any launching status popup has closed.
-            launchingController.onStatusPopupClosed(
+            launchingController.startLaunching2(
                 activity,
                 GamebaseDataCallback<LaunchingInfo> { launchingInfo: LaunchingInfo?, resultError: GamebaseException? ->
                     if (resultError == null && launchingInfo != null) {
@@ -615,12 +615,12 @@ object GamebaseCore {
 
         @JvmStatic
         fun startHeartbeat() {
-            heartbeat?.cleanUp2()
+            heartbeat?.cleanUp()
         }
 
         @JvmStatic
         fun stopHeartbeat() {
-            heartbeat?.stop2()
+            heartbeat?.stop()
         }
     }
 

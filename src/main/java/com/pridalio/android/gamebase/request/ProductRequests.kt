@@ -9,8 +9,8 @@ import com.pridalio.android.gamebase.websocket2.WebSocketRequest
 open class IapProductRequest(apiId: String, storeCode: String) : WebSocketRequest(
     "iap",
     apiId,
-    GamebaseSystemInfo.getInstance().serverApiVersion,
-    GamebaseSystemInfo.getInstance().appId,
+    GamebaseSystemInfo.getInstance().serverApiVersion.orEmpty(),
+    GamebaseSystemInfo.getInstance().appId.orEmpty(),
     null,
     5
 ) {

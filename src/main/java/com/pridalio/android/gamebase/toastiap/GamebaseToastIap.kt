@@ -6,6 +6,7 @@ import android.os.Looper
 import com.pridalio.android.gamebase.Gamebase
 import com.pridalio.android.gamebase.GamebaseDataCallback
 import com.pridalio.android.gamebase.GamebaseInternalReport
+import com.pridalio.android.gamebase.GamebaseSystemInfo
 import com.pridalio.android.gamebase.GamebaseWebSocket
 import com.pridalio.android.gamebase.analyticsimpl.GamebaseAnalytics
 import com.pridalio.android.gamebase.base.GamebaseError
@@ -35,7 +36,7 @@ class GamebaseToastIap internal constructor(
     private val activity: Activity,
     private val webSocket: GamebaseWebSocket?,
     private val configuration: GamebaseToastIapConfiguration,
-) {
+) : GamebaseSystemInfo.OnSystemInfoListener {
     enum class RequestItemType { ONLY_VALID, ALL }
 
     class GamebaseProduct(
@@ -107,6 +108,10 @@ class GamebaseToastIap internal constructor(
         internalReport = report
     }
 
+    override fun onStoreCodeChanged(storeCode: String?) {
+        storeCode?.let { this.storeCode = it }
+    }
+
     fun requestItemListPurchasable(activity: Activity, callback: GamebaseDataCallback<List<PurchasableItem>>) =
         requestItemList(activity, RequestItemType.ONLY_VALID, callback)
 
@@ -147,13 +152,13 @@ class GamebaseToastIap internal constructor(
     fun requestPurchase(activity: Activity, gamebaseProductId: String, payload: String?, callback: GamebaseDataCallback<PurchasableReceipt>) {
         check()?.let { return post(RequestPurchaseCheckErrorCallback(callback, it)) }
         CoroutineLauncher.launch {
-            val result = suspendCoroutine<Result2<GamebaseException, GamebaseProduct>> { continuation ->
+            val result = suspendCoroutine<Result2<GamebaseException, GamebaseProduct?>> { continuation ->
                 val request = ProductRequest(storeCode, gamebaseProductId)
                 webSocket!!.request(request, GamebaseProductCallback(gamebaseProductId, continuation, request))
             }
-            val product = (result as? Result2.Success)?.value
-                ?: return@launch post(RequestPurchaseFailureCallback(callback, result))
-            if (!product.isActive) {
+            if (result is Result2.Failure) return@launch post(RequestPurchaseFailureCallback(callback, Result2.failure(result.payload)))
+            val product = (result as Result2.Success).payload
+            if (product == null || !product.isActive) {
                 return@launch post(RequestPurchaseNewErrorCallback(callback, GamebaseError.newErrorWithAppendMessage(DOMAIN, PURCHASE_INACTIVE_PRODUCT_ID, "Inactive product: $gamebaseProductId")))
             }
             val (receipt, error) = purchaseItem(activity, product.itemSeq, payload)

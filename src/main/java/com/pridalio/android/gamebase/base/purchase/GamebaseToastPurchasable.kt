@@ -123,7 +123,7 @@ class GamebaseToastPurchasable internal constructor(
 
     private fun newRequest(apiId: String, storeCode: String): WebSocketRequest {
         val systemInfo = GamebaseSystemInfo.getInstance()
-        return WebSocketRequest("iap", apiId, systemInfo.serverApiVersion, systemInfo.appId, Gamebase.getAccessToken(), 5).apply {
+        return WebSocketRequest("iap", apiId, systemInfo.serverApiVersion.orEmpty(), systemInfo.appId.orEmpty(), Gamebase.getAccessToken(), 5).apply {
             addParameter("storeCode", storeCode)
             Gamebase.getUserID()?.let { addParameter("userId", it) }
         }
