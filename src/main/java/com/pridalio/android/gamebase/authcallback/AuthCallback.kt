@@ -2,6 +2,6 @@ package com.pridalio.android.gamebase.authcallback
 
 import com.pridalio.android.gamebase.auth.data.AuthToken
 
-interface AuthCallback : AuthCallbackBase {
+fun interface AuthCallback : AuthCallbackBase {
     fun onAuthToken(authToken : AuthToken, providerName : String?, userId : String?)
 }
