@@ -42,7 +42,7 @@ import org.json.JSONObject;
  * GameServer.Answers and has a public no-arg constructor; every GameServer finds such classes
  * on start and calls install(this), where you call on(apiId, answer). An answer returns the
  * fields of a successful response, throws GameServer.Failure(resultCode, message) for a failed
- * one, or returns null to send nothing. Shared in-memory state is in state; push(..) sends a
+ * one (optionally with fields), or returns null to send nothing. Shared in-memory state is in state; push(..) sends a
  * server push to every connected client.
  */
 public final class GameServer {
@@ -60,10 +60,17 @@ public final class GameServer {
     /** Thrown by an answer to send a failed response with this result code. */
     public static final class Failure extends Exception {
         public final int resultCode;
+        public final JSONObject fields;
 
         public Failure(int resultCode, String message) {
+            this(resultCode, message, null);
+        }
+
+        /** A failed response that still carries these fields. */
+        public Failure(int resultCode, String message, JSONObject fields) {
             super(message);
             this.resultCode = resultCode;
+            this.fields = fields;
         }
     }
 
@@ -175,7 +182,7 @@ public final class GameServer {
             }
             header.put("isSuccessful", true).put("resultCode", 0).put("resultMessage", "SUCCESS");
         } catch (Failure f) {
-            body = new JSONObject();
+            body = f.fields != null ? f.fields : new JSONObject();
             header.put("isSuccessful", false).put("resultCode", f.resultCode).put("resultMessage", f.getMessage());
         } catch (Exception e) {
             body = new JSONObject();
