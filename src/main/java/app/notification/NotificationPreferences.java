@@ -13,7 +13,7 @@ import logging.Logger;
 /**
  * NotificationManager에 필요한 데이터를 내부에 저장 / 읽기를 담당하는 Class
  */
-class NotificationPreferences {
+public class NotificationPreferences {
     /**
      * One instance per process; getInstance is synchronized so concurrent first calls create only
      * one.
@@ -28,7 +28,7 @@ class NotificationPreferences {
         preferences = context.getSharedPreferences("com.pridalio.Notification.Preferences", Context.MODE_PRIVATE);
     }
 
-    static synchronized NotificationPreferences getInstance(@NonNull Context context) {
+    public static synchronized NotificationPreferences getInstance(@NonNull Context context) {
         if (instance == null) {
             instance = new NotificationPreferences(context);
         }
@@ -61,7 +61,7 @@ class NotificationPreferences {
      * Options are stored as a JSON string. Malformed JSON is logged and gives null, so callers
      * fall back to NotificationOptions.getDefault().
      */
-    NotificationOptions getDefaultOptions() {
+    public NotificationOptions getDefaultOptions() {
         String options = preferences.getString("default-options", null);
         if (options == null) {
             return null;
@@ -80,7 +80,7 @@ class NotificationPreferences {
      * Null removes the stored options. If serialization fails, the error is logged and the
      * previous value stays, since the editor is applied without changes.
      */
-    void setDefaultOptions(NotificationOptions options) {
+    public void setDefaultOptions(NotificationOptions options) {
         SharedPreferences.Editor editor = preferences.edit();
         if (options != null) {
             try {

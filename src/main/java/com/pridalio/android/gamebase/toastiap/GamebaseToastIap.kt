@@ -91,7 +91,7 @@ class GamebaseToastIap internal constructor(
     private var serverProducts: List<GamebaseProduct> = emptyList()
 
     fun initialize(): GamebaseException? {
-        purchasable = GamebaseToastPurchasable(webSocket, configuration)
+        purchasable = GamebaseToastPurchasable(webSocket)
         return null
     }
 
@@ -185,7 +185,7 @@ class GamebaseToastIap internal constructor(
     fun requestItemListOfNotConsumed(activity: Activity, configuration: PurchasableConfiguration?, callback: GamebaseDataCallback<List<PurchasableReceipt>>) {
         check()?.let { return post(NotConsumedItemsNotifier(callback, null, it)) }
         CoroutineLauncher.launch {
-            val (receipts, error) = suspendCoroutine { purchasable!!.requestItemListOfNotConsumed(activity, configuration, NotConsumedItemsResultHandler(it)) }
+            val (receipts, error) = suspendCoroutine { purchasable!!.requestItemListOfNotConsumed(activity, storeCode, configuration, NotConsumedItemsResultHandler(it)) }
             post(NotConsumedItemsNotifier(callback, receipts, error))
         }
     }
@@ -193,14 +193,14 @@ class GamebaseToastIap internal constructor(
     fun requestActivatedPurchases(activity: Activity, configuration: PurchasableConfiguration?, callback: GamebaseDataCallback<List<PurchasableReceipt>>) {
         check()?.let { return post(ActivatedPurchasesNotifier(callback, null, it)) }
         CoroutineLauncher.launch {
-            val (receipts, error) = suspendCoroutine { purchasable!!.requestActivatedPurchases(activity, configuration, ActivatedPurchasesResultHandler(it)) }
+            val (receipts, error) = suspendCoroutine { purchasable!!.requestActivatedPurchases(activity, storeCode, configuration, ActivatedPurchasesResultHandler(it)) }
             post(ActivatedPurchasesNotifier(callback, receipts, error))
         }
     }
 
     fun requestRetryTransaction(activity: Activity, callback: GamebaseDataCallback<PurchasableRetryTransactionResult>) {
         check()?.let { return post(RequestRetryTransactionErrorCallback(callback, it)) }
-        purchasable!!.retryTransaction(activity) { result, error ->
+        purchasable!!.retryTransaction(activity, storeCode) { result, error ->
             when {
                 error != null -> post(RequestRetryTransactionErrorCallback(callback, error))
                 result == null -> post(RequestRetryTransactionSuccessCallback(callback))
@@ -212,7 +212,7 @@ class GamebaseToastIap internal constructor(
     fun requestSubscriptionsStatus(activity: Activity, configuration: PurchasableConfiguration?, callback: GamebaseDataCallback<List<PurchasableSubscriptionStatus>>) {
         check()?.let { return post(RequestSubscriptionsStatusCallback(callback, null, it)) }
         CoroutineLauncher.launch {
-            val (statuses, error) = suspendCoroutine { purchasable!!.requestSubscriptionsStatus(activity, configuration, RequestSubscriptionsStatusResumer(it)) }
+            val (statuses, error) = suspendCoroutine { purchasable!!.requestSubscriptionsStatus(activity, storeCode, configuration, RequestSubscriptionsStatusResumer(it)) }
             post(RequestSubscriptionsStatusCallback(callback, statuses, error))
         }
     }

@@ -16,10 +16,7 @@ import org.json.JSONObject
  * and consumed by the Gamebase server, and the receipt queries of the server.
  * A purchase the store does not report paid ends in [STORE_NOT_PAID]; nothing here makes it paid.
  */
-class GamebaseToastPurchasable internal constructor(
-    private val webSocket: GamebaseWebSocket?,
-    private val configuration: GamebaseToastIapConfiguration,
-) {
+class GamebaseToastPurchasable internal constructor(private val webSocket: GamebaseWebSocket?) {
     /**
      * Joins the given server products with the store's details: the first list holds the products
      * the store knows, the second those it does not.
@@ -67,18 +64,19 @@ class GamebaseToastPurchasable internal constructor(
         }
     }
 
-    fun requestItemListOfNotConsumed(activity: Activity, configuration: PurchasableConfiguration?, callback: (List<PurchasableReceipt>?, GamebaseException?) -> Unit) =
-        requestReceipts("getItemsOfNotConsumed", configuration, callback)
+    fun requestItemListOfNotConsumed(activity: Activity, storeCode: String, configuration: PurchasableConfiguration?, callback: (List<PurchasableReceipt>?, GamebaseException?) -> Unit) =
+        requestReceipts("getItemsOfNotConsumed", storeCode, configuration, callback)
 
-    fun requestActivatedPurchases(activity: Activity, configuration: PurchasableConfiguration?, callback: (List<PurchasableReceipt>?, GamebaseException?) -> Unit) =
-        requestReceipts("getActivatedPurchases", configuration, callback)
+    fun requestActivatedPurchases(activity: Activity, storeCode: String, configuration: PurchasableConfiguration?, callback: (List<PurchasableReceipt>?, GamebaseException?) -> Unit) =
+        requestReceipts("getActivatedPurchases", storeCode, configuration, callback)
 
     fun requestSubscriptionsStatus(
         activity: Activity,
+        storeCode: String,
         configuration: PurchasableConfiguration?,
         callback: (List<PurchasableSubscriptionStatus>?, GamebaseException?) -> Unit,
     ) {
-        val request = newRequest("getSubscriptionsStatus", this.configuration.storeCode)
+        val request = newRequest("getSubscriptionsStatus", storeCode)
         request.addParameter("allStores", configuration?.allStores ?: false)
         send(request, callback) { body -> callback(body.list("subscriptions") { PurchasableSubscriptionStatus.from(it) }, null) }
     }
@@ -87,14 +85,14 @@ class GamebaseToastPurchasable internal constructor(
      * Purchases paid in the store but never consumed by the server (a lost answer) are sent to the
      * server again; null when nothing waits.
      */
-    fun retryTransaction(activity: Activity, callback: (PurchasableRetryTransactionResult?, GamebaseException?) -> Unit) {
+    fun retryTransaction(activity: Activity, storeCode: String, callback: (PurchasableRetryTransactionResult?, GamebaseException?) -> Unit) {
         val pending = BillingStore.queryPurchases()
         if (pending.isEmpty()) return callback(null, null)
         val success = ArrayList<PurchasableReceipt>()
         val fail = ArrayList<PurchasableReceipt>()
         var left = pending.size
         pending.forEach { paid ->
-            consume(configuration.storeCode, paid) { receipt, error ->
+            consume(storeCode, paid) { receipt, error ->
                 synchronized(success) {
                     if (receipt != null && error == null) success.add(receipt)
                     else fail.add(PurchasableReceipt(JSONObject(paid.payload).getString("paymentSeq"), 0, null, paid.marketItemId, null, null, null, paid.purchaseToken, null))
@@ -115,8 +113,8 @@ class GamebaseToastPurchasable internal constructor(
         }
     }
 
-    private fun requestReceipts(apiId: String, configuration: PurchasableConfiguration?, callback: (List<PurchasableReceipt>?, GamebaseException?) -> Unit) {
-        val request = newRequest(apiId, this.configuration.storeCode)
+    private fun requestReceipts(apiId: String, storeCode: String, configuration: PurchasableConfiguration?, callback: (List<PurchasableReceipt>?, GamebaseException?) -> Unit) {
+        val request = newRequest(apiId, storeCode)
         request.addParameter("allStores", configuration?.allStores ?: false)
         send(request, callback) { body -> callback(body.list("receipts") { PurchasableReceipt.from(it) }, null) }
     }

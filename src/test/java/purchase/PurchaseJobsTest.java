@@ -1,0 +1,188 @@
+package purchase;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import com.pridalio.android.gamebase.Gamebase;
+import com.pridalio.android.gamebase.GamebaseConfiguration;
+import com.pridalio.android.gamebase.base.GamebaseException;
+import com.pridalio.android.gamebase.base.purchase.GamebaseToastPurchasable;
+import com.pridalio.android.gamebase.base.purchase.PurchasableConfiguration;
+import com.pridalio.android.gamebase.base.purchase.PurchasableItem;
+import com.pridalio.android.gamebase.base.purchase.PurchasableReceipt;
+import com.pridalio.android.gamebase.base.purchase.PurchasableRetryTransactionResult;
+import com.pridalio.android.gamebase.base.purchase.PurchasableSubscriptionStatus;
+import com.pridalio.android.gamebase.analytics.data.GameUserData;
+import com.pridalio.android.gamebase.analytics.data.LevelUpData;
+import com.pridalio.android.gamebase.toastiap.GamebaseToastIap;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import billing.BillingStore;
+import gameserver.GameServer;
+import gameserver.PurchaseAnswers;
+
+/** The purchase and analytics jobs through Gamebase.*, against the game server and billing stand-ins. */
+@RunWith(RobolectricTestRunner.class)
+public class PurchaseJobsTest {
+    private GameServer server;
+    private Activity activity;
+
+    /** A callback's result, waited for on the main looper. */
+    static final class Result<T> {
+        T data;
+        GamebaseException error;
+        boolean done;
+
+        void set(T data, GamebaseException error) {
+            this.data = data;
+            this.error = error;
+            done = true;
+        }
+
+        Result<T> await() throws InterruptedException {
+            long end = System.currentTimeMillis() + 5000;
+            while (!done && System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(5);
+            }
+            assertTrue("no answer", done);
+            return this;
+        }
+    }
+
+    @Before
+    public void start() throws Exception {
+        server = new GameServer();
+        String url = server.start();
+        PurchaseAnswers.addProduct(server, "gem", 1L, "market.gem", "CONSUMABLE", true);
+        PurchaseAnswers.addProduct(server, "month", 2L, "market.month", "AUTO_RENEWABLE", true);
+        PurchaseAnswers.addProduct(server, "old", 3L, "market.old", "CONSUMABLE", false);
+        PurchaseAnswers.addProduct(server, "new", 4L, "market.new", "CONSUMABLE", true);
+        BillingStore.INSTANCE.reset();
+        BillingStore.INSTANCE.addProduct(new BillingStore.Product("market.gem", 1.5, "USD", "Gem"));
+        BillingStore.INSTANCE.addProduct(new BillingStore.Product("market.month", 4.0, "USD", "Month"));
+        BillingStore.INSTANCE.addProduct(new BillingStore.Product("market.old", 1.0, "USD", "Old"));
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Result<Object> init = new Result<>();
+        Gamebase.initialize(activity, GamebaseConfiguration.newBuilder("purchase-app", "1.0.0", "GG").setServerUrl(url).build(), init::set);
+        assertNull(init.await().error);
+        Result<Object> login = new Result<>();
+        Gamebase.login(activity, "guest", login::set);
+        assertNull(login.await().error);
+    }
+
+    @After
+    public void stop() throws Exception {
+        BillingStore.INSTANCE.reset();
+        server.shutdown();
+    }
+
+    private static List<String> ids(List<PurchasableItem> items) {
+        List<String> ids = new ArrayList<>();
+        for (PurchasableItem item : items) {
+            ids.add(item.getGamebaseProductId() + (item.getPrice() != null ? "$" : ""));
+        }
+        return ids;
+    }
+
+    @Test
+    public void itemListsJoinServerProductsWithStoreDetails() throws Exception {
+        Result<List<PurchasableItem>> purchasable = new Result<>();
+        Gamebase.Purchase.requestItemListPurchasable(activity, purchasable::set);
+        // Only active products that the store knows, with the store's price.
+        assertEquals(List.of("gem$", "month$"), ids(purchasable.await().data));
+        assertEquals(Double.valueOf(1.5), purchasable.data.get(0).getPrice());
+
+        Result<List<PurchasableItem>> console = new Result<>();
+        Gamebase.Purchase.requestItemListAtIAPConsole(activity, console::set);
+        // Every product: those the store knows first (inactive ones included), then the others without details.
+        assertEquals(List.of("gem$", "month$", "old$", "new"), ids(console.await().data));
+    }
+
+    @Test
+    public void purchaseIsUnpaidUntilTheStoreIsSetPaid() throws Exception {
+        Result<PurchasableReceipt> unpaid = new Result<>();
+        Gamebase.Purchase.requestPurchase(activity, "gem", unpaid::set);
+        assertEquals(GamebaseToastPurchasable.STORE_NOT_PAID, unpaid.await().error.getCode());
+        assertNull(unpaid.data);
+
+        Result<PurchasableReceipt> inactive = new Result<>();
+        Gamebase.Purchase.requestPurchase(activity, "old", inactive::set);
+        assertEquals(GamebaseToastIap.PURCHASE_INACTIVE_PRODUCT_ID, inactive.await().error.getCode());
+
+        BillingStore.INSTANCE.setPaid(true);
+        Result<PurchasableReceipt> paid = new Result<>();
+        Gamebase.Purchase.requestPurchase(activity, "gem", "order-7", paid::set);
+        PurchasableReceipt receipt = paid.await().data;
+        assertNull(paid.error);
+        assertEquals("gem", receipt.getGamebaseProductId());
+        assertEquals("order-7", receipt.getPayload());
+        GameServer.Request complete = server.next("purchaseComplete", 3000);
+        assertEquals(receipt.getPaymentSeq(), complete.payload.getString("paymentSeq"));
+
+        Result<PurchasableReceipt> bySeq = new Result<>();
+        Gamebase.Purchase.requestPurchase(activity, 2L, bySeq::set);
+        assertEquals("month", bySeq.await().data.getGamebaseProductId());
+        assertTrue(BillingStore.INSTANCE.queryPurchases().isEmpty());
+    }
+
+    @Test
+    public void receiptsOfTheUserComeBackFromTheServer() throws Exception {
+        BillingStore.INSTANCE.setPaid(true);
+        Result<PurchasableReceipt> gem = new Result<>();
+        Gamebase.Purchase.requestPurchase(activity, "gem", gem::set);
+        Result<PurchasableReceipt> month = new Result<>();
+        Gamebase.Purchase.requestPurchase(activity, "month", month::set);
+        assertNull(gem.await().error);
+        assertNull(month.await().error);
+
+        Result<List<PurchasableReceipt>> notConsumed = new Result<>();
+        Gamebase.Purchase.requestItemListOfNotConsumed(activity, notConsumed::set);
+        assertEquals(gem.data.getPaymentSeq(), notConsumed.await().data.get(0).getPaymentSeq());
+        assertEquals(1, notConsumed.data.size());
+
+        Result<List<PurchasableReceipt>> activated = new Result<>();
+        Gamebase.Purchase.requestActivatedPurchases(activity, PurchasableConfiguration.newBuilder().build(), activated::set);
+        assertEquals(month.data.getPaymentSeq(), activated.await().data.get(0).getPaymentSeq());
+        Result<List<PurchasableReceipt>> allStores = new Result<>();
+        Gamebase.Purchase.requestActivatedPurchases(activity, allStores::set);
+        assertEquals(1, allStores.await().data.size());
+
+        Result<List<PurchasableSubscriptionStatus>> statuses = new Result<>();
+        Gamebase.Purchase.requestSubscriptionsStatus(activity, PurchasableConfiguration.newBuilder().build(), statuses::set);
+        assertEquals("month", statuses.await().data.get(0).getGamebaseProductId());
+
+        Result<PurchasableRetryTransactionResult> retry = new Result<>();
+        Gamebase.Purchase.requestRetryTransaction(activity, retry::set);
+        assertTrue(retry.await().data.getSuccessList().isEmpty());
+
+        Gamebase.Purchase.setStoreCode("ONESTORE");
+        assertEquals("ONESTORE", Gamebase.Purchase.getStoreCode());
+        Result<List<PurchasableReceipt>> otherStore = new Result<>();
+        Gamebase.Purchase.requestItemListOfNotConsumed(activity, PurchasableConfiguration.newBuilder().build(), otherStore::set);
+        assertTrue(otherStore.await().data.isEmpty());
+    }
+
+    @Test
+    public void analyticsReachTheServer() throws Exception {
+        Gamebase.Analytics.setGameUserData(new GameUserData(7));
+        assertEquals(7, server.next("setGameUserData", 3000).payload.getInt("userLevel"));
+        Gamebase.Analytics.traceLevelUp(new LevelUpData(8));
+        assertEquals(8, server.next("setLevelUpData", 3000).payload.getInt("levelUpLevel"));
+    }
+}
