@@ -7,7 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.pm.ApplicationInfo;
+import android.os.Bundle;
 import android.os.Looper;
+
+import app.notification.NotificationOptions;
 
 import com.pridalio.android.gamebase.Gamebase;
 import com.pridalio.android.gamebase.GamebaseConfiguration;
@@ -20,6 +24,8 @@ import com.pridalio.android.gamebase.base.purchase.PurchasableRetryTransactionRe
 import com.pridalio.android.gamebase.base.purchase.PurchasableSubscriptionStatus;
 import com.pridalio.android.gamebase.analytics.data.GameUserData;
 import com.pridalio.android.gamebase.analytics.data.LevelUpData;
+import com.pridalio.android.gamebase.base.push.PushConfiguration;
+import com.pridalio.android.gamebase.base.push.data.GamebasePushTokenInfo;
 import com.pridalio.android.gamebase.toastiap.GamebaseToastIap;
 
 import org.junit.After;
@@ -35,6 +41,7 @@ import java.util.List;
 import billing.BillingStore;
 import gameserver.GameServer;
 import gameserver.PurchaseAnswers;
+import pushserver.PushServer;
 
 /** The purchase and analytics jobs through Gamebase.*, against the game server and billing stand-ins. */
 @RunWith(RobolectricTestRunner.class)
@@ -142,6 +149,18 @@ public class PurchaseJobsTest {
     }
 
     @Test
+    public void purchaseWithoutInitializeIsRefused() throws Exception {
+        BillingStore.INSTANCE.setPaid(true);
+        Result<Object> init = new Result<>();
+        Gamebase.initialize(activity, GamebaseConfiguration.newBuilder("purchase-app", "1.0.0", "GG").setServerUrl("ws://127.0.0.1:9/").build(), init::set);
+        assertNotNull(init.await().error);
+        Result<PurchasableReceipt> refused = new Result<>();
+        Gamebase.Purchase.requestPurchase(activity, "gem", refused::set);
+        assertEquals(GamebaseToastIap.PURCHASE_NOT_INITIALIZED, refused.await().error.getCode());
+        assertTrue(BillingStore.INSTANCE.queryPurchases().isEmpty());
+    }
+
+    @Test
     public void receiptsOfTheUserComeBackFromTheServer() throws Exception {
         BillingStore.INSTANCE.setPaid(true);
         Result<PurchasableReceipt> gem = new Result<>();
@@ -176,6 +195,44 @@ public class PurchaseJobsTest {
         Result<List<PurchasableReceipt>> otherStore = new Result<>();
         Gamebase.Purchase.requestItemListOfNotConsumed(activity, PurchasableConfiguration.newBuilder().build(), otherStore::set);
         assertTrue(otherStore.await().data.isEmpty());
+    }
+
+    @Test
+    public void pushRegistrationKeepsAgreementsAndOptions() throws Exception {
+        PushServer pushServer = new PushServer().start();
+        ApplicationInfo info = shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).applicationInfo;
+        info.metaData = info.metaData != null ? info.metaData : new Bundle();
+        info.metaData.putString("com.pridalio.sdk.push.server_url", pushServer.url());
+        try {
+            Result<PushConfiguration> none = new Result<>();
+            Gamebase.Push.queryPush(activity, none::set);
+            assertNotNull(none.await().error);
+
+            Result<Object> registered = new Result<>();
+            Gamebase.Push.registerPush(activity, new PushConfiguration(true, true, false),
+                    new NotificationOptions.Builder().setPriority(1).setForegroundEnabled(true).build(), e -> registered.set(null, e));
+            assertNull(registered.await().error);
+            Result<PushConfiguration> agreement = new Result<>();
+            Gamebase.Push.queryPush(activity, agreement::set);
+            assertTrue(agreement.await().data.getAdAgreement());
+            Result<GamebasePushTokenInfo> token = new Result<>();
+            Gamebase.Push.queryTokenInfo(activity, token::set);
+            org.json.JSONObject sent = pushServer.getToken(token.await().data.getToken());
+            assertEquals(Gamebase.getUserID(), sent.getString("userId"));
+            assertTrue(sent.getJSONObject("agreement").getBoolean("adAgreement"));
+            assertEquals(1, Gamebase.Push.getNotificationOptions(activity).getPriority());
+
+            Result<Object> plain = new Result<>();
+            Gamebase.Push.registerPush(activity, new PushConfiguration(false), e -> plain.set(null, e));
+            assertNull(plain.await().error);
+            // Registering without options keeps the saved ones.
+            assertTrue(Gamebase.Push.getNotificationOptions(activity).isForegroundEnabled());
+            Result<Boolean> allowed = new Result<>();
+            Gamebase.Push.queryNotificationAllowed(activity, allowed::set);
+            assertTrue(allowed.await().data);
+        } finally {
+            pushServer.shutdown();
+        }
     }
 
     @Test
