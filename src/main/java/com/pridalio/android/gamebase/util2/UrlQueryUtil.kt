@@ -21,7 +21,7 @@ internal object UrlQueryUtil {
         }
 
         return if (q.isEmpty()) url
-        else if (isFirstQuery) "$url?$q"
+        else if (isFirstQuery) url.removeSuffix("?") + "?$q"
         else "$url&$q"
     }
 
