@@ -141,7 +141,7 @@ class ImageNoticePopupView(
             // The next-popup time is saved only when the notice has a real id and an extraId. The
             // popup is hidden either way.
             if (currentPageInfo.imageNoticeId != -1L && extraId != null) {
-                addNextPopupTime2(getImageNoticeType(), NextPopupTimeInfo(id = currentPageInfo.imageNoticeId, extraId = extraId))
+                addNextPopupTime2(getImageNoticeType(), NextPopupTimeInfo(id = currentPageInfo.imageNoticeId, nextTimeMs = extraId))
             }
 
             hide()
