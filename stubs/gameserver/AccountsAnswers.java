@@ -1,0 +1,277 @@
+package gameserver;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+
+/**
+ * Stand-in answers of the game server for accounts: IdP and token login, mapping (and the
+ * forcing-mapping ticket of an IdP account another user holds), logout, withdrawal (now or after
+ * a grace period), transfer accounts and short-term tickets. An IdP account is named by its IdP
+ * code and the IdP access token the client sends. State kept in GameServer.state:
+ * "accounts.banned" (Set of user ids, set by a test) and "accounts" (this server's Accounts).
+ */
+public final class AccountsAnswers implements GameServer.Answers {
+    static final long GRACE_PERIOD_MS = 7L * 24 * 60 * 60 * 1000;
+
+    /** One member of the game. */
+    static final class User {
+        final String userId;
+        final List<String> idPs = new ArrayList<>();
+        Long gracePeriodDate;
+        String transferId, transferPassword;
+
+        User(String userId) {
+            this.userId = userId;
+        }
+    }
+
+    /** All members, their IdP accounts ("idPCode:token"), Gamebase tokens and forcing keys. */
+    public static final class Accounts {
+        final Map<String, User> users = new HashMap<>();
+        final Map<String, String> idPAccounts = new HashMap<>();
+        final Map<String, String> tokens = new HashMap<>();
+        final Map<String, String[]> forcingKeys = new HashMap<>();
+        int nextUser = 1;
+    }
+
+    @Override
+    public void install(GameServer server) {
+        Accounts a = new Accounts();
+        server.state.put("accounts", a);
+        server.on("idPLogin", r -> idPLogin(server, a, r));
+        server.on("tokenLogin", r -> tokenLogin(server, a, r));
+        server.on("addMapping", r -> addMapping(a, r));
+        server.on("addMappingForcibly", r -> addMappingForcibly(a, r));
+        server.on("removeMapping", r -> removeMapping(a, r));
+        server.on("logout", r -> {
+            synchronized (a) {
+                a.tokens.remove(r.accessToken);
+                return new JSONObject();
+            }
+        });
+        server.on("withdraw", r -> withdraw(a, r));
+        server.on("temporaryWithdrawal", r -> temporaryWithdrawal(a, r, true));
+        server.on("cancelTemporaryWithdrawal", r -> temporaryWithdrawal(a, r, false));
+        server.on("issueTransferAccount", r -> transferAccount(a, r, "issue"));
+        server.on("queryTransferAccount", r -> transferAccount(a, r, "query"));
+        server.on("renewTransferAccount", r -> transferAccount(a, r, "renew"));
+        server.on("transferAccountWithIdPLogin", r -> transferLogin(server, a, r));
+        server.on("issueShortTermTicket", r -> {
+            user(a, r);
+            return new JSONObject().put("ticket", "stt-" + UUID.randomUUID());
+        });
+    }
+
+    private static JSONObject idPLogin(GameServer server, Accounts a, GameServer.Request r) throws Exception {
+        synchronized (a) {
+            String key = idPKey(r);
+            User user = a.users.get(a.idPAccounts.get(key));
+            if (user == null) {
+                user = new User("U" + a.nextUser++);
+                user.idPs.add(r.payload.getString("idPCode"));
+                a.users.put(user.userId, user);
+                a.idPAccounts.put(key, user.userId);
+            }
+            return login(server, a, user);
+        }
+    }
+
+    private static JSONObject tokenLogin(GameServer server, Accounts a, GameServer.Request r) throws Exception {
+        synchronized (a) {
+            User user = a.users.get(a.tokens.get(r.payload.optString("accessToken")));
+            if (user == null) {
+                throw new GameServer.Failure(-4010003, "The token is no longer valid");
+            }
+            return login(server, a, user);
+        }
+    }
+
+    /** A banned user gets error 7 with the ban; any other user a new Gamebase token. */
+    @SuppressWarnings("unchecked")
+    private static JSONObject login(GameServer server, Accounts a, User user) throws Exception {
+        Object banned = server.state.get("accounts.banned");
+        if (banned instanceof Set && ((Set<String>) banned).contains(user.userId)) {
+            long now = System.currentTimeMillis();
+            JSONObject ban = new JSONObject().put("userId", user.userId).put("banType", "TEMPORARY")
+                    .put("beginDate", now).put("endDate", now + GRACE_PERIOD_MS).put("message", "Banned for cheating");
+            throw new GameServer.Failure(7, "Banned member", new JSONObject().put("ban", ban));
+        }
+        String token = "gbt-" + UUID.randomUUID();
+        a.tokens.put(token, user.userId);
+        return authToken(user, token);
+    }
+
+    private static JSONObject authToken(User user, String token) throws Exception {
+        JSONArray authList = new JSONArray();
+        for (String idP : user.idPs) {
+            authList.put(new JSONObject().put("idPCode", idP));
+        }
+        JSONObject json = new JSONObject()
+                .put("token", new JSONObject().put("accessToken", token).put("sourceIdPCode", user.idPs.isEmpty() ? null : user.idPs.get(0)))
+                .put("member", new JSONObject().put("userId", user.userId).put("authList", authList));
+        if (user.gracePeriodDate != null) {
+            json.put("temporaryWithdrawalInfo", new JSONObject().put("gracePeriodDate", user.gracePeriodDate));
+        }
+        return json;
+    }
+
+    /** The user of the request's Gamebase token; the userId parameter, when sent, must match. */
+    private static User user(Accounts a, GameServer.Request r) throws GameServer.Failure {
+        User user = a.users.get(a.tokens.get(r.accessToken));
+        String userId = r.parameters.optString("userId", null);
+        if (user == null || (userId != null && !userId.equals(user.userId))) {
+            throw new GameServer.Failure(-4010003, "The token is no longer valid");
+        }
+        return user;
+    }
+
+    private static String idPKey(GameServer.Request r) throws Exception {
+        return r.payload.getString("idPCode") + ":" + r.payload.getString("accessToken");
+    }
+
+    private static JSONObject addMapping(Accounts a, GameServer.Request r) throws Exception {
+        synchronized (a) {
+            User user = user(a, r);
+            String key = idPKey(r);
+            String idPCode = r.payload.getString("idPCode");
+            String holder = a.idPAccounts.get(key);
+            if (holder != null && !holder.equals(user.userId)) {
+                String forcingKey = "fmk-" + UUID.randomUUID();
+                a.forcingKeys.put(forcingKey, new String[]{key, idPCode, holder});
+                String holderToken = "gbt-" + UUID.randomUUID();
+                a.tokens.put(holderToken, holder);
+                JSONObject ticket = new JSONObject().put("userId", user.userId).put("mappedUserId", holder)
+                        .put("idPCode", idPCode).put("accessToken", holderToken).put("forcingMappingKey", forcingKey)
+                        .put("expirationDate", System.currentTimeMillis() + 10 * 60 * 1000);
+                throw new GameServer.Failure(3302, "The IdP account is mapped to another user",
+                        new JSONObject().put("forcingMappingTicket", ticket));
+            }
+            if (holder == null) {
+                map(a, user, key, idPCode);
+            }
+            return authToken(user, r.accessToken);
+        }
+    }
+
+    private static void map(Accounts a, User user, String key, String idPCode) {
+        a.idPAccounts.put(key, user.userId);
+        if (!user.idPs.contains(idPCode)) {
+            user.idPs.add(idPCode);
+        }
+    }
+
+    /** Moves the IdP account of a forcing key from the user who holds it to this user. */
+    private static JSONObject addMappingForcibly(Accounts a, GameServer.Request r) throws Exception {
+        synchronized (a) {
+            User user = user(a, r);
+            String[] forcing = a.forcingKeys.remove(r.payload.optString("forcingMappingKey"));
+            if (forcing == null || !forcing[1].equals(r.payload.optString("idPCode"))) {
+                throw new GameServer.Failure(3, "Unknown forcing mapping key");
+            }
+            User holder = a.users.get(forcing[2]);
+            if (holder != null) {
+                holder.idPs.remove(forcing[1]);
+            }
+            map(a, user, forcing[0], forcing[1]);
+            return authToken(user, r.accessToken);
+        }
+    }
+
+    private static JSONObject removeMapping(Accounts a, GameServer.Request r) throws Exception {
+        synchronized (a) {
+            User user = user(a, r);
+            String idPCode = r.parameters.getString("idPCode");
+            user.idPs.remove(idPCode);
+            a.idPAccounts.entrySet().removeIf(e -> e.getValue().equals(user.userId) && e.getKey().startsWith(idPCode + ":"));
+            return authToken(user, r.accessToken);
+        }
+    }
+
+    /** A token whose member is gone answers -4100401 (already withdrawn). */
+    private static JSONObject withdraw(Accounts a, GameServer.Request r) throws Exception {
+        synchronized (a) {
+            User user = a.users.remove(a.tokens.get(r.accessToken));
+            if (user == null) {
+                throw new GameServer.Failure(-4100401, "The member has already withdrawn");
+            }
+            a.idPAccounts.values().removeIf(user.userId::equals);
+            a.tokens.values().removeIf(user.userId::equals);
+            return new JSONObject();
+        }
+    }
+
+    private static JSONObject temporaryWithdrawal(Accounts a, GameServer.Request r, boolean request) throws Exception {
+        synchronized (a) {
+            User user = user(a, r);
+            if (!request && user.gracePeriodDate == null) {
+                throw new GameServer.Failure(-4100402, "The member is not in temporary withdrawal");
+            }
+            user.gracePeriodDate = request ? System.currentTimeMillis() + GRACE_PERIOD_MS : null;
+            return authToken(user, r.accessToken);
+        }
+    }
+
+    private static JSONObject transferAccount(Accounts a, GameServer.Request r, String action) throws Exception {
+        synchronized (a) {
+            User user = user(a, r);
+            if ("query".equals(action) && user.transferId == null) {
+                throw new GameServer.Failure(-4100501, "No transfer account issued");
+            }
+            if ("issue".equals(action) || user.transferId == null) {
+                user.transferId = newTransferId();
+                user.transferPassword = newTransferPassword();
+            } else if ("renew".equals(action)) {
+                boolean auto = "AUTO".equals(r.payload.optString("renewalModeType"));
+                boolean withId = "ID_PASSWORD".equals(r.payload.optString("renewalTargetType"));
+                if (withId) {
+                    user.transferId = auto ? newTransferId() : r.payload.getString("accountId");
+                }
+                user.transferPassword = auto ? newTransferPassword() : r.payload.getString("accountPassword");
+            }
+            JSONObject account = new JSONObject().put("id", user.transferId).put("password", user.transferPassword);
+            JSONObject condition = new JSONObject().put("transferAccountType", "ID_PASSWORD")
+                    .put("expirationType", "NO_EXPIRE").put("expirationDate", 0);
+            return new JSONObject().put("result", new JSONObject().put("account", account).put("condition", condition));
+        }
+    }
+
+    private static String newTransferId() {
+        return UUID.randomUUID().toString().substring(0, 8).toUpperCase();
+    }
+
+    private static String newTransferPassword() {
+        return UUID.randomUUID().toString().substring(24);
+    }
+
+    /**
+     * Logs this device's guest in as the member that the transfer account names: the guest IdP
+     * account moves to that member, and its transfer account is used up.
+     */
+    private static JSONObject transferLogin(GameServer server, Accounts a, GameServer.Request r) throws Exception {
+        synchronized (a) {
+            String id = r.payload.optString("accountId");
+            String password = r.payload.optString("accountPassword");
+            User user = null;
+            for (User u : a.users.values()) {
+                if (id.equals(u.transferId) && password.equals(u.transferPassword)) {
+                    user = u;
+                }
+            }
+            if (user == null) {
+                throw new GameServer.Failure(3, "Wrong transfer account id or password");
+            }
+            user.transferId = null;
+            user.transferPassword = null;
+            String key = idPKey(r);
+            a.idPAccounts.put(key, user.userId);
+            return login(server, a, user);
+        }
+    }
+}
