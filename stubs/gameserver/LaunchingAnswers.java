@@ -38,7 +38,10 @@ public final class LaunchingAnswers implements GameServer.Answers {
                 .put("message", server.state.getOrDefault("launching.message", code == 200 ? "In service" : "Status " + code));
         JSONObject app = new JSONObject()
                 .put("typeCode", server.state.getOrDefault("launching.appType", "REAL"))
-                .put("idP", new JSONObject().put("guest", new JSONObject().put("clientId", request.appId)))
+                .put("idP", new JSONObject().put("guest", new JSONObject().put("clientId", request.appId))
+                        .put("facebook", new JSONObject().put("clientId", "fb-" + request.appId))
+                        .put("appleid", new JSONObject().put("clientId", "apple-" + request.appId)
+                                .put("serviceId", "signin." + request.appId).put("loginUrl", "http://127.0.0.1/member/weblogin")))
                 .put("language", language)
                 .put("customerService", new JSONObject().put("type", "GAMEBASE").put("url", "http://127.0.0.1/cs/" + request.appId))
                 .put("terms", new JSONObject().put("url", "http://127.0.0.1/terms/" + request.appId).put("showTermsView", false));
