@@ -93,3 +93,18 @@ fun buildContactParams(
     }
     return contactParams
 }
+
+/**
+ * The helpers above, as GamebaseContact and GamebaseCommunity call them.
+ */
+object ContactUrlHelper {
+    fun isContactRequestAllowed(csType: String?, userId: String?, accessToken: String?): Boolean =
+        checkContactRequest(csType, userId, accessToken)
+
+    @Throws(UnsupportedEncodingException::class)
+    fun buildContactParams(csType: String?, gamebaseSystemInfo: GamebaseSystemInfo, configuration: ContactConfiguration? = null) =
+        com.pridalio.android.gamebase.analyticsimpl.buildContactParams(csType, gamebaseSystemInfo, configuration)
+
+    @Throws(UnsupportedEncodingException::class)
+    fun encodeUrlComponent(value: String): String = value.encodeUrlComponent()
+}

@@ -15,7 +15,7 @@ import com.pridalio.android.gamebase.base.PreferencesUtil
 import com.pridalio.android.gamebase.base.data.GamebaseDataContainer
 import com.pridalio.android.gamebase.base.log.Logger
 import com.pridalio.android.gamebase.base.push.PushConfiguration
-import com.pridalio.android.gamebase.connection.SocketConnection
+import com.pridalio.android.gamebase.socket.SocketConnection
 import com.pridalio.android.gamebase.exceptions.GamebaseErrors
 import com.pridalio.android.gamebase.launching.data.LaunchingInfo
 import com.pridalio.android.gamebase.launching2.BaseLaunchingInfoListener
@@ -33,6 +33,7 @@ import com.pridalio.android.gamebase.webview.WebViewPopupConfiguration
 import com.pridalio.android.gamebase.websocket2.GamebaseResponse
 import com.pridalio.android.gamebase.websocket2.ResponseCallback
 import org.json.JSONArray
+import org.json.JSONException
 import org.json.JSONObject
 import java.net.URI
 import java.util.concurrent.CopyOnWriteArraySet
@@ -95,7 +96,7 @@ class GamebaseTerms constructor(
         listeners.clear()
     }
 
-    private val isTermsRequired: Boolean
+    internal val isTermsRequired: Boolean
         get() = showTermsFlag.get()
 
     val isTermsViewShown: Boolean
@@ -351,7 +352,12 @@ class GamebaseTerms constructor(
                 Logger.v(TAG, "suspendQueryTermsRequest() response : " + result.payload)
                 // The response must hold a "terms" string, which is handed to
                 // GamebaseQueryTermsResult.
-                val terms = JSONObject(result.payload).getString(QUERY_TERMS_KEY_TERMS)
+                val terms = try {
+                    JSONObject(result.payload).getString(QUERY_TERMS_KEY_TERMS)
+                } catch (e: JSONException) {
+                    callback?.onCallback(null, GamebaseError.newErrorWithAppendMessage(TERMS, 6999, "The 'terms' key is not exist in response."))
+                    return@launch
+                }
                 Logger.v(TAG, "terms : $terms")
                 callback?.onCallback(GamebaseQueryTermsResult.from(terms), null)
             } else if (result is Result2.Failure) {
@@ -424,7 +430,7 @@ class GamebaseTerms constructor(
 
         val userId = Gamebase.getUserID()
         // Without a user ID nothing can be sent, so the values go to preferences and the callback
-        // reports success at once. onAuthTokenUpdate sends the stored payload once a user ID
+        // reports success at once. onAuthToken sends the stored payload once a user ID
         // arrives.
         if (userId.isNullOrEmpty()) {
             PreferencesUtil.put(
@@ -535,7 +541,7 @@ class GamebaseTerms constructor(
             request
         )
 
-        socket.request2(request, callback)
+        socket.request(request, callback)
     }
 
     private class UpdateTermsCallback(
@@ -593,7 +599,7 @@ class GamebaseTerms constructor(
             request
         )
 
-        socket.request2(request, callback)
+        socket.request(request, callback)
     }
 
     fun requestUpdateTerms(
@@ -647,7 +653,7 @@ class GamebaseTerms constructor(
         showTermsFlag.set(launchingInfo.showTermsFlag)
     }
 
-    override fun onAuthTokenUpdate(authToken: AuthToken, lastToken: String?, launchingToken: String?) {
+    override fun onAuthToken(authToken: AuthToken, lastToken: String?, launchingToken: String?) {
         // Nothing to send unless applyTerms stored a payload. A token without a user ID also
         // leaves the payload in place for a later token.
         val termsUpdatePayloadValue = termsUpdatePayload.get() ?: return
@@ -666,7 +672,7 @@ class GamebaseTerms constructor(
             requestUpdateTerms(
                 socket,
                 termsSeqValue,
-                authToken.userId,
+                userId,
                 payload,
                 null
             )

@@ -16,7 +16,7 @@ import kotlinx.coroutines.Job
 /**
  * ImageNotice 에서 사용하는 WebView 설정 생성 및 click scheme 처리.
  */
-internal class ImageNoticeWebViewConfigs {
+internal class ImageNoticeViewConfigs {
 
     companion object {
 
@@ -54,7 +54,7 @@ internal class ImageNoticeWebViewConfigs {
         }
 
         // clickScheme 을 event 콜백으로 보내고, shouldClose 이면 ImageNotice 를 닫음.
-        fun doNoticeCompleteAction(
+        fun completeImageNotice(
             sessionIndex: Long,
             clickScheme: String,
             shouldClose: Boolean,

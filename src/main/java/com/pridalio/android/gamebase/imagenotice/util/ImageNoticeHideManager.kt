@@ -79,7 +79,7 @@ internal fun migrateToNewFormatIfOldKeyExist2(repository: ImageNoticeRepository 
     Logger.v(TAG, "migrateToNewFormatIfOldKeyExist()")
     // The old flag is reset only after the new map is saved, so an interruption in between repeats
     // the migration.
-    val isOldFormat = repository.isImageNoticeDisabled()
+    val isOldFormat = repository.isImageNoticeDisabled
 
     if (!isOldFormat) {
         Logger.v(TAG, "Not exist. return")

@@ -42,9 +42,8 @@ class ImageNoticePopupView(
     private val onCloseImageNotice: (failCause: GamebaseException?) -> Unit
 ) : ImageNoticeView {
 
-    override fun getImageNoticeType(): ImageNoticeType {
-        return ImageNoticeType.POPUP
-    }
+    override val noticeType: ImageNoticeType
+        get() = ImageNoticeType.POPUP
 
     private val configuration: ImageNoticeConfiguration = ImageNoticeRegistry.getConfiguration(ownerId)
     private val autoClose = configuration.isAutoCloseByCustomScheme()
@@ -113,14 +112,14 @@ class ImageNoticePopupView(
 
         override fun onOrientationChanged(view: WebView?, orientation: Int) {
             val newUrl = url.toHttpUrlOrNull()?.newBuilder()?.apply {
-                v("orientation", ConvertUtils.orientationName(orientation))
+                setQueryParameter("orientation", ConvertUtils.orientationName(orientation))
             }?.build()?.toUrl().toString()
 
             Logger.d(TAG, "onOrientationChanged : loadUrl($newUrl)")
             view?.loadUrl(newUrl)
         }
 
-        override fun reCalculatePopupSizeDp(parentLayout: View?, popupLayout: View?): Pair<Int, Int>? {
+        override fun calculateSize(parentLayout: View?, popupLayout: View?): Pair<Int, Int>? {
             if (parentLayout == null || popupLayout == null) {
                 Logger.d(TAG, "parentLayout or popupLayout null")
                 return null
@@ -141,7 +140,7 @@ class ImageNoticePopupView(
             // The next-popup time is saved only when the notice has a real id and an extraId. The
             // popup is hidden either way.
             if (currentPageInfo.imageNoticeId != -1L && extraId != null) {
-                addNextPopupTime2(getImageNoticeType(), NextPopupTimeInfo(id = currentPageInfo.imageNoticeId, nextTimeMs = extraId))
+                addNextPopupTime2(noticeType, NextPopupTimeInfo(id = currentPageInfo.imageNoticeId, nextTimeMs = extraId))
             }
 
             hide()

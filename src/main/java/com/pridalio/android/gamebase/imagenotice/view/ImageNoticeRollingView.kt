@@ -114,7 +114,7 @@ internal class ImageNoticeRollingView(
             // Suppresses the whole rolling notice, keyed by its rolling id, until
             // nextPopupTimeMillis.
             addNextPopupTime2(
-                getNoticeType(),
+                noticeType,
                 NextPopupTimeInfo(imageNoticeInfo.rollingImageNoticeId, imageNoticeInfo.nextPopupTimeMillis)
             )
             hide()
@@ -165,7 +165,7 @@ internal class ImageNoticeRollingView(
             view?.loadUrl(newUrl)
         }
 
-        override fun recalculateSize(initialSize: View?, currentSize: View?): Pair<Int, Int> {
+        override fun calculateSize(initialSize: View?, currentSize: View?): Pair<Int, Int> {
             // Recomputed from the current window and orientation on every call; the size cached at
             // construction is not reused.
             val (width, height) = calculateSize(activity, footerHeight)
@@ -247,7 +247,7 @@ internal class ImageNoticeRollingView(
     }
 
     override fun hide() {
-        GamebaseCoreWebViewStaticWrapper.closeWebView2(activity)
+        GamebaseCoreWebViewStaticWrapper.closeWebView(activity)
     }
 
     override fun show() {
@@ -270,9 +270,8 @@ internal class ImageNoticeRollingView(
         )
     }
 
-    override fun getNoticeType(): ImageNoticeType {
-        return ImageNoticeType.ROLLING
-    }
+    override val noticeType: ImageNoticeType
+        get() = ImageNoticeType.ROLLING
 
     companion object {
         private const val LOG_TAG = "ImageNoticeRollingView"

@@ -1,0 +1,93 @@
+package com.pridalio.android.gamebase
+
+import android.app.Activity
+import android.content.ActivityNotFoundException
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import android.webkit.WebView
+import com.pridalio.android.gamebase.base.log.Logger
+import com.pridalio.android.gamebase.listener.LaunchingListener
+import com.pridalio.android.gamebase.webview.BackPressAction
+import com.pridalio.android.gamebase.webview.GamebasePopupWebView
+import com.pridalio.android.gamebase.webview.WebViewActivity
+import com.pridalio.android.gamebase.webview.WebViewPopupConfiguration
+
+/**
+ * Shows, closes and tracks the SDK's web views: the full-screen WebViewActivity, the popup web
+ * views over an activity, and the external browser.
+ */
+class AppLifecycle : LaunchingListener {
+    private var applicationContext: Context? = null
+
+    /** Popups on screen, the newest last. */
+    private val popups = ArrayList<GamebasePopupWebView>()
+
+    fun initialize(context: Context) {
+        applicationContext = context.applicationContext
+    }
+
+    fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) {
+        Logger.d(TAG, "onActivityResult($requestCode, $resultCode)")
+    }
+
+    fun showWebView(
+        activity: Activity,
+        url: String,
+        configuration: GamebaseWebViewConfiguration?,
+        popupConfiguration: WebViewPopupConfiguration?,
+        backPressAction: BackPressAction,
+        callback: GamebaseCallback?,
+        schemeList: List<String>?,
+        schemeCallback: GamebaseDataCallback<String?>?,
+    ) {
+        activity.runOnUiThread {
+            if (popupConfiguration != null) {
+                val popup = GamebasePopupWebView(
+                    activity, url, configuration, popupConfiguration, backPressAction,
+                    { e ->
+                        popups.removeAll { it.isClosed }
+                        callback?.onCallback(e)
+                    },
+                    schemeList, schemeCallback,
+                )
+                popups.add(popup)
+                popup.show()
+            } else {
+                WebViewActivity.pendingSession =
+                    WebViewActivity.Session(configuration, backPressAction, callback, schemeList, schemeCallback)
+                activity.startActivity(WebViewActivity.createIntent(activity, url, configuration))
+            }
+        }
+    }
+
+    /** Closes the full-screen web view if one is open, else the newest popup. */
+    fun closeWebView(activity: Activity) {
+        activity.runOnUiThread {
+            val webViewActivity = WebViewActivity.current
+            if (webViewActivity != null) {
+                webViewActivity.finish()
+            } else {
+                popups.removeAll { it.isClosed }
+                popups.lastOrNull()?.close(null)
+            }
+        }
+    }
+
+    fun openWebBrowser(activity: Activity, url: String) {
+        try {
+            activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+        } catch (e: ActivityNotFoundException) {
+            Logger.w(TAG, "openWebBrowser() : no browser for $url")
+        }
+    }
+
+    fun showWebViewInView(webView: WebView?, url: String?) {
+        if (webView == null || url == null) return
+        webView.loadUrl(url)
+    }
+
+    companion object {
+        private const val TAG = "AppLifecycle"
+    }
+}
