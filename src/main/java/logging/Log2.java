@@ -2,6 +2,8 @@ package logging;
 
 import android.util.Log;
 
+import sdkdebug.DebugSettings;
+
 /**
  * The cloud layer's log: tag and message to the Android log. The other logger names of the layer
  * (Logger, Logger2, core.Log2, core.Logger2, log.Logger2, pushlogging.Logger2) extend this class
@@ -11,8 +13,11 @@ public class Log2 {
     protected Log2() {
     }
 
+    /** Debug lines are printed only in the SDK's debug mode. */
     public static void d(String tag, String message) {
-        Log.d(tag, message);
+        if (DebugSettings.isDebugMode()) {
+            Log.d(tag, message);
+        }
     }
 
     public static void i(String tag, String message) {
