@@ -17,10 +17,10 @@ public final class GamebaseError {
         MESSAGES.put(4, "Invalid JSON format.");
         MESSAGES.put(31, "The web view was closed before it finished.");
         MESSAGES.put(33, "Preference value error.");
-        MESSAGES.put(101, "Socket error.");
+        MESSAGES.put(101, "The socket request timed out.");
         MESSAGES.put(110, "Socket connection failed.");
         MESSAGES.put(999, "Unknown socket error.");
-        MESSAGES.put(3001, "The server did not answer in time.");
+        MESSAGES.put(3001, "The server could not handle the request; try again.");
         MESSAGES.put(3002, "This provider is not supported.");
         MESSAGES.put(3009, "The identity provider login failed.");
         MESSAGES.put(3010, "Another request is in progress.");
@@ -29,7 +29,7 @@ public final class GamebaseError {
         MESSAGES.put(3103, "Mapping removal is not allowed for the logged in provider.");
         MESSAGES.put(3201, "Already logged in.");
         MESSAGES.put(3999, "Unknown authentication error.");
-        MESSAGES.put(4002, "The request timed out.");
+        MESSAGES.put(4002, "The request failed; try again.");
         MESSAGES.put(6048, "Logger error.");
         MESSAGES.put(6924, "Terms error.");
         MESSAGES.put(7002, "The web view timed out.");
