@@ -42,7 +42,7 @@ internal class GamebaseContact(private val mWebSocket: GamebaseWebSocket) : Base
             // ticket, purpose or userId.
             if (ContactUrlHelper.isContactRequestAllowed(csType, userId, Gamebase.getAccessToken())) {
                 val requestInfo = ShortTermsTicketRequestInfo(userId, "openContact", 10)
-                val (ticket, ticketException) = mWebSocket.suspendIssueShortTermTicket(requestInfo)
+                val (ticket, ticketException) = suspendIssueShortTermTicket(mWebSocket, requestInfo)
                 if (ticketException.isFailure()) {
                     Logger.d("GamebaseContact", "CS URL error : $ticketException")
                     runOnUiThread {
