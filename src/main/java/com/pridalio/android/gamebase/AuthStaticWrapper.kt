@@ -13,7 +13,7 @@ import com.pridalio.android.gamebase.base.PreferencesUtil
 import com.pridalio.android.gamebase.base.auth.AuthProviderProfile
 import com.pridalio.android.gamebase.base.log.Logger
 import com.pridalio.android.gamebase.launching.data.LaunchingStatus
-import com.pridalio.android.gamebase.r.IdpLoginCredential
+import com.pridalio.android.gamebase.idp.IdpLoginCredential
 import com.pridalio.android.gamebase.support.TextUtils2
 import java.util.Locale
 
@@ -53,7 +53,7 @@ class AuthStaticWrapper {
             if (provider != null) params["provider_name"] = provider
             val mm = GamebaseCore.getInstance().moduleManager
             if (mm != null) {
-                val idp = mm.loadLastLoggedInThirdIdPCode()
+                val idp = mm.lastLoggedInThirdIdPCode
                 if (idp != null) params["thirdIdPCode"] = idp
             }
             // A failed preference read drops only sub_code. The other keys are still collected.
@@ -76,18 +76,18 @@ class AuthStaticWrapper {
         fun getAccessToken(): String? {
             // Synchronous getters return null with a warning when not initialized. No error object
             // reaches the caller.
-            if (!GamebaseCore.getInstance().isInitialized()) {
+            if (!GamebaseCore.getInstance().isInitialized) {
                 Logger.w(TAG, "getAccessToken() : Gamebase is not initialized. Please initialize Gamebase first.")
                 return null
             }
-            return GamebaseCore.getInstance().moduleManager?.accessTokenString
+            return GamebaseCore.getInstance().moduleManager?.accessToken2
         }
 
         @JvmStatic
         @GamebaseCore.PublicApi
         @GamebaseCore.NotLoggedInError
         fun getAuthProviderAccessToken(idpCode: String?): String? {
-            if (!GamebaseCore.getInstance().isInitialized()) {
+            if (!GamebaseCore.getInstance().isInitialized) {
                 Logger.w(TAG, "getAuthProviderAccessToken() : Gamebase is not initialized. Please initialize Gamebase first.")
                 return null
             }
@@ -134,7 +134,7 @@ class AuthStaticWrapper {
             // cached. Caching happens before the initialization check, so an uninitialized call
             // still leaves the activity cached.
             GamebaseCore.getInstance().cacheActivity(activity)
-            if (!GamebaseCore.getInstance().isInitialized()) {
+            if (!GamebaseCore.getInstance().isInitialized) {
                 Logger.w(TAG, "addMappingForcibly() : Gamebase is not initialized. Please initialize Gamebase first.")
                 val error = GamebaseError.newError(DOMAIN, 1)
                 callback?.onCallback(null, error)
@@ -162,7 +162,7 @@ class AuthStaticWrapper {
                 return
             }
             GamebaseCore.getInstance().cacheActivity(activity)
-            if (!GamebaseCore.getInstance().isInitialized()) {
+            if (!GamebaseCore.getInstance().isInitialized) {
                 Logger.w(TAG, "removeMapping() : Gamebase is not initialized. Please initialize Gamebase first.")
                 val error = GamebaseError.newError(DOMAIN, 1)
                 callback?.onCallback(error)
@@ -205,7 +205,7 @@ class AuthStaticWrapper {
                 return
             }
             GamebaseCore.getInstance().cacheActivity(activity)
-            if (!GamebaseCore.getInstance().isInitialized()) {
+            if (!GamebaseCore.getInstance().isInitialized) {
                 Logger.w(TAG, "addMappingForcibly() : Gamebase is not initialized. Please initialize Gamebase first.")
                 val error = GamebaseError.newError(DOMAIN, 1)
                 callback?.onCallback(null, error)
@@ -244,7 +244,7 @@ class AuthStaticWrapper {
                 return
             }
             GamebaseCore.getInstance().cacheActivity(activity)
-            if (!GamebaseCore.getInstance().isInitialized()) {
+            if (!GamebaseCore.getInstance().isInitialized) {
                 Logger.w(TAG, "addMapping() : Gamebase is not initialized. Please initialize Gamebase first.")
                 val error = GamebaseError.newError(DOMAIN, 1)
                 callback?.onCallback(null, error)
@@ -290,7 +290,7 @@ class AuthStaticWrapper {
                 return
             }
             GamebaseCore.getInstance().cacheActivity(activity)
-            if (!GamebaseCore.getInstance().isInitialized()) {
+            if (!GamebaseCore.getInstance().isInitialized) {
                 Logger.w(TAG, "addMapping() : Gamebase is not initialized. Please initialize Gamebase first.")
                 val error = GamebaseError.newError(DOMAIN, 1)
                 callback?.onCallback(null, error)
@@ -351,7 +351,7 @@ class AuthStaticWrapper {
                 return
             }
             GamebaseCore.getInstance().cacheActivity(activity)
-            if (!GamebaseCore.getInstance().isInitialized()) {
+            if (!GamebaseCore.getInstance().isInitialized) {
                 Logger.w(TAG, "addMappingForcibly() : Gamebase is not initialized. Please initialize Gamebase first.")
                 val error = GamebaseError.newError(DOMAIN, 1)
                 callback?.onCallback(null, error)
@@ -368,7 +368,7 @@ class AuthStaticWrapper {
         @GamebaseCore.PublicApi
         @GamebaseCore.NotLoggedInError
         fun cancelTemporaryWithdrawal(callback: GamebaseCallback?) {
-            if (!GamebaseCore.getInstance().isInitialized()) {
+            if (!GamebaseCore.getInstance().isInitialized) {
                 Logger.w(TAG, "cancelTemporaryWithdrawal() : Gamebase is not initialized. Please initialize Gamebase first.")
                 val error = GamebaseError.newError(DOMAIN, 1)
                 callback?.onCallback(error)
@@ -378,7 +378,7 @@ class AuthStaticWrapper {
             // When moduleManager is null, the callback gets error code 1, the same code as an
             // uninitialized SDK, and no report is sent.
             GamebaseCore.getInstance().moduleManager?.let { mm ->
-                mm.cancelTemporaryWithdrawal { exception ->
+                mm.cancelTemporaryWithdrawal2 { exception ->
                     onCancelWithdrawalFinished(callback, exception)
                 }
             } ?: callback?.onCallback(GamebaseError.newError(DOMAIN, 1))
@@ -388,7 +388,7 @@ class AuthStaticWrapper {
         @GamebaseCore.PublicApi
         @GamebaseCore.NotLoggedInError
         fun issueTransferAccount(callback: GamebaseDataCallback<TransferAccountInfo>?) {
-            if (!GamebaseCore.getInstance().isInitialized()) {
+            if (!GamebaseCore.getInstance().isInitialized) {
                 Logger.w(TAG, "issueTransferAccount() : Gamebase is not initialized. Please initialize Gamebase first.")
                 val error = GamebaseError.newError(DOMAIN, 1)
                 callback?.onCallback(null, error)
@@ -396,7 +396,7 @@ class AuthStaticWrapper {
                 return
             }
             GamebaseCore.getInstance().moduleManager?.let { mm ->
-                mm.askTransferAccount { transferAccountInfo, exception ->
+                mm.askTransferAccount2 { transferAccountInfo, exception ->
                     onTransferInfoReceived(callback, transferAccountInfo, exception)
                 }
             } ?: callback?.onCallback(null, GamebaseError.newError(DOMAIN, 1))
@@ -410,7 +410,7 @@ class AuthStaticWrapper {
         ) {
             // Initialization is checked before the null config. An uninitialized call therefore
             // reports whatever renewConfig was passed, possibly null.
-            if (!GamebaseCore.getInstance().isInitialized()) {
+            if (!GamebaseCore.getInstance().isInitialized) {
                 Logger.w(TAG, "renewTransferAccount() : Gamebase is not initialized. Please initialize Gamebase first.")
                 val error = GamebaseError.newError(DOMAIN, 1)
                 callback?.onCallback(null, error)
@@ -425,7 +425,7 @@ class AuthStaticWrapper {
                 return
             }
             GamebaseCore.getInstance().moduleManager?.let { mm ->
-                mm.renewTransferAccount(renewConfig) { transferAccountInfo, exception ->
+                mm.renewTransferAccount2(renewConfig) { transferAccountInfo, exception ->
                     onTransferRenewed(callback, renewConfig, transferAccountInfo, exception)
                 }
             } ?: callback?.onCallback(null, GamebaseError.newError(DOMAIN, 1))
@@ -439,7 +439,7 @@ class AuthStaticWrapper {
             callback: GamebaseDataCallback<AuthToken>?,
         ) {
             // Only accountId goes to the report. The password is passed only to moduleManager.
-            if (!GamebaseCore.getInstance().isInitialized()) {
+            if (!GamebaseCore.getInstance().isInitialized) {
                 Logger.w(TAG, "transferAccountWithIdPLogin() : Gamebase is not initialized. Please initialize Gamebase first.")
                 val error = GamebaseError.newError(DOMAIN, 1)
                 callback?.onCallback(null, error)
@@ -454,7 +454,7 @@ class AuthStaticWrapper {
                 return
             }
             GamebaseCore.getInstance().moduleManager?.let { mm ->
-                mm.transferAccountWithIdPLogin(accountId, accountPassword) { authToken, exception ->
+                mm.transferAccountWithIdPLogin2(accountId, accountPassword) { authToken, exception ->
                     onTransferIdPResult(callback, accountId, authToken, exception)
                 }
             } ?: callback?.onCallback(null, GamebaseError.newError(DOMAIN, 1))
@@ -464,7 +464,7 @@ class AuthStaticWrapper {
         @GamebaseCore.PublicApi
         @GamebaseCore.NotLoggedInError
         fun getAuthProviderProfile(providerName: String?): AuthProviderProfile? {
-            if (!GamebaseCore.getInstance().isInitialized()) {
+            if (!GamebaseCore.getInstance().isInitialized) {
                 Logger.w(TAG, "getAuthProviderProfile() : Gamebase is not initialized. Please initialize Gamebase first.")
                 return null
             }
@@ -476,13 +476,13 @@ class AuthStaticWrapper {
         @GamebaseCore.PublicApi
         @GamebaseCore.NotLoggedInError
         fun getAuthMappingList(): List<String>? {
-            if (!GamebaseCore.getInstance().isInitialized()) {
+            if (!GamebaseCore.getInstance().isInitialized) {
                 Logger.w(TAG, "getAuthMappingList() : Gamebase is not initialized. Please initialize Gamebase first.")
                 return null
             }
             // Null when not initialized or when moduleManager is null. Otherwise the list comes
             // from moduleManager unchanged.
-            return GamebaseCore.getInstance().moduleManager?.authMappingInfoKeyList
+            return GamebaseCore.getInstance().moduleManager?.authMappingInfoKeyList2
         }
 
         @JvmStatic
@@ -499,14 +499,14 @@ class AuthStaticWrapper {
                 return
             }
             GamebaseCore.getInstance().cacheActivity(activity)
-            if (!GamebaseCore.getInstance().isInitialized()) {
+            if (!GamebaseCore.getInstance().isInitialized) {
                 Logger.w(TAG, "withdraw() : Gamebase is not initialized. Please initialize Gamebase first.")
                 val error = GamebaseError.newError(DOMAIN, 1)
                 callback?.onCallback(error)
                 GamebaseCore.getInstance().internalReport?.reportWithdraw(error)
                 return
             }
-            GamebaseCore.getInstance().moduleManager?.withdraw(activity) { exception ->
+            GamebaseCore.getInstance().moduleManager?.withdraw2(activity) { exception ->
                 onWithdrawFinished(callback, exception)
             } ?: callback?.onCallback(GamebaseError.newError(DOMAIN, 1))
         }
@@ -577,7 +577,7 @@ class AuthStaticWrapper {
             if (nonNullParams != null) {
                 authParams.putAll(nonNullParams)
             }
-            if (!GamebaseCore.getInstance().isInitialized()) {
+            if (!GamebaseCore.getInstance().isInitialized) {
                 Logger.w(TAG, "login() : Gamebase is not initialized. Please initialize Gamebase first.")
                 val error = GamebaseError.newError(DOMAIN, 1)
                 callback?.onCallback(null, error)
@@ -602,7 +602,7 @@ class AuthStaticWrapper {
         @JvmStatic
         fun logoutWithMap(activity: Activity?, credentialInfo: Map<String, Any>?, report: GamebaseInternalReport?, callback: GamebaseCallback?) {
             // The given report may be null, in which case nothing is reported on any path.
-            if (!GamebaseCore.getInstance().isInitialized()) {
+            if (!GamebaseCore.getInstance().isInitialized) {
                 Logger.w(TAG, "logout() : Gamebase is not initialized. Please initialize Gamebase first.")
                 val error = GamebaseError.newError(DOMAIN, 1)
                 callback?.onCallback(error)
@@ -611,7 +611,7 @@ class AuthStaticWrapper {
             }
             // Every logout outcome goes through onLogoutFinished. When moduleManager is null, only
             // the callback is told.
-            GamebaseCore.getInstance().moduleManager?.logout(activity, credentialInfo) { exception ->
+            GamebaseCore.getInstance().moduleManager?.logout2(activity, credentialInfo) { exception ->
                 onLogoutFinished(callback, report, credentialInfo, exception)
             } ?: callback?.onCallback(GamebaseError.newError(DOMAIN, 1))
         }
@@ -620,7 +620,7 @@ class AuthStaticWrapper {
         @GamebaseCore.PublicApi
         @GamebaseCore.NotLoggedInError
         fun queryTransferAccount(callback: GamebaseDataCallback<TransferAccountInfo>?) {
-            if (!GamebaseCore.getInstance().isInitialized()) {
+            if (!GamebaseCore.getInstance().isInitialized) {
                 Logger.w(TAG, "queryTransferAccount() : Gamebase is not initialized. Please initialize Gamebase first.")
                 val error = GamebaseError.newError(DOMAIN, 1)
                 callback?.onCallback(null, error)
@@ -638,7 +638,7 @@ class AuthStaticWrapper {
         @GamebaseCore.PublicApi
         @GamebaseCore.NotLoggedInError
         fun getAuthProviderUserID(providerName: String?): String? {
-            if (!GamebaseCore.getInstance().isInitialized()) {
+            if (!GamebaseCore.getInstance().isInitialized) {
                 Logger.w(TAG, "getAuthProviderUserID() : Gamebase is not initialized. Please initialize Gamebase first.")
                 return null
             }
@@ -669,7 +669,7 @@ class AuthStaticWrapper {
             val providerName = Gamebase.getLastLoggedInProvider()
             val authParams = buildLoginParams()
 
-            if (!GamebaseCore.getInstance().isInitialized()) {
+            if (!GamebaseCore.getInstance().isInitialized) {
                 Logger.w(TAG, "loginForLastLoggedInProvider() : Gamebase is not initialized. Please initialize Gamebase first.")
                 val error = GamebaseError.newError(DOMAIN, 1)
                 callback?.onCallback(null, error)
@@ -704,14 +704,14 @@ class AuthStaticWrapper {
         @GamebaseCore.PublicApi
         @GamebaseCore.NotLoggedInError
         fun requestTemporaryWithdrawal(callback: GamebaseDataCallback<TemporaryWithdrawalInfo>?) {
-            if (!GamebaseCore.getInstance().isInitialized()) {
+            if (!GamebaseCore.getInstance().isInitialized) {
                 Logger.w(TAG, "requestTemporaryWithdrawal() : Gamebase is not initialized. Please initialize Gamebase first.")
                 val error = GamebaseError.newError(DOMAIN, 1)
                 callback?.onCallback(null, error)
                 GamebaseCore.getInstance().internalReport?.reportRequestWithdrawal(error)
                 return
             }
-            GamebaseCore.getInstance().moduleManager?.requestTemporaryWithdrawal { withdrawalInfo, exception ->
+            GamebaseCore.getInstance().moduleManager?.requestTemporaryWithdrawal2 { withdrawalInfo, exception ->
                 onTemporaryWithdrawalReceived(callback, withdrawalInfo, exception)
             } ?: callback?.onCallback(null, GamebaseError.newError(DOMAIN, 1))
         }
@@ -719,32 +719,32 @@ class AuthStaticWrapper {
         @JvmStatic
         @GamebaseCore.PublicApi
         fun getBanInfo(): BanInfo? {
-            if (!GamebaseCore.getInstance().isInitialized()) {
+            if (!GamebaseCore.getInstance().isInitialized) {
                 Logger.w(TAG, "getBanInfo() : Gamebase is not initialized. Please initialize Gamebase first.")
                 return null
             }
-            return GamebaseCore.getInstance().moduleManager?.getBanInfo()
+            return GamebaseCore.getInstance().moduleManager?.banInfo2
         }
 
         @JvmStatic
         @GamebaseCore.PublicApi
         fun getLastLoggedInProvider(): String? {
-            if (!GamebaseCore.getInstance().isInitialized()) {
+            if (!GamebaseCore.getInstance().isInitialized) {
                 Logger.w(TAG, "getLastLoggedInProvider() : Gamebase is not initialized. Please initialize Gamebase first.")
                 return null
             }
-            return GamebaseCore.getInstance().moduleManager?.loadLastLoggedInProvider()
+            return GamebaseCore.getInstance().moduleManager?.lastLoggedInProvider
         }
 
         @JvmStatic
         @GamebaseCore.PublicApi
         @GamebaseCore.NotLoggedInError
         fun getUserID(): String? {
-            if (!GamebaseCore.getInstance().isInitialized()) {
+            if (!GamebaseCore.getInstance().isInitialized) {
                 Logger.w(TAG, "getUserID() : Gamebase is not initialized. Please initialize Gamebase first.")
                 return null
             }
-            return GamebaseCore.getInstance().moduleManager?.userId
+            return GamebaseCore.getInstance().moduleManager?.userId2
         }
 
         /**
@@ -797,7 +797,7 @@ class AuthStaticWrapper {
             GamebaseCore.getInstance().internalReport?.reportLoginProvider(providerName, loginParams, exception)
         }
 
-        private fun onLoginLaunched(callback: GamebaseDataCallback<AuthToken>?, providerName: String, paramMap: Map<String, Any>, activity: Activity?, params: Map<String, Any>?, launchingStatus: LaunchingStatus?, launchingException: GamebaseException?) {
+        private fun onLoginLaunched(callback: GamebaseDataCallback<AuthToken>?, providerName: String, paramMap: Map<String, Any>, activity: Activity, params: Map<String, Any>?, launchingStatus: LaunchingStatus?, launchingException: GamebaseException?) {
             // A fetch exception or a null status ends the login here. The callback receives
             // launchingException as is.
             if (launchingException != null || launchingStatus == null) {
@@ -834,7 +834,7 @@ class AuthStaticWrapper {
          * credentialInfo is non-null by type, because addMappingForciblyByKey rejects null before
          * launching.
          */
-        private fun onCredentialKeyMappingLaunched(callback: GamebaseDataCallback<AuthToken>?, forcingMappingKey: String?, credentialInfo: Map<String, Any>, activity: Activity?, launchingStatus: LaunchingStatus?, launchingException: GamebaseException?) {
+        private fun onCredentialKeyMappingLaunched(callback: GamebaseDataCallback<AuthToken>?, forcingMappingKey: String, credentialInfo: Map<String, Any>, activity: Activity, launchingStatus: LaunchingStatus?, launchingException: GamebaseException?) {
             if (launchingException != null || launchingStatus == null) {
                 callback?.onCallback(null, launchingException)
                 GamebaseCore.getInstance().internalReport?.reportForcingMappingCredential(forcingMappingKey, toNonNullKeyMap(credentialInfo) ?: emptyMap(), launchingException)
@@ -850,7 +850,7 @@ class AuthStaticWrapper {
                 return
             }
             val providerCredential = IdpLoginCredential(credentialInfo)
-            GamebaseCore.getInstance().moduleManager?.addMappingForciblyWithCredential(activity, providerCredential, forcingMappingKey) { authToken, exception ->
+            GamebaseCore.getInstance().moduleManager?.addMappingForciblyWithCredentialKey(activity, providerCredential, forcingMappingKey) { authToken, exception ->
                 onLoginResultWithMap(callback, forcingMappingKey, credentialInfo, authToken, exception)
             } ?: callback?.onCallback(null, GamebaseError.newError(DOMAIN, 1))
         }
@@ -887,7 +887,7 @@ class AuthStaticWrapper {
             GamebaseCore.getInstance().internalReport?.reportMappingForcingTicket(forcingMappingTicket, exception)
         }
 
-        private fun onTicketMappingLaunched(callback: GamebaseDataCallback<AuthToken>?, forcingMappingTicket: ForcingMappingTicket?, activity: Activity?, launchingStatus: LaunchingStatus?, launchingException: GamebaseException?) {
+        private fun onTicketMappingLaunched(callback: GamebaseDataCallback<AuthToken>?, forcingMappingTicket: ForcingMappingTicket, activity: Activity, launchingStatus: LaunchingStatus?, launchingException: GamebaseException?) {
             if (launchingException != null || launchingStatus == null) {
                 callback?.onCallback(null, launchingException)
                 GamebaseCore.getInstance().internalReport?.reportMappingForcingTicket(forcingMappingTicket, launchingException)
@@ -902,7 +902,7 @@ class AuthStaticWrapper {
                 GamebaseCore.getInstance().internalReport?.reportMappingForcingTicket(forcingMappingTicket, error)
                 return
             }
-            GamebaseCore.getInstance().moduleManager?.addMappingForcibly(activity, forcingMappingTicket) { authToken, exception ->
+            GamebaseCore.getInstance().moduleManager?.addMappingForcibly2(activity, forcingMappingTicket) { authToken, exception ->
                 onForcingTicketMappingResult(callback, forcingMappingTicket, authToken, exception)
             } ?: callback?.onCallback(null, GamebaseError.newError(DOMAIN, 1))
         }
@@ -910,7 +910,7 @@ class AuthStaticWrapper {
         /**
          * Launch failures here reach only the callback, with no report.
          */
-        private fun onRemoveMappingLaunched(callback: GamebaseCallback?, activity: Activity?, providerName: String?, launchingStatus: LaunchingStatus?, launchingException: GamebaseException?) {
+        private fun onRemoveMappingLaunched(callback: GamebaseCallback?, activity: Activity, providerName: String?, launchingStatus: LaunchingStatus?, launchingException: GamebaseException?) {
             if (launchingException != null || launchingStatus == null) {
                 callback?.onCallback(launchingException)
                 return
@@ -923,10 +923,10 @@ class AuthStaticWrapper {
                 callback?.onCallback(error)
                 return
             }
-            GamebaseCore.getInstance().moduleManager?.removeMapping(activity, providerName, callback) ?: callback?.onCallback(GamebaseError.newError(DOMAIN, 1))
+            GamebaseCore.getInstance().moduleManager?.removeMapping2(activity, providerName, callback) ?: callback?.onCallback(GamebaseError.newError(DOMAIN, 1))
         }
 
-        private fun onProviderKeyMappingLaunched(callback: GamebaseDataCallback<AuthToken>?, forcingMappingKey: String?, providerName: String?, credentialInfo: Map<String, Any>?, activity: Activity?, launchingStatus: LaunchingStatus?, launchingException: GamebaseException?) {
+        private fun onProviderKeyMappingLaunched(callback: GamebaseDataCallback<AuthToken>?, forcingMappingKey: String, providerName: String, credentialInfo: Map<String, Any>?, activity: Activity, launchingStatus: LaunchingStatus?, launchingException: GamebaseException?) {
             if (launchingException != null || launchingStatus == null) {
                 callback?.onCallback(null, launchingException)
                 GamebaseCore.getInstance().internalReport?.reportMappingForcingKey(forcingMappingKey, providerName, toNonNullKeyMap(credentialInfo), launchingException)
@@ -951,7 +951,7 @@ class AuthStaticWrapper {
             GamebaseCore.getInstance().internalReport?.reportMappingForcingKey(forcingMappingKey, providerName, toNonNullKeyMap(credentialInfo), exception)
         }
 
-        private fun onMappingLaunched(callback: GamebaseDataCallback<AuthToken>?, providerName: String?, credentialInfo: Map<String, Any>?, activity: Activity?, launchingStatus: LaunchingStatus?, launchingException: GamebaseException?) {
+        private fun onMappingLaunched(callback: GamebaseDataCallback<AuthToken>?, providerName: String, credentialInfo: Map<String, Any>?, activity: Activity, launchingStatus: LaunchingStatus?, launchingException: GamebaseException?) {
             if (launchingException != null || launchingStatus == null) {
                 callback?.onCallback(null, launchingException)
                 GamebaseCore.getInstance().internalReport?.reportMappingForIdp(providerName, toNonNullKeyMap(credentialInfo), launchingException)
@@ -980,7 +980,7 @@ class AuthStaticWrapper {
          * credentialInfo is non-null by type, because addMappingByCredential rejects null before
          * launching.
          */
-        private fun onCredentialMappingLaunched(callback: GamebaseDataCallback<AuthToken>?, credentialInfo: Map<String, Any>, activity: Activity?, launchingStatus: LaunchingStatus?, launchingException: GamebaseException?) {
+        private fun onCredentialMappingLaunched(callback: GamebaseDataCallback<AuthToken>?, credentialInfo: Map<String, Any>, activity: Activity, launchingStatus: LaunchingStatus?, launchingException: GamebaseException?) {
             if (launchingException != null || launchingStatus == null) {
                 callback?.onCallback(null, launchingException)
                 GamebaseCore.getInstance().internalReport?.reportMapping(toNonNullKeyMap(credentialInfo), launchingException)
@@ -996,7 +996,7 @@ class AuthStaticWrapper {
                 return
             }
             val providerCredential = IdpLoginCredential(credentialInfo)
-            GamebaseCore.getInstance().moduleManager?.loginWithIdPCredential(activity, providerCredential) { authToken, exception ->
+            GamebaseCore.getInstance().moduleManager?.addMapping2(activity, providerCredential) { authToken, exception ->
                 onMappingCredentialResult(callback, credentialInfo, authToken, exception)
             } ?: callback?.onCallback(null, GamebaseError.newError(DOMAIN, 1))
         }
@@ -1010,7 +1010,7 @@ class AuthStaticWrapper {
          * Reports nothing itself. Callers of internalLogin wrap the callback so the result gets
          * reported.
          */
-        private fun onCredentialLoginLaunched(callback: GamebaseDataCallback<AuthToken>?, activity: Activity?, providerCredential: IdpLoginCredential, launchingStatus: LaunchingStatus?, launchingException: GamebaseException?) {
+        private fun onCredentialLoginLaunched(callback: GamebaseDataCallback<AuthToken>?, activity: Activity, providerCredential: IdpLoginCredential, launchingStatus: LaunchingStatus?, launchingException: GamebaseException?) {
             if (launchingException != null || launchingStatus == null) {
                 callback?.onCallback(null, launchingException)
                 return
@@ -1023,7 +1023,7 @@ class AuthStaticWrapper {
                 callback?.onCallback(null, error)
                 return
             }
-            GamebaseCore.getInstance().moduleManager?.login(activity, providerCredential) { authToken, exception ->
+            GamebaseCore.getInstance().moduleManager?.login2(activity, providerCredential) { authToken, exception ->
                 onAuthTokenReceived(callback, authToken, exception)
             } ?: callback?.onCallback(null, GamebaseError.newError(DOMAIN, 1))
         }
@@ -1044,7 +1044,7 @@ class AuthStaticWrapper {
             GamebaseCore.getInstance().cacheActivity(activity)
             // credentialInfo may be null here and is passed to IdpLoginCredential as is.
             val providerCredential = IdpLoginCredential(credentialInfo)
-            if (!GamebaseCore.getInstance().isInitialized()) {
+            if (!GamebaseCore.getInstance().isInitialized) {
                 Logger.w(TAG, "internalLogin() : Gamebase is not initialized. Please initialize Gamebase first.")
                 val error = GamebaseError.newError(DOMAIN, 1)
                 callback?.onCallback(null, error)

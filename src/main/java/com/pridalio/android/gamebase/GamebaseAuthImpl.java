@@ -26,7 +26,7 @@ import com.pridalio.android.gamebase.authlogin.AuthLoginImpl;
 import com.pridalio.android.gamebase.authmapping.MappingApi;
 import com.pridalio.android.gamebase.authmapping.MappingApiImpl;
 import com.pridalio.android.gamebase.authtransfer.TransferAccountApi;
-import com.pridalio.android.gamebase.authtransfer.TransferAccountApiImpl;
+import com.pridalio.android.gamebase.authtransfer.TransferAccountService;
 import com.pridalio.android.gamebase.ban.BanHandler;
 import com.pridalio.android.gamebase.base.GamebaseError;
 import com.pridalio.android.gamebase.base.GamebaseException;
@@ -547,14 +547,16 @@ public final class GamebaseAuthImpl extends BaseLaunchingInfoListener {
             currentUserId, accessToken);
         // A pending check is consumed once. When the target provider differs from the last
         // logged-in one, the IdP is logged out first and mapping runs after the logout, whatever
-        // its result. When it matches, mapping does not run on this call.
+        // its result. When it matches, mapping runs at once.
         if (this.isPendingLoginCheck()) {
             setPendingLoginCheck(false);
             if (!providerName.equalsIgnoreCase(Gamebase.getLastLoggedInProvider())) {
                 providerManager.logout(activity, providerName, exception -> {
                     runOnResult(mappingAction,  exception);
                 });
-            } 
+            } else {
+                mappingAction.run();
+            }
         } else {
             mappingAction.run();
         }
@@ -767,7 +769,9 @@ public final class GamebaseAuthImpl extends BaseLaunchingInfoListener {
                 providerManager.logout(activity, providerName, exception -> {
                     runOnLoginResult(mappingAction,  exception);
                 });
-            } 
+            } else {
+                mappingAction.run();
+            }
         } else {
             mappingAction.run();
         }
@@ -988,7 +992,7 @@ public final class GamebaseAuthImpl extends BaseLaunchingInfoListener {
         final String accessToken = getAccessToken2();
 
         // Temporary withdrawal shows no loading overlay and does not use the in-progress flag.
-        temporaryWithdrawalClient.requestTemporaryWithdrawal4(userId, accessToken, (info, exception) -> {
+        temporaryWithdrawalClient.requestTemporaryWithdrawal(userId, accessToken, (info, exception) -> {
             onRequestTemporaryWithdrawalResult(withdrawCallback, info, exception);
         });
     }
@@ -1006,7 +1010,7 @@ public final class GamebaseAuthImpl extends BaseLaunchingInfoListener {
 
         final String userId = getOrCreateAuthToken().getUserId();
         final String accessToken = getAccessToken2();
-        temporaryWithdrawalClient.cancelTemporaryWithdrawal4(userId, accessToken, exception -> {
+        temporaryWithdrawalClient.cancelTemporaryWithdrawal(userId, accessToken, exception -> {
             onCancelTemporaryWithdrawalResult(withdrawCallback, exception);
         });
     }
@@ -1283,6 +1287,7 @@ public final class GamebaseAuthImpl extends BaseLaunchingInfoListener {
             Logger.i("GamebaseAuth", e.toString());
         }
         this.providerManager = new AuthProviderManager();
+        providerManager.onLaunchingInfoUpdate(launching);
 
         // providerManager is replaced before the check. On failure the method returns early, and
         // the token, clients and overlay keep whatever state they had before.
@@ -1313,7 +1318,7 @@ public final class GamebaseAuthImpl extends BaseLaunchingInfoListener {
         final AuthWithdraw withdraw = new AuthWithdraw(webSocket, version, appId);
         this.withdrawalClient = withdraw;
         this.temporaryWithdrawalClient = withdraw;
-        this.transferClient = new TransferAccountApiImpl(webSocket, version, appId);
+        this.transferClient = new TransferAccountService(webSocket, version, appId);
 
         return null;
     }

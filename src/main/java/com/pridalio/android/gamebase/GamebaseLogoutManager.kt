@@ -1,6 +1,5 @@
 package com.pridalio.android.gamebase
 
-import com.pridalio.android.gamebase.auth.toClientError
 import com.pridalio.android.gamebase.base.GamebaseError
 import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.base.JsonUtil
@@ -27,7 +26,7 @@ object GamebaseLogoutManager {
     @JvmStatic
     fun notifyLoggedOutByResponse(response: GamebaseResponse?) {
         // A null response gives a null client error, and the event then carries no extras.
-        val clientError = response?.toClientError(
+        val clientError = response?.toGamebaseException(
             "com.pridalio.android.gamebase.GamebaseLogoutManager",
             "heartbeat"
         )
@@ -45,8 +44,8 @@ object GamebaseLogoutManager {
                     PARAM_SKIP_IDP_LOGOUT to true,
                     PARAM_IS_INTERNAL_CALL to true
                 )
-                AuthStaticWrapper.wrapper
-                    .logout(null, option, GamebaseCore.getInstance().internalReport, null)
+                AuthStaticWrapper
+                    .logoutWithMap(null, option, GamebaseCore.getInstance().internalReport, null)
             }
 
             else -> return

@@ -1,8 +1,8 @@
 package com.pridalio.android.gamebase.authlogin
 
 import com.pridalio.android.gamebase.auth.data.AuthToken
-import com.pridalio.android.gamebase.authprovider.IdpLoginConfiguration
-import com.pridalio.android.gamebase.authprovider.IdpLoginCredential
+import com.pridalio.android.gamebase.idp.IdpLoginConfiguration
+import com.pridalio.android.gamebase.idp.IdpLoginCredential
 import com.pridalio.android.gamebase.base.GamebaseException
 
 interface AuthLoginApi {

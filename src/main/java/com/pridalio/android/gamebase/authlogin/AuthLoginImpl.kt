@@ -4,13 +4,12 @@ import com.pridalio.android.gamebase.GamebaseWebSocket
 import com.pridalio.android.gamebase.auth.data.AuthToken
 import com.pridalio.android.gamebase.auth.request.IdpLoginRequest
 import com.pridalio.android.gamebase.auth.request.TokenLoginRequest
-import com.pridalio.android.gamebase.authprovider.IdpLoginConfiguration
-import com.pridalio.android.gamebase.authprovider.IdpLoginCredential
+import com.pridalio.android.gamebase.idp.IdpLoginConfiguration
+import com.pridalio.android.gamebase.idp.IdpLoginCredential
 import com.pridalio.android.gamebase.base.GamebaseError
 import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.base.ValueObject
 import com.pridalio.android.gamebase.base.log.Logger
-import com.pridalio.android.gamebase.error.toClientError
 import com.pridalio.android.gamebase.exceptions.Validator
 import com.pridalio.android.gamebase.report
 
@@ -48,7 +47,7 @@ internal class AuthLoginImpl(
 
         // Each outcome ends in one callback call, checked in this order: body parse exception,
         // transport error, missing response, missing token, then the server's own result.
-        socket.request2(request) { connection, response, error ->
+        socket.request(request) { connection, response, error ->
             var authToken: AuthToken? = null
 
             if (response != null) {
@@ -75,13 +74,13 @@ internal class AuthLoginImpl(
                         true,
                         false
                     )
-                    return@request2
+                    return@request
                 }
             }
 
             if (error != null) {
                 callback.onComplete(authToken, error, true, false)
-                return@request2
+                return@request
             }
 
             // Reached only when both error and response are null. The error is reported as well as
@@ -100,14 +99,14 @@ internal class AuthLoginImpl(
                     null
                 )
                 callback.onComplete(null, e, true, false)
-                return@request2
+                return@request
             }
 
             // A response with no body, or with a body that yields no token, ends here even when
             // the server marked it successful.
             if (authToken == null) {
                 callback.onComplete(null, createParseError(), true, false)
-                return@request2
+                return@request
             }
 
             // On failure the parsed token is still passed on. The retry and ban flags come from
@@ -120,8 +119,7 @@ internal class AuthLoginImpl(
                 Logger.w(TAG, "Request tokenLogin failed (" + response.json() + ")")
                 callback.onComplete(
                     authToken,
-                    toClientError(
-                        response,
+                    response.toGamebaseException(
                         DOMAIN,
                         "tokenLogin"
                     ),
@@ -164,7 +162,7 @@ internal class AuthLoginImpl(
 
         // Follows the same order as token login. LoginCallback has no retry or ban flags, and a
         // missing response is only logged here, not reported.
-        socket.request2(request) { connection, response, error ->
+        socket.request(request) { connection, response, error ->
             var authToken: AuthToken? = null
 
             if (response != null) {
@@ -185,13 +183,13 @@ internal class AuthLoginImpl(
                             e
                         )
                     )
-                    return@request2
+                    return@request
                 }
             }
 
             if (error != null) {
                 callback.onError(authToken, error)
-                return@request2
+                return@request
             }
 
             if (response == null) {
@@ -204,12 +202,12 @@ internal class AuthLoginImpl(
                         "GamebaseException is null but response is null, too!"
                     )
                 )
-                return@request2
+                return@request
             }
 
             if (authToken == null) {
                 callback.onError(null, createParseError())
-                return@request2
+                return@request
             }
 
             if (response.isSuccess()) {
@@ -220,8 +218,7 @@ internal class AuthLoginImpl(
                 Logger.w(TAG, "Request idpLogin failed (" + response.json() + ")")
                 callback.onError(
                     authToken,
-                    toClientError(
-                        response,
+                    response.toGamebaseException(
                         DOMAIN,
                         "idPLogin"
                     )

@@ -4,8 +4,8 @@ import com.pridalio.android.gamebase.auth.data.AuthToken
 import com.pridalio.android.gamebase.auth.transfer.data.TransferAccountInfo
 import com.pridalio.android.gamebase.auth.transfer.data.TransferAccountRenewConfiguration
 import com.pridalio.android.gamebase.base.GamebaseException
-import com.pridalio.android.gamebase.idplogin.IdpLoginConfiguration
-import com.pridalio.android.gamebase.idplogin.IdpLoginCredential
+import com.pridalio.android.gamebase.idp.IdpLoginConfiguration
+import com.pridalio.android.gamebase.idp.IdpLoginCredential
 
 /**
  * Methods return nothing; every outcome is delivered only through the given callback.

@@ -3,7 +3,10 @@ package com.pridalio.android.gamebase.authtransfer
 import com.pridalio.android.gamebase.GamebaseWebSocket
 import com.pridalio.android.gamebase.auth.data.AuthToken
 import com.pridalio.android.gamebase.auth.request.TransferAccountWithIdPLoginRequest
-import com.pridalio.android.gamebase.auth.toClientError
+import com.pridalio.android.gamebase.authtransfer.TransferAccountApi.IdpLoginTransferAccountCallback
+import com.pridalio.android.gamebase.authtransfer.TransferAccountApi.IssueTransferAccountCallback
+import com.pridalio.android.gamebase.authtransfer.TransferAccountApi.QueryTransferAccountCallback
+import com.pridalio.android.gamebase.authtransfer.TransferAccountApi.RenewTransferAccountCallback
 import com.pridalio.android.gamebase.auth.transfer.data.RenewalModeType
 import com.pridalio.android.gamebase.auth.transfer.data.TransferAccountInfo
 import com.pridalio.android.gamebase.auth.transfer.data.TransferAccountRenewConfiguration
@@ -12,15 +15,15 @@ import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.base.JsonUtil
 import com.pridalio.android.gamebase.base.ValueObject
 import com.pridalio.android.gamebase.base.log.Logger
-import com.pridalio.android.gamebase.idplogin.IdpLoginConfiguration
-import com.pridalio.android.gamebase.idplogin.IdpLoginCredential
+import com.pridalio.android.gamebase.idp.IdpLoginConfiguration
+import com.pridalio.android.gamebase.idp.IdpLoginCredential
 import com.pridalio.android.gamebase.transferaccount.IssueTransferAccountRequest
 import com.pridalio.android.gamebase.transferaccount.QueryTransferAccountRequest
 import com.pridalio.android.gamebase.transferaccount.RenewTransferAccountRequest
 import java.util.regex.Pattern
 
 /**
- * Every operation sends one request through request2 and checks the reply in a fixed order:
+ * Every operation sends one request through request and checks the reply in a fixed order:
  * transport error, null response, unsuccessful response, then parsing.
  */
 internal class TransferAccountService(
@@ -43,23 +46,23 @@ internal class TransferAccountService(
             loginKey, accountId, configuration, credential, serverApiVersion, appId
         )
         // Each check returns early, so later steps can assume a non-null, successful response.
-        mGamebaseWebSocket.request2(request) { _, response, error ->
+        mGamebaseWebSocket.request(request) { _, response, error ->
             if (error != null) {
                 Logger.d(TAG, "requestTransferAccountWithIdpLogin failed($error).")
                 callback.onError(null, error)
-                return@request2
+                return@request
             }
             if (response == null) {
                 Logger.d(TAG, "requestTransferAccountWithIdpLogin failed. response is null")
                 callback.onError(null, newNoResponseError())
-                return@request2
+                return@request
             }
-            // Server-side failures are mapped by toClientError with the API name given, which is
+            // Server-side failures are mapped by toGamebaseException with the API name given, which is
             // not always the method name.
             if (!response.isSuccess()) {
                 Logger.v(TAG, "requestTransferAccountWithIdpLogin failed.(${response.toJsonString()}).")
-                callback.onError(null, response.toClientError(CLASS_NAME, "transferAccountWithIdPLogin"))
-                return@request2
+                callback.onError(null, response.toGamebaseException(CLASS_NAME, "transferAccountWithIdPLogin"))
+                return@request
             }
 
             // onSuccess runs inside the try, so an exception it throws is also reported to onError
@@ -105,21 +108,21 @@ internal class TransferAccountService(
             applicationServerUserId, renewalModeType, renewalTargetType, accountId, accountPassword, serverApiVersion,
             appId
         )
-        mGamebaseWebSocket.request2(request) { _, response, error ->
+        mGamebaseWebSocket.request(request) { _, response, error ->
             if (error != null) {
                 Logger.d(TAG, "renewTransferAccount failed($error).")
                 callback.onError(null, error)
-                return@request2
+                return@request
             }
             if (response == null) {
                 Logger.d(TAG, "renewTransferAccount failed. response is null")
                 callback.onError(null, newNoResponseError())
-                return@request2
+                return@request
             }
             if (!response.isSuccess()) {
                 Logger.v(TAG, "renewTransferAccount failed.(${response.toJsonString()}).")
-                callback.onError(null, response.toClientError(CLASS_NAME, "renewTransferAccount"))
-                return@request2
+                callback.onError(null, response.toGamebaseException(CLASS_NAME, "renewTransferAccount"))
+                return@request
             }
 
             try {
@@ -137,21 +140,21 @@ internal class TransferAccountService(
     override fun queryTransferAccount4(userId: String, applicationServerUserId: String?, callback: QueryTransferAccountCallback) {
         Logger.d(TAG, "queryTransferAccount()")
         val request = QueryTransferAccountRequest(userId, applicationServerUserId, serverApiVersion, appId)
-        mGamebaseWebSocket.request2(request) { _, response, error ->
+        mGamebaseWebSocket.request(request) { _, response, error ->
             if (error != null) {
                 Logger.d(TAG, "queryTransferAccount failed($error).")
                 callback.onError(null, error)
-                return@request2
+                return@request
             }
             if (response == null) {
                 Logger.d(TAG, "queryTransferAccount failed. response is null")
                 callback.onError(null, newNoResponseError())
-                return@request2
+                return@request
             }
             if (!response.isSuccess()) {
                 Logger.v(TAG, "Request queryTransferAccount failed (${response.toJsonString()})")
-                callback.onError(null, response.toClientError(CLASS_NAME, "getTransferAccount"))
-                return@request2
+                callback.onError(null, response.toGamebaseException(CLASS_NAME, "getTransferAccount"))
+                return@request
             }
 
             try {
@@ -167,21 +170,21 @@ internal class TransferAccountService(
     override fun issueTransferAccount4(userId: String, applicationServerUserId: String?, callback: IssueTransferAccountCallback) {
         Logger.d(TAG, "issueTransferAccount()")
         val request = IssueTransferAccountRequest(userId, applicationServerUserId, serverApiVersion, appId)
-        mGamebaseWebSocket.request2(request) { _, response, error ->
+        mGamebaseWebSocket.request(request) { _, response, error ->
             if (error != null) {
                 Logger.d(TAG, "issueTransferAccount failed($error).")
                 callback.onError(null, error)
-                return@request2
+                return@request
             }
             if (response == null) {
                 Logger.d(TAG, "issueTransferAccount failed. response is null")
                 callback.onError(null, newNoResponseError())
-                return@request2
+                return@request
             }
             if (!response.isSuccess()) {
                 Logger.v(TAG, "Request issueTransferAccount failed (${response.toJsonString()})")
-                callback.onError(null, response.toClientError(CLASS_NAME, "issueTransferAccount"))
-                return@request2
+                callback.onError(null, response.toGamebaseException(CLASS_NAME, "issueTransferAccount"))
+                return@request
             }
 
             try {

@@ -11,8 +11,8 @@ import com.pridalio.android.gamebase.auth.ticket.data.ShortTermsTicketRequestInf
  */
 open class ShortTermTicketRequest(info: ShortTermsTicketRequestInfo) : AuthRequest(
     "issueShortTermTicket",
-    GamebaseSystemInfo.getInstance().serverApiVersion,
-    GamebaseSystemInfo.getInstance().appId,
+    GamebaseSystemInfo.getInstance().serverApiVersion.orEmpty(),
+    GamebaseSystemInfo.getInstance().appId.orEmpty(),
     Gamebase.getAccessToken()
 ) {
     init {

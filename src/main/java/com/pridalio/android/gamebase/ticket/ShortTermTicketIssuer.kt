@@ -73,7 +73,7 @@ private suspend fun suspendIssueShortTermTicketInternal(
         )
         continuation.resume(Pair(null, exception))
     } else {
-        webSocket.request2(request, object : ResponseCallback {
+        webSocket.request(request, object : ResponseCallback {
             override fun onResponse(connection: SocketConnection, response: GamebaseResponse?, exception: GamebaseException?) {
                 Logger.v(TAG,
                     "${request.apiId}(${requestInfo.userId}) : $response"
@@ -102,7 +102,7 @@ private suspend fun suspendIssueShortTermTicketInternal(
                     } else if (response.isSuccess) {
                         // The ticket is parsed from the whole response JSON. A parse failure and a
                         // missing ticket field both give null.
-                        val shortTermTicket = ShortTermTicketInfo.fromJson(response.toString())?.ticket
+                        val shortTermTicket = ShortTermTicketInfo.from(response.toString())?.ticket
                         if (shortTermTicket == null) {
                             val message =
                                 "Failed to convert response to ShortTermTicketInfo VO.\nresponse : $response"

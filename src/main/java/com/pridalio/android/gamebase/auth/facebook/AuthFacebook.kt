@@ -256,13 +256,13 @@ class AuthFacebook : AuthProvider {
         // is used.
         val clientId = pickNonEmpty(
             authProviderConfiguration.clientId,
-            getManifestValue(context, "com.facebook.sdk.ApplicationId", null, false).valueOf() as String?
+            getManifestValue<String?>(context, "com.facebook.sdk.ApplicationId", null, false).first
         )
         // The console facebook_client_token wins when non-empty. Otherwise the manifest
         // com.facebook.sdk.ClientToken is used.
         val clientToken = getClientToken(
             additionalInfo,
-            getManifestValue(context, "com.facebook.sdk.ClientToken", null, false).valueOf() as String?
+            getManifestValue<String?>(context, "com.facebook.sdk.ClientToken", null, false).first
         )
 
         return try {

@@ -8,7 +8,6 @@ import com.pridalio.android.gamebase.base.GamebaseError
 import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.base.ValueObject
 import com.pridalio.android.gamebase.base.log.Logger
-import com.pridalio.android.gamebase.error.toClientError
 import com.pridalio.android.gamebase.exceptions.Validator
 import com.pridalio.android.gamebase.request.CancelTemporaryWithdrawalRequest
 import com.pridalio.android.gamebase.request.TemporaryWithdrawalRequest
@@ -36,14 +35,14 @@ internal class AuthWithdraw internal constructor(
      * exactly once and then returns, because a second resume on the same continuation throws
      * IllegalStateException.
      */
-    override suspend fun requestTemporaryWithdrawal(userId: String, message: String): Result2<GamebaseException, TemporaryWithdrawalInfo> = suspendCoroutine { cont ->
+    override suspend fun requestTemporaryWithdrawal3(userId: String, message: String): Result2<GamebaseException, TemporaryWithdrawalInfo> = suspendCoroutine { cont ->
         Logger.d(TAG, "requestTemporaryWithdrawal()")
 
         val request = TemporaryWithdrawalRequest(userId, message, serverApiVersion, appId)
         gamebaseWebSocket.request(request, RequestTemporaryWithdrawalCallback(cont))
     }
 
-    override suspend fun cancelTemporaryWithdrawal(userId: String, message: String): GamebaseException? = suspendCoroutine { cont ->
+    override suspend fun cancelTemporaryWithdrawal3(userId: String, message: String): GamebaseException? = suspendCoroutine { cont ->
         Logger.d(TAG, "cancelTemporaryWithdrawal()")
         val request = CancelTemporaryWithdrawalRequest(userId, message, serverApiVersion, appId)
 
@@ -111,7 +110,7 @@ internal class AuthWithdraw internal constructor(
                 Logger.w(TAG, "Request temporary withdrawal failed (${response.body})")
 
                 // All three callbacks build server-side failures with the same "withdraw" label.
-                continuation.resume(Result2.failure(response.toClientError(
+                continuation.resume(Result2.failure(response.toGamebaseException(
                     "com.pridalio.android.gamebase.auth.withdrawal.AuthWithdraw",
                     "withdraw"
                 )))
@@ -146,7 +145,7 @@ internal class AuthWithdraw internal constructor(
                 Logger.w(TAG, "Cancel temporary withdrawal failed (${response.body})")
 
                 continuation.resume(
-                    response.toClientError(
+                    response.toGamebaseException(
                         "com.pridalio.android.gamebase.auth.withdrawal.AuthWithdraw",
                         "withdraw"
                     )
@@ -184,7 +183,7 @@ internal class AuthWithdraw internal constructor(
                 Logger.v(TAG, "Request withdraw failed (${response.body})")
 
                 continuation.resume(
-                    response.toClientError(
+                    response.toGamebaseException(
                         "com.pridalio.android.gamebase.auth.withdrawal.AuthWithdraw",
                         "withdraw"
                     )

@@ -1,0 +1,35 @@
+package com.pridalio.android.gamebase.transferaccount
+
+import com.pridalio.android.gamebase.auth.request.AuthRequest
+import com.pridalio.android.gamebase.auth.transfer.data.RenewalModeType
+import com.pridalio.android.gamebase.auth.transfer.data.RenewalTargetType
+
+/**
+ * Transfer-account requests; applicationServerUserId carries the user's Gamebase token (header).
+ * The answer's resultData is the TransferAccountInfo.
+ */
+open class TransferAccountRequest(
+    apiId: String, userId: String, applicationServerUserId: String?, serverApiVersion: String, appId: String
+) : AuthRequest(apiId, serverApiVersion, appId, applicationServerUserId) {
+    init {
+        addParameter("userId", userId)
+    }
+}
+
+class IssueTransferAccountRequest(userId: String, applicationServerUserId: String?, serverApiVersion: String, appId: String) :
+    TransferAccountRequest("issueTransferAccount", userId, applicationServerUserId, serverApiVersion, appId)
+
+class QueryTransferAccountRequest(userId: String, applicationServerUserId: String?, serverApiVersion: String, appId: String) :
+    TransferAccountRequest("queryTransferAccount", userId, applicationServerUserId, serverApiVersion, appId)
+
+class RenewTransferAccountRequest(
+    userId: String, applicationServerUserId: String?, renewalModeType: RenewalModeType, renewalTargetType: RenewalTargetType,
+    accountId: String?, accountPassword: String?, serverApiVersion: String, appId: String
+) : TransferAccountRequest("renewTransferAccount", userId, applicationServerUserId, serverApiVersion, appId) {
+    init {
+        payload("renewalModeType", renewalModeType.name)
+        payload("renewalTargetType", renewalTargetType.name)
+        payload("accountId", accountId)
+        payload("accountPassword", accountPassword)
+    }
+}
