@@ -79,15 +79,15 @@ class NotificationBuilder {
      */
     private Bitmap loadLargeIcon(@NonNull Context context, LargeIconInfo info,
                                  @NonNull NotificationCompat.Builder builder) {
-        // With no info or an empty info.b(), nothing is loaded and the builder is left unchanged.
+        // With no info or an empty source, nothing is loaded and the builder is left unchanged.
         // A failed load is logged, and setLargeIcon then receives null.
-        if (info == null || StringUtils.isEmpty(info.b())) {
+        if (info == null || StringUtils.isEmpty(info.getSource())) {
             return null;
         }
 
         Bitmap scaledImage = null;
 
-        ImageLoader task = new ImageLoader(info.b());
+        ImageLoader task = new ImageLoader(info.getSource());
         try {
             Bitmap notificationImage = task.load(context).get();
             scaledImage = BitmapScaler.scaleToIconSize(context, notificationImage);
@@ -108,15 +108,15 @@ class NotificationBuilder {
         if (options == null) {
             options = NotificationOptions.getDefault();
         }
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId).z(options.getSmallIcon() != Integer.MIN_VALUE ? options.getSmallIcon() : NotificationUtils.getDefaultSmallIcon(context)).x(options.getPriority())
-                .g(true)
-                .F(NotificationCompat.VISIBILITY_PUBLIC)
-                .G(System.currentTimeMillis());
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId).setSmallIcon(options.getSmallIcon() != Integer.MIN_VALUE ? options.getSmallIcon() : NotificationUtils.getDefaultSmallIcon(context)).setPriority(options.getPriority())
+                .setAutoCancel(true)
+                .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
+                .setWhen(System.currentTimeMillis());
 
         int badge = options.getBackgroundColor();
         if (badge != Integer.MIN_VALUE) {
-            builder.k(true)
-                    .j(badge);
+            builder.setColorized(true)
+                    .setColor(badge);
         }
 
         // Lights, vibration and sound each get an explicit value or a default flag. For example,
@@ -143,22 +143,22 @@ class NotificationBuilder {
             defaults |= Notification.DEFAULT_SOUND;
         }
 
-        builder.o(defaults);
+        builder.setDefaults(defaults);
 
         return builder;
     }
 
-    private void setPriority(int notificationId, int channelImportance, @NonNull NotificationCompat.Builder notificationBuilder) {
-        notificationBuilder.h(channelImportance);
+    private void setBadgeNumber(int badgeNumber, @NonNull NotificationCompat.Builder notificationBuilder) {
+        notificationBuilder.setNumber(badgeNumber);
     }
 
     private void loadMediaImage(@NonNull Context context, MediaInfo info, Bitmap largeIcon,
                                 @NonNull NotificationCompat.Builder builder) {
-        if (info == null || StringUtils.isEmpty(info.b())) {
+        if (info == null || StringUtils.isEmpty(info.getSource())) {
             return;
         }
 
-        ImageLoader task = new ImageLoader(info.b());
+        ImageLoader task = new ImageLoader(info.getSource());
         try {
             Bitmap mediaImage = task.load(context).get();
             if (mediaImage != null) {
@@ -169,12 +169,12 @@ class NotificationBuilder {
                 }
 
                 NotificationCompat.BigPictureStyle style = new NotificationCompat.BigPictureStyle();
-                style.i(mediaImage);
+                style.bigPicture(mediaImage);
 
-                if (info.c()) {
-                    style.h(null);
+                if (info.isExpandable()) {
+                    style.bigLargeIcon((Bitmap) null);
                 } else {
-                    style.h(largeIcon);
+                    style.bigLargeIcon(largeIcon);
                 }
 
                 builder.setStyle(style);
@@ -202,37 +202,37 @@ class NotificationBuilder {
     }
 
     private static void applyGroup(@NonNull Context context, @NonNull String channelId, GroupInfo info, @NonNull NotificationCompat.Builder builder) {
-        if (info == null || StringUtils.isEmpty(info.c())) {
+        if (info == null || StringUtils.isEmpty(info.getKey())) {
             return;
         }
 
-        String groundKey = info.c();
-        String groupTitle = info.b();
+        String groundKey = info.getKey();
+        String groupTitle = info.getDescription();
         // The mask keeps 28 bits, so the id is never negative, e.g. a hash of -1 gives 0xFFFFFFF =
         // 268435455. The same key always gives the same id, so its summary is replaced rather than
         // duplicated.
         int groupNotificationId = groundKey.hashCode() & 0xFFFFFFF;
         String appName = NotificationUtils.getAppName(context);
 
-        NotificationCompat.f_2 groupStyle =
-                new NotificationCompat.f_2()
-                        .h(appName)
-                        .i(groupTitle);
+        NotificationCompat.InboxStyle groupStyle =
+                new NotificationCompat.InboxStyle()
+                        .setBigContentTitle(appName)
+                        .setSummaryText(groupTitle);
 
         // The summary is built with default options, not the message's options.
         NotificationCompat.Builder groupBuilder = NotificationBuilder.createBuilder(context, channelId, null)
-                .n(appName)
-                .m(info.b())
+                .setContentTitle(appName)
+                .setContentText(info.getDescription())
                 .setStyle(groupStyle)
-                .s(true)
-                .r(groundKey);
+                .setGroupSummary(true)
+                .setGroup(groundKey);
 
         NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
         // The summary is posted here, before the child notification is delivered through the
         // callback.
-        notificationManager.notify(groupNotificationId, groupBuilder.c());
+        notificationManager.notify(groupNotificationId, groupBuilder.build());
 
-        builder.r(groundKey);
+        builder.setGroup(groundKey);
     }
 
     /**
@@ -260,7 +260,7 @@ class NotificationBuilder {
         }
 
         NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
-        bigTextStyle.h(messageBody);
+        bigTextStyle.bigText(messageBody);
 
         builder.setStyle(bigTextStyle);
     }
@@ -271,36 +271,36 @@ class NotificationBuilder {
     void show(@NonNull final Context context, NotificationOptions notificationOptions, @NonNull final NotificationCallback callback) {
         final NotificationCompat.Builder builder =
                 NotificationBuilder.createBuilder(context, tag, notificationOptions)
-                        .n(this.message.j())
-                        .m(this.message.b())
-                        .l(this.contentIntent);
+                        .setContentTitle(this.message.getTitle())
+                        .setContentText(this.message.getBody())
+                        .setContentIntent(this.contentIntent);
 
         if (notificationOptions == null || notificationOptions.isBadgeEnabled()) {
-            setPriority(this.message.a(), 0, builder);
+            setBadgeNumber(this.message.getBadgeNumber(), builder);
         }
 
         // Big text is set before the images load, so a loaded media image's BigPictureStyle
         // replaces it. Without media the big text style stays.
-        setBigText(this.message.b(), builder);
-        setSound(context, this.message.i(), builder);
+        setBigText(this.message.getBody(), builder);
+        setSound(context, this.message.getSound(), builder);
 
-        final RichMessage richMessage = this.message.h();
+        final RichMessage richMessage = this.message.getRichMessage();
         // Without a rich message the callback runs at once on the caller's thread.
         if (richMessage == null) {
-            callback.onCreated(notificationId, builder.c());
+            callback.onCreated(notificationId, builder.build());
             return;
         }
 
-        applyGroup(context, tag, richMessage.c(), builder);
-        addButtons(context, richMessage.b(), builder);
+        applyGroup(context, tag, richMessage.getGroup(), builder);
+        addButtons(context, richMessage.getButtons(), builder);
 
-        final LargeIconInfo largeIcon = richMessage.d();
-        final MediaInfo media = richMessage.e();
+        final LargeIconInfo largeIcon = richMessage.getLargeIcon();
+        final MediaInfo media = richMessage.getMedia();
 
         // The callback runs synchronously only when there are no images. Otherwise it runs on the
         // executor thread, so callers must not assume a thread.
         if (largeIcon == null && media == null) {
-            callback.onCreated(notificationId, builder.c());
+            callback.onCreated(notificationId, builder.build());
             return;
         }
 
@@ -312,7 +312,7 @@ class NotificationBuilder {
                 Bitmap loadedLargeIcon = loadLargeIcon(context, largeIcon, builder);
                 loadMediaImage(context, media, loadedLargeIcon, builder);
 
-                callback.onCreated(notificationId, builder.c());
+                callback.onCreated(notificationId, builder.build());
             }
         });
     }

@@ -102,10 +102,11 @@ class NotificationChannelManager {
             return buildChannel(channelId, channelName, options);
         }
 
-        // Guards a null name before comparing; only the name is corrected, other settings of the
-        // existing channel are left as they are.
+        // Guards a null name before comparing; only the name is corrected (and given to the system),
+        // other settings of the existing channel are left as they are.
         if (defaultChannel.getName() == null || !channelName.equals(defaultChannel.getName().toString())) {
             defaultChannel.setName(channelName);
+            createChannel(defaultChannel);
         }
 
         return defaultChannel;

@@ -73,7 +73,7 @@ public class PushNotificationIntents {
 
     private static Intent createLaunchIntent(@NonNull Context context, @NonNull CynoVioPushMessage pushMessage) {
 
-        String clickAction = pushMessage.c();
+        String clickAction = pushMessage.getClickAction();
         // A non-empty result is used as an intent action. A null or empty result falls back to
         // createLaunchIntent.
         if (!StringUtils.isEmpty(clickAction)) {

@@ -33,7 +33,7 @@ public class AmazonPushService extends PushService {
         super(context);
 
         AnalyticsManager.initialize(context);
-        PushSetup.register(context, "push-adm");
+        PushSetup.registerModule(context, "push-adm");
 
         if (!AmazonAvailability.ADM_AVAILABLE) {
             throw new IllegalAccessException("ADM is unavailable.");
@@ -64,7 +64,7 @@ public class AmazonPushService extends PushService {
     public void requestToken(@NonNull Context context, @NonNull TokenCallback callback) {
         String registrationId = adm.getRegistrationId();
         if (registrationId != null) {
-            callback.onResult(PushType.success(), registrationId);
+            callback.onTokenReceived(PushType.success(), registrationId);
         } else {
             // The callback is queued before registration starts, so it is already waiting when a
             // registration result arrives.

@@ -1,0 +1,10 @@
+package core;
+
+import androidx.annotation.NonNull;
+
+/**
+ * Receives the token a {@link PushService} got from its messaging service.
+ */
+public interface TokenCallback {
+    void onTokenReceived(@NonNull PushType pushType, String token);
+}

@@ -1,0 +1,10 @@
+package core;
+
+import androidx.annotation.NonNull;
+
+/**
+ * Receives the result of a token registration with the push server.
+ */
+public interface TokenRegisterCallback {
+    void onComplete(@NonNull PushType pushType, TokenInfo tokenInfo);
+}
