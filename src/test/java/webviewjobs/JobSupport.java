@@ -1,0 +1,94 @@
+package webviewjobs;
+
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.pridalio.android.gamebase.Gamebase;
+import com.pridalio.android.gamebase.GamebaseConfiguration;
+import com.pridalio.android.gamebase.base.GamebaseException;
+import com.pridalio.android.gamebase.webview.GamebasePopupWebView;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Supplier;
+
+/** Starts Gamebase against the game server stand-in and waits for callbacks on the main looper. */
+final class JobSupport {
+    private JobSupport() {
+    }
+
+    static final class Result<T> {
+        T data;
+        GamebaseException error;
+        int calls;
+
+        void set(T data, GamebaseException error) {
+            this.data = data;
+            this.error = error;
+            calls++;
+        }
+
+        void set(GamebaseException error) {
+            set(null, error);
+        }
+
+        Result<T> await() throws InterruptedException {
+            waitFor(() -> calls > 0);
+            return this;
+        }
+
+        int code() throws InterruptedException {
+            await();
+            return error == null ? 0 : error.getCode();
+        }
+    }
+
+    static void idle() throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(5);
+    }
+
+    static void waitFor(Supplier<Boolean> condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 5000;
+        while (!condition.get() && System.currentTimeMillis() < end) {
+            idle();
+        }
+        assertTrue("timed out", condition.get());
+    }
+
+    static void initialize(Activity activity, String url) throws InterruptedException {
+        Result<Object> init = new Result<>();
+        Gamebase.initialize(activity, GamebaseConfiguration.newBuilder("webview-app", "1.0.0", "GG")
+                .setServerUrl(url).build(), init::set);
+        assertNull(init.await().error);
+    }
+
+    static void login(Activity activity) throws InterruptedException {
+        Result<Object> login = new Result<>();
+        Gamebase.login(activity, "guest", login::set);
+        assertNull(login.await().error);
+    }
+
+    /** The popup web views over the activity's content, oldest first. */
+    static List<GamebasePopupWebView> popups(Activity activity) {
+        List<GamebasePopupWebView> popups = new ArrayList<>();
+        collect(activity.findViewById(android.R.id.content), popups);
+        return popups;
+    }
+
+    private static void collect(View view, List<GamebasePopupWebView> popups) {
+        if (view instanceof GamebasePopupWebView) {
+            popups.add((GamebasePopupWebView) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), popups);
+            }
+        }
+    }
+}
