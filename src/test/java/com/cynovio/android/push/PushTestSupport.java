@@ -30,16 +30,21 @@ public abstract class PushTestSupport {
     @Before
     public void setUpPush() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        for (String name : new String[]{"app.notification.NotificationChannelManager",
-                "app.notification.NotificationPreferences", "settings.PushSettings", "transfer.AnalyticsTransfer"}) {
-            ReflectionHelpers.setStaticField(Class.forName(name), "instance", null);
-        }
+        resetSingletons();
         ((Map<?, ?>) ReflectionHelpers.getStaticField(core.PushClient.class, "clients")).clear();
         for (PushListener.Type type : PushListener.Type.values()) {
             PushListenerManager.getInstance().setListener(type, null);
         }
         server = new PushServer().start();
         putMetaData("com.pridalio.sdk.push.server_url", server.url());
+    }
+
+    /** Singletons keep the application of an earlier test (or the meta-data they read): drop them. */
+    protected static void resetSingletons() throws Exception {
+        for (String name : new String[]{"app.notification.NotificationChannelManager",
+                "app.notification.NotificationPreferences", "settings.PushSettings", "transfer.AnalyticsTransfer"}) {
+            ReflectionHelpers.setStaticField(Class.forName(name), "instance", null);
+        }
     }
 
     @After
