@@ -5,6 +5,7 @@ import com.pridalio.android.gamebase.Gamebase
 import com.pridalio.android.gamebase.GamebaseCallback
 import com.pridalio.android.gamebase.GamebaseCoreWebViewStaticWrapper
 import com.pridalio.android.gamebase.GamebaseDataCallback
+import com.pridalio.android.gamebase.GamebaseInternalReport
 import com.pridalio.android.gamebase.GamebaseWebSocket
 import com.pridalio.android.gamebase.GamebaseWebViewConfiguration
 import com.pridalio.android.gamebase.auth.data.AuthToken
@@ -61,6 +62,7 @@ class GamebaseTerms constructor(
      * or removed.
      */
     private val listeners = CopyOnWriteArraySet<BaseCallback>()
+    private var internalReport: GamebaseInternalReport? = null
     /**
      * Set only by constructor restore and cleared once its failure has been reported.
      */
@@ -94,6 +96,11 @@ class GamebaseTerms constructor(
 
     fun clearListeners() {
         listeners.clear()
+    }
+
+    /** The report of the SDK's internal errors, kept for this module. */
+    fun setInternalReport(report: GamebaseInternalReport) {
+        internalReport = report
     }
 
     internal val isTermsRequired: Boolean
