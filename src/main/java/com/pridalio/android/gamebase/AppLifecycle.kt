@@ -20,8 +20,8 @@ import com.pridalio.android.gamebase.webview.WebViewPopupConfiguration
 class AppLifecycle : LaunchingListener {
     private var applicationContext: Context? = null
 
-    /** Popups on screen, the newest last. */
-    private val popups = ArrayList<GamebasePopupWebView>()
+    /** Popups and WebViewActivity sessions shown, the newest last. */
+    private val shown = ArrayList<Any>()
 
     fun initialize(context: Context) {
         applicationContext = context.applicationContext
@@ -45,31 +45,26 @@ class AppLifecycle : LaunchingListener {
             if (popupConfiguration != null) {
                 val popup = GamebasePopupWebView(
                     activity, url, configuration, popupConfiguration, backPressAction,
-                    { e ->
-                        popups.removeAll { it.isClosed }
-                        callback?.onCallback(e)
-                    },
-                    schemeList, schemeCallback,
+                    callback, schemeList, schemeCallback,
                 )
-                popups.add(popup)
+                shown.add(popup)
                 popup.show()
             } else {
-                WebViewActivity.pendingSession =
-                    WebViewActivity.Session(configuration, backPressAction, callback, schemeList, schemeCallback)
+                val session = WebViewActivity.Session(configuration, backPressAction, callback, schemeList, schemeCallback)
+                shown.add(session)
+                WebViewActivity.pendingSession = session
                 activity.startActivity(WebViewActivity.createIntent(activity, url, configuration))
             }
         }
     }
 
-    /** Closes the full-screen web view if one is open, else the newest popup. */
+    /** Closes the newest web view still open: a popup, or the WebViewActivity. */
     fun closeWebView(activity: Activity) {
         activity.runOnUiThread {
-            val webViewActivity = WebViewActivity.current
-            if (webViewActivity != null) {
-                webViewActivity.finish()
-            } else {
-                popups.removeAll { it.isClosed }
-                popups.lastOrNull()?.close(null)
+            shown.removeAll { it is GamebasePopupWebView && it.isClosed || it is WebViewActivity.Session && it.isClosed }
+            when (val newest = shown.lastOrNull()) {
+                is GamebasePopupWebView -> newest.close(null)
+                is WebViewActivity.Session -> newest.activity?.finish()
             }
         }
     }

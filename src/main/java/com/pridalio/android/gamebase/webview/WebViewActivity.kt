@@ -50,7 +50,11 @@ class WebViewActivity : Activity() {
         var closeCallback: GamebaseCallback?,
         val schemeList: List<String>?,
         val schemeCallback: GamebaseDataCallback<String?>?,
-    )
+    ) {
+        /** The activity showing this session, once created. */
+        var activity: WebViewActivity? = null
+        var isClosed = false
+    }
 
     private var session: Session? = null
     lateinit var webView: WebView
@@ -63,7 +67,7 @@ class WebViewActivity : Activity() {
         super.onCreate(savedInstanceState)
         session = pendingSession
         pendingSession = null
-        current = this
+        session?.activity = this
         val extras = intent.extras ?: Bundle()
         val orientation = extras.getInt(EXTRA_ORIENTATION, 0)
         // 0 is the configuration's "not set" value.
@@ -183,9 +187,9 @@ class WebViewActivity : Activity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        if (current === this) current = null
         uploader?.onDismiss(applicationContext)
         if (isFinishing) {
+            session?.isClosed = true
             session?.closeCallback?.onCallback(null)
             session?.closeCallback = null
         }
@@ -212,10 +216,6 @@ class WebViewActivity : Activity() {
         /** Handed from AppLifecycle to the next WebViewActivity created. */
         @Volatile
         internal var pendingSession: Session? = null
-
-        /** The WebViewActivity on screen, if any. */
-        @Volatile
-        internal var current: WebViewActivity? = null
 
         fun createIntent(context: Context, url: String, configuration: GamebaseWebViewConfiguration?): Intent =
             Intent(context, WebViewActivity::class.java).apply {
