@@ -85,6 +85,7 @@ public class PurchaseJobsTest {
         BillingStore.INSTANCE.addProduct(new BillingStore.Product("market.month", 4.0, "USD", "Month"));
         BillingStore.INSTANCE.addProduct(new BillingStore.Product("market.old", 1.0, "USD", "Old"));
         activity = Robolectric.buildActivity(Activity.class).setup().get();
+        com.pridalio.android.gamebase.GamebaseCore.getInstance().activeApp(activity); // TEMP until the provider is in the manifest
         Result<Object> init = new Result<>();
         Gamebase.initialize(activity, GamebaseConfiguration.newBuilder("purchase-app", "1.0.0", "GG").setServerUrl(url).build(), init::set);
         assertNull(init.await().error);
