@@ -9,7 +9,7 @@ import com.pridalio.android.gamebase.language.GamebaseStringSourceType
 import com.pridalio.android.gamebase.language.LanguageByLaunching
 import com.pridalio.android.gamebase.launching.data.LaunchingInfo
 import com.pridalio.android.gamebase.launching2.BaseLaunchingInfoListener
-import com.pridalio.android.gamebase.launchinglistener.LaunchingInfoListener
+import com.pridalio.android.gamebase.listener.LaunchingFailListener
 import com.pridalio.android.gamebase.localization.LocalizedStringContainer
 import com.pridalio.android.gamebase.localization.ResourceReader
 import com.pridalio.android.gamebase.support.CoroutineLauncher
@@ -22,7 +22,7 @@ import kotlinx.coroutines.withTimeout
  * Receives language codes both from launching info and from a failed launching attempt, so string
  * lookup can fall back even when launching fails.
  */
-class GamebaseLanguage : BaseLaunchingInfoListener(), LaunchingInfoListener {
+class GamebaseLanguage : BaseLaunchingInfoListener(), LaunchingFailListener {
 
     /**
      * Filled by loadResource in resource-list order; a resource that fails to read adds nothing.
@@ -154,8 +154,8 @@ class GamebaseLanguage : BaseLaunchingInfoListener(), LaunchingInfoListener {
 
                 val elapsedTime = System.currentTimeMillis()
                 val reader = ResourceReader.getReader(file)
-                val result = reader.read(context, path, false)
-                if (result.isSuccess) {
+                val result = reader.loadWithResultFuture(context, path, false)
+                if (result.isSuccess()) {
                     containers.add(result.container)
                 }
                 Logger.v(
@@ -178,7 +178,7 @@ class GamebaseLanguage : BaseLaunchingInfoListener(), LaunchingInfoListener {
 
     override fun onGetLaunchingFailed(gbException: GamebaseException) {
         // A null result means no language info was obtained, and the current codes stay unchanged.
-        val languageByLaunching = LanguageByLaunching.fromException(gbException)
+        val languageByLaunching = LanguageByLaunching.parse(gbException)
         (languageByLaunching)?.let {
             updateLanguageSettingsByLaunching(it.defaultLanguage, it.deviceLanguage)
         }

@@ -9,8 +9,8 @@ import com.pridalio.android.gamebase.socket.ConnectCallback
 import com.pridalio.android.gamebase.launching.data.LaunchingInfo
 import com.pridalio.android.gamebase.serverpush.ServerPushData
 import com.pridalio.android.gamebase.listener.LaunchingInfoListener
-import com.pridalio.android.gamebase.websocket.getRetryWithDelayCallInTimeout
-import com.pridalio.android.gamebase.websocket.getSendRequest
+import com.pridalio.android.gamebase.websocket.retryWithDelayCallInTimeout
+import com.pridalio.android.gamebase.websocket.sendRequest
 import com.pridalio.android.gamebase.websocket2.ConnectionListener
 import com.pridalio.android.gamebase.websocket2.GamebaseResponse
 import com.pridalio.android.gamebase.websocket2.ResponseCallback
@@ -21,13 +21,12 @@ import com.pridalio.android.gamebase.websocket2.WebSocketRequest
  * Singleton wrapper around one WebSocketClient. initialize() may be called again; each call
  * disconnects and replaces the current client.
  */
-internal class GamebaseWebSocket : LaunchingInfoListener {
+class GamebaseWebSocket : LaunchingInfoListener {
     private var client: WebSocketClient? = null
     private var serverUrlList: List<String>? = null
     private var listener: ConnectionListener? = null
     /**
-     * Total time budget in milliseconds for each request, passed to the retry helper. For example,
-     * 10_000 means about 10 seconds, retries included.
+     * Time limit in milliseconds of each try of a request, passed to the retry helper.
      */
     private var timeoutMillis = 10_000L
 
@@ -53,7 +52,7 @@ internal class GamebaseWebSocket : LaunchingInfoListener {
         return null
     }
 
-    fun connect(callback: ConnectCallback?) {
+    fun connect(callback: ConnectCallback) {
         Logger.d(instanceName, "connect()")
         // Does nothing if initialize() has not succeeded yet. The callback is then never invoked.
         client?.connect(callback)
@@ -80,7 +79,7 @@ internal class GamebaseWebSocket : LaunchingInfoListener {
 
         CoroutineLauncher.launch("$instanceName.request(\"${request.apiId}\")") {
             // res holds either the response (right) or the error (left).
-            val res = getRetryWithDelayCallInTimeout()(timeoutMillis, getSendRequest())(client, request)
+            val res = retryWithDelayCallInTimeout(timeoutMillis, sendRequest)(client, request)
             try {
                 if (res.isRight()) {
                     callback?.onResponse(webSocket, res.getOrNull(), null)

@@ -29,7 +29,7 @@ object ObserverManager : ObserverController {
         dispatchMessage(message)
     }
 
-    private fun dispatchMessage(message: ObserverMessage?) {
+    fun dispatchMessage(message: ObserverMessage?) {
         val handlerData = JSONObject()
         // A message with null data skips the event handler step but still reaches the observers.
         if (message != null && message.data != null) {

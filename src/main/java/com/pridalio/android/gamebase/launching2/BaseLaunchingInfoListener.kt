@@ -1,12 +1,12 @@
 package com.pridalio.android.gamebase.launching2
 
 import com.pridalio.android.gamebase.launching.data.LaunchingInfo
-import com.pridalio.android.gamebase.launchinglistener.LaunchingInfoListener
+import com.pridalio.android.gamebase.listener.LaunchingInfoListener
 
 /**
  * Redeclares onLaunchingInfoUpdate as abstract, so every subclass must supply its own handling.
  */
-internal abstract class BaseLaunchingInfoListener : LaunchingInfoListener {
+abstract class BaseLaunchingInfoListener : LaunchingInfoListener {
     fun init() {
     }
 

@@ -9,8 +9,8 @@ import com.pridalio.android.gamebase.websocket2.WebSocketRequest
 class HeartbeatRequest(userId: String, accessToken: String, sessionKey: String, extraInfo: String) : WebSocketRequest(
     "presence",
     "heartbeat",
-    GamebaseSystemInfo.getInstance().serverApiVersion ?: "",
-    GamebaseSystemInfo.getInstance().appId ?: "",
+    GamebaseSystemInfo.getInstance().serverApiVersion,
+    GamebaseSystemInfo.getInstance().appId,
     accessToken,
     0
 ) {

@@ -19,10 +19,10 @@ import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 
 // WebSocketRequest를 보낼때에, timeout 처리에 대해서 정리
-// 500ms 지연 후 f를 호출하고, 실패하면 timeoutMs 제한을 둔 f로 요청의 재시도 횟수만큼 재시도
+// 500ms 지연 후 timeoutMs 제한을 둔 f를 호출하고, 실패하면 같은 f로 요청의 재시도 횟수만큼 재시도
 val retryWithDelayCallInTimeout: (Long, suspend (WebSocketClient?, WebSocketRequest) -> Either<GamebaseException, GamebaseResponse>) -> suspend (WebSocketClient?, WebSocketRequest) -> Either<GamebaseException, GamebaseResponse> =
     { timeoutMs, f ->
-        (delayedCall500Ms compose retryCall.curried()(f) compose timeoutCall.curried()(timeoutMs))(f)
+        (delayedCall500Ms compose retryCall.curried()(timeoutCall(timeoutMs, f)) compose timeoutCall.curried()(timeoutMs))(f)
     }
 
 // timeoutMs 안에 응답이 없으면 webSocketClient를 끊고 timeout 에러를 반환, webSocketClient가 null일 경우의 에러처리 추가
@@ -54,7 +54,7 @@ val timeoutCall: (Long, suspend (WebSocketClient?, WebSocketRequest) -> Either<G
 
 /**
  * The first call runs firstFunc and every retry runs iterableFunc. In retryWithDelayCallInTimeout
- * these are the plain f and the timeout-wrapped f.
+ * both are the timeout-wrapped f.
  */
 val retryCall: (suspend (WebSocketClient?, WebSocketRequest) -> Either<GamebaseException, GamebaseResponse>, suspend (WebSocketClient?, WebSocketRequest) -> Either<GamebaseException, GamebaseResponse>) -> suspend (WebSocketClient?, WebSocketRequest) -> Either<GamebaseException, GamebaseResponse> =
     { firstFunc, iterableFunc ->

@@ -48,15 +48,15 @@ class OkHttpWebSocket implements SocketConnection {
         // A new client is built on every connect() call, so each connection gets its own timeouts;
         // the timeout argument is in milliseconds.
         OkHttpClient client = new OkHttpClient.Builder()
-                .b(timeout, TimeUnit.MILLISECONDS)
-                .e(writeTimeout, TimeUnit.MILLISECONDS)
-                .f(readTimeout, TimeUnit.MILLISECONDS).a();
+                .connectTimeout(timeout, TimeUnit.MILLISECONDS)
+                .writeTimeout(writeTimeout, TimeUnit.MILLISECONDS)
+                .readTimeout(readTimeout, TimeUnit.MILLISECONDS).build();
 
-        Request request = new Request.Builder().f(url).a();
+        Request request = new Request.Builder().url(url).build();
         webSocket = client.newWebSocket(request, new OkHttpListener());
 
         // 소켓 생성 후 client의 executor를 종료한다.
-        client.i().c().shutdown();
+        client.dispatcher().executorService().shutdown();
         // The socket counts as connected only once onOpen() runs. Until then isConnected() reports
         // false even while the handshake is under way.
         connected = false;

@@ -18,7 +18,7 @@ import com.pridalio.android.gamebase.base.crypto.EncryptHelperKt;
 import com.pridalio.android.gamebase.base.log.Logger;
 import com.pridalio.android.gamebase.language.GamebaseStringSourceType;
 import com.pridalio.android.gamebase.launching.data.LaunchingInfo;
-import com.pridalio.android.gamebase.resource.ResourceReader;
+import com.pridalio.android.gamebase.localization.ResourceReader;
 import com.pridalio.android.gamebase.socket.ConnectCallback;
 import com.pridalio.android.gamebase.socket.SocketConnection;
 import com.pridalio.android.gamebase.support.TestPackageGuard;
@@ -480,8 +480,8 @@ public class WebSocketClient {
             // The resource file holds AES-encrypted JSON that is read into a LaunchingInfo.
             LaunchingInfo launchingInfo = ValueObject.fromJson(
                     EncryptUtilKt.decryptAesPayload(
-                            ResourceReader.Companion.getSource(GamebaseStringSourceType.FILE)
-                                    .load(context, "defaultrequestparameterschecklist.txt", true),
+                            ResourceReader.getReader(GamebaseStringSourceType.FILE)
+                                    .loadString(context, "defaultrequestparameterschecklist.txt", true),
                             new String(EncryptHelperKt.decode("6b33363524255e325a65"), "UTF-8")
                     ),
                     LaunchingInfo.class

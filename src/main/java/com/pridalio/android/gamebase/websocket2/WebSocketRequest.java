@@ -30,6 +30,13 @@ public class WebSocketRequest {
     private String transactionId = UUID.randomUUID().toString();
 
     /**
+     * A request without an access token and without retries.
+     */
+    public WebSocketRequest(@NonNull String productId, @NonNull String apiId, @NonNull String version, @NonNull String appId) {
+        this(productId, apiId, version, appId, null, 0);
+    }
+
+    /**
      * @param productId Product Id
      * @param apiId     API Id
      * @param version   version
