@@ -8,7 +8,7 @@ import com.pridalio.android.gamebase.authcallback.AuthCallback
 import com.pridalio.android.gamebase.base.GamebaseError
 import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.base.log.Logger
-import com.pridalio.android.gamebase.exceptions.Lifecycle
+import com.pridalio.android.gamebase.exceptions.LifecycleMonitor
 import com.pridalio.android.gamebase.exceptions.Validator
 import com.pridalio.android.gamebase.observer.ObserverData
 import com.pridalio.android.gamebase.observer.ObserverDataListener
@@ -28,7 +28,7 @@ import kotlinx.coroutines.delay
 class GamebaseHeartbeat(
   private val webSocket: GamebaseWebSocket,
   private val observerManager: ObserverManager
-) : AuthCallback, Lifecycle.LifecycleListener {
+) : AuthCallback, LifecycleMonitor.LifecycleListener {
   companion object {
     private const val TAG = "GamebaseHeartbeat"
 
@@ -118,7 +118,7 @@ class GamebaseHeartbeat(
 
       val heartbeatErrorData: ObserverData = builder.build()
 
-      observerManager.notifyObservers(heartbeatErrorData)
+      observerManager.dispatchMessage(heartbeatErrorData)
 
       notifyListeners(heartbeatErrorData)
     }
@@ -268,6 +268,13 @@ class GamebaseHeartbeat(
       // 로그인 상태가 아니면 즉시 중단.
       stop()
     }
+  }
+
+  /** The report of the SDK's internal errors, kept for this module. */
+  private var internalReport: GamebaseInternalReport? = null
+
+  fun setInternalReport(report: GamebaseInternalReport) {
+    internalReport = report
   }
 
   public fun addListener(listener: ObserverMarker) {

@@ -20,7 +20,7 @@ import com.pridalio.android.gamebase.launching.data.LaunchingInfo;
 import com.pridalio.android.gamebase.launching.data.LaunchingStatus;
 import com.pridalio.android.gamebase.launching.listeners.LaunchingStatusUpdateListener;
 import com.pridalio.android.gamebase.launching.ui.LaunchingStatusPopup;
-import com.pridalio.android.gamebase.lifecycle.AppLifecycleMonitor;
+import com.pridalio.android.gamebase.exceptions.LifecycleMonitor;
 import com.pridalio.android.gamebase.listener.LaunchingFailListener;
 import com.pridalio.android.gamebase.listener.LaunchingInfoListener;
 import com.pridalio.android.gamebase.listener.LaunchingListener;
@@ -38,7 +38,7 @@ import java.util.concurrent.TimeUnit;
  * Singleton that owns the launching poller, shows the update, notice and status popups in that
  * order, and relays launching info, failures and status changes to registered listeners.
  */
-final class GamebaseLaunchingManager implements LaunchingPollerDelegate, LaunchingStatusUpdateListener, LaunchingInfoListener, AuthCallback, AppLifecycleMonitor.LifecycleListener {
+final class GamebaseLaunchingManager implements LaunchingPollerDelegate, LaunchingStatusUpdateListener, LaunchingInfoListener, AuthCallback, LifecycleMonitor.LifecycleListener {
     private Set<LaunchingListener> listeners = new CopyOnWriteArraySet<LaunchingListener>();
     private LaunchingPoller launchingPoller;
 
@@ -329,7 +329,7 @@ final class GamebaseLaunchingManager implements LaunchingPollerDelegate, Launchi
             String errorDescription;
             // Returns null before initialization; the log message tells whether the SDK as a whole
             // or only this manager is uninitialized.
-            if (!GamebaseCore.getInstance2().isInitialized()) {
+            if (!GamebaseCore.getInstance().isInitialized()) {
                 errorDescription = "The Gamebase SDK must be initialized before calling getLaunchingInfo";
             } else {
                 errorDescription = "The GamebaseLaunching must be initialized before calling getLaunchingInfo";
