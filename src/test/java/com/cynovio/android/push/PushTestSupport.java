@@ -2,7 +2,9 @@ package com.cynovio.android.push;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Application;
+import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
 import android.os.Looper;
@@ -16,6 +18,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Collections;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -37,6 +40,15 @@ public abstract class PushTestSupport {
         }
         server = new PushServer().start();
         putMetaData("com.pridalio.sdk.push.server_url", server.url());
+        setForeground(false);
+    }
+
+    protected void setForeground(boolean foreground) {
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(
+                app.getPackageName(), android.os.Process.myPid(), null);
+        process.importance = foreground ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+                : ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(process));
     }
 
     /** Singletons keep the application of an earlier test (or the meta-data they read): drop them. */
