@@ -1,7 +1,9 @@
 package basetest
 
+import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.base.JsonUtil
 import com.pridalio.android.gamebase.internalreport.rule.ReportedInfoContainer
+import com.pridalio.android.gamebase.language.LanguageByLaunching
 import com.pridalio.android.gamebase.support.Version
 import com.pridalio.android.gamebase.util2.UrlQueryUtil
 import org.junit.Assert.assertEquals
@@ -20,6 +22,12 @@ class JsonAndVersionTest {
         assertEquals(info, ReportedInfoContainer.from(info.toJsonString()))
         assertNull(ReportedInfoContainer.from(null))
         assertNull(ReportedInfoContainer.from("not json"))
+
+        val error = GamebaseException("launching", 2001, "language")
+        error.putExtra("language", """{"defaultLanguage":"en","deviceLanguage":"ko"}""")
+        val language = LanguageByLaunching.parse(error)!!
+        assertEquals("en", language.defaultLanguage)
+        assertEquals("ko", language.deviceLanguage)
 
         val map = JsonUtil.toMap("""{"log":{"policy":"ON","level":3},"list":[1,"a"],"none":null}""")
         assertEquals(mapOf("policy" to "ON", "level" to 3), map["log"])
