@@ -125,4 +125,23 @@ public class PushMessageTest extends PushTestSupport {
         assertEquals("Game news", notificationManager.getNotificationChannel(channelId).getName().toString());
         assertEquals(0, notification.number);
     }
+
+    @Test
+    public void richMessageGroupAndHtmlStyleAreApplied() {
+        Bundle data = new Bundle();
+        data.putString("title", "<b>Boss</b> appears");
+        data.putString("style", "{\"useHtmlStyle\":true}");
+        data.putString("richMessage", "{\"group\":{\"key\":\"raid\",\"description\":\"Raid news\"},"
+                + "\"media\":{\"mediaType\":\"VIDEO\",\"source\":\"v.mp4\"},\"largeIcon\":{\"source\":\"\"}}");
+        receive(data);
+
+        List<Notification> posted = shadowOf(notificationManager).getAllNotifications();
+        assertEquals(2, posted.size());
+        Notification summary = shadowOf(notificationManager).getNotification("raid".hashCode() & 0xFFFFFFF);
+        assertTrue((summary.flags & Notification.FLAG_GROUP_SUMMARY) != 0);
+        assertEquals("Raid news", summary.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        Notification child = posted.get(0) == summary ? posted.get(1) : posted.get(0);
+        assertEquals("raid", child.getGroup());
+        assertEquals("Boss appears", child.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+    }
 }
