@@ -15,6 +15,7 @@ import app.notification.NotificationOptions;
 
 import com.pridalio.android.gamebase.Gamebase;
 import com.pridalio.android.gamebase.GamebaseConfiguration;
+import com.pridalio.android.gamebase.GamebaseInitProvider;
 import com.pridalio.android.gamebase.base.GamebaseException;
 import com.pridalio.android.gamebase.base.purchase.GamebaseToastPurchasable;
 import com.pridalio.android.gamebase.base.purchase.PurchasableConfiguration;
@@ -84,8 +85,9 @@ public class PurchaseJobsTest {
         BillingStore.INSTANCE.addProduct(new BillingStore.Product("market.gem", 1.5, "USD", "Gem"));
         BillingStore.INSTANCE.addProduct(new BillingStore.Product("market.month", 4.0, "USD", "Month"));
         BillingStore.INSTANCE.addProduct(new BillingStore.Product("market.old", 1.0, "USD", "Old"));
+        // Robolectric creates no manifest provider by itself; the host starts it as Android does.
+        Robolectric.setupContentProvider(GamebaseInitProvider.class, "com.pridalio.android.gamebase.gamebaseinitprovider");
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        com.pridalio.android.gamebase.GamebaseCore.getInstance().activeApp(activity); // TEMP until the provider is in the manifest
         Result<Object> init = new Result<>();
         Gamebase.initialize(activity, GamebaseConfiguration.newBuilder("purchase-app", "1.0.0", "GG").setServerUrl(url).build(), init::set);
         assertNull(init.await().error);
