@@ -1,7 +1,7 @@
 /*
  * Stand-in for the push server and the push analytics server: a plain HTTP server on 127.0.0.1
- * (okhttp's mockwebserver). POST /tokens registers a token (kept in memory by token, answered with the
- * registered record); POST /analytics/{appKey} takes a delivery event. Every request is recorded.
+ * (okhttp's mockwebserver). POST /tokens registers a token (answered with the registered record);
+ * POST /analytics/{appKey} takes a delivery event. Every request is recorded.
  */
 package pushserver;
 
@@ -12,8 +12,6 @@ import org.json.JSONObject;
 
 import java.io.IOException;
 import java.net.InetAddress;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.Dispatcher;
@@ -23,7 +21,6 @@ import okhttp3.mockwebserver.RecordedRequest;
 
 public class PushServer {
     private final MockWebServer server = new MockWebServer();
-    private final Map<String, JSONObject> tokens = new ConcurrentHashMap<>();
 
     public PushServer start() throws IOException {
         server.setDispatcher(new Dispatcher() {
@@ -46,10 +43,6 @@ public class PushServer {
         return server.takeRequest(timeoutMillis, TimeUnit.MILLISECONDS);
     }
 
-    public JSONObject getToken(String token) {
-        return tokens.get(token);
-    }
-
     public void shutdown() throws IOException {
         server.shutdown();
     }
@@ -62,7 +55,6 @@ public class PushServer {
                 if (body.optString("appKey").isEmpty() || body.optString("token").isEmpty()) {
                     return answer(false, "appKey and token are required", null);
                 }
-                tokens.put(body.getString("token"), body);
                 return answer(true, "SUCCESS", body);
             }
             if (path.startsWith("/analytics/") && body.has("event")) {

@@ -1,7 +1,5 @@
 package errors;
 
-import androidx.annotation.NonNull;
-
 /**
  * A push result or error: code, message and an optional cause.
  */
@@ -26,11 +24,5 @@ public class PushError {
 
     public Throwable getCause() {
         return cause;
-    }
-
-    @NonNull
-    @Override
-    public String toString() {
-        return getClass().getSimpleName() + "{code=" + code + ", message='" + message + "', cause=" + cause + '}';
     }
 }

@@ -114,7 +114,7 @@ public class TokenRegisterTask {
                 return;
             }
             settings.setSavedToken(pushType, token);
-            complete(PushType.success(), new TokenInfo(pushType, token, config.getUserId()));
+            complete(PushType.success(), new TokenInfo(token, config.getUserId()));
         } catch (IOException | JSONException | IllegalArgumentException e) {
             complete(new PushType(PushType.SERVER_ERROR, "Failed to register token: " + e.getMessage(), e), null);
         }
