@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 
 import com.pridalio.android.gamebase.Gamebase;
 import com.pridalio.android.gamebase.GamebaseConfiguration;
+import com.pridalio.android.gamebase.GamebaseCore;
 import com.pridalio.android.gamebase.base.GamebaseException;
 import com.pridalio.android.gamebase.webview.GamebasePopupWebView;
 
@@ -63,6 +64,8 @@ final class JobSupport {
     }
 
     static void initialize(Activity activity, String url) throws InterruptedException {
+        // What GamebaseInitProvider does at process start.
+        GamebaseCore.getInstance().activeApp(activity.getApplicationContext());
         Result<Object> init = new Result<>();
         Gamebase.initialize(activity, GamebaseConfiguration.newBuilder("webview-app", "1.0.0", "GG")
                 .setServerUrl(url).build(), init::set);
