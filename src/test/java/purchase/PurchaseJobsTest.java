@@ -200,6 +200,15 @@ public class PurchaseJobsTest {
         assertTrue(otherStore.await().data.isEmpty());
     }
 
+    private static org.json.JSONObject tokenRegistration(PushServer pushServer) throws Exception {
+        for (okhttp3.mockwebserver.RecordedRequest r = pushServer.takeRequest(3000); r != null; r = pushServer.takeRequest(3000)) {
+            if ("/tokens".equals(r.getPath())) {
+                return new org.json.JSONObject(r.getBody().readUtf8());
+            }
+        }
+        throw new AssertionError("no token registration");
+    }
+
     @Test
     public void pushRegistrationKeepsAgreementsAndOptions() throws Exception {
         PushServer pushServer = new PushServer().start();
@@ -220,7 +229,8 @@ public class PurchaseJobsTest {
             assertTrue(agreement.await().data.getAdAgreement());
             Result<GamebasePushTokenInfo> token = new Result<>();
             Gamebase.Push.queryTokenInfo(activity, token::set);
-            org.json.JSONObject sent = pushServer.getToken(token.await().data.getToken());
+            org.json.JSONObject sent = tokenRegistration(pushServer);
+            assertEquals(token.await().data.getToken(), sent.getString("token"));
             assertEquals(Gamebase.getUserID(), sent.getString("userId"));
             assertTrue(sent.getJSONObject("agreement").getBoolean("adAgreement"));
             assertEquals(1, Gamebase.Push.getNotificationOptions(activity).getPriority());

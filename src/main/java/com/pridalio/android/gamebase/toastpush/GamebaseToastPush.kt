@@ -67,7 +67,7 @@ class GamebaseToastPush(private val provider: String, private val settings: Game
         val info = tokenInfo
         val configuration = registeredConfiguration
         if (info == null || configuration == null) return callback?.onCallback(null, GamebaseError.newError(DOMAIN, PUSH_NOT_REGISTERED)) ?: Unit
-        callback?.onCallback(GamebasePushTokenInfo(info.pushType, info.token, info.userId, configuration), null)
+        callback?.onCallback(GamebasePushTokenInfo(provider, info.token, info.userId, configuration), null)
     }
 
     companion object {

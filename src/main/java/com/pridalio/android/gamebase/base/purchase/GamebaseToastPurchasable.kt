@@ -7,6 +7,7 @@ import com.pridalio.android.gamebase.GamebaseSystemInfo
 import com.pridalio.android.gamebase.GamebaseWebSocket
 import com.pridalio.android.gamebase.base.GamebaseError
 import com.pridalio.android.gamebase.base.GamebaseException
+import com.pridalio.android.gamebase.toastiap.nullResponseException
 import com.pridalio.android.gamebase.websocket2.WebSocketRequest
 import org.json.JSONArray
 import org.json.JSONObject
@@ -133,7 +134,7 @@ class GamebaseToastPurchasable internal constructor(private val webSocket: Gameb
         socket.request(request) { _, response, error ->
             when {
                 error != null -> onError(null, error)
-                response == null -> onError(null, GamebaseError.newError(DOMAIN, NOT_INITIALIZED))
+                response == null -> onError(null, nullResponseException())
                 !response.isSuccess -> onError(null, response.exception(DOMAIN, request.apiId))
                 else -> onBody(JSONObject(response.toString()))
             }
