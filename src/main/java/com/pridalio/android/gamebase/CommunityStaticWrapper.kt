@@ -26,7 +26,7 @@ internal class CommunityStaticWrapper {
         ) {
 
             // Gamebase 초기화 여부를 확인한다.
-            if (!GamebaseCore.getInstance2().isInitialized) {
+            if (!GamebaseCore.getInstance().isInitialized) {
                 val msg = "Gamebase is not initialized. Please initialize Gamebase first."
                 Logger.w(TAG, msg)
                 // .let { Unit } turns the nullable callback result into Unit so it can be
@@ -42,7 +42,7 @@ internal class CommunityStaticWrapper {
             }
 
             // GamebaseCore에서 등록된 Community 관리자 인스턴스를 확인한다.
-            val manager = GamebaseCore.getInstance2().community
+            val manager = GamebaseCore.getInstance().community
             if (manager == null) {
                 val msg = "'GamebaseCore.getInstance().community' is null"
                 Logger.w(TAG, msg)
@@ -63,7 +63,7 @@ internal class CommunityStaticWrapper {
             }
 
             // 반환받은 Activity를 캐시한다.
-            GamebaseCore.getInstance2().cacheActivity(activity)
+            GamebaseCore.getInstance().cacheActivity(activity)
 
             // 유효하기만 하다면, 해당 manager로 Community의 호출을 위임한다.
             manager.openCommunity(activity, Gamebase.getUserID(), configuration) { invokeCallback(callback, it) }

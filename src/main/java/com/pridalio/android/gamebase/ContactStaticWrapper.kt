@@ -25,7 +25,7 @@ internal class ContactStaticWrapper {
         ) {
 
             // Gamebase 초기화 여부를 확인한다.
-            if (!GamebaseCore.getInstance2().isInitialized) {
+            if (!GamebaseCore.getInstance().isInitialized) {
                 val msg = "Gamebase is not initialized. Please initialize Gamebase first."
                 Logger.w(TAG, msg)
                 return callback?.onCallback(GamebaseError.newErrorWithAppendMessage(DOMAIN, 1, msg)).let { Unit }
@@ -39,7 +39,7 @@ internal class ContactStaticWrapper {
             }
 
             // GamebaseCore에서 등록된 Contact 관리자 인스턴스를 확인한다.
-            val manager = GamebaseCore.getInstance2().contact
+            val manager = GamebaseCore.getInstance().contact
             if (manager == null) {
                 val msg = "'GamebaseCore.getInstance().contact' is null"
                 Logger.w(TAG, msg)
@@ -47,7 +47,7 @@ internal class ContactStaticWrapper {
             }
 
             // 반환받은 Activity를 캐시한다.
-            GamebaseCore.getInstance2().cacheActivity(activity)
+            GamebaseCore.getInstance().cacheActivity(activity)
 
             // Contact 설정이 nullable하므로, 빌더를 사용한 Default 설정을 할당해준다.
             val nonNullConfiguration = configuration
@@ -75,14 +75,14 @@ internal class ContactStaticWrapper {
             }
 
             // Gamebase 초기화 여부를 확인한다.
-            if (!GamebaseCore.getInstance2().isInitialized) {
+            if (!GamebaseCore.getInstance().isInitialized) {
                 Logger.w(TAG, "Gamebase is not initialized. Please initialize Gamebase first.")
                 // Unlike the other errors, this one carries no appended message.
                 return callback.onCallback(null, GamebaseError.newError(DOMAIN, 1))
             }
 
             // GamebaseCore에서 등록된 Contact 관리자 인스턴스를 확인한다.
-            val manager = GamebaseCore.getInstance2().contact
+            val manager = GamebaseCore.getInstance().contact
             if (manager == null) {
                 val msg = "'GamebaseCore.getInstance().contact' is null"
                 Logger.w(TAG, msg)

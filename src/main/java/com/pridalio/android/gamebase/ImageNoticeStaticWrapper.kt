@@ -31,7 +31,7 @@ internal class ImageNoticeStaticWrapper {
             }
 
             // 인스턴스 내부에서 관리하는 ImageNoticeManager 인스턴스를 확인한다.
-            val imageNoticeManager = GamebaseCore.getInstance2().imageNotice
+            val imageNoticeManager = GamebaseCore.getInstance().socketHelper
             if (imageNoticeManager == null) {
                 callback?.onCallback(
                     GamebaseError.newErrorWithAppendMessage(
@@ -50,7 +50,7 @@ internal class ImageNoticeStaticWrapper {
             }
 
             // Activity를 등록한다.
-            GamebaseCore.getInstance2().cacheActivity(activity)
+            GamebaseCore.getInstance().cacheActivity(activity)
 
             // 이미지 공지를 요청한다.
             imageNoticeManager.requestImageNoticeInfo(activity, configuration, callback, dataCallback)
@@ -64,7 +64,7 @@ internal class ImageNoticeStaticWrapper {
         @JvmStatic
         fun closeImageNotices(activity: Activity?) {
             // 인스턴스 내부에서 관리하는 ImageNoticeManager 인스턴스를 확인한다.
-            val imageNoticeManager = GamebaseCore.getInstance2().imageNotice
+            val imageNoticeManager = GamebaseCore.getInstance().socketHelper
             if (imageNoticeManager == null) {
                 val msg = "'GamebaseCore.getInstance().imageNotice' is null"
                 reportInternal("closeImageNotices", msg, null, null)
@@ -74,7 +74,7 @@ internal class ImageNoticeStaticWrapper {
 
             // Activity가 전달된 경우에만 등록한다.
             if (activity != null) {
-                GamebaseCore.getInstance2().cacheActivity(activity)
+                GamebaseCore.getInstance().cacheActivity(activity)
             }
 
             // 이미지 공지 다이얼로그를 정리한다.

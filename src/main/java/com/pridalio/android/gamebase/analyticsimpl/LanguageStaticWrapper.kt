@@ -14,17 +14,17 @@ class LanguageStaticWrapper {
             get() {
                 // Before initialization this logs a warning and returns null instead of reading
                 // the language.
-                if (!GamebaseCore.getInstance2().isInitialized) {
+                if (!GamebaseCore.getInstance().isInitialized) {
                     val errorCallback = "Gamebase is not initialized. Please initialize Gamebase first."
                     Logger.w("GamebaseCoreLanguageStaticWrapper", errorCallback)
                     return null
                 }
-                return GamebaseCore.getInstance2().language.displayLanguageCode
+                return GamebaseCore.getInstance().language.displayLanguageCode
             }
 
         @JvmStatic
         fun setDisplayLanguage(displayLanguageCode: String?) {
-            if (!GamebaseCore.getInstance2().isInitialized) {
+            if (!GamebaseCore.getInstance().isInitialized) {
                 val errorCallback = "Gamebase is not initialized. Please initialize Gamebase first."
                 Logger.w("GamebaseCoreLanguageStaticWrapper", errorCallback)
                 return
@@ -35,7 +35,7 @@ class LanguageStaticWrapper {
                 Logger.w("GamebaseCoreLanguageStaticWrapper", "setDisplayLanguageCode() : displayLanguageCode should not be null.")
                 return
             }
-            GamebaseCore.getInstance2().language.displayLanguageCode = displayLanguageCode
+            GamebaseCore.getInstance().language.displayLanguageCode = displayLanguageCode
         }
     }
 }
