@@ -5,7 +5,7 @@ import androidx.annotation.NonNull;
 import java.util.Map;
 
 import transport.LogEntry;
-import transport.LogLevel;
+import logging.LogLevel;
 import util.Preconditions;
 
 /**

@@ -10,7 +10,7 @@ import java.util.UUID;
 import logging.Log2;
 import session.SessionTracker;
 import transport.LogEntry;
-import transport.LogSender;
+import sender.LogSender;
 
 /**
  * Sends crash logs and blocks the submitting thread until the transport confirms delivery or 10

@@ -4,7 +4,7 @@ import androidx.annotation.NonNull;
 
 import java.util.Map;
 
-import transport.LogLevel;
+import logging.LogLevel;
 import util.Preconditions;
 
 /**

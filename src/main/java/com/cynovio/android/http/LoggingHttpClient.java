@@ -56,7 +56,7 @@ public class LoggingHttpClient {
     public static <T extends HttpResponse> T execute2(@NonNull HttpRequest request,
                                                       @NonNull Class<T> responseClass)
             throws ConnectionException, TransmissionException, ResponseException {
-        Preconditions.checkState(HttpClient.class.getCanonicalName()
+        Preconditions.checkWorkerThread(HttpClient.class.getCanonicalName()
                 + "#execute(HttpRequest, Class<T>) method should be called from the worker thread");
         Preconditions.checkNotNull(request, "request cannot be null");
 

@@ -1,7 +1,7 @@
 package com.cynovio.android.logger;
 
 import logging.LogLevel;
-import logging.Policy;
+import sender.Policy;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;

@@ -2,14 +2,14 @@ package com.cynovio.android.crash.ndk;
 
 import androidx.annotation.NonNull;
 
-import storage.StorageLocation;
+import storage.StorageDirSource;
 
 import java.io.File;
 
 class FileDumpDirProvider implements DumpDirProvider {
-    private final StorageLocation appDirs;
+    private final StorageDirSource appDirs;
 
-    FileDumpDirProvider(@NonNull StorageLocation appDirs) {
+    FileDumpDirProvider(@NonNull StorageDirSource appDirs) {
         this.appDirs = appDirs;
     }
 

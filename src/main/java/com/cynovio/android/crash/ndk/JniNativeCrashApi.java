@@ -41,6 +41,7 @@ class JniNativeCrashApi implements CrashApi {
         // A zero handle means nativeInit never ran or returned no handler.
         if (mCrashHandler != 0) {
             nativeDispose(mCrashHandler);
+            mCrashHandler = 0;
         }
     }
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import androidx.annotation.NonNull;
 
 import crash.CrashDetails;
-import crash.CrashReporter;
+import crash.CrashRegistration;
 import crash.CrashSubmitter;
 import storage.FileStore;
 
@@ -16,10 +16,10 @@ import java.io.IOException;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * Reports native crashes through the CrashSubmitter. start() installs the native handler and
+ * Reports native crashes through the CrashSubmitter. register() installs the native handler and
  * routes its dumps into crash details.
  */
-public class NativeCrashReporter implements CrashReporter {
+public class NativeCrashReporter implements CrashRegistration {
     private static final String TAG = "NativeCrashReporter";
     @NonNull
     private final CrashApi crashApi;
@@ -44,7 +44,7 @@ public class NativeCrashReporter implements CrashReporter {
         nativeHandling = new AtomicBoolean(false);
     }
 
-    public static CrashReporter create(@NonNull Context context, @NonNull CrashSubmitter reporter) {
+    public static CrashRegistration create(@NonNull Context context, @NonNull CrashSubmitter reporter) {
         FileStore fileStore = new FileStore(context);
         return new NativeCrashReporter(new JniNativeCrashApi(), new FileDumpDirProvider(fileStore), reporter);
     }
@@ -79,16 +79,16 @@ public class NativeCrashReporter implements CrashReporter {
      */
     private void reportNative(@NonNull String dumpData) {
         CrashDetails details = CrashDetails.builder()
-                .message("Native uncaught exception.")
-                .style("android-cpp")
-                .symbolMethod("breakpad")
-                .dumpData(dumpData)
+                .setMessage("Native uncaught exception.")
+                .setStyle("android-cpp")
+                .setSymbolMethod("breakpad")
+                .setDumpData(dumpData)
                 .build();
         reporter.submit(details);
     }
 
     @Override
-    public void start() {
+    public void register() {
         File dumpDir = dumpDirProvider.getDumpDir();
         // A null directory means it could not be created, and native reporting stays off.
         if (dumpDir == null) {

@@ -1,0 +1,152 @@
+package a3;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.util.Base64;
+import android.util.Log;
+
+import androidx.annotation.NonNull;
+
+import com.cynovio.android.crash.ndk.NativeCrashReporter;
+
+import java.net.MalformedURLException;
+import java.util.Map;
+import java.util.UUID;
+
+import c3.a_2;
+import crash.CrashLogger;
+import crash.CrashReporter;
+import crash.DeviceInfo;
+import crash.HandledException;
+import crash.TextDumpFormatter;
+import crash.TransactionCrashLog;
+import crash.UserFieldsSource;
+import sender.LogSender;
+import sender.Policy;
+import session.SessionTracker;
+import transport.LogEntry;
+import version.SdkVersion;
+
+/**
+ * The logger: a(config) starts it, c(log) sends a log, f(message, throwable, fields) reports a
+ * handled exception, j(field, value) adds a user field to later logs, i(listener) sets the
+ * listener and h(source) the source of a crash's user fields. The log collector's address is the
+ * app's manifest meta-data {@value #COLLECTOR_URL}.
+ */
+public final class g_2 {
+    public static final String COLLECTOR_URL = "com.cynovio.android.logger.COLLECTOR_URL";
+
+    private static LogSender sender;
+    private static final SessionTracker session = new SessionTracker(UUID.randomUUID().toString());
+    private static CrashLogger crashLogger;
+    private static volatile i_2 listener;
+    private static volatile UserFieldsSource crashFields;
+
+    private g_2() {
+    }
+
+    /**
+     * Starts the logger, or starts it again with a new configuration. Crash reporting, once
+     * started, stays with the first configuration that enabled it.
+     *
+     * @throws IllegalArgumentException for an empty app key or a malformed collector address
+     * @throws IllegalStateException when the app names no log collector address
+     */
+    public static synchronized void a(@NonNull h_2 configuration) {
+        String appKey = configuration.getAppKey();
+        if (appKey == null || appKey.trim().isEmpty()) {
+            throw new IllegalArgumentException("The logger app key cannot be null or empty.");
+        }
+        Context context = configuration.getContext();
+        String url = readCollectorUrl(context);
+        if (url == null) {
+            throw new IllegalStateException("No log collector address: set the manifest meta-data "
+                    + COLLECTOR_URL + ".");
+        }
+        LogSender newSender;
+        try {
+            newSender = new LogSender(context, url, Policy.DEFAULT, appKey, SdkVersion.VERSION);
+        } catch (MalformedURLException e) {
+            throw new IllegalArgumentException("Malformed log collector address: " + url, e);
+        }
+        newSender.addListener(new i_2() {
+            @Override
+            public void onSuccess(LogEntry entry) {
+                if (crashLogger != null && entry instanceof TransactionCrashLog) {
+                    crashLogger.onTransferComplete(entry);
+                }
+                if (listener != null) listener.onSuccess(entry);
+            }
+
+            @Override
+            public void onError(LogEntry entry, Exception error) {
+                if (listener != null) listener.onError(entry, error);
+            }
+
+            @Override
+            public void onSave(LogEntry entry) {
+                if (listener != null) listener.onSave(entry);
+            }
+
+            @Override
+            public void onFilter(LogEntry entry, a_2 filter) {
+                if (listener != null) listener.onFilter(entry, filter);
+            }
+        });
+        sender = newSender;
+        sender.start();
+        if (configuration.isCrashReporterEnabled() && crashLogger == null) {
+            crashLogger = new CrashLogger(sender, session);
+            crashLogger.setUserFieldsProvider(new UserFieldsSource() {
+                @Override
+                public Map<String, Object> getUserFields() {
+                    UserFieldsSource source = crashFields;
+                    return source != null ? source.getUserFields() : null;
+                }
+            });
+            CrashReporter.create(new TextDumpFormatter(new DeviceInfo(context)), crashLogger).register();
+            NativeCrashReporter.create(context, crashLogger).register();
+        }
+    }
+
+    private static String readCollectorUrl(@NonNull Context context) {
+        try {
+            Bundle metaData = context.getPackageManager()
+                    .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData;
+            return metaData != null ? metaData.getString(COLLECTOR_URL) : null;
+        } catch (PackageManager.NameNotFoundException e) {
+            return null;
+        }
+    }
+
+    public static synchronized boolean b() {
+        return sender != null;
+    }
+
+    public static void c(@NonNull LogEntry log) {
+        sender.send(log);
+    }
+
+    public static void f(@NonNull String message, @NonNull Throwable throwable, Map<String, String> userFields) {
+        byte[] dump = Log.getStackTraceString(throwable).getBytes();
+        sender.send(new HandledException.Builder()
+                .setMessage(message)
+                .setSessionId(session.getSessionId())
+                .setDumpData(Base64.encodeToString(dump, Base64.NO_WRAP))
+                .setUserFields(userFields == null ? null : new java.util.HashMap<String, Object>(userFields))
+                .build());
+    }
+
+    public static void h(UserFieldsSource source) {
+        crashFields = source;
+    }
+
+    public static void i(i_2 loggerListener) {
+        listener = loggerListener;
+    }
+
+    public static void j(@NonNull String field, Object value) {
+        sender.setUserField(field, value);
+    }
+}

@@ -1,0 +1,17 @@
+package a3;
+
+import c3.a_2;
+import transport.LogEntry;
+
+/**
+ * Hears what became of each log: sent, refused, kept for later, or filtered.
+ */
+public interface i_2 {
+    void onSuccess(LogEntry entry);
+
+    void onError(LogEntry entry, Exception error);
+
+    void onSave(LogEntry entry);
+
+    void onFilter(LogEntry entry, a_2 filter);
+}

@@ -1,0 +1,7 @@
+package com.cynovio.android.crash.ndk;
+
+import androidx.annotation.NonNull;
+
+interface CrashApi {
+    boolean initialize(@NonNull String dumpDir, NativeCrashListener listener);
+}

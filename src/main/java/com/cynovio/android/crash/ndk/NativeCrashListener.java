@@ -1,0 +1,5 @@
+package com.cynovio.android.crash.ndk;
+
+interface NativeCrashListener {
+    void onCrash(String dumpData);
+}

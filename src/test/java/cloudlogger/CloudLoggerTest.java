@@ -1,0 +1,151 @@
+package cloudlogger;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import android.content.Context;
+
+import com.cynovio.android.logger.api.LoggingException;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.net.ServerSocket;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import a3.g_2;
+import a3.h_2;
+import a3.i_2;
+import c3.a_2;
+import logcollector.LogCollector;
+import logging.LogLevel;
+import n2.d_2;
+import transport.LogEntry;
+
+@RunWith(RobolectricTestRunner.class)
+public class CloudLoggerTest {
+    private final BlockingQueue<String> events = new LinkedBlockingQueue<>();
+    private LogCollector collector;
+
+    private final i_2 listener = new i_2() {
+        @Override
+        public void onSuccess(LogEntry entry) {
+            events.add("success " + entry.getBody());
+        }
+
+        @Override
+        public void onError(LogEntry entry, Exception error) {
+            events.add("error " + entry.getBody() + " " + ((LoggingException) error).a());
+        }
+
+        @Override
+        public void onSave(LogEntry entry) {
+            events.add("save " + entry.getBody());
+        }
+
+        @Override
+        public void onFilter(LogEntry entry, a_2 filter) {
+            events.add("filter " + entry.getBody() + " " + filter.b());
+        }
+    };
+
+    @After
+    public void tearDown() {
+        if (collector != null) collector.stop();
+    }
+
+    private void start(Context context, String appKey) {
+        g_2.a(h_2.d(context).b(appKey).c(false).d(d_2.d).a());
+        g_2.i(listener);
+    }
+
+    private static LogEntry log(LogLevel level, String message) {
+        return LogEntry.newBuilder().setLevel(level).setMessage(message)
+                .setUserFields(Collections.singletonMap("stage", "3")).build();
+    }
+
+    private String next() throws InterruptedException {
+        return events.poll(5, TimeUnit.SECONDS);
+    }
+
+    @Test
+    public void logReachesCollectorWithLevelMessageFieldsAndTransactionId() throws Exception {
+        collector = new LogCollector(0, "key-send");
+        start(LoggerSetup.pointAt(collector.url()), "key-send");
+        g_2.j("userId", "u1");
+        LogEntry entry = log(LogLevel.WARN, "low memory");
+        g_2.c(entry);
+
+        assertEquals("success low memory", next());
+        JSONObject record = collector.logs(1, 5000).get(0);
+        assertEquals("WARN", record.getString("logLevel"));
+        assertEquals("low memory", record.getString("body"));
+        assertEquals("NORMAL", record.getString("logType"));
+        assertEquals(entry.getTransactionId(), record.getString("transactionID"));
+        assertEquals("3", record.getString("stage"));
+        assertEquals("u1", record.getString("userId"));
+        assertEquals("key-send", record.getString("projectName"));
+        assertEquals("v2", record.getString("logVersion"));
+    }
+
+    @Test
+    public void repeatedLogIsFilteredAndUnknownProjectRefused() throws Exception {
+        collector = new LogCollector(0, "key-known");
+        start(LoggerSetup.pointAt(collector.url()), "key-known");
+        g_2.c(log(LogLevel.INFO, "same"));
+        g_2.c(log(LogLevel.INFO, "same"));
+        g_2.c(log(LogLevel.ERROR, "same"));
+        assertEquals("success same", next());
+        assertEquals("filter same DuplicateLogFilter", next());
+        assertEquals("success same", next());
+
+        start(LoggerSetup.pointAt(collector.url()), "key-unknown");
+        g_2.c(log(LogLevel.INFO, "who"));
+        assertEquals("error who 401", next());
+        assertEquals(2, collector.logs(2, 100).size());
+    }
+
+    @Test
+    public void startRefusesEmptyAppKeyAndMissingCollectorAddress() {
+        Context context = LoggerSetup.pointAt("http://127.0.0.1:1/");
+        try {
+            g_2.a(h_2.d(context).b(" ").a());
+            fail();
+        } catch (IllegalArgumentException expected) {
+        }
+        LoggerSetup.pointAt(null);
+        try {
+            g_2.a(h_2.d(context).b("key").a());
+            fail();
+        } catch (IllegalStateException expected) {
+        }
+    }
+
+    @Test
+    public void logThatCannotBeSentIsKeptAndSentAfterTheNextOne() throws Exception {
+        int port;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        start(LoggerSetup.pointAt("http://127.0.0.1:" + port + "/"), "key-offline");
+        g_2.c(log(LogLevel.ERROR, "offline"));
+        assertEquals("save offline", next());
+
+        collector = new LogCollector(port, "key-offline");
+        g_2.c(log(LogLevel.ERROR, "online"));
+        assertEquals("success online", next());
+        List<JSONObject> logs = collector.logs(2, 5000);
+        assertEquals(2, logs.size());
+        assertEquals("online", logs.get(0).getString("body"));
+        assertEquals("offline", logs.get(1).getString("body"));
+        assertTrue(logs.get(1).getLong("sendTime") >= logs.get(0).getLong("sendTime"));
+    }
+}
