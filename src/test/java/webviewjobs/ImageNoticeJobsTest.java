@@ -8,10 +8,12 @@ import static webviewjobs.JobSupport.popups;
 import static webviewjobs.JobSupport.waitFor;
 
 import android.app.Activity;
+import android.content.Intent;
 
 import com.pridalio.android.gamebase.Gamebase;
 import com.pridalio.android.gamebase.imagenotice.ImageNoticeConfiguration;
 import com.pridalio.android.gamebase.webview.GamebasePopupWebView;
+import com.pridalio.android.gamebase.webview.WebViewActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -21,8 +23,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import gameserver.GameServer;
@@ -88,5 +92,45 @@ public class ImageNoticeJobsTest {
         Gamebase.ImageNotice.closeImageNotices(activity);
         waitFor(() -> popups(activity).isEmpty());
         again.await();
+    }
+
+    @Test
+    public void rollingNoticeOpensClickedUrlsReportsCustomClicksAndHidesForTheDay() throws Exception {
+        server.state.put("imageNotices", new JSONObject().put("hasImageNotice", true).put("type", "ROLLING")
+                .put("address", "http://127.0.0.1/rolling?lang=en").put("footerHeight", 40).put("rollingImageNoticeId", 77)
+                .put("nextPopupTimeMillis", System.currentTimeMillis() + 86_400_000L)
+                .put("pageList", new JSONArray().put(page(21, "openUrl", "https://example.test/sale"))
+                        .put(page(22, "custom", "mygame://gift"))));
+        List<String> events = new ArrayList<>();
+        JobSupport.Result<Object> closed = new JobSupport.Result<>();
+        Gamebase.ImageNotice.showImageNotices(activity, ImageNoticeConfiguration.newBuilder().build(), closed::set,
+                (scheme, e) -> events.add(scheme));
+        GamebasePopupWebView rolling = awaitPopup("rolling?lang=en&orientation=");
+
+        assertTrue(rolling.handleUrl(rolling.getWebView(), "gamebase://imagenotice?action=click&id=21"));
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent sale = shadowOf(activity).getNextStartedActivity();
+        assertEquals("https://example.test/sale", sale.getStringExtra("url"));
+        // The user closes the sale page and is back on the notice.
+        ActivityController<WebViewActivity> salePage = Robolectric.buildActivity(WebViewActivity.class, sale).setup();
+        salePage.get().finish();
+        salePage.pause().stop().destroy();
+
+        assertTrue(rolling.handleUrl(rolling.getWebView(), "gamebase://imagenotice?action=click&id=22"));
+        assertEquals(Collections.singletonList("mygame://gift"), events);
+        closed.await();
+        waitFor(() -> popups(activity).isEmpty());
+
+        JobSupport.Result<Object> again = new JobSupport.Result<>();
+        Gamebase.ImageNotice.showImageNotices(activity, ImageNoticeConfiguration.newBuilder().build(), again::set, null);
+        GamebasePopupWebView second = awaitPopup("rolling");
+        assertTrue(second.handleUrl(second.getWebView(), "gamebase://imagenotice?action=nevershowtoday"));
+        waitFor(() -> popups(activity).isEmpty());
+
+        // Hidden for the day: the next request shows nothing and ends at once.
+        JobSupport.Result<Object> hidden = new JobSupport.Result<>();
+        Gamebase.ImageNotice.showImageNotices(activity, ImageNoticeConfiguration.newBuilder().build(), hidden::set, null);
+        assertEquals(0, hidden.code());
+        assertTrue(popups(activity).isEmpty());
     }
 }
