@@ -17,16 +17,21 @@ final class LoggerSetup {
 
     static Context pointAt(String collectorUrl) {
         Context context = RuntimeEnvironment.getApplication();
+        if (collectorUrl == null) {
+            metaData(context).remove(g_2.COLLECTOR_URL);
+        } else {
+            metaData(context).putString(g_2.COLLECTOR_URL, collectorUrl);
+        }
+        return context;
+    }
+
+    /** The app's manifest meta-data, as the package manager gives it. */
+    static Bundle metaData(Context context) {
         ApplicationInfo info = shadowOf(context.getPackageManager())
                 .getInternalMutablePackageInfo(context.getPackageName()).applicationInfo;
         if (info.metaData == null) {
             info.metaData = new Bundle();
         }
-        if (collectorUrl == null) {
-            info.metaData.remove(g_2.COLLECTOR_URL);
-        } else {
-            info.metaData.putString(g_2.COLLECTOR_URL, collectorUrl);
-        }
-        return context;
+        return info.metaData;
     }
 }

@@ -52,7 +52,7 @@ import java.util.List;
 import java.util.Map;
 
 import sdkdebug.DebugSettings;
-import sdklog.LogLevel;
+import logging.LogLevel;
 
 /**
  * <p> {@link Gamebase} provides the functions and classes to be used to use the Gamebase functions such as Authentication, Launching, Purchases, and Push services. </p>

@@ -7,7 +7,7 @@ import android.database.Cursor
 import android.net.Uri
 import androidx.annotation.Keep
 import com.pridalio.android.gamebase.base.log.Logger
-import com.pridalio.android.gamebase.externallogger.GamebaseExternalLogger
+import com.pridalio.android.gamebase.nhncloudlogger.GamebaseToastLogger
 
 /**
  * This Provider will try to active GamebaseCore automatically.
@@ -33,7 +33,7 @@ class GamebaseInitProvider : ContentProvider() {
       val applicationContext: Context = context!!
 
       // 로그 초기화 (외부 Logger)
-      GamebaseExternalLogger.initializeFromManifest(applicationContext) { }
+      GamebaseToastLogger.initializeFromManifest(applicationContext) { }
 
       // Gamebase SDK activation.
       GamebaseCore.getInstance().activeApp(applicationContext)

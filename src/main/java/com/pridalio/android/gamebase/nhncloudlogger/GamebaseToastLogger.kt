@@ -43,7 +43,7 @@ internal object GamebaseToastLogger : BaseLaunchingInfoListener() {
         // always yields the same string.
         val zoneType = loggerConfiguration.getZoneType().uppercase(Locale.ROOT)
         val serviceZone: d_2 = d_2.b(zoneType, d_2.d)
-        val configuration: h_2 = h_2.d()
+        val configuration: h_2 = h_2.d(context)
             .b(loggerConfiguration.getAppKey())
             .c(loggerConfiguration.getEnableCrashReporter())
             .d(serviceZone)
@@ -75,7 +75,7 @@ internal object GamebaseToastLogger : BaseLaunchingInfoListener() {
         val enableCrashReporter = LoggerConfigReader.isCrashReporterEnabled(context)
         val serviceZone = LoggerConfigReader.getServiceZone(context)
 
-        val configuration: h_2 = h_2.d()
+        val configuration: h_2 = h_2.d(context)
             .b(appKey)
             .c(enableCrashReporter)
             .d(serviceZone)
