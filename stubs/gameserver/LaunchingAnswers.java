@@ -46,7 +46,7 @@ public final class LaunchingAnswers implements GameServer.Answers {
                 .put("customerService", new JSONObject().put("type", "GAMEBASE").put("url", "http://127.0.0.1/cs/" + request.appId))
                 .put("terms", new JSONObject().put("url", "http://127.0.0.1/terms/" + request.appId).put("showTermsView", false));
         JSONObject tcgbClient = new JSONObject()
-                .put("stability", new JSONObject().put("useFlag", false).put("logLevel", "ERROR").put("appKey", "stability-" + request.appId))
+                .put("stability", new JSONObject().put("useFlag", true).put("logLevel", "ERROR").put("appKey", "stability-" + request.appId))
                 .put("forceRemoteSettings", new JSONObject().put("log", new JSONObject().put("policy", "SDK").put("reason", "")))
                 .put("encryptionInvalidCharacters", new JSONArray())
                 .put("encryptionCheckingKeywords", new JSONArray());

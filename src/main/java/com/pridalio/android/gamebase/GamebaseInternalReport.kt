@@ -5,7 +5,7 @@ import com.pridalio.android.gamebase.base.log.Logger
 import org.json.JSONObject
 
 /**
- * Where the report functions send: the newest GamebaseInternalReport sets it (InternalReport.kt).
+ * Where the report functions send, set through GamebaseWebSocket.setInternalReport(Provider) (InternalReport.kt).
  */
 @Volatile
 internal var internalErrorSink: ((feature: String, message: String?, exception: Throwable?, extras: Any?) -> Unit)? = null

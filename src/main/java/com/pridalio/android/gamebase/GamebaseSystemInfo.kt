@@ -98,12 +98,12 @@ class GamebaseSystemInfo private constructor() {
     val countryCode: String?
         get() = countryCodeOfUSIM.takeIf { it.isNotEmpty() } ?: countryCodeOfDevice
 
-    /** MCC and MNC of the network operator. */
+    /** MCC and MNC of the SIM's operator. */
     val carrierCode: String?
-        get() = telephony()?.networkOperator
+        get() = telephony()?.simOperator
 
     val carrierName: String?
-        get() = telephony()?.networkOperatorName
+        get() = telephony()?.simOperatorName
 
     private fun telephony(): TelephonyManager? =
         context?.getSystemService(Context.TELEPHONY_SERVICE) as? TelephonyManager

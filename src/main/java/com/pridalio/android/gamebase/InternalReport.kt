@@ -29,7 +29,7 @@ import version.SdkVersion
 /**
  * The SDK's own reports: results of initialize, login, mapping, logout, withdrawal and transfer,
  * server pushes and internal errors, each a log record sent to the log collector (the address of
- * the app's manifest meta-data a3.g_2.COLLECTOR_URL) under the stability app key of launching. No
+ * the app's manifest meta-data a3.g_2.COLLECTOR_URL) under the stability app key of launching when its useFlag is on. No
  * app key or no collector address: nothing is sent. Internal errors of one feature and message are
  * sent at most as often as a ThrottledReportStrategy allows.
  */
@@ -45,11 +45,10 @@ class GamebaseInternalReport(
 
     init {
         current = this
-        internalErrorSink = { feature, message, exception, extras -> internalError(feature, message, exception, extras) }
     }
 
     private fun createSender(): LogSender? {
-        val appKey = stability?.appKey?.takeIf { it.isNotEmpty() } ?: return null
+        val appKey = stability?.takeIf { it.useFlag }?.appKey?.takeIf { it.isNotEmpty() } ?: return null
         return try {
             val metaData = context.packageManager
                 .getApplicationInfo(context.packageName, PackageManager.GET_META_DATA).metaData
@@ -171,8 +170,7 @@ class GamebaseInternalReport(
         @Volatile
         internal var current: GamebaseInternalReport? = null
 
-        private fun internalError(feature: String, message: String?, exception: Throwable?, extras: Any?) {
-            val report = current ?: return
+        internal fun sendInternalError(report: GamebaseInternalReport, feature: String, message: String?, exception: Throwable?, extras: Any?) {
             ignoreDuplicatedCommand("$feature:$message", throttle) {
                 report.send("GamebaseInternalReport", LogLevel.ERROR, message ?: feature,
                     mapOf("feature" to feature, "extras" to extras?.toString()), exception)
@@ -182,3 +180,19 @@ class GamebaseInternalReport(
 }
 
 fun internalReportOf(context: Context): GamebaseInternalReport.Provider = GamebaseInternalReport.Provider(context)
+
+/**
+ * The report functions send through this report from now on.
+ */
+fun GamebaseWebSocket.setInternalReport(report: GamebaseInternalReport) {
+    internalErrorSink = { feature, message, e, extras -> GamebaseInternalReport.sendInternalError(report, feature, message, e, extras) }
+}
+
+/**
+ * Until a report is set, the report functions send through the provider's report.
+ */
+fun GamebaseWebSocket.setInternalReportProvider(provider: GamebaseInternalReport.Provider) {
+    internalErrorSink = { feature, message, e, extras ->
+        provider.post { GamebaseInternalReport.sendInternalError(it, feature, message, e, extras) }
+    }
+}

@@ -66,10 +66,17 @@ public class NetworkManager {
         }
     }
 
-    @SuppressWarnings("deprecation")
     public String getNetworkTypeName() {
-        NetworkInfo info = connectivityManager.getActiveNetworkInfo();
-        return info != null ? info.getTypeName() : "NONE";
+        switch (getNetworkType()) {
+            case 0:
+                return "MOBILE";
+            case 1:
+                return "WIFI";
+            case 2:
+                return "ANY";
+            default:
+                return "NOT_CONNECTED";
+        }
     }
 
     public boolean isConnected() {

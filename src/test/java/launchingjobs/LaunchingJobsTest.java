@@ -1,0 +1,277 @@
+package launchingjobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Bundle;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+
+import com.pridalio.android.gamebase.Gamebase;
+import com.pridalio.android.gamebase.GamebaseConfiguration;
+import com.pridalio.android.gamebase.GamebaseCore;
+import com.pridalio.android.gamebase.base.GamebaseException;
+import com.pridalio.android.gamebase.event.GamebaseEventHandler;
+import com.pridalio.android.gamebase.event.data.GamebaseEventMessage;
+import com.pridalio.android.gamebase.launching.data.LaunchingInfo;
+import com.pridalio.android.gamebase.observer.Observer;
+import com.pridalio.android.gamebase.observer.ObserverMessage;
+import com.pridalio.android.gamebase.serverpush.ServerPushData;
+import com.pridalio.android.gamebase.serverpush.ServerPushEvent;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetwork;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+import gameserver.GameServer;
+import logcollector.LogCollector;
+import version.SdkVersion;
+
+/** The launching, language, observer, heartbeat, system and report jobs through Gamebase.*, against the game server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class LaunchingJobsTest {
+    private GameServer server;
+    private String url;
+    private ActivityController<Activity> controller;
+    private Activity activity;
+    private final List<ObserverMessage> observed = new CopyOnWriteArrayList<>();
+    private final List<GamebaseEventMessage> events = new CopyOnWriteArrayList<>();
+    private final Observer observer = observed::add;
+    private final GamebaseEventHandler handler = events::add;
+
+    static final class Result<T> {
+        T data;
+        GamebaseException error;
+        volatile boolean done;
+
+        void set(T data, GamebaseException error) {
+            this.data = data;
+            this.error = error;
+            done = true;
+        }
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 5000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    private GamebaseConfiguration configuration(boolean popups) {
+        return GamebaseConfiguration.newBuilder("launching-app", "1.0", "GG").setServerUrl(url).enablePopup(popups).build();
+    }
+
+    private LaunchingInfo initialize(boolean popups) throws InterruptedException {
+        Result<LaunchingInfo> init = new Result<>();
+        Gamebase.initialize(activity, configuration(popups), init::set);
+        waitFor(() -> init.done);
+        assertNull(init.error);
+        return init.data;
+    }
+
+    @Before
+    public void start() throws Exception {
+        server = new GameServer();
+        url = server.start();
+        controller = Robolectric.buildActivity(Activity.class).setup();
+        activity = controller.get();
+        // Each test's application is a new app process: the SDK forgets the previous one's.
+        java.lang.reflect.Field appContext = GamebaseCore.class.getDeclaredField("appContext");
+        appContext.setAccessible(true);
+        appContext.set(null, null);
+        GamebaseCore.getInstance().activeApp(activity.getApplicationContext());
+        Gamebase.addObserver(observer);
+        Gamebase.addEventHandler(handler);
+    }
+
+    @After
+    public void stop() throws Exception {
+        Gamebase.removeAllObserver();
+        Gamebase.removeAllEventHandler();
+        Gamebase.removeAllServerPushEvent();
+        server.shutdown();
+    }
+
+    @Test
+    public void initializeGivesLaunchingInfoAfterAnyStatusPopupCloses() throws Exception {
+        Result<LaunchingInfo> noActivity = new Result<>();
+        Gamebase.initialize(null, configuration(false), noActivity::set);
+        assertEquals(3, noActivity.error.getCode());
+        Result<LaunchingInfo> noConfiguration = new Result<>();
+        Gamebase.initialize(activity, null, noConfiguration::set);
+        assertEquals(3, noConfiguration.error.getCode());
+
+        LaunchingInfo info = initialize(true);
+        assertEquals(200, info.getStatus().getCode());
+        assertEquals("iap-launching-app", info.getAppKey("iap"));
+        assertEquals("launching-app", server.next("getLaunching", 1000).appId);
+
+        server.state.put("launching.status", 303);
+        server.state.put("launching.message", "Under maintenance");
+        Result<LaunchingInfo> maintenance = new Result<>();
+        Gamebase.initialize(activity, configuration(true), maintenance::set);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog popup = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Under maintenance", shadowOf(popup).getMessage().toString());
+        assertFalse(maintenance.done);
+        popup.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        waitFor(() -> maintenance.done);
+        assertEquals(303, maintenance.data.getStatus().getCode());
+    }
+
+    @Test
+    public void launchingStateAndAStatusChangeSeenByThePoller() throws Exception {
+        server.state.put("launching.appType", "SANDBOX");
+        LaunchingInfo info = initialize(false);
+        assertEquals(200, Gamebase.Launching.getLaunchingStatus());
+        assertEquals(info, Gamebase.Launching.getLaunchingInformations());
+        assertTrue(Gamebase.isSandbox());
+        waitFor(() -> "Sandbox environment...".equals(ShadowToast.getTextOfLatestToast()));
+
+        // Back in the foreground, the poller asks again and tells the changed status.
+        server.state.put("launching.status", 303);
+        controller.pause().stop();
+        controller.start().resume();
+        waitFor(() -> Gamebase.Launching.getLaunchingStatus() == 303);
+        waitFor(() -> !observed.isEmpty() && !events.isEmpty());
+        assertEquals("launching", observed.get(0).getType());
+        assertEquals(303, observed.get(0).getData().get("code"));
+        assertEquals("observerLaunching", events.get(0).getCategory());
+    }
+
+    @Test
+    public void displayLanguageAndDeviceLanguage() throws Exception {
+        initialize(false);
+        Gamebase.setDisplayLanguageCode("ko");
+        assertEquals("ko", Gamebase.getDisplayLanguageCode());
+        assertEquals("en", Gamebase.getDeviceLanguageCode());
+    }
+
+    @Test
+    public void serverPushesAndNetworkChangesReachTheGame() throws Exception {
+        initialize(false);
+        List<ServerPushData> pushes = new CopyOnWriteArrayList<>();
+        ServerPushEvent event = pushes::add;
+        Gamebase.addServerPushEvent(event);
+        server.push("appKickout", "k1", "kickout", "Server maintenance", true);
+        waitFor(() -> pushes.size() == 2);
+        assertEquals("appKickoutMessageReceived", pushes.get(0).getType());
+        assertEquals("appKickout", pushes.get(1).getType());
+        assertEquals("Server maintenance", pushes.get(1).getData());
+        waitFor(() -> events.size() == 2);
+        assertEquals(Set.of("serverPushAppKickout", "serverPushAppKickoutMessageReceived"),
+                Set.of(events.get(0).getCategory(), events.get(1).getCategory()));
+        Gamebase.removeServerPushEvent(event);
+
+        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        for (ConnectivityManager.NetworkCallback callback : shadowOf(cm).getNetworkCallbacks()) {
+            callback.onLost(ShadowNetwork.newInstance(1));
+        }
+        waitFor(() -> !observed.isEmpty());
+        assertEquals("network", observed.get(0).getType());
+        assertEquals(-1, observed.get(0).getData().get("code"));
+        assertFalse(Gamebase.Network.isConnected());
+    }
+
+    @Test
+    public void heartbeatAfterLoginAndItsBanResult() throws Exception {
+        initialize(false);
+        Result<Object> login = new Result<>();
+        Gamebase.login(activity, "guest", login::set);
+        waitFor(() -> login.done);
+        assertNull(login.error);
+        GameServer.Request heartbeat = server.next("heartbeat", 5000);
+        assertNotNull(heartbeat);
+        String userId = heartbeat.parameters.getString("userId");
+        assertEquals(Gamebase.getUserID(), userId);
+
+        // A new session's first heartbeat goes at login; a banned user's result reaches observers
+        // and handlers.
+        server.state.put("heartbeat.banned", Set.of(userId));
+        Result<Object> logout = new Result<>();
+        Gamebase.logout(activity, e -> logout.set(null, e));
+        waitFor(() -> logout.done);
+        initialize(false);
+        Result<Object> again = new Result<>();
+        Gamebase.login(activity, "guest", again::set);
+        waitFor(() -> again.done);
+        waitFor(() -> !observed.isEmpty());
+        assertEquals("heartbeat", observed.get(0).getType());
+        assertEquals(-4010205, observed.get(0).getData().get("code"));
+        assertEquals("You have been banned from this game.", observed.get(0).getData().get("message"));
+        waitFor(() -> !events.isEmpty());
+        assertEquals("observerHeartbeat", events.get(0).getCategory());
+    }
+
+    @Test
+    public void systemAndNetworkValuesAndDebugMode() throws Exception {
+        TelephonyManager telephony = (TelephonyManager) activity.getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(telephony).setSimOperatorName("Stand-in Carrier");
+        shadowOf(telephony).setSimOperator("45005");
+        shadowOf(telephony).setSimCountryIso("kr");
+        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        initialize(false);
+        assertEquals("KR", Gamebase.getCountryCodeOfUSIM());
+        assertEquals("US", Gamebase.getCountryCodeOfDevice());
+        assertEquals("KR", Gamebase.getCountryCode());
+        assertEquals("45005", Gamebase.getCarrierCode());
+        assertEquals("Stand-in Carrier", Gamebase.getCarrierName());
+        assertEquals(SdkVersion.VERSION, Gamebase.getSDKVersion());
+        assertTrue(Gamebase.Network.isConnected());
+        assertEquals(1, Gamebase.Network.getType());
+        assertEquals("WIFI", Gamebase.Network.getTypeName());
+        Gamebase.setDebugMode(true);
+        assertTrue(Gamebase.isDebugMode());
+        Gamebase.setDebugMode(false);
+        assertFalse(Gamebase.isDebugMode());
+    }
+
+    @Test
+    public void reportsReachTheLogCollectorUnderTheStabilityKey() throws Exception {
+        LogCollector collector = new LogCollector(0, "stability-launching-app");
+        ApplicationInfo info = shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).applicationInfo;
+        info.metaData = info.metaData != null ? info.metaData : new Bundle();
+        info.metaData.putString("com.cynovio.android.logger.COLLECTOR_URL", collector.url());
+        try {
+            initialize(false);
+            Result<Object> login = new Result<>();
+            Gamebase.login(activity, "guest", login::set);
+            waitFor(() -> login.done);
+            List<JSONObject> logs = collector.logs(2, 5000);
+            assertTrue(logs.toString(), logs.stream().anyMatch(l -> l.toString().contains("loginWithProvider succeeded")));
+        } finally {
+            info.metaData.remove("com.cynovio.android.logger.COLLECTOR_URL");
+            collector.stop();
+        }
+    }
+}
