@@ -3,7 +3,7 @@ package com.pridalio.android.gamebase.toastiap
 import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.base.log.Logger
 import com.pridalio.android.gamebase.request.ProductsRequest
-import com.pridalio.android.gamebase.connection.SocketConnection
+import com.pridalio.android.gamebase.socket.SocketConnection
 import com.pridalio.android.gamebase.exceptions.GamebaseErrors
 import com.pridalio.android.gamebase.websocket2.GamebaseResponse
 import com.pridalio.android.gamebase.websocket2.ResponseCallback
