@@ -18,6 +18,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class LogStorageTest {
@@ -64,5 +66,26 @@ public class LogStorageTest {
         assertEquals(100, dir.list().length);
         assertFalse(new File(dir, oldest.getBatchId() + ".tlog").exists());
         assertEquals(big + "1", storage.load(context, "store-trim").get(0).getBody());
+    }
+
+    @Test
+    public void recordValuesAreSanitizedSoEveryRecordCanBeKept() throws Exception {
+        Map<String, Object> values = new HashMap<>();
+        values.put("flag", true);
+        values.put("thing", new Object() {
+            @Override
+            public String toString() {
+                return "thing";
+            }
+        });
+        values.put("_extra", Collections.singletonMap("k", 1));
+        values.put("extra", Collections.singletonMap("k", 1));
+        storage.save(context, "store-values", new LogBatch(Collections.singletonList(new LogData(values))));
+
+        LogData kept = storage.load(context, "store-values").get(0);
+        assertEquals("true", kept.get("flag"));
+        assertEquals("thing", kept.get("thing"));
+        assertEquals(Collections.singletonMap("k", 1), kept.get("_extra"));
+        assertEquals("{k=1}", kept.get("extra"));
     }
 }

@@ -67,7 +67,7 @@ public class LogData extends HashMap<String, Object> {
     }
 
     public LogData(@NonNull Map<String, Object> logData) {
-        super(logData);
+        putAll(logData);
     }
 
     @Nullable
