@@ -105,8 +105,8 @@ public class DataCollector {
         }
 
         LogData data = new LogData(body);
-        data.j(type);
-        data.e(type);
+        data.setLogType(type);
+        data.setBody(type);
 
         // The first send creates and starts the sender, which can throw MalformedURLException.
         getLogger().send(data);

@@ -20,14 +20,15 @@ class UnityMessage {
     private MessageHeader getHeader() {
         // The header is parsed on first use and then cached.
         if (header == null) {
-            header = new MessageHeader(root.optJSONObject("header"));
+            JSONObject json = root.optJSONObject("header");
+            header = new MessageHeader(json != null ? json : new JSONObject());
         }
 
         return header;
     }
 
     UnityCallbackInfo getCallback() {
-        return UnityCallbackInfo.of(header.getCallback());
+        return UnityCallbackInfo.of(getHeader().getCallback());
     }
 
     JSONObject getPayload() {

@@ -1,0 +1,33 @@
+package com.cynovio.android.unity.core.actions;
+
+import androidx.annotation.NonNull;
+
+import com.cynovio.android.unity.core.CynoVioUnityRequest;
+import com.cynovio.android.unity.core.NativeMessage;
+import com.cynovio.android.unity.core.UnityAction;
+import com.cynovio.android.unity.core.uri.CynoVioUnityUri;
+
+import core.NhnCloudInit;
+
+/**
+ * Unity action "cynovio://core/getUserId".
+ */
+public class GetUserIdCoreAction extends UnityAction {
+    private static final CynoVioUnityUri URI = new CynoVioUnityUri("cynovio://core/getUserId");
+
+    @Override
+    protected CynoVioUnityUri getUri() {
+        return URI;
+    }
+
+    @NonNull
+    @Override
+    protected NativeMessage action(@NonNull CynoVioUnityRequest request) {
+        NativeMessage.Builder builder = NativeMessage.newBuilder(request);
+        String userId = NhnCloudInit.getUserId();
+        if (userId != null) {
+            builder.put("userId", userId);
+        }
+        return builder.build();
+    }
+}

@@ -1,0 +1,115 @@
+package core;
+
+import android.content.Context;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import app.collector.CollectorConfig;
+import app.collector.DataCollector;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import options.CollectionOptions;
+
+/**
+ * Start and state of the cloud core: the application context, the user id, the debug mode and the
+ * indicator collection that the optional policies start.
+ */
+public final class NhnCloudInit {
+    private static final String TAG = "NhnCloudInit";
+    private static final ExecutorService sWorker = Executors.newSingleThreadExecutor();
+
+    private static Context sContext;
+    private static String sInitId;
+    private static String sUserId;
+    private static boolean sDebugMode;
+    private static CollectorConfig sCollectorConfig;
+    private static DataCollector sIndicatorCollector;
+
+    private NhnCloudInit() {
+    }
+
+    /**
+     * Keeps the application context; true only for the first call of the process.
+     */
+    public static synchronized boolean init(@NonNull Context context) {
+        sContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        if (sInitId != null) {
+            return false;
+        }
+        sInitId = UUID.randomUUID().toString();
+        Log2.d(TAG, "Cloud SDK initialized.");
+        return true;
+    }
+
+    @Nullable
+    public static synchronized Context getContext() {
+        return sContext;
+    }
+
+    /**
+     * Id of this process start, made by init.
+     */
+    @Nullable
+    public static synchronized String getInitId() {
+        return sInitId;
+    }
+
+    @Nullable
+    public static synchronized String getUserId() {
+        return sUserId;
+    }
+
+    public static synchronized void setUserId(@Nullable String userId) {
+        sUserId = userId;
+    }
+
+    public static synchronized boolean isDebugMode() {
+        return sDebugMode;
+    }
+
+    public static synchronized void setDebugMode(boolean debugMode) {
+        sDebugMode = debugMode;
+    }
+
+    /**
+     * Points the indicator collection at a collector; without it the default CollectorConfig of
+     * the INDICATOR type is used.
+     */
+    public static synchronized void setCollectorConfig(@Nullable CollectorConfig config) {
+        sCollectorConfig = config;
+        sIndicatorCollector = null;
+    }
+
+    /**
+     * Sends the indicators, with the optional fields these policies name, on a worker thread.
+     */
+    public static synchronized void setOptionalPolicies(@NonNull List<String> policies) {
+        if (sContext == null) {
+            Log2.w(TAG, "Optional policies are ignored before init.");
+            return;
+        }
+        if (sIndicatorCollector == null) {
+            sIndicatorCollector = sCollectorConfig != null
+                    ? new DataCollector(sContext, sCollectorConfig)
+                    : new DataCollector(sContext, CollectorType.INDICATOR);
+        }
+        final DataCollector collector = sIndicatorCollector;
+        final List<String> copy = new ArrayList<>(policies);
+        sWorker.execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    collector.collectIndicators(new CollectionOptions(true, null, null), copy);
+                } catch (Exception e) {
+                    Log2.e(TAG, "Indicator collection failed.", e);
+                }
+            }
+        });
+    }
+}
