@@ -19,6 +19,7 @@ import android.webkit.WebView;
 import com.facebook.login.LoginManager;
 import com.pridalio.android.gamebase.Gamebase;
 import com.pridalio.android.gamebase.GamebaseConfiguration;
+import com.pridalio.android.gamebase.GamebaseInitProvider;
 import com.pridalio.android.gamebase.GamebaseLogoutManager;
 import com.pridalio.android.gamebase.auth.appleid.activity.AppleIdWebLoginActivity;
 import com.pridalio.android.gamebase.auth.data.AuthToken;
@@ -100,6 +101,8 @@ public class AccountJobsTest {
         LoginManager.getInstance().logOut();
         server = new GameServer();
         url = server.start();
+        // What Android does at process start.
+        Robolectric.setupContentProvider(GamebaseInitProvider.class, "com.pridalio.android.gamebase.gamebaseinitprovider");
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         Result<Object> init = new Result<>();
         Gamebase.initialize(activity, GamebaseConfiguration.newBuilder("accounts-app", "1.0.0", "GG")
@@ -147,7 +150,7 @@ public class AccountJobsTest {
         assertEquals(token.getAccessToken(), Gamebase.getAccessToken());
         assertEquals("guest", Gamebase.getLastLoggedInProvider());
         assertEquals(Collections.singletonList("guest"), Gamebase.getAuthMappingList());
-        assertTrue(PreferencesUtil.getString("auth_gamebase_token", "").contains(token.getAccessToken()));
+        assertTrue(PreferencesUtil.Store.getString("auth_gamebase_token", "").contains(token.getAccessToken()));
 
         // Logged in already: refused unless the login says to ignore it.
         Result<AuthToken> again = new Result<>();
@@ -159,7 +162,7 @@ public class AccountJobsTest {
         assertEquals(0, logout.code());
         assertEquals("logout", server.next("logout", 3000).apiId);
         assertTrue(Gamebase.getUserID() == null || Gamebase.getUserID().isEmpty());
-        assertFalse(PreferencesUtil.getString("auth_gamebase_token", "").contains(token.getAccessToken()));
+        assertFalse(PreferencesUtil.Store.getString("auth_gamebase_token", "").contains(token.getAccessToken()));
         assertEquals("guest", Gamebase.getLastLoggedInProvider());
 
         // The same installation is the same guest account.
@@ -178,11 +181,8 @@ public class AccountJobsTest {
         Gamebase.loginForLastLoggedInProvider(activity, last::set);
         assertEquals(3102, last.code());
 
-        Map<String, Object> credential = new HashMap<>();
-        credential.put("provider_name", "facebook");
-        credential.put("access_token", "fbtoken.fb-9");
         Result<AuthToken> byCredential = new Result<>();
-        Gamebase.login(activity, credential, byCredential::set);
+        Gamebase.login(activity, facebookCredential("fb-9"), byCredential::set);
         assertNull(byCredential.await().error);
         assertNotEquals(first.getUserId(), byCredential.data.getUserId());
         assertEquals("facebook", Gamebase.getLastLoggedInProvider());
@@ -243,24 +243,42 @@ public class AccountJobsTest {
         Gamebase.login(activity, "guest", busy::set);
         assertEquals(3010, busy.code());
 
+        // The service is closed (launching status 503): the login is refused.
         server.state.put("launching.status", 503);
+        Result<Object> init = new Result<>();
+        Gamebase.initialize(activity, GamebaseConfiguration.newBuilder("accounts-app", "1.0.0", "GG")
+                .setServerUrl(url).build(), init::set);
+        init.await();
+        assertEquals(503, Gamebase.Launching.getLaunchingStatus());
         Result<AuthToken> closed = new Result<>();
         Gamebase.login(activity, "guest", closed::set);
         assertEquals(3701, closed.code());
     }
 
-    @Test
-    public void mappingAddsRemovesAndForcesIdPAccounts() throws Exception {
-        // fb-2 belongs to its own user first.
-        Map<String, Object> fb2 = new HashMap<>();
-        fb2.put("provider_name", "facebook");
-        fb2.put("access_token", "fbtoken.fb-2");
+    private static Map<String, Object> facebookCredential(String fbUser) {
+        Map<String, Object> credential = new HashMap<>();
+        credential.put("provider_name", "facebook");
+        credential.put("access_token", "fbtoken." + fbUser);
+        return credential;
+    }
+
+    /** Logs in once with a Facebook credential, so that its account belongs to a user, then logs out. */
+    private String ownerOf(Map<String, Object> credential) throws Exception {
         Result<AuthToken> owner = new Result<>();
-        Gamebase.login(activity, fb2, owner::set);
+        Gamebase.login(activity, credential, owner::set);
         String ownerId = owner.await().data.getUserId();
         Result<Object> logout = new Result<>();
         Gamebase.logout(activity, logout::set);
         logout.await();
+        return ownerId;
+    }
+
+    @Test
+    public void mappingAddsRemovesAndForcesIdPAccounts() throws Exception {
+        Map<String, Object> fb2 = facebookCredential("fb-2");
+        Map<String, Object> fb4 = facebookCredential("fb-4");
+        String ownerId = ownerOf(fb2);
+        ownerOf(fb4);
 
         String me = login("guest").getUserId();
         Result<AuthToken> add = new Result<>();
@@ -297,11 +315,10 @@ public class AccountJobsTest {
         Gamebase.removeMapping(activity, "facebook", removeAgain::set);
         assertEquals(0, removeAgain.code());
         Result<AuthToken> takenAgain = new Result<>();
-        Gamebase.addMapping(activity, fb2, takenAgain::set);
+        Gamebase.addMapping(activity, fb4, takenAgain::set);
         assertEquals(3302, takenAgain.code());
-        Map<String, Object> credential = new HashMap<>(fb2);
         Result<AuthToken> byKey = new Result<>();
-        Gamebase.addMappingForcibly(activity, credential, ForcingMappingTicket.from(takenAgain.error).forcingMappingKey, byKey::set);
+        Gamebase.addMappingForcibly(activity, fb4, ForcingMappingTicket.from(takenAgain.error).forcingMappingKey, byKey::set);
         assertNull(byKey.await().error);
         assertEquals(Arrays.asList("guest", "facebook"), Gamebase.getAuthMappingList());
     }
@@ -429,7 +446,7 @@ public class AccountJobsTest {
         Result<Object> logout = new Result<>();
         Gamebase.logout(activity, logout::set);
         logout.await();
-        PreferencesUtil.remove("guest_uuid");
+        PreferencesUtil.Store.remove("guest_uuid");
         assertNotEquals(me, login("guest").getUserId());
         Result<AuthToken> moved = new Result<>();
         Gamebase.transferAccountWithIdPLogin(account.getId(), "s3cret!", moved::set);
