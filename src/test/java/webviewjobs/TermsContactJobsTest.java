@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.net.URLEncoder;
 import java.util.Collections;
@@ -151,6 +152,7 @@ public class TermsContactJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "xhdpi")
     public void communityOpensItsForcedUrlInAPopup() throws Exception {
         JobSupport.Result<Object> refused = new JobSupport.Result<>();
         Gamebase.Community.openCommunity(activity, CommunityConfiguration.newBuilder().setForcedURL("").build(), refused::set);
@@ -162,6 +164,11 @@ public class TermsContactJobsTest {
         waitFor(() -> popups(activity).size() == 1);
         GamebasePopupWebView popup = popups(activity).get(0);
         assertEquals("http://127.0.0.1/community", shadowOf(popup.getWebView()).getLastLoadedUrl());
+        // 80 % of the window's height, 1.85 times taller than wide (xhdpi: the size is in pixels once).
+        int height = activity.getWindow().getDecorView().getHeight();
+        kotlin.Pair<Integer, Integer> size = popup.calculatePopupSize(10_000, 10_000);
+        assertEquals(0.8 * height, size.getSecond(), 4);
+        assertEquals(0.8 * height / 1.85, size.getFirst(), 4);
         popup.onBackPressed();
         assertNull(closed.await().error);
         assertTrue(popups(activity).isEmpty());

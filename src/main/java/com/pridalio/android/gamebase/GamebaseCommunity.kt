@@ -18,6 +18,7 @@ import com.pridalio.android.gamebase.support.CoroutineLauncher
 import com.pridalio.android.gamebase.ticket.suspendIssueShortTermTicket
 import com.pridalio.android.gamebase.util.runOnUiThread
 import com.pridalio.android.gamebase.util2.UrlQueryUtil
+import com.pridalio.android.gamebase.support2.ConvertUtils
 import com.pridalio.android.gamebase.util2.WindowSizeUtil
 import com.pridalio.android.gamebase.webview.BackPressAction
 import com.pridalio.android.gamebase.webview.GamebasePopupWebView
@@ -66,13 +67,13 @@ class GamebaseCommunity(private val mWebSocket: GamebaseWebSocket) : BaseLaunchi
         return WebViewPopupConfiguration.newBuilder()
             .setCalcRule(1)
             .setWidthDp(
-                WindowSizeUtil.spToPixels(
+                ConvertUtils.pxToDp(
                     communityWidth,
                     activity
                 )
             )
             .setHeightDp(
-                WindowSizeUtil.spToPixels(
+                ConvertUtils.pxToDp(
                     communityHeight,
                     activity
                 )
@@ -138,10 +139,10 @@ class GamebaseCommunity(private val mWebSocket: GamebaseWebSocket) : BaseLaunchi
                             "re-calculated size: ($communityWidth, $communityHeight)"
                         )
                         return Pair(
-                            WindowSizeUtil.spToPixels(
+                            ConvertUtils.pxToDp(
                                 communityWidth, activity
                             ),
-                            WindowSizeUtil.spToPixels(
+                            ConvertUtils.pxToDp(
                                 communityHeight, activity
                             )
                         )
