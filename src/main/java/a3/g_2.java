@@ -15,8 +15,10 @@ import java.util.Map;
 import java.util.UUID;
 
 import c3.a_2;
+import crash.CrashDetails;
 import crash.CrashLogger;
 import crash.CrashReporter;
+import crash.CrashSubmitter;
 import crash.DeviceInfo;
 import crash.HandledException;
 import crash.TextDumpFormatter;
@@ -37,9 +39,10 @@ import version.SdkVersion;
 public final class g_2 {
     public static final String COLLECTOR_URL = "com.cynovio.android.logger.COLLECTOR_URL";
 
-    private static LogSender sender;
+    private static volatile LogSender sender;
     private static final SessionTracker session = new SessionTracker(UUID.randomUUID().toString());
-    private static CrashLogger crashLogger;
+    private static volatile CrashLogger crashLogger;
+    private static boolean crashHandlersInstalled;
     private static volatile i_2 listener;
     private static volatile UserFieldsSource crashFields;
 
@@ -47,8 +50,9 @@ public final class g_2 {
     }
 
     /**
-     * Starts the logger, or starts it again with a new configuration. Crash reporting, once
-     * started, stays with the first configuration that enabled it.
+     * Starts the logger, or starts it again with a new configuration. The crash handlers are
+     * installed once; crashes go through the latest configuration that enables crash reporting,
+     * and none are sent after one that disables it.
      *
      * @throws IllegalArgumentException for an empty app key or a malformed collector address
      * @throws IllegalStateException when the app names no log collector address
@@ -73,8 +77,9 @@ public final class g_2 {
         newSender.addListener(new i_2() {
             @Override
             public void onSuccess(LogEntry entry) {
-                if (crashLogger != null && entry instanceof TransactionCrashLog) {
-                    crashLogger.onTransferComplete(entry);
+                CrashLogger logger = crashLogger;
+                if (logger != null && entry instanceof TransactionCrashLog) {
+                    logger.onTransferComplete(entry);
                 }
                 if (listener != null) listener.onSuccess(entry);
             }
@@ -96,17 +101,32 @@ public final class g_2 {
         });
         sender = newSender;
         sender.start();
-        if (configuration.isCrashReporterEnabled() && crashLogger == null) {
-            crashLogger = new CrashLogger(sender, session);
-            crashLogger.setUserFieldsProvider(new UserFieldsSource() {
+        if (!configuration.isCrashReporterEnabled()) {
+            crashLogger = null;
+            return;
+        }
+        CrashLogger logger = new CrashLogger(sender, session);
+        logger.setUserFieldsProvider(new UserFieldsSource() {
+            @Override
+            public Map<String, Object> getUserFields() {
+                UserFieldsSource source = crashFields;
+                return source != null ? source.getUserFields() : null;
+            }
+        });
+        crashLogger = logger;
+        if (!crashHandlersInstalled) {
+            crashHandlersInstalled = true;
+            CrashSubmitter current = new CrashSubmitter() {
                 @Override
-                public Map<String, Object> getUserFields() {
-                    UserFieldsSource source = crashFields;
-                    return source != null ? source.getUserFields() : null;
+                public void submit(@NonNull CrashDetails details) {
+                    CrashLogger logger = crashLogger;
+                    if (logger != null) {
+                        logger.submit(details);
+                    }
                 }
-            });
-            CrashReporter.create(new TextDumpFormatter(new DeviceInfo(context)), crashLogger).register();
-            NativeCrashReporter.create(context, crashLogger).register();
+            };
+            CrashReporter.create(new TextDumpFormatter(new DeviceInfo(context)), current).register();
+            NativeCrashReporter.create(context, current).register();
         }
     }
 

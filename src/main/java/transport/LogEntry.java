@@ -101,8 +101,8 @@ public class LogEntry {
     }
 
     /**
-     * The type defaults to "NORMAL" and the transaction id to a new random id; a null given to a
-     * setter is kept as given.
+     * The type defaults to "NORMAL" and the transaction id to a new random id, which a null id
+     * does not replace.
      */
     public static class Builder {
         private String type = "NORMAL";
@@ -130,7 +130,9 @@ public class LogEntry {
         }
 
         public Builder setTransactionId(String transactionId) {
-            this.transactionId = transactionId;
+            if (transactionId != null) {
+                this.transactionId = transactionId;
+            }
             return this;
         }
 

@@ -8,6 +8,9 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.util.Base64;
 
+import com.pridalio.android.gamebase.analyticsimpl.LoggerStaticWrapper;
+import com.pridalio.android.gamebase.toastlogger.LoggerConfiguration;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,13 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.util.Collections;
 import java.util.List;
-import java.util.Map;
 
-import a3.g_2;
-import a3.h_2;
-import crash.UserFieldsSource;
 import logcollector.LogCollector;
-import n2.d_2;
 import sun.misc.Signal;
 
 /** The only test that starts the logger with crash reporting, which stays on for the process. */
@@ -37,13 +35,8 @@ public class CrashReportTest {
         Signal.handle(new Signal("ABRT"), signal -> { });
         try {
             Context context = LoggerSetup.pointAt(collector.url());
-            g_2.a(h_2.d(context).b("key-crash").c(true).d(d_2.d).a());
-            g_2.h(new UserFieldsSource() {
-                @Override
-                public Map<String, Object> getUserFields() {
-                    return Collections.<String, Object>singletonMap("scene", "boss");
-                }
-            });
+            LoggerStaticWrapper.initialize(context, LoggerConfiguration.newBuilder("key-crash").build());
+            LoggerStaticWrapper.setCrashListener(() -> Collections.singletonMap("scene", "boss"));
 
             // Java: the handler sends the crash and waits for it before the previous handler runs.
             IllegalStateException crash = new IllegalStateException("boom");

@@ -108,6 +108,7 @@ public class GamebaseLoggerTest {
         assertEquals("caught", handled.getString("body"));
         assertEquals("2", handled.getString("stage"));
         assertTrue(handled.has("dmpData"));
+        assertEquals(((LogEntry) report[1]).getTransactionId(), handled.getString("transactionID"));
 
         // A project the collector does not know is refused: 6048 carrying the collector's status.
         initialize(LoggerSetup.pointAt(collector.url()), "gb-unknown");
