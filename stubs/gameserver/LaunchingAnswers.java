@@ -46,7 +46,8 @@ public final class LaunchingAnswers implements GameServer.Answers {
                 .put("customerService", new JSONObject().put("type", "GAMEBASE").put("url", "http://127.0.0.1/cs/" + request.appId))
                 .put("terms", new JSONObject().put("url", "http://127.0.0.1/terms/" + request.appId).put("showTermsView", false));
         JSONObject tcgbClient = new JSONObject()
-                .put("stability", new JSONObject().put("useFlag", true).put("logLevel", "ERROR").put("appKey", "stability-" + request.appId))
+                .put("stability", new JSONObject().put("real", stability(request.appId)).put("alpha", stability(request.appId + "-alpha"))
+                        .put("beta", stability(request.appId + "-beta")))
                 .put("forceRemoteSettings", new JSONObject().put("log", new JSONObject().put("policy", "SDK").put("reason", "")))
                 .put("encryptionInvalidCharacters", new JSONArray())
                 .put("encryptionCheckingKeywords", new JSONArray());
@@ -59,6 +60,10 @@ public final class LaunchingAnswers implements GameServer.Answers {
                 .put("iap", new JSONObject().put("appKey", "iap-" + request.appId))
                 .put("push", new JSONObject().put("appKey", "push-" + request.appId));
         return new JSONObject().put("launching", launching).put("tcProduct", products).put("tcIap", new JSONObject());
+    }
+
+    private static JSONObject stability(String key) throws Exception {
+        return new JSONObject().put("useFlag", true).put("logLevel", "ERROR").put("appKey", "stability-" + key);
     }
 
     private static JSONObject heartbeat(GameServer server, GameServer.Request request) throws Exception {

@@ -98,8 +98,8 @@ class WebSocketTransportTest {
     fun aSilentServerTimesOutAndAFailedAnswerIsNoError() = runBlocking {
         val client = client(url)
         val started = System.currentTimeMillis()
-        val timedOut = withTimeout(5000) { retryWithDelayCallInTimeout(300, sendRequest)(client, request("silent", retries = 1)) }
-        // Each try is bounded, the first one included: two tries of 300 ms, then error 101.
+        val timedOut = withTimeout(5000) { retryWithDelayCallInTimeout(300, sendRequest)(client, request("silent")) }
+        // Each try is bounded, the first one included: 300 ms, then error 101.
         assertEquals(101, timedOut.leftOrNull()!!.code)
         assertTrue(System.currentTimeMillis() - started < 3000)
 

@@ -15,6 +15,7 @@ import com.pridalio.android.gamebase.localization.ResourceReader
 import com.pridalio.android.gamebase.support.CoroutineLauncher
 import com.pridalio.android.gamebase.support.LocaleUtil
 import java.util.Locale
+import kotlin.concurrent.thread
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withTimeout
 
@@ -141,7 +142,9 @@ class GamebaseLanguage : BaseLaunchingInfoListener(), LaunchingFailListener {
         resourceList: List<Pair<GamebaseStringSourceType, String>>,
         callback: () -> Unit
     ) {
-        CoroutineLauncher.launch("GamebaseLanguage.loadResource(resourceList)") {
+        // A thread of its own: Gamebase.initialize cancels every CoroutineLauncher job, and a load
+        // cancelled before it starts would leave the strings unloaded.
+        thread(name = "GamebaseLanguage.loadResource(resourceList)") {
             val originalLogLevel = Logger.getLogLevel()
             // Log level is forced to 2 while reading resources; setLogLevel records that value so
             // a change made elsewhere during loading is not overwritten.

@@ -14,7 +14,7 @@ import com.pridalio.android.gamebase.event.data.GamebaseEventLoggedOutData
 import com.pridalio.android.gamebase.internal.listeners.GamebaseCoreDataInitializeResult
 import com.pridalio.android.gamebase.internalreport.ignoreDuplicatedCommand
 import com.pridalio.android.gamebase.launching.data.LaunchingInfo
-import com.pridalio.android.gamebase.launching.data.LaunchingStability
+import com.pridalio.android.gamebase.internal.data.InternalReportStability
 import com.pridalio.android.gamebase.listener.LaunchingInfoListener
 import com.pridalio.android.gamebase.observer.GenericObserver
 import com.pridalio.android.gamebase.observer.ServerPushListener
@@ -29,17 +29,24 @@ import version.SdkVersion
 /**
  * The SDK's own reports: results of initialize, login, mapping, logout, withdrawal and transfer,
  * server pushes and internal errors, each a log record sent to the log collector (the address of
- * the app's manifest meta-data a3.g_2.COLLECTOR_URL) under the stability app key of launching when its useFlag is on. No
+ * the app's manifest meta-data a3.g_2.COLLECTOR_URL) under the launching stability app key of the zone when its useFlag
+ * is on. No
  * app key or no collector address: nothing is sent. Internal errors of one feature and message are
  * sent at most as often as a ThrottledReportStrategy allows.
  */
-class GamebaseInternalReport(
+class GamebaseInternalReport internal constructor(
     private val context: Context,
-    private val stability: LaunchingStability?,
+    stabilities: InternalReportStability?,
     private val zoneType: String,
     private val appTypeCode: String?
 ) : GenericObserver, GamebaseSystemInfo.OnSystemInfoListener, ServerPushListener, AuthCallback, LaunchingInfoListener {
 
+    /** The stability settings of this zone. */
+    private val stability = when (zoneType.lowercase()) {
+        "alpha" -> stabilities?.alpha
+        "beta" -> stabilities?.beta
+        else -> stabilities?.real
+    }
     private val sender: LogSender? = createSender()
     private var userId: String? = null
 

@@ -1,12 +1,13 @@
 package com.pridalio.android.gamebase.launching.data
 
 import com.pridalio.android.gamebase.base.ValueObject
+import com.pridalio.android.gamebase.internal.data.InternalReportStability
 
 /**
  * The answer of the launching api, read from its JSON:
  * {"launching":{"status":{code,message}, "app":{typeCode, idP:{..}, language:{defaultLanguage,
  * deviceLanguage}, customerService:{type,url}, terms:{url, showTermsView}}, "notice":{title, message,
- * url}, "tcgbClient":{stability:{..}, forceRemoteSettings:{log:{policy,reason}},
+ * url}, "tcgbClient":{stability:{alpha:{..}, beta:{..}, real:{..}}, forceRemoteSettings:{log:{policy,reason}},
  * innerCommonIndicator:{useFlag, optionalPolicies}, encryptionInvalidCharacters:[..],
  * encryptionCheckingKeywords:[..]}}, "tcProduct":{"iap":{appKey}, "push":{appKey}, ..}, "tcIap":{..}}
  */
@@ -46,7 +47,7 @@ class LaunchingInfo : ValueObject() {
     }
 
     private class TcgbClient {
-        var stability: LaunchingStability? = null
+        var stability: InternalReportStability? = null
         var forceRemoteSettings: ForceRemoteSettings? = null
         var innerCommonIndicator: InnerCommonIndicator? = null
         var encryptionInvalidCharacters: List<String>? = null
@@ -98,7 +99,7 @@ class LaunchingInfo : ValueObject() {
 
     fun getTcgbForceRemoteSettings(): ForceRemoteSettings? = launching?.tcgbClient?.forceRemoteSettings
 
-    val tcgbStability: LaunchingStability?
+    internal val tcgbStability: InternalReportStability?
         get() = launching?.tcgbClient?.stability
 
     val tcgbInnerCommonIndicator: InnerCommonIndicator?
