@@ -20,6 +20,7 @@ import android.telephony.TelephonyManager;
 import com.pridalio.android.gamebase.Gamebase;
 import com.pridalio.android.gamebase.GamebaseConfiguration;
 import com.pridalio.android.gamebase.GamebaseCore;
+import com.pridalio.android.gamebase.GamebaseInternalReportKt;
 import com.pridalio.android.gamebase.base.GamebaseException;
 import com.pridalio.android.gamebase.event.GamebaseEventHandler;
 import com.pridalio.android.gamebase.event.data.GamebaseEventMessage;
@@ -269,6 +270,13 @@ public class LaunchingJobsTest {
             waitFor(() -> login.done);
             List<JSONObject> logs = collector.logs(2, 5000);
             assertTrue(logs.toString(), logs.stream().anyMatch(l -> l.toString().contains("loginWithProvider succeeded")));
+            // The same internal error twice within the throttle's interval is sent once.
+            GamebaseInternalReportKt.report("LaunchingJobsTest", "twice");
+            GamebaseInternalReportKt.report("LaunchingJobsTest", "twice");
+            GamebaseInternalReportKt.report("LaunchingJobsTest", "once");
+            logs = collector.logs(logs.size() + 3, 1500);
+            assertEquals(1, logs.stream().filter(l -> "twice".equals(l.optString("body"))).count());
+            assertEquals(1, logs.stream().filter(l -> "once".equals(l.optString("body"))).count());
         } finally {
             info.metaData.remove("com.cynovio.android.logger.COLLECTOR_URL");
             collector.stop();
