@@ -38,7 +38,7 @@ import transport.LogEntry;
  * at a time on its own worker thread. A log the collector cannot be reached for, or answers with
  * a server error, is kept in the project's log storage and sent again after the next log that
  * goes through, or on {@link #start()}; a log it refuses (another status) is reported as an error.
- * A log equal to the one before it (type, level and message) is filtered.
+ * A normal log (not a crash report) equal to the one before it (level and message) is filtered.
  */
 public class LogSender {
     private static final String TAG = "LogSender";
@@ -101,7 +101,7 @@ public class LogSender {
             @Override
             public void run() {
                 String key = entry.getLogType() + "|" + entry.getLogLevel() + "|" + entry.getBody();
-                if (key.equals(lastLog)) {
+                if ("NORMAL".equals(entry.getLogType()) && key.equals(lastLog)) {
                     for (i_2 listener : listeners) {
                         listener.onFilter(entry, new a_2(DUPLICATE_FILTER));
                     }

@@ -106,11 +106,16 @@ public class CloudLoggerTest {
         assertEquals("success same", next());
         assertEquals("filter same DuplicateLogFilter", next());
         assertEquals("success same", next());
+        // Crash reports are never filtered.
+        g_2.f("same", new RuntimeException(), null);
+        g_2.f("same", new RuntimeException(), null);
+        assertEquals("success same", next());
+        assertEquals("success same", next());
 
         start(LoggerSetup.pointAt(collector.url()), "key-unknown");
         g_2.c(log(LogLevel.INFO, "who"));
         assertEquals("error who 401", next());
-        assertEquals(2, collector.logs(2, 100).size());
+        assertEquals(4, collector.logs(4, 100).size());
     }
 
     @Test
