@@ -10,7 +10,8 @@ import java.util.Set;
  * Stand-in answers of the game server for launching ("getLaunching") and heartbeat ("heartbeat").
  * State keys (set them in GameServer.state):
  *   launching.status (Integer, default 200), launching.message (String), launching.appType
- *   ("REAL" or "SANDBOX"), launching.notice (String message of a launching notice),
+ *   ("REAL" or "SANDBOX"), launching.notice (String message of a launching notice), launching.logPolicy
+ *   ("ON", "OFF" or "SDK"),
  *   launching.unregisteredVersions (Set of client versions that must update),
  *   heartbeat.kickedOut / heartbeat.banned (Set of user ids), heartbeat.loggedOut (Set of tokens).
  * A kick-out is sent with GameServer.push("appKickout", ...).
@@ -48,7 +49,7 @@ public final class LaunchingAnswers implements GameServer.Answers {
         JSONObject tcgbClient = new JSONObject()
                 .put("stability", new JSONObject().put("real", stability(request.appId)).put("alpha", stability(request.appId + "-alpha"))
                         .put("beta", stability(request.appId + "-beta")))
-                .put("forceRemoteSettings", new JSONObject().put("log", new JSONObject().put("policy", "SDK").put("reason", "")))
+                .put("forceRemoteSettings", new JSONObject().put("log", new JSONObject().put("policy", server.state.getOrDefault("launching.logPolicy", "SDK")).put("reason", "stand-in")))
                 .put("encryptionInvalidCharacters", new JSONArray())
                 .put("encryptionCheckingKeywords", new JSONArray());
         JSONObject launching = new JSONObject().put("status", status).put("app", app).put("tcgbClient", tcgbClient);

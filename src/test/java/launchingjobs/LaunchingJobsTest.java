@@ -22,6 +22,7 @@ import com.pridalio.android.gamebase.GamebaseConfiguration;
 import com.pridalio.android.gamebase.GamebaseCore;
 import com.pridalio.android.gamebase.GamebaseInternalReportKt;
 import com.pridalio.android.gamebase.base.GamebaseException;
+import com.pridalio.android.gamebase.base.log.Logger;
 import com.pridalio.android.gamebase.event.GamebaseEventHandler;
 import com.pridalio.android.gamebase.event.data.GamebaseEventMessage;
 import com.pridalio.android.gamebase.launching.data.LaunchingInfo;
@@ -253,8 +254,14 @@ public class LaunchingJobsTest {
         assertEquals("WIFI", Gamebase.Network.getTypeName());
         Gamebase.setDebugMode(true);
         assertTrue(Gamebase.isDebugMode());
+        assertEquals(2, Logger.getLogLevel());
         Gamebase.setDebugMode(false);
         assertFalse(Gamebase.isDebugMode());
+        assertEquals(5, Logger.getLogLevel());
+        // Launching's log policy ON or OFF overrides the debug mode.
+        server.state.put("launching.logPolicy", "ON");
+        initialize(false);
+        assertEquals(2, Logger.getLogLevel());
     }
 
     @Test
