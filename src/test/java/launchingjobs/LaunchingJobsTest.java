@@ -146,6 +146,34 @@ public class LaunchingJobsTest {
         popup.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         waitFor(() -> maintenance.done);
         assertEquals(303, maintenance.data.getStatus().getCode());
+
+        // A launching notice, then an unregistered client version with its update popup.
+        server.state.put("launching.status", 200);
+        server.state.put("launching.notice", "New season");
+        Result<LaunchingInfo> notice = closeNextPopupOf(configuration(true));
+        assertEquals("New season", lastMessage);
+        assertEquals(200, notice.data.getStatus().getCode());
+        server.state.put("launching.unregisteredVersions", Set.of("1.0"));
+        Result<LaunchingInfo> update = closeNextPopupOf(configuration(true));
+        assertEquals("Version 1.0 must be updated.", lastMessage);
+        assertEquals(-4010101, update.error.getCode());
+    }
+
+    private String lastMessage;
+
+    /** Initializes, checks that the callback waits for the popup, closes it and returns the result. */
+    private Result<LaunchingInfo> closeNextPopupOf(GamebaseConfiguration configuration) throws InterruptedException {
+        AlertDialog previous = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        Result<LaunchingInfo> result = new Result<>();
+        Gamebase.initialize(activity, configuration, result::set);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != previous);
+        AlertDialog popup = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        lastMessage = shadowOf(popup).getMessage().toString();
+        assertFalse(result.done);
+        (popup.getButton(AlertDialog.BUTTON_NEGATIVE).getVisibility() == android.view.View.VISIBLE
+                ? popup.getButton(AlertDialog.BUTTON_NEGATIVE) : popup.getButton(AlertDialog.BUTTON_POSITIVE)).performClick();
+        waitFor(() -> result.done);
+        return result;
     }
 
     @Test
