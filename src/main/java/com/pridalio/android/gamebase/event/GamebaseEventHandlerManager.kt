@@ -4,11 +4,16 @@ import com.pridalio.android.gamebase.event.data.GamebaseEventMessage
 import com.pridalio.android.gamebase.support.CoroutineLauncher
 
 import kotlinx.coroutines.Dispatchers
+import java.util.concurrent.CopyOnWriteArrayList
 import kotlinx.coroutines.withContext
 
 object GamebaseEventHandlerManager {
 
-    private val handlers = arrayListOf<GamebaseEventHandler>()
+    /**
+     * Copy-on-write, so handlers added or removed while a message is being delivered do not break
+     * the delivery loop.
+     */
+    private val handlers = CopyOnWriteArrayList<GamebaseEventHandler>()
 
     @JvmStatic
     fun addHandler(handler: GamebaseEventHandler) {
