@@ -19,7 +19,6 @@ import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -121,12 +120,14 @@ class WebSocketTransportTest {
         assertTrue(answer.await(10, TimeUnit.SECONDS))
         assertEquals("7", echo)
 
+        // A request that can not connect gets the error once.
         val failing = client("ws://no-such-host.invalid/", "ws://other-host.invalid/")
         val errors = CopyOnWriteArrayList<GamebaseException?>()
         val failed = CountDownLatch(1)
-        failing.connect { _, e -> errors.add(e); failed.countDown() }
+        failing.send(request("echo")) { _, _, e -> errors.add(e); failed.countDown() }
         assertTrue(failed.await(10, TimeUnit.SECONDS))
-        assertNotNull(errors[0])
+        Thread.sleep(200)
+        assertEquals(1, errors.size)
         assertEquals(110, errors[0]!!.code)
     }
 }

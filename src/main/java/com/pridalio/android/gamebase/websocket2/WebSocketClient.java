@@ -149,7 +149,8 @@ public class WebSocketClient {
 
     /**
      * On a connect error the message is not kept for later; the error goes straight to this
-     * request's callback.
+     * request's callback, whose pending entry is removed first so that failAllPendingRequests
+     * does not call it a second time.
      */
     private void sendIfConnected(String message, final ResponseCallback callback, SocketConnection socket, GamebaseException e) {
         if (e == null) {
@@ -157,7 +158,11 @@ public class WebSocketClient {
                 WebSocketClient.this.socket.send(message);
             }
         } else {
-            if (callback != null) {
+            boolean pending;
+            synchronized (pendingRequests) {
+                pending = pendingRequests.values().remove(callback);
+            }
+            if (callback != null && pending) {
                 callback.onResponse(socket, null, e);
             }
         }
@@ -396,8 +401,9 @@ public class WebSocketClient {
         // 콜백을 맵에 저장
         final String transactionId = request.getTransactionId();
 
-        // Registered before the connect-and-send, so that a connect error or a disconnect before
-        // the reply also reaches this callback through failAllPendingRequests.
+        // Registered before the connect-and-send, so that a disconnect before the reply also
+        // reaches this callback through failAllPendingRequests; a connect error reaches it once,
+        // through sendIfConnected.
         synchronized (pendingRequests) {
             pendingRequests.put(transactionId, callback);
         }
