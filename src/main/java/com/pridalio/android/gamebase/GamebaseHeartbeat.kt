@@ -107,8 +107,8 @@ class GamebaseHeartbeat(
       }
     }
 
-    // -1 marks codes that need no notification. Only -4010204 and -4010205 reach observers and
-    // listeners.
+    // -1 marks codes that need no notification. Only -4010204 and -4010205 reach observers, event
+    // handlers and listeners.
     if (gamebaseErrorCode != -1) {
       val builder: ObserverData.Builder = ObserverData.Builder("heartbeat")
         .setErrorCode(gamebaseErrorCode)
