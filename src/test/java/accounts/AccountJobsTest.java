@@ -35,6 +35,7 @@ import com.pridalio.android.gamebase.base.GamebaseException;
 import com.pridalio.android.gamebase.base.PreferencesUtil;
 import com.pridalio.android.gamebase.event.data.GamebaseEventMessage;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -364,19 +365,34 @@ public class AccountJobsTest {
         assertTrue(Gamebase.getAuthMappingList().contains("facebook"));
     }
 
-    @Test
-    public void forcedLogoutOn3011SendsTheLoggedOutEvent() throws Exception {
-        login("guest");
-        List<GamebaseEventMessage> events = new ArrayList<>();
-        Gamebase.addEventHandler(events::add);
-        GamebaseLogoutManager.notifyLoggedOutByError(new GamebaseException("test", 3012, "not a logout"));
-        GamebaseLogoutManager.notifyLoggedOutByError(new GamebaseException("test", 3011, "kicked"));
-        long end = System.currentTimeMillis() + 3000;
+    private static void waitForEvent(List<GamebaseEventMessage> events) throws Exception {
+        long end = System.currentTimeMillis() + 5000;
         while (events.isEmpty() && System.currentTimeMillis() < end) {
             idle();
         }
+    }
+
+    @Test
+    public void serverKickOutAndError3011LogOutWithTheLoggedOutEvent() throws Exception {
+        List<GamebaseEventMessage> events = new ArrayList<>();
+        Gamebase.addEventHandler(events::add);
+        // The server no longer takes the token: the heartbeat that follows the login logs out.
+        server.on("heartbeat", r -> {
+            throw new GameServer.Failure(-4010003, "The token is no longer valid");
+        });
+        login("guest");
+        waitForEvent(events);
         assertEquals(1, events.size());
         assertEquals("loggedOut", events.get(0).getCategory());
+        assertTrue(Gamebase.getUserID() == null || Gamebase.getUserID().isEmpty());
+
+        server.on("heartbeat", r -> new JSONObject());
+        login("guest");
+        events.clear();
+        GamebaseLogoutManager.notifyLoggedOutByError(new GamebaseException("test", 3012, "not a logout"));
+        GamebaseLogoutManager.notifyLoggedOutByError(new GamebaseException("test", 3011, "kicked"));
+        waitForEvent(events);
+        assertEquals(1, events.size());
         assertTrue(events.get(0).getData().contains("kicked"));
         assertTrue(Gamebase.getUserID() == null || Gamebase.getUserID().isEmpty());
     }
