@@ -23,8 +23,6 @@ class IdpLoginCredential(params: Map<String, Any?>?) {
 
     fun getSubCode(): String? = params[SUB_CODE] as String?
 
-    override fun toString(): String = "IdpLoginCredential(provider=${getProviderName()}, keys=${params.keys})"
-
     companion object {
         const val PROVIDER_NAME = "provider_name"
         const val ACCESS_TOKEN = "access_token"

@@ -7,5 +7,4 @@ import com.pridalio.android.gamebase.base.ValueObject
  */
 class AuthGamebaseToken : ValueObject() {
     var accessToken: String? = null
-    var sourceIdPCode: String? = null
 }

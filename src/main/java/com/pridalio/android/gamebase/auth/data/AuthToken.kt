@@ -36,6 +36,5 @@ class AuthToken : ValueObject() {
     /** One IdP mapped to the member. */
     class AuthMappingInfo {
         var idPCode: String? = null
-        var authKey: String? = null
     }
 }

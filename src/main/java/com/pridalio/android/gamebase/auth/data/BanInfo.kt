@@ -14,8 +14,6 @@ class BanInfo : ValueObject() {
     var beginDate: Long = 0
     var endDate: Long = 0
     var message: String? = null
-    var csInfo: String? = null
-    var csUrl: String? = null
 
     override fun toString(): String = toJsonString()
 
