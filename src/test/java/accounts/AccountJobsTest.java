@@ -198,6 +198,12 @@ public class AccountJobsTest {
 
     @Test
     public void facebookLoginGoesThroughTheFacebookSignIn() throws Exception {
+        // A cancelled sign-in fails the login and leaves no login in progress.
+        Result<AuthToken> cancelled = new Result<>();
+        Gamebase.login(activity, "facebook", cancelled::set);
+        Gamebase.onActivityResult(awaitStarted().requestCode, Activity.RESULT_CANCELED, null);
+        assertEquals(3009, cancelled.code());
+
         Result<AuthToken> fb = new Result<>();
         Gamebase.login(activity, "facebook", fb::set);
         facebookSignsIn("fb-1");
