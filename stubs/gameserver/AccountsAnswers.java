@@ -14,8 +14,8 @@ import java.util.UUID;
  * Stand-in answers of the game server for accounts: IdP and token login, mapping (and the
  * forcing-mapping ticket of an IdP account another user holds), logout, withdrawal (now or after
  * a grace period), transfer accounts and short-term tickets. An IdP account is named by its IdP
- * code and the IdP access token the client sends. State kept in GameServer.state:
- * "accounts.banned" (Set of user ids, set by a test) and "accounts" (this server's Accounts).
+ * code and the IdP access token the client sends. A test bans users by putting a Set of user ids
+ * in GameServer.state under "accounts.banned".
  */
 public final class AccountsAnswers implements GameServer.Answers {
     static final long GRACE_PERIOD_MS = 7L * 24 * 60 * 60 * 1000;
@@ -33,7 +33,7 @@ public final class AccountsAnswers implements GameServer.Answers {
     }
 
     /** All members, their IdP accounts ("idPCode:token"), Gamebase tokens and forcing keys. */
-    public static final class Accounts {
+    static final class Accounts {
         final Map<String, User> users = new HashMap<>();
         final Map<String, String> idPAccounts = new HashMap<>();
         final Map<String, String> tokens = new HashMap<>();
@@ -44,7 +44,6 @@ public final class AccountsAnswers implements GameServer.Answers {
     @Override
     public void install(GameServer server) {
         Accounts a = new Accounts();
-        server.state.put("accounts", a);
         server.on("idPLogin", r -> idPLogin(server, a, r));
         server.on("tokenLogin", r -> tokenLogin(server, a, r));
         server.on("addMapping", r -> addMapping(a, r));
