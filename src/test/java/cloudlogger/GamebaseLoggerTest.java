@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
-import com.pridalio.android.gamebase.analyticsimpl.LoggerStaticWrapper;
+import com.pridalio.android.gamebase.Gamebase;
 import com.pridalio.android.gamebase.base.GamebaseException;
 import com.pridalio.android.gamebase.nhncloudlogger.GamebaseToastLogger;
 import com.pridalio.android.gamebase.toastlogger.LoggerConfiguration;
@@ -29,7 +29,6 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import logcollector.LogCollector;
-import logging.LogLevel;
 
 @RunWith(RobolectricTestRunner.class)
 public class GamebaseLoggerTest {
@@ -68,21 +67,21 @@ public class GamebaseLoggerTest {
     }
 
     private void initialize(Context context, String appKey) {
-        LoggerStaticWrapper.initialize(context, LoggerConfiguration.newBuilder(appKey)
+        Gamebase.Logger.initialize(context, LoggerConfiguration.newBuilder(appKey)
                 .setEnableCrashReporter(false).setServiceZone("real").build());
-        LoggerStaticWrapper.setLoggerListener(listener);
+        Gamebase.Logger.setLoggerListener(listener);
     }
 
     @Test
     public void logsAndReportsReachCollectorAndListenerHearsEachOutcome() throws Exception {
         collector = new LogCollector(0, "gb-key");
         initialize(LoggerSetup.pointAt(collector.url()), "gb-key");
-        LoggerStaticWrapper.logObject("userId", "u7");
+        Gamebase.Logger.setUserField("userId", "u7");
         Map<String, String> data = new HashMap<>(Collections.singletonMap("stage", "2"));
-        LoggerStaticWrapper.log(LogLevel.INFO, "stage %s cleared", "2");
-        LoggerStaticWrapper.log(LogLevel.ERROR, "stage failed", data);
-        LoggerStaticWrapper.log(LogLevel.ERROR, "stage failed", data);
-        LoggerStaticWrapper.logError("caught", new RuntimeException("bad state"), data);
+        Gamebase.Logger.info("stage %s cleared", "2");
+        Gamebase.Logger.error("stage failed", data);
+        Gamebase.Logger.error("stage failed", data);
+        Gamebase.Logger.report("caught", new RuntimeException("bad state"), data);
 
         Object[] first = next();
         assertEquals("success", first[0]);
@@ -112,7 +111,7 @@ public class GamebaseLoggerTest {
 
         // A project the collector does not know is refused: 6048 carrying the collector's status.
         initialize(LoggerSetup.pointAt(collector.url()), "gb-unknown");
-        LoggerStaticWrapper.log(LogLevel.WARN, "refused");
+        Gamebase.Logger.warn("refused");
         Object[] error = next();
         assertEquals("error", error[0]);
         GamebaseException exception = (GamebaseException) error[2];
@@ -131,8 +130,8 @@ public class GamebaseLoggerTest {
         LoggerSetup.metaData(context).putString("gamebase_toast_logger_app_key", "manifest-key");
         GamebaseToastLogger.INSTANCE.initializeFromManifest(context, e -> { result[0] = e; return null; });
         assertNull(result[0]);
-        LoggerStaticWrapper.setLoggerListener(listener);
-        LoggerStaticWrapper.log(LogLevel.DEBUG, "from manifest");
+        Gamebase.Logger.setLoggerListener(listener);
+        Gamebase.Logger.debug("from manifest");
         assertEquals("success", next()[0]);
         assertEquals("manifest-key", collector.logs(1, 5000).get(0).getString("projectName"));
 
