@@ -6,13 +6,15 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static jobsupport.JobSupport.idle;
+import static jobsupport.JobSupport.initialize;
+import static jobsupport.JobSupport.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
@@ -53,6 +55,7 @@ import java.util.List;
 import java.util.Map;
 
 import gameserver.GameServer;
+import jobsupport.JobSupport.Result;
 
 /** The account jobs through Gamebase.*, against the game server and Facebook stand-ins. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,42 +63,6 @@ public class AccountJobsTest {
     private GameServer server;
     private String url;
     private Activity activity;
-
-    /** A callback's result, waited for on the main looper. */
-    static final class Result<T> {
-        T data;
-        GamebaseException error;
-        boolean done;
-
-        void set(T data, GamebaseException error) {
-            this.data = data;
-            this.error = error;
-            done = true;
-        }
-
-        void set(GamebaseException error) {
-            set(null, error);
-        }
-
-        Result<T> await() throws InterruptedException {
-            long end = System.currentTimeMillis() + 5000;
-            while (!done && System.currentTimeMillis() < end) {
-                idle();
-            }
-            assertTrue("no answer", done);
-            return this;
-        }
-
-        int code() throws InterruptedException {
-            await();
-            return error == null ? 0 : error.getCode();
-        }
-    }
-
-    static void idle() throws InterruptedException {
-        shadowOf(Looper.getMainLooper()).idle();
-        Thread.sleep(5);
-    }
 
     @Before
     public void start() throws Exception {
@@ -105,10 +72,8 @@ public class AccountJobsTest {
         // What Android does at process start.
         Robolectric.setupContentProvider(GamebaseInitProvider.class, "com.pridalio.android.gamebase.gamebaseinitprovider");
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        Result<Object> init = new Result<>();
-        Gamebase.initialize(activity, GamebaseConfiguration.newBuilder("accounts-app", "1.0.0", "GG")
-                .setServerUrl(url).enablePopup(true).build(), init::set);
-        assertNull(init.await().error);
+        initialize(activity, GamebaseConfiguration.newBuilder("accounts-app", "1.0.0", "GG")
+                .setServerUrl(url).enablePopup(true).build());
     }
 
     @After
@@ -371,13 +336,6 @@ public class AccountJobsTest {
         assertTrue(Gamebase.getAuthMappingList().contains("facebook"));
     }
 
-    private static void waitForEvent(List<GamebaseEventMessage> events) throws Exception {
-        long end = System.currentTimeMillis() + 5000;
-        while (events.isEmpty() && System.currentTimeMillis() < end) {
-            idle();
-        }
-    }
-
     @Test
     public void serverKickOutAndError3011LogOutWithTheLoggedOutEvent() throws Exception {
         List<GamebaseEventMessage> events = new ArrayList<>();
@@ -387,7 +345,7 @@ public class AccountJobsTest {
             throw new GameServer.Failure(-4010003, "The token is no longer valid");
         });
         login("guest");
-        waitForEvent(events);
+        waitFor(() -> !events.isEmpty());
         assertEquals(1, events.size());
         assertEquals("loggedOut", events.get(0).getCategory());
         assertTrue(Gamebase.getUserID() == null || Gamebase.getUserID().isEmpty());
@@ -397,7 +355,7 @@ public class AccountJobsTest {
         events.clear();
         GamebaseLogoutManager.notifyLoggedOutByError(new GamebaseException("test", 3012, "not a logout"));
         GamebaseLogoutManager.notifyLoggedOutByError(new GamebaseException("test", 3011, "kicked"));
-        waitForEvent(events);
+        waitFor(() -> !events.isEmpty());
         assertEquals(1, events.size());
         assertTrue(events.get(0).getData().contains("kicked"));
         assertTrue(Gamebase.getUserID() == null || Gamebase.getUserID().isEmpty());
@@ -487,14 +445,9 @@ public class AccountJobsTest {
 
         Result<AuthToken> banned = new Result<>();
         Gamebase.login(activity, "guest", banned::set);
-        AlertDialog popup = null;
-        long end = System.currentTimeMillis() + 5000;
-        while (popup == null && System.currentTimeMillis() < end) {
-            idle();
-            popup = ShadowAlertDialog.getLatestAlertDialog();
-        }
-        assertNotNull(popup);
-        assertFalse(banned.done);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog popup = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(0, banned.calls);
         popup.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals(7, banned.code());
         BanInfo ban = Gamebase.getBanInfo();

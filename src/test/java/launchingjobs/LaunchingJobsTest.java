@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static jobsupport.JobSupport.login;
+import static jobsupport.JobSupport.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,14 +16,12 @@ import android.content.pm.ApplicationInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
-import android.os.Looper;
 import android.telephony.TelephonyManager;
 
 import com.pridalio.android.gamebase.Gamebase;
 import com.pridalio.android.gamebase.GamebaseConfiguration;
 import com.pridalio.android.gamebase.GamebaseCore;
 import com.pridalio.android.gamebase.GamebaseInternalReportKt;
-import com.pridalio.android.gamebase.base.GamebaseException;
 import com.pridalio.android.gamebase.base.log.Logger;
 import com.pridalio.android.gamebase.event.GamebaseEventHandler;
 import com.pridalio.android.gamebase.event.data.GamebaseEventMessage;
@@ -47,9 +47,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 import gameserver.GameServer;
+import jobsupport.JobSupport.Result;
 import logcollector.LogCollector;
 import version.SdkVersion;
 
@@ -65,27 +65,6 @@ public class LaunchingJobsTest {
     private final Observer observer = observed::add;
     private final GamebaseEventHandler handler = events::add;
 
-    static final class Result<T> {
-        T data;
-        GamebaseException error;
-        volatile boolean done;
-
-        void set(T data, GamebaseException error) {
-            this.data = data;
-            this.error = error;
-            done = true;
-        }
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
-        assertTrue("timed out", condition.getAsBoolean());
-    }
-
     private GamebaseConfiguration configuration(boolean popups) {
         return GamebaseConfiguration.newBuilder("launching-app", "1.0", "GG").setServerUrl(url).enablePopup(popups).build();
     }
@@ -93,8 +72,7 @@ public class LaunchingJobsTest {
     private LaunchingInfo initialize(boolean popups) throws InterruptedException {
         Result<LaunchingInfo> init = new Result<>();
         Gamebase.initialize(activity, configuration(popups), init::set);
-        waitFor(() -> init.done);
-        assertNull(init.error);
+        assertNull(init.await().error);
         return init.data;
     }
 
@@ -142,10 +120,9 @@ public class LaunchingJobsTest {
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog popup = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Under maintenance", shadowOf(popup).getMessage().toString());
-        assertFalse(maintenance.done);
+        assertEquals(0, maintenance.calls);
         popup.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        waitFor(() -> maintenance.done);
-        assertEquals(303, maintenance.data.getStatus().getCode());
+        assertEquals(303, maintenance.await().data.getStatus().getCode());
 
         // A launching notice, then an unregistered client version with its update popup.
         server.state.put("launching.status", 200);
@@ -169,11 +146,10 @@ public class LaunchingJobsTest {
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != previous);
         AlertDialog popup = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         lastMessage = shadowOf(popup).getMessage().toString();
-        assertFalse(result.done);
+        assertEquals(0, result.calls);
         (popup.getButton(AlertDialog.BUTTON_NEGATIVE).getVisibility() == android.view.View.VISIBLE
                 ? popup.getButton(AlertDialog.BUTTON_NEGATIVE) : popup.getButton(AlertDialog.BUTTON_POSITIVE)).performClick();
-        waitFor(() -> result.done);
-        return result;
+        return result.await();
     }
 
     @Test
@@ -234,10 +210,7 @@ public class LaunchingJobsTest {
     @Test
     public void heartbeatAfterLoginAndItsBanResult() throws Exception {
         initialize(false);
-        Result<Object> login = new Result<>();
-        Gamebase.login(activity, "guest", login::set);
-        waitFor(() -> login.done);
-        assertNull(login.error);
+        login(activity);
         GameServer.Request heartbeat = server.next("heartbeat", 5000);
         assertNotNull(heartbeat);
         String userId = heartbeat.parameters.getString("userId");
@@ -247,12 +220,12 @@ public class LaunchingJobsTest {
         // and handlers.
         server.state.put("heartbeat.banned", Set.of(userId));
         Result<Object> logout = new Result<>();
-        Gamebase.logout(activity, e -> logout.set(null, e));
-        waitFor(() -> logout.done);
+        Gamebase.logout(activity, logout::set);
+        logout.await();
         initialize(false);
         Result<Object> again = new Result<>();
         Gamebase.login(activity, "guest", again::set);
-        waitFor(() -> again.done);
+        again.await();
         waitFor(() -> !observed.isEmpty());
         assertEquals("heartbeat", observed.get(0).getType());
         assertEquals(-4010205, observed.get(0).getData().get("code"));
@@ -300,9 +273,7 @@ public class LaunchingJobsTest {
         info.metaData.putString("com.cynovio.android.logger.COLLECTOR_URL", collector.url());
         try {
             initialize(false);
-            Result<Object> login = new Result<>();
-            Gamebase.login(activity, "guest", login::set);
-            waitFor(() -> login.done);
+            login(activity);
             List<JSONObject> logs = collector.logs(2, 5000);
             assertTrue(logs.toString(), logs.stream().anyMatch(l -> l.toString().contains("loginWithProvider succeeded")));
             // The same internal error twice within the throttle's interval is sent once.

@@ -4,19 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static jobsupport.JobSupport.initialize;
+import static jobsupport.JobSupport.login;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
-import android.os.Looper;
 
 import app.notification.NotificationOptions;
 
 import com.pridalio.android.gamebase.Gamebase;
 import com.pridalio.android.gamebase.GamebaseConfiguration;
 import com.pridalio.android.gamebase.GamebaseInitProvider;
-import com.pridalio.android.gamebase.base.GamebaseException;
 import com.pridalio.android.gamebase.base.purchase.GamebaseToastPurchasable;
 import com.pridalio.android.gamebase.base.purchase.PurchasableConfiguration;
 import com.pridalio.android.gamebase.base.purchase.PurchasableItem;
@@ -42,6 +42,7 @@ import java.util.List;
 import billing.BillingStore;
 import gameserver.GameServer;
 import gameserver.PurchaseAnswers;
+import jobsupport.JobSupport.Result;
 import pushserver.PushServer;
 
 /** The purchase and analytics jobs through Gamebase.*, against the game server and billing stand-ins. */
@@ -49,29 +50,6 @@ import pushserver.PushServer;
 public class PurchaseJobsTest {
     private GameServer server;
     private Activity activity;
-
-    /** A callback's result, waited for on the main looper. */
-    static final class Result<T> {
-        T data;
-        GamebaseException error;
-        boolean done;
-
-        void set(T data, GamebaseException error) {
-            this.data = data;
-            this.error = error;
-            done = true;
-        }
-
-        Result<T> await() throws InterruptedException {
-            long end = System.currentTimeMillis() + 5000;
-            while (!done && System.currentTimeMillis() < end) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(5);
-            }
-            assertTrue("no answer", done);
-            return this;
-        }
-    }
 
     @Before
     public void start() throws Exception {
@@ -88,12 +66,8 @@ public class PurchaseJobsTest {
         // Robolectric creates no manifest provider by itself; the host starts it as Android does.
         Robolectric.setupContentProvider(GamebaseInitProvider.class, "com.pridalio.android.gamebase.gamebaseinitprovider");
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        Result<Object> init = new Result<>();
-        Gamebase.initialize(activity, GamebaseConfiguration.newBuilder("purchase-app", "1.0.0", "GG").setServerUrl(url).build(), init::set);
-        assertNull(init.await().error);
-        Result<Object> login = new Result<>();
-        Gamebase.login(activity, "guest", login::set);
-        assertNull(login.await().error);
+        initialize(activity, GamebaseConfiguration.newBuilder("purchase-app", "1.0.0", "GG").setServerUrl(url).build());
+        login(activity);
     }
 
     @After
@@ -193,8 +167,8 @@ public class PurchaseJobsTest {
         Gamebase.Purchase.requestRetryTransaction(activity, retry::set);
         assertTrue(retry.await().data.getSuccessList().isEmpty());
 
-        Gamebase.Purchase.setStoreCode("ONESTORE");
-        assertEquals("ONESTORE", Gamebase.Purchase.getStoreCode());
+        Gamebase.Purchase.setStoreCode("OTHER");
+        assertEquals("OTHER", Gamebase.Purchase.getStoreCode());
         Result<List<PurchasableReceipt>> otherStore = new Result<>();
         Gamebase.Purchase.requestItemListOfNotConsumed(activity, PurchasableConfiguration.newBuilder().build(), otherStore::set);
         assertTrue(otherStore.await().data.isEmpty());

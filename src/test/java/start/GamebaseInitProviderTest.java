@@ -4,16 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 
 import com.pridalio.android.gamebase.Gamebase;
 import com.pridalio.android.gamebase.GamebaseConfiguration;
 import com.pridalio.android.gamebase.GamebaseCore;
 import com.pridalio.android.gamebase.GamebaseInitProvider;
-import com.pridalio.android.gamebase.base.GamebaseException;
 import com.pridalio.android.gamebase.launching.data.LaunchingInfo;
 
 import org.junit.Test;
@@ -22,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import gameserver.GameServer;
+import jobsupport.JobSupport.Result;
 
 @RunWith(RobolectricTestRunner.class)
 public class GamebaseInitProviderTest {
@@ -35,18 +33,11 @@ public class GamebaseInitProviderTest {
         String url = server.start();
         try {
             Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-            LaunchingInfo[] info = new LaunchingInfo[1];
-            GamebaseException[] error = new GamebaseException[1];
-            boolean[] done = new boolean[1];
+            Result<LaunchingInfo> init = new Result<>();
             Gamebase.initialize(activity, GamebaseConfiguration.newBuilder("start-app", "1.0.0", "GG").setServerUrl(url).build(),
-                    (data, e) -> { info[0] = data; error[0] = e; done[0] = true; });
-            long end = System.currentTimeMillis() + 5000;
-            while (!done[0] && System.currentTimeMillis() < end) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(5);
-            }
-            assertEquals(null, error[0]);
-            assertNotNull(info[0]);
+                    init::set);
+            assertEquals(null, init.await().error);
+            assertNotNull(init.data);
             assertTrue(Gamebase.isInitialized());
             assertSame(activity, GamebaseCore.getInstance().getActivity());
             assertEquals("start-app", server.next("getLaunching", 1000).appId);

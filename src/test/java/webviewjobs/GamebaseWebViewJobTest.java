@@ -18,6 +18,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import jobsupport.JobSupport;
+
 /** The web view job through Gamebase.WebView. */
 @RunWith(RobolectricTestRunner.class)
 public class GamebaseWebViewJobTest {

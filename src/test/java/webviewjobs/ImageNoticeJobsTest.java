@@ -3,9 +3,9 @@ package webviewjobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static webviewjobs.JobSupport.initialize;
-import static webviewjobs.JobSupport.popups;
-import static webviewjobs.JobSupport.waitFor;
+import static jobsupport.JobSupport.initialize;
+import static jobsupport.JobSupport.popups;
+import static jobsupport.JobSupport.waitFor;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -30,6 +30,7 @@ import java.util.Collections;
 import java.util.List;
 
 import gameserver.GameServer;
+import jobsupport.JobSupport;
 
 /** Image notices through Gamebase.*, against the game server stand-in. */
 @RunWith(RobolectricTestRunner.class)

@@ -5,10 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static webviewjobs.JobSupport.initialize;
-import static webviewjobs.JobSupport.login;
-import static webviewjobs.JobSupport.popups;
-import static webviewjobs.JobSupport.waitFor;
+import static jobsupport.JobSupport.initialize;
+import static jobsupport.JobSupport.login;
+import static jobsupport.JobSupport.popups;
+import static jobsupport.JobSupport.waitFor;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -42,6 +42,7 @@ import java.util.Collections;
 import java.util.Map;
 
 import gameserver.GameServer;
+import jobsupport.JobSupport;
 
 /** Terms, contact and community through Gamebase.*, against the game server stand-in. */
 @RunWith(RobolectricTestRunner.class)

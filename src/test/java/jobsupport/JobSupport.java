@@ -1,4 +1,4 @@
-package webviewjobs;
+package jobsupport;
 
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -20,42 +20,43 @@ import java.util.List;
 import java.util.function.Supplier;
 
 /** Starts Gamebase against the game server stand-in and waits for callbacks on the main looper. */
-final class JobSupport {
+public final class JobSupport {
     private JobSupport() {
     }
 
-    static final class Result<T> {
-        T data;
-        GamebaseException error;
-        int calls;
+    /** A callback's result, waited for on the main looper. */
+    public static final class Result<T> {
+        public T data;
+        public GamebaseException error;
+        public volatile int calls;
 
-        void set(T data, GamebaseException error) {
+        public void set(T data, GamebaseException error) {
             this.data = data;
             this.error = error;
             calls++;
         }
 
-        void set(GamebaseException error) {
+        public void set(GamebaseException error) {
             set(null, error);
         }
 
-        Result<T> await() throws InterruptedException {
+        public Result<T> await() throws InterruptedException {
             waitFor(() -> calls > 0);
             return this;
         }
 
-        int code() throws InterruptedException {
+        public int code() throws InterruptedException {
             await();
             return error == null ? 0 : error.getCode();
         }
     }
 
-    static void idle() throws InterruptedException {
+    public static void idle() throws InterruptedException {
         shadowOf(Looper.getMainLooper()).idle();
         Thread.sleep(5);
     }
 
-    static void waitFor(Supplier<Boolean> condition) throws InterruptedException {
+    public static void waitFor(Supplier<Boolean> condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 5000;
         while (!condition.get() && System.currentTimeMillis() < end) {
             idle();
@@ -63,23 +64,26 @@ final class JobSupport {
         assertTrue("timed out", condition.get());
     }
 
-    static void initialize(Activity activity, String url) throws InterruptedException {
+    public static void initialize(Activity activity, String url) throws InterruptedException {
         // What GamebaseInitProvider does at process start.
         GamebaseCore.getInstance().activeApp(activity.getApplicationContext());
+        initialize(activity, GamebaseConfiguration.newBuilder("webview-app", "1.0.0", "GG").setServerUrl(url).build());
+    }
+
+    public static void initialize(Activity activity, GamebaseConfiguration configuration) throws InterruptedException {
         Result<Object> init = new Result<>();
-        Gamebase.initialize(activity, GamebaseConfiguration.newBuilder("webview-app", "1.0.0", "GG")
-                .setServerUrl(url).build(), init::set);
+        Gamebase.initialize(activity, configuration, init::set);
         assertNull(init.await().error);
     }
 
-    static void login(Activity activity) throws InterruptedException {
+    public static void login(Activity activity) throws InterruptedException {
         Result<Object> login = new Result<>();
         Gamebase.login(activity, "guest", login::set);
         assertNull(login.await().error);
     }
 
     /** The popup web views over the activity's content, oldest first. */
-    static List<GamebasePopupWebView> popups(Activity activity) {
+    public static List<GamebasePopupWebView> popups(Activity activity) {
         List<GamebasePopupWebView> popups = new ArrayList<>();
         collect(activity.findViewById(android.R.id.content), popups);
         return popups;
