@@ -79,7 +79,7 @@ public class PushRegistrationTest extends PushTestSupport {
         assertEquals(PushType.NOT_INITIALIZED, result.get().getCode());
         assertNull(info.get());
 
-        register("GCM", "app-key");
+        register("OTHER", "app-key");
         assertEquals(PushType.UNAVAILABLE_SERVICE, result.get().getCode());
 
         putMetaData("com.pridalio.sdk.push.server_url", "http://127.0.0.1:1");
