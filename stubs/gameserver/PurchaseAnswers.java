@@ -10,7 +10,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * The game server's IAP and analytics answers: the product catalogue (put in with addProduct, as
+ * Stand-in answers of the game server for IAP and analytics: the product catalogue (put in with addProduct, as
  * the IAP console would), payment reservations, the check and consume of a purchase the store
  * paid, the receipts it holds per user, and the analytics requests, which it records.
  */
