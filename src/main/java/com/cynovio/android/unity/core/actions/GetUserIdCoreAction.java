@@ -4,20 +4,16 @@ import androidx.annotation.NonNull;
 
 import com.cynovio.android.unity.core.CynoVioUnityRequest;
 import com.cynovio.android.unity.core.NativeMessage;
-import com.cynovio.android.unity.core.UnityAction;
-import com.cynovio.android.unity.core.uri.CynoVioUnityUri;
+import com.cynovio.android.unity.core.UriUnityAction;
 
 import core.NhnCloudInit;
 
 /**
  * Unity action "cynovio://core/getUserId".
  */
-public class GetUserIdCoreAction extends UnityAction {
-    private static final CynoVioUnityUri URI = new CynoVioUnityUri("cynovio://core/getUserId");
-
-    @Override
-    protected CynoVioUnityUri getUri() {
-        return URI;
+public class GetUserIdCoreAction extends UriUnityAction {
+    public GetUserIdCoreAction() {
+        super("cynovio://core/getUserId");
     }
 
     @NonNull

@@ -6,26 +6,19 @@ import androidx.annotation.NonNull;
 
 import com.cynovio.android.unity.core.CynoVioUnityRequest;
 import com.cynovio.android.unity.core.NativeMessage;
-import com.cynovio.android.unity.core.UnityAction;
-import com.cynovio.android.unity.core.uri.CynoVioUnityUri;
+import com.cynovio.android.unity.core.UriUnityAction;
 
 import core.NhnCloudInit;
 
 /**
  * Unity action "cynovio://core/initialize": starts the cloud core with the Unity activity.
  */
-public class InitializeCoreAction extends UnityAction {
-    private static final CynoVioUnityUri URI = new CynoVioUnityUri("cynovio://core/initialize");
-
+public class InitializeCoreAction extends UriUnityAction {
     private final Activity mActivity;
 
     public InitializeCoreAction(Activity activity) {
+        super("cynovio://core/initialize");
         mActivity = activity;
-    }
-
-    @Override
-    protected CynoVioUnityUri getUri() {
-        return URI;
     }
 
     @NonNull

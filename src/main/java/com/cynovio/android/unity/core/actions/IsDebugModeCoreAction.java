@@ -4,20 +4,16 @@ import androidx.annotation.NonNull;
 
 import com.cynovio.android.unity.core.CynoVioUnityRequest;
 import com.cynovio.android.unity.core.NativeMessage;
-import com.cynovio.android.unity.core.UnityAction;
-import com.cynovio.android.unity.core.uri.CynoVioUnityUri;
+import com.cynovio.android.unity.core.UriUnityAction;
 
 import core.NhnCloudInit;
 
 /**
  * Unity action "cynovio://core/isDebugMode".
  */
-public class IsDebugModeCoreAction extends UnityAction {
-    private static final CynoVioUnityUri URI = new CynoVioUnityUri("cynovio://core/isDebugMode");
-
-    @Override
-    protected CynoVioUnityUri getUri() {
-        return URI;
+public class IsDebugModeCoreAction extends UriUnityAction {
+    public IsDebugModeCoreAction() {
+        super("cynovio://core/isDebugMode");
     }
 
     @NonNull

@@ -5,20 +5,16 @@ import androidx.annotation.NonNull;
 import com.cynovio.android.unity.core.CynoVioUnityRequest;
 import com.cynovio.android.unity.core.JsonUtils;
 import com.cynovio.android.unity.core.NativeMessage;
-import com.cynovio.android.unity.core.UnityAction;
-import com.cynovio.android.unity.core.uri.CynoVioUnityUri;
+import com.cynovio.android.unity.core.UriUnityAction;
 
 import core.NhnCloudInit;
 
 /**
  * Unity action "cynovio://core/setDebugMode".
  */
-public class SetDebugModeCoreAction extends UnityAction {
-    private static final CynoVioUnityUri URI = new CynoVioUnityUri("cynovio://core/setDebugMode");
-
-    @Override
-    protected CynoVioUnityUri getUri() {
-        return URI;
+public class SetDebugModeCoreAction extends UriUnityAction {
+    public SetDebugModeCoreAction() {
+        super("cynovio://core/setDebugMode");
     }
 
     @NonNull

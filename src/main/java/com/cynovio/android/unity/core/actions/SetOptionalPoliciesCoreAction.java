@@ -4,8 +4,7 @@ import androidx.annotation.NonNull;
 
 import com.cynovio.android.unity.core.CynoVioUnityRequest;
 import com.cynovio.android.unity.core.NativeMessage;
-import com.cynovio.android.unity.core.UnityAction;
-import com.cynovio.android.unity.core.uri.CynoVioUnityUri;
+import com.cynovio.android.unity.core.UriUnityAction;
 
 import core.NhnCloudInit;
 
@@ -17,12 +16,9 @@ import org.json.JSONArray;
 /**
  * Unity action "cynovio://core/setOptionalPolicies".
  */
-public class SetOptionalPoliciesCoreAction extends UnityAction {
-    private static final CynoVioUnityUri URI = new CynoVioUnityUri("cynovio://core/setOptionalPolicies");
-
-    @Override
-    protected CynoVioUnityUri getUri() {
-        return URI;
+public class SetOptionalPoliciesCoreAction extends UriUnityAction {
+    public SetOptionalPoliciesCoreAction() {
+        super("cynovio://core/setOptionalPolicies");
     }
 
     @NonNull

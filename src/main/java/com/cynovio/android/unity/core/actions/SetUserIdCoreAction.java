@@ -4,20 +4,16 @@ import androidx.annotation.NonNull;
 
 import com.cynovio.android.unity.core.CynoVioUnityRequest;
 import com.cynovio.android.unity.core.NativeMessage;
-import com.cynovio.android.unity.core.UnityAction;
-import com.cynovio.android.unity.core.uri.CynoVioUnityUri;
+import com.cynovio.android.unity.core.UriUnityAction;
 
 import core.NhnCloudInit;
 
 /**
  * Unity action "cynovio://core/setUserId".
  */
-public class SetUserIdCoreAction extends UnityAction {
-    private static final CynoVioUnityUri URI = new CynoVioUnityUri("cynovio://core/setUserId");
-
-    @Override
-    protected CynoVioUnityUri getUri() {
-        return URI;
+public class SetUserIdCoreAction extends UriUnityAction {
+    public SetUserIdCoreAction() {
+        super("cynovio://core/setUserId");
     }
 
     @NonNull
