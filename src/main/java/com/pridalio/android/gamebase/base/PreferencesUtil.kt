@@ -19,6 +19,9 @@ class PreferencesUtil private constructor() {
         val instance: Companion
             get() = this
 
+        val Preferences: Store
+            get() = Store
+
         private val prefs: SharedPreferences
             get() = preferences ?: throw IllegalStateException("PreferencesUtil is not initialized.")
 
@@ -82,16 +85,5 @@ class PreferencesUtil private constructor() {
         @JvmStatic
         @Throws(JSONException::class)
         fun getJsonMap(key: String): Map<String, Any>? = getMap(key)
-    }
-
-    object Preferences {
-        @JvmStatic
-        fun getString(key: String, defaultValue: String?): String? = PreferencesUtil.getString(key, defaultValue)
-
-        @JvmStatic
-        fun putString(key: String, value: String?) = PreferencesUtil.putString(key, value)
-
-        @JvmStatic
-        fun remove(key: String) = PreferencesUtil.remove(key)
     }
 }
