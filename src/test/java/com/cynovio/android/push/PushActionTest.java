@@ -9,8 +9,10 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.RemoteInput;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Bundle;
 
@@ -65,13 +67,17 @@ public class PushActionTest extends PushTestSupport {
     }
 
     private Notification receive() {
+        return receive("[{\"buttonType\":\"REPLY\",\"name\":\"Answer\"},"
+                + "{\"buttonType\":\"OPEN_URL\",\"name\":\"Open\",\"link\":\"https://example.org/q\"},"
+                + "{\"buttonType\":\"DISMISS\",\"name\":\"Later\"}]");
+    }
+
+    private Notification receive(String buttons) {
         Bundle data = new Bundle();
         data.putString("title", "Quest");
         data.putString("messageDeliveryReceipt", "true");
         data.putString("messageDeliveryReceiptData", "{\"msgId\":\"m-3\"}");
-        data.putString("richMessage", "{\"buttons\":[{\"buttonType\":\"REPLY\",\"name\":\"Answer\"},"
-                + "{\"buttonType\":\"OPEN_URL\",\"name\":\"Open\",\"link\":\"https://example.org/q\"},"
-                + "{\"buttonType\":\"DISMISS\",\"name\":\"Later\"}]}");
+        data.putString("richMessage", "{\"buttons\":" + buttons + "}");
         Robolectric.buildService(FirebaseMessageReceiver.class).create().get().onMessageReceived(new RemoteMessage(data));
         List<Notification> posted = shadowOf(notificationManager).getAllNotifications();
         return posted.get(posted.size() - 1);
@@ -128,5 +134,22 @@ public class PushActionTest extends PushTestSupport {
         Intent view = shadowOf(app).getNextStartedActivity();
         assertEquals("https://example.org/q", view.getDataString());
         assertTrue((view.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+    }
+
+    @Test
+    public void openAppStartsTheLaunchActivity() throws Exception {
+        // The test app has no launcher activity: give it one.
+        ComponentName main = new ComponentName(app, "com.example.game.MainActivity");
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, launcher);
+
+        Intent open = intentOf(receive("[{\"buttonType\":\"OPEN_APP\",\"name\":\"Play\"}]"), 0);
+        Robolectric.buildActivity(ProxyNotificationActionActivity.class, open).create();
+        waitFor(() -> actions.size() == 1);
+        assertEquals(PushAction.ActionType.OPEN_APP, actions.get(0).getActionType());
+        assertEquals(main, shadowOf(app).getNextStartedActivity().getComponent());
+        assertEquals(0, shadowOf(notificationManager).size());
     }
 }
