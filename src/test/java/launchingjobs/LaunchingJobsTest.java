@@ -25,6 +25,7 @@ import com.pridalio.android.gamebase.GamebaseInternalReportKt;
 import com.pridalio.android.gamebase.base.log.Logger;
 import com.pridalio.android.gamebase.event.GamebaseEventHandler;
 import com.pridalio.android.gamebase.event.data.GamebaseEventMessage;
+import com.pridalio.android.gamebase.exceptions.LifecycleMonitor;
 import com.pridalio.android.gamebase.launching.data.LaunchingInfo;
 import com.pridalio.android.gamebase.observer.Observer;
 import com.pridalio.android.gamebase.observer.ObserverMessage;
@@ -43,10 +44,13 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
+
+import kotlinx.coroutines.Job;
 
 import gameserver.GameServer;
 import jobsupport.JobSupport.Result;
@@ -232,6 +236,16 @@ public class LaunchingJobsTest {
         assertEquals("You have been banned from this game.", observed.get(0).getData().get("message"));
         waitFor(() -> !events.isEmpty());
         assertEquals("observerHeartbeat", events.get(0).getCategory());
+
+        // Going to the background stops the schedule. The activity started before tracking began,
+        // so the monitor is told it is the one started activity of this new process.
+        ReflectionHelpers.setStaticField(LifecycleMonitor.class, "startedCount", 1);
+        Object beat = ReflectionHelpers.getStaticField(GamebaseCore.class, "heartbeat");
+        Job schedule = ReflectionHelpers.getField(beat, "scheduleJob");
+        assertTrue(schedule.isActive());
+        controller.pause().stop();
+        assertTrue(schedule.isCancelled());
+        assertNull(ReflectionHelpers.getField(beat, "scheduleJob"));
     }
 
     @Test
