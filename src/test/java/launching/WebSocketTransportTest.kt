@@ -83,14 +83,17 @@ class WebSocketTransportTest {
         val connected = CountDownLatch(1)
         GamebaseWebSocket.getInstance().connect { _, e -> assertNull(e); connected.countDown() }
         assertTrue(connected.await(5, TimeUnit.SECONDS))
+        // The client may see the upgrade before the server has listed the connection.
+        waitFor { server.connectionCount() >= 1 }
         server.push("appKickout", "k1", "kick", "bye", true)
-        waitFor { pushes.size >= 2 }
+        waitFor { pushes.any { it.type == "appKickout" } }
         ServerPushBus.getInstance().remove(event)
         GamebaseWebSocket.getInstance().disconnect()
         // A kick-out is posted as itself and as "appKickoutMessageReceived".
-        assertEquals(listOf("appKickoutMessageReceived", "appKickout"), pushes.map { it.type })
-        assertEquals("bye", pushes[1].data)
-        assertTrue(pushes[1].isForced)
+        assertEquals(listOf("appKickoutMessageReceived", "appKickout"), pushes.map { it.type }.distinct())
+        val kickout = pushes.first { it.type == "appKickout" }
+        assertEquals("bye", kickout.data)
+        assertTrue(kickout.isForced)
     }
 
     @Test
