@@ -15,13 +15,38 @@ import com.pridalio.android.gamebase.GamebaseCore;
 import com.pridalio.android.gamebase.base.GamebaseException;
 import com.pridalio.android.gamebase.webview.GamebasePopupWebView;
 
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Supplier;
 
+import gameserver.GameServer;
+
 /** Starts Gamebase against the game server stand-in and waits for callbacks on the main looper. */
 public final class JobSupport {
     private JobSupport() {
+    }
+
+    /** A job test against a started game server stand-in, with an activity that has initialized Gamebase. */
+    public abstract static class ServerJobs {
+        protected GameServer server;
+        protected Activity activity;
+
+        @Before
+        public void start() throws Exception {
+            server = new GameServer();
+            String url = server.start();
+            activity = Robolectric.buildActivity(Activity.class).setup().get();
+            initialize(activity, url);
+        }
+
+        @After
+        public void stop() throws Exception {
+            server.shutdown();
+        }
     }
 
     /** A callback's result, waited for on the main looper. */

@@ -3,11 +3,9 @@ package webviewjobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static jobsupport.JobSupport.initialize;
 import static jobsupport.JobSupport.popups;
 import static jobsupport.JobSupport.waitFor;
 
-import android.app.Activity;
 import android.content.Intent;
 
 import com.pridalio.android.gamebase.Gamebase;
@@ -17,8 +15,6 @@ import com.pridalio.android.gamebase.webview.WebViewActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,28 +25,11 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import gameserver.GameServer;
 import jobsupport.JobSupport;
 
 /** Image notices through Gamebase.*, against the game server stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class ImageNoticeJobsTest {
-    private GameServer server;
-    private Activity activity;
-
-    @Before
-    public void start() throws Exception {
-        server = new GameServer();
-        String url = server.start();
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        initialize(activity, url);
-    }
-
-    @After
-    public void stop() throws Exception {
-        server.shutdown();
-    }
-
+public class ImageNoticeJobsTest extends JobSupport.ServerJobs {
     private static JSONObject page(long id, String clickType, String clickScheme) throws Exception {
         return new JSONObject().put("imageNoticeId", id).put("path", "page" + id + "?lang=en")
                 .put("clickType", clickType).put("clickScheme", clickScheme)

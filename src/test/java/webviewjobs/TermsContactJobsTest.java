@@ -5,12 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static jobsupport.JobSupport.initialize;
 import static jobsupport.JobSupport.login;
 import static jobsupport.JobSupport.popups;
 import static jobsupport.JobSupport.waitFor;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -29,11 +27,8 @@ import com.pridalio.android.gamebase.webview.WebViewActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -41,28 +36,11 @@ import java.net.URLEncoder;
 import java.util.Collections;
 import java.util.Map;
 
-import gameserver.GameServer;
 import jobsupport.JobSupport;
 
 /** Terms, contact and community through Gamebase.*, against the game server stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class TermsContactJobsTest {
-    private GameServer server;
-    private Activity activity;
-
-    @Before
-    public void start() throws Exception {
-        server = new GameServer();
-        String url = server.start();
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        initialize(activity, url);
-    }
-
-    @After
-    public void stop() throws Exception {
-        server.shutdown();
-    }
-
+public class TermsContactJobsTest extends JobSupport.ServerJobs {
     private String termsRedirect(boolean agreed) throws Exception {
         String contents = new JSONObject().put("contents", new JSONArray()
                 .put(new JSONObject().put("termsContentSeq", 1).put("agreed", agreed))).toString();
