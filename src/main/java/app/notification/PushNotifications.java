@@ -21,12 +21,15 @@ import app.push.notification.PushNotificationIntents;
 public class PushNotifications {
     public static void show(@NonNull final Context context, @NonNull CynoVioPushMessage message, boolean isForeground) {
         NotificationPreferences preferences = NotificationPreferences.getInstance(context);
-        NotificationMetadata metadata = NotificationMetadata.create(context);
-        if (preferences.getDefaultOptions() == null && metadata.hasDefaultOptions()) {
-            preferences.setDefaultOptions(metadata.createOptions());
+        NotificationOptions options = preferences.getDefaultOptions();
+        if (options == null) {
+            NotificationMetadata metadata = NotificationMetadata.create(context);
+            if (metadata.hasDefaultOptions()) {
+                preferences.setDefaultOptions(metadata.createOptions());
+                options = preferences.getDefaultOptions();
+            }
         }
 
-        NotificationOptions options = preferences.getDefaultOptions();
         if (isForeground && (options == null || !options.isForegroundEnabled())) {
             return;
         }
