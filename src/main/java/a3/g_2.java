@@ -81,22 +81,26 @@ public final class g_2 {
                 if (logger != null && entry instanceof TransactionCrashLog) {
                     logger.onTransferComplete(entry);
                 }
-                if (listener != null) listener.onSuccess(entry);
+                i_2 l = listener;
+                if (l != null) l.onSuccess(entry);
             }
 
             @Override
             public void onError(LogEntry entry, Exception error) {
-                if (listener != null) listener.onError(entry, error);
+                i_2 l = listener;
+                if (l != null) l.onError(entry, error);
             }
 
             @Override
             public void onSave(LogEntry entry) {
-                if (listener != null) listener.onSave(entry);
+                i_2 l = listener;
+                if (l != null) l.onSave(entry);
             }
 
             @Override
             public void onFilter(LogEntry entry, a_2 filter) {
-                if (listener != null) listener.onFilter(entry, filter);
+                i_2 l = listener;
+                if (l != null) l.onFilter(entry, filter);
             }
         });
         sender = newSender;
