@@ -270,11 +270,9 @@ class GamebaseHeartbeat(
     }
   }
 
-  /** The report of the SDK's internal errors, kept for this module. */
-  private var internalReport: GamebaseInternalReport? = null
-
+  /** This module sends no report of its own. */
+  @Suppress("UNUSED_PARAMETER")
   fun setInternalReport(report: GamebaseInternalReport) {
-    internalReport = report
   }
 
   public fun addListener(listener: ObserverMarker) {

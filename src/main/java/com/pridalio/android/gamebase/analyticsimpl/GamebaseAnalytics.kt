@@ -112,7 +112,6 @@ internal class GamebaseAnalytics(private val socket: GamebaseWebSocket) :
         CopyOnWriteArraySet()
     private var gameUserData: GameUserData? = null
     private val userDataSet: AtomicBoolean = AtomicBoolean(false)
-    private var internalReport: GamebaseInternalReport? = null
 
     @JvmField
     val gameUserDataCallback: RequestCallback = SetGameUserDataCallback()
@@ -172,9 +171,9 @@ internal class GamebaseAnalytics(private val socket: GamebaseWebSocket) :
         listeners.clear()
     }
 
-    /** The report of the SDK's internal errors, kept for this module. */
+    /** This module sends no report of its own. */
+    @Suppress("UNUSED_PARAMETER")
     fun setInternalReport(report: GamebaseInternalReport) {
-        internalReport = report
     }
 
     fun getGameUserData(): GameUserData? {

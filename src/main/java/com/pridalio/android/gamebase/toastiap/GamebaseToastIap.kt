@@ -83,7 +83,6 @@ class GamebaseToastIap internal constructor(
 
     private var purchasable: GamebaseToastPurchasable? = null
     private var analytics: PurchaseListener? = null
-    private var internalReport: GamebaseInternalReport? = null
     private val mainHandler = Handler(Looper.getMainLooper())
 
     /** The server products of the last list request; the store is asked for their details. */
@@ -104,8 +103,9 @@ class GamebaseToastIap internal constructor(
         this.analytics = analytics
     }
 
+    /** This module sends no report of its own. */
+    @Suppress("UNUSED_PARAMETER")
     fun setInternalReport(report: GamebaseInternalReport) {
-        internalReport = report
     }
 
     override fun onStoreCodeChanged(storeCode: String?) {

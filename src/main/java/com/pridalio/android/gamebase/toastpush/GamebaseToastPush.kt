@@ -23,7 +23,6 @@ import core.TokenInfo
  */
 class GamebaseToastPush(private val provider: String, private val settings: GamebaseToastPushInitSettings) {
     private var client: PushClient? = null
-    private var internalReport: GamebaseInternalReport? = null
     private var registeredConfiguration: PushConfiguration? = null
     private var tokenInfo: TokenInfo? = null
 
@@ -36,8 +35,9 @@ class GamebaseToastPush(private val provider: String, private val settings: Game
         client = null
     }
 
+    /** This module sends no report of its own. */
+    @Suppress("UNUSED_PARAMETER")
     fun setInternalReport(report: GamebaseInternalReport) {
-        internalReport = report
     }
 
     /** The token is registered for the user logged in now; options, if given, are saved first. */
