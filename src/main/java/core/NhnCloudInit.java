@@ -15,6 +15,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import options.CollectionOptions;
+import sdkdebug.DebugSettings;
 
 /**
  * Start and state of the cloud core: the application context, the user id, the debug mode and the
@@ -27,7 +28,6 @@ public final class NhnCloudInit {
     private static Context sContext;
     private static String sInitId;
     private static String sUserId;
-    private static boolean sDebugMode;
     private static CollectorConfig sCollectorConfig;
     private static DataCollector sIndicatorCollector;
 
@@ -69,12 +69,13 @@ public final class NhnCloudInit {
         sUserId = userId;
     }
 
-    public static synchronized boolean isDebugMode() {
-        return sDebugMode;
+    /** The SDK's one debug mode (sdkdebug.DebugSettings), which Gamebase.setDebugMode also sets. */
+    public static boolean isDebugMode() {
+        return DebugSettings.isDebugMode();
     }
 
-    public static synchronized void setDebugMode(boolean debugMode) {
-        sDebugMode = debugMode;
+    public static void setDebugMode(boolean debugMode) {
+        DebugSettings.setDebugMode(debugMode);
     }
 
     /**
