@@ -21,6 +21,7 @@ import com.pridalio.android.gamebase.GamebaseWebViewConfiguration
 import com.pridalio.android.gamebase.base.GamebaseError
 import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.base.log.Logger
+import com.pridalio.android.gamebase.util2.WindowSizeUtil
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.MainScope
@@ -89,8 +90,8 @@ class GamebasePopupWebView(
             progressBar.visibility = View.GONE
         }
         if (popupConfiguration.floatingCloseButtonEnabled) {
-            val size = WebViewActivity.dpToPx(popupConfiguration.floatingCloseButtonSizeDp.toFloat(), activity).roundToInt()
-            val offset = WebViewActivity.dpToPx(popupConfiguration.floatingCloseButtonOffsetDp.toFloat(), activity).roundToInt()
+            val size = WindowSizeUtil.dpToPixels(popupConfiguration.floatingCloseButtonSizeDp, activity)
+            val offset = WindowSizeUtil.dpToPixels(popupConfiguration.floatingCloseButtonOffsetDp, activity)
             val button = ImageView(activity)
             button.setImageResource(popupConfiguration.floatingCloseButtonImageResource)
             button.setOnClickListener { close(null) }
@@ -127,7 +128,7 @@ class GamebasePopupWebView(
         fun side(dp: Int, ratio: Float, parent: Int): Int = when {
             popupConfiguration.calcRule != 1 -> (parent * ratio).roundToInt()
             dp < 0 -> parent
-            else -> WebViewActivity.dpToPx(dp.toFloat(), activity).roundToInt()
+            else -> WindowSizeUtil.dpToPixels(dp, activity)
         }.coerceIn(0, parent)
         return Pair(
             side(sizeDp.first, popupConfiguration.widthRatio, parentWidth),

@@ -23,10 +23,10 @@ import com.pridalio.android.gamebase.GamebaseCallback
 import com.pridalio.android.gamebase.GamebaseDataCallback
 import com.pridalio.android.gamebase.GamebaseWebViewConfiguration
 import com.pridalio.android.gamebase.base.log.Logger
+import com.pridalio.android.gamebase.util2.WindowSizeUtil
 import com.pridalio.android.gamebase.webview.chooser.FileUploaderFactory
 import com.pridalio.android.gamebase.webview.chooser.REQUEST_CODE_PERMISSIONS
 import com.pridalio.android.gamebase.webview.uploader.FileUploader
-import kotlin.math.roundToInt
 
 /**
  * Full-screen web view: an optional navigation bar (back, title, close) over a WebView. The url
@@ -103,7 +103,7 @@ class WebViewActivity : Activity() {
         bar.gravity = Gravity.CENTER_VERTICAL
         bar.setBackgroundColor(extras.getInt(EXTRA_NAVIGATION_BAR_COLOR, Color.WHITE))
         val heightDp = extras.getInt(EXTRA_NAVIGATION_BAR_HEIGHT, -1).let { if (it < 0) DEFAULT_NAVIGATION_BAR_HEIGHT_DP else it }
-        val height = dpToPx(heightDp.toFloat(), this).roundToInt()
+        val height = WindowSizeUtil.dpToPixels(heightDp, this)
         bar.layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height)
 
         val back = ImageButton(this)
