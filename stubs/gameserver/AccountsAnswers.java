@@ -74,9 +74,8 @@ public final class AccountsAnswers implements GameServer.Answers {
             User user = a.users.get(a.idPAccounts.get(key));
             if (user == null) {
                 user = new User("U" + a.nextUser++);
-                user.idPs.add(r.payload.getString("idPCode"));
                 a.users.put(user.userId, user);
-                a.idPAccounts.put(key, user.userId);
+                map(a, user, key, r.payload.getString("idPCode"));
             }
             return login(server, a, user);
         }
