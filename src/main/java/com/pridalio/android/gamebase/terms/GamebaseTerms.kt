@@ -62,7 +62,6 @@ class GamebaseTerms constructor(
      * or removed.
      */
     private val listeners = CopyOnWriteArraySet<BaseCallback>()
-    private var internalReport: GamebaseInternalReport? = null
     /**
      * Set only by constructor restore and cleared once its failure has been reported.
      */
@@ -98,9 +97,9 @@ class GamebaseTerms constructor(
         listeners.clear()
     }
 
-    /** The report of the SDK's internal errors, kept for this module. */
+    /** This module sends no report of its own. */
+    @Suppress("UNUSED_PARAMETER")
     fun setInternalReport(report: GamebaseInternalReport) {
-        internalReport = report
     }
 
     internal val isTermsRequired: Boolean
