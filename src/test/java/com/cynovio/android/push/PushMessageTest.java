@@ -127,6 +127,22 @@ public class PushMessageTest extends PushTestSupport {
     }
 
     @Test
+    public void largeIconAndPictureArePostedWithTheBigPictureStyle() throws Exception {
+        Bundle data = new Bundle();
+        data.putString("title", "Raid");
+        data.putString("body", "The boss is here");
+        data.putString("richMessage", "{\"largeIcon\":{\"source\":\"gamebase_community_close_button_image\"},"
+                + "\"media\":{\"mediaType\":\"IMAGE\",\"source\":\"appleid_login_close_button\"}}");
+        receive(data);
+
+        waitFor(() -> shadowOf(notificationManager).getAllNotifications().size() == 1);
+        Notification notification = shadowOf(notificationManager).getAllNotifications().get(0);
+        assertTrue(notification.getLargeIcon() != null);
+        assertEquals(Notification.BigPictureStyle.class.getName(), notification.extras.getString(Notification.EXTRA_TEMPLATE));
+        assertTrue(notification.extras.containsKey(Notification.EXTRA_PICTURE) || notification.extras.containsKey(Notification.EXTRA_PICTURE_ICON));
+    }
+
+    @Test
     public void richMessageGroupAndHtmlStyleAreApplied() {
         Bundle data = new Bundle();
         data.putString("title", "<b>Boss</b> appears");
