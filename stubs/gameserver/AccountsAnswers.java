@@ -267,8 +267,7 @@ public final class AccountsAnswers implements GameServer.Answers {
             }
             user.transferId = null;
             user.transferPassword = null;
-            String key = idPKey(r);
-            a.idPAccounts.put(key, user.userId);
+            map(a, user, idPKey(r), r.payload.getString("idPCode"));
             return login(server, a, user);
         }
     }

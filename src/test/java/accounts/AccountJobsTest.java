@@ -405,7 +405,9 @@ public class AccountJobsTest {
 
     @Test
     public void transferAccountMovesTheUserToAnotherInstallation() throws Exception {
-        String me = login("guest").getUserId();
+        Result<AuthToken> first = new Result<>();
+        Gamebase.login(activity, facebookCredential("fb-7"), first::set);
+        String me = first.await().data.getUserId();
         Result<TransferAccountInfo> issued = new Result<>();
         Gamebase.issueTransferAccount(issued::set);
         TransferAccountInfo.Account account = issued.await().data.getAccount();
@@ -433,6 +435,7 @@ public class AccountJobsTest {
         assertNull(moved.await().error);
         assertEquals(me, Gamebase.getUserID());
         assertEquals("guest", Gamebase.getLastLoggedInProvider());
+        assertEquals(Arrays.asList("facebook", "guest"), Gamebase.getAuthMappingList());
     }
 
     @Test

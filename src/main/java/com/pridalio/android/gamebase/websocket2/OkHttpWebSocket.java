@@ -53,13 +53,14 @@ class OkHttpWebSocket implements SocketConnection {
                 .readTimeout(readTimeout, TimeUnit.MILLISECONDS).build();
 
         Request request = new Request.Builder().url(url).build();
+        // The socket counts as connected only once onOpen() runs. Until then isConnected() reports
+        // false even while the handshake is under way; the flag is cleared before the socket is
+        // created, because onOpen() may run on OkHttp's thread before newWebSocket() returns.
+        connected = false;
         webSocket = client.newWebSocket(request, new OkHttpListener());
 
         // 소켓 생성 후 client의 executor를 종료한다.
         client.dispatcher().executorService().shutdown();
-        // The socket counts as connected only once onOpen() runs. Until then isConnected() reports
-        // false even while the handshake is under way.
-        connected = false;
     }
 
     @Override
