@@ -68,6 +68,19 @@ public class PushSettings {
         preferences.edit().putString("token." + pushType, token).apply();
     }
 
+    /** The user and the agreements (JSON) the token of the push type was registered with. */
+    public void setRegistration(@NonNull String pushType, String userId, String agreement) {
+        preferences.edit().putString("registeredUserId." + pushType, userId).putString("agreement." + pushType, agreement).apply();
+    }
+
+    public String getRegisteredUserId(@NonNull String pushType) {
+        return preferences.getString("registeredUserId." + pushType, null);
+    }
+
+    public String getRegisteredAgreement(@NonNull String pushType) {
+        return preferences.getString("agreement." + pushType, null);
+    }
+
     public String getServerUrl() {
         try {
             Bundle metaData = context.getPackageManager().getApplicationInfo(

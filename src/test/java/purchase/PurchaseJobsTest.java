@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,17 +45,19 @@ import gameserver.GameServer;
 import gameserver.PurchaseAnswers;
 import jobsupport.JobSupport.Result;
 import pushserver.PushServer;
+import settings.PushSettings;
 
 /** The purchase and analytics jobs through Gamebase.*, against the game server and billing stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseJobsTest {
     private GameServer server;
     private Activity activity;
+    private String url;
 
     @Before
     public void start() throws Exception {
         server = new GameServer();
-        String url = server.start();
+        url = server.start();
         PurchaseAnswers.addProduct(server, "gem", 1L, "market.gem", "CONSUMABLE", true);
         PurchaseAnswers.addProduct(server, "month", 2L, "market.month", "AUTO_RENEWABLE", true);
         PurchaseAnswers.addProduct(server, "old", 3L, "market.old", "CONSUMABLE", false);
@@ -63,6 +66,8 @@ public class PurchaseJobsTest {
         BillingStore.INSTANCE.addProduct(new BillingStore.Product("market.gem", 1.5, "USD", "Gem"));
         BillingStore.INSTANCE.addProduct(new BillingStore.Product("market.month", 4.0, "USD", "Month"));
         BillingStore.INSTANCE.addProduct(new BillingStore.Product("market.old", 1.0, "USD", "Old"));
+        // The push settings singleton keeps an earlier test's registrations: drop it.
+        ReflectionHelpers.setStaticField(PushSettings.class, "instance", null);
         // Robolectric creates no manifest provider by itself; the host starts it as Android does.
         Robolectric.setupContentProvider(GamebaseInitProvider.class, "com.pridalio.android.gamebase.gamebaseinitprovider");
         activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -183,12 +188,17 @@ public class PurchaseJobsTest {
         throw new AssertionError("no token registration");
     }
 
-    @Test
-    public void pushRegistrationKeepsAgreementsAndOptions() throws Exception {
+    private PushServer startPushServer() throws Exception {
         PushServer pushServer = new PushServer().start();
         ApplicationInfo info = shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).applicationInfo;
         info.metaData = info.metaData != null ? info.metaData : new Bundle();
         info.metaData.putString("com.pridalio.sdk.push.server_url", pushServer.url());
+        return pushServer;
+    }
+
+    @Test
+    public void pushRegistrationKeepsAgreementsAndOptions() throws Exception {
+        PushServer pushServer = startPushServer();
         try {
             Result<PushConfiguration> none = new Result<>();
             Gamebase.Push.queryPush(activity, none::set);
@@ -217,6 +227,32 @@ public class PurchaseJobsTest {
             Result<Boolean> allowed = new Result<>();
             Gamebase.Push.queryNotificationAllowed(activity, allowed::set);
             assertTrue(allowed.await().data);
+        } finally {
+            pushServer.shutdown();
+        }
+    }
+
+    @Test
+    public void pushRegistrationIsAnsweredAfterANewLaunch() throws Exception {
+        PushServer pushServer = startPushServer();
+        try {
+            Result<Object> registered = new Result<>();
+            Gamebase.Push.registerPush(activity, new PushConfiguration(true, false, true), e -> registered.set(null, e));
+            assertNull(registered.await().error);
+            Result<GamebasePushTokenInfo> before = new Result<>();
+            Gamebase.Push.queryTokenInfo(activity, before::set);
+            before.await();
+
+            // The game starts again: a new activity, initialize and the same guest's login.
+            activity = Robolectric.buildActivity(Activity.class).setup().get();
+            initialize(activity, GamebaseConfiguration.newBuilder("purchase-app", "1.0.0", "GG").setServerUrl(url).build());
+            login(activity);
+            Result<PushConfiguration> agreement = new Result<>();
+            Gamebase.Push.queryPush(activity, agreement::set);
+            assertEquals(before.data.getAgreement().toString(), agreement.await().data.toString());
+            Result<GamebasePushTokenInfo> after = new Result<>();
+            Gamebase.Push.queryTokenInfo(activity, after::set);
+            assertEquals(before.data.toString(), after.await().data.toString());
         } finally {
             pushServer.shutdown();
         }

@@ -16,6 +16,8 @@ import core.PushAgreement
 import core.PushClient
 import core.PushConfig
 import core.TokenInfo
+import org.json.JSONObject
+import settings.PushSettings
 
 /**
  * The push module: registers the device's token of the push type ("FCM", "ADM") with the user's
@@ -51,6 +53,7 @@ class GamebaseToastPush(private val provider: String, private val settings: Game
             if (pushType.isSuccess) {
                 registeredConfiguration = configuration
                 tokenInfo = info
+                PushSettings.getInstance(activity).setRegistration(provider, info.userId, agreement.toJsonObject().toString())
                 callback?.onCallback(null)
             } else {
                 callback?.onCallback(GamebaseError.newErrorWithAppendMessage(DOMAIN, PUSH_EXTERNAL_LIBRARY_ERROR, pushType.message))
@@ -58,15 +61,26 @@ class GamebaseToastPush(private val provider: String, private val settings: Game
         }
     }
 
-    fun requestPushConfiguration(activity: Activity, callback: GamebaseDataCallback<PushConfiguration?>?) {
+    /** What this module registered, or else what the push settings keep of a registration for the user logged in now. */
+    private fun registered(activity: Activity): Pair<TokenInfo, PushConfiguration>? {
+        val info = tokenInfo
         val configuration = registeredConfiguration
+        if (info != null && configuration != null) return info to configuration
+        val kept = PushSettings.getInstance(activity)
+        val userId = Gamebase.getUserID()
+        val token = kept.getSavedToken(activity, provider)
+        val agreement = kept.getRegisteredAgreement(provider)?.let { JSONObject(it) }
+        if (userId == null || userId != kept.getRegisteredUserId(provider) || token == null || agreement == null) return null
+        return TokenInfo(token, userId) to PushConfiguration(agreement.getBoolean("pushEnabled"), agreement.getBoolean("adAgreement"), agreement.getBoolean("adAgreementNight"))
+    }
+
+    fun requestPushConfiguration(activity: Activity, callback: GamebaseDataCallback<PushConfiguration?>?) {
+        val configuration = registered(activity)?.second
         callback?.onCallback(configuration, if (configuration == null) GamebaseError.newError(DOMAIN, PUSH_NOT_REGISTERED) else null)
     }
 
     fun getPushTokenInfo(activity: Activity, callback: GamebaseDataCallback<GamebasePushTokenInfo?>?) {
-        val info = tokenInfo
-        val configuration = registeredConfiguration
-        if (info == null || configuration == null) return callback?.onCallback(null, GamebaseError.newError(DOMAIN, PUSH_NOT_REGISTERED)) ?: Unit
+        val (info, configuration) = registered(activity) ?: return callback?.onCallback(null, GamebaseError.newError(DOMAIN, PUSH_NOT_REGISTERED)) ?: Unit
         callback?.onCallback(GamebasePushTokenInfo(provider, info.token, info.userId, configuration), null)
     }
 
