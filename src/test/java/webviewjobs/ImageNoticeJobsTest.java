@@ -7,6 +7,7 @@ import static jobsupport.JobSupport.popups;
 import static jobsupport.JobSupport.waitFor;
 
 import android.content.Intent;
+import android.view.ViewGroup;
 
 import com.pridalio.android.gamebase.Gamebase;
 import com.pridalio.android.gamebase.imagenotice.ImageNoticeConfiguration;
@@ -72,6 +73,32 @@ public class ImageNoticeJobsTest extends JobSupport.ServerJobs {
         Gamebase.ImageNotice.closeImageNotices(activity);
         waitFor(() -> popups(activity).isEmpty());
         again.await();
+    }
+
+    @Test
+    public void closingTheSessionOnTheSecondOfThreeNoticesLeavesNothingOnScreen() throws Exception {
+        server.state.put("imageNotices", new JSONObject().put("hasImageNotice", true).put("type", "POPUP")
+                .put("address", "http://127.0.0.1/notice/").put("footerHeight", 40)
+                .put("pageList", new JSONArray().put(page(31, "openUrl", "https://example.test/a"))
+                        .put(page(32, "custom", "mygame://b")).put(page(33, "custom", "mygame://c"))));
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        // (a) A custom click with auto close on the second notice; (b) closeImageNotices on the second.
+        for (boolean click : new boolean[] {true, false}) {
+            JobSupport.Result<Object> closed = new JobSupport.Result<>();
+            Gamebase.ImageNotice.showImageNotices(activity, ImageNoticeConfiguration.newBuilder().build(), closed::set, null);
+            GamebasePopupWebView first = awaitPopup("page31");
+            assertTrue(first.handleUrl(first.getWebView(), "gamebase://dismiss"));
+            GamebasePopupWebView second = awaitPopup("page32");
+            if (click) {
+                assertTrue(second.handleUrl(second.getWebView(), "gamebase://imagenotice?action=click"));
+            } else {
+                Gamebase.ImageNotice.closeImageNotices(activity);
+            }
+            closed.await();
+            JobSupport.idle();
+            assertEquals(0, content.getChildCount());
+            assertEquals(1, closed.calls);
+        }
     }
 
     @Test

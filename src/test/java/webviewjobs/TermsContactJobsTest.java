@@ -62,8 +62,7 @@ public class TermsContactJobsTest extends JobSupport.ServerJobs {
         JSONObject result = new JSONObject(shown.await().data.toString());
         assertTrue(result.getBoolean("isTermsUIOpened"));
         assertEquals("true", result.getString("agreePush"));
-        waitFor(() -> popups(activity).isEmpty());
-        assertFalse(Gamebase.Terms.isShowingTermsView());
+        waitFor(() -> popups(activity).isEmpty() && !Gamebase.Terms.isShowingTermsView());
 
         login(activity);
         waitFor(() -> server.state.containsKey("terms.agreed." + Gamebase.getUserID()));

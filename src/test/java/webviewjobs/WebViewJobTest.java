@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -120,6 +121,7 @@ public class WebViewJobTest {
         assertEquals(first, content.getChildAt(0));
         appLifecycle.closeWebView(activity);
         assertEquals(0, content.getChildCount());
+        ShadowLooper.idleMainLooper(); // the close callbacks come after closeWebView returns
         assertEquals(2, closed.size());
     }
 

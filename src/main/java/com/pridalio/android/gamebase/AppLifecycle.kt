@@ -5,6 +5,8 @@ import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import android.os.Handler
+import android.os.Looper
 import android.webkit.WebView
 import com.pridalio.android.gamebase.base.log.Logger
 import com.pridalio.android.gamebase.listener.LaunchingListener
@@ -63,7 +65,13 @@ class AppLifecycle : LaunchingListener {
         activity.runOnUiThread {
             shown.removeAll { it is GamebasePopupWebView && it.isClosed || it is WebViewActivity.Session && it.isClosed }
             when (val newest = shown.lastOrNull()) {
-                is GamebasePopupWebView -> newest.close(null)
+                is GamebasePopupWebView -> {
+                    // As on a device, the close callback comes after the call that asks for the close returns.
+                    val callback = newest.closeEventCallback
+                    newest.closeEventCallback = null
+                    newest.close(null)
+                    Handler(Looper.getMainLooper()).post { callback?.onCallback(null) }
+                }
                 is WebViewActivity.Session -> newest.activity?.finish()
             }
         }
