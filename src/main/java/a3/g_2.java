@@ -134,7 +134,7 @@ public final class g_2 {
         }
     }
 
-    private static String readCollectorUrl(@NonNull Context context) {
+    public static String readCollectorUrl(@NonNull Context context) {
         try {
             Bundle metaData = context.getPackageManager()
                     .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData;

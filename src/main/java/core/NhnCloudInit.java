@@ -10,10 +10,12 @@ import app.collector.DataCollector;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import a3.g_2;
 import options.CollectionOptions;
 import sdkdebug.DebugSettings;
 
@@ -28,7 +30,7 @@ public final class NhnCloudInit {
     private static Context sContext;
     private static String sInitId;
     private static String sUserId;
-    private static CollectorConfig sCollectorConfig;
+    private static String sCollectorUrl;
     private static DataCollector sIndicatorCollector;
 
     private NhnCloudInit() {
@@ -79,26 +81,19 @@ public final class NhnCloudInit {
     }
 
     /**
-     * Points the indicator collection at a collector; without it the default CollectorConfig of
-     * the INDICATOR type is used.
-     */
-    public static synchronized void setCollectorConfig(@Nullable CollectorConfig config) {
-        sCollectorConfig = config;
-        sIndicatorCollector = null;
-    }
-
-    /**
-     * Sends the indicators, with the optional fields these policies name, on a worker thread.
+     * Sends the indicators, with the optional fields these policies name, on a worker thread, to
+     * the collector address the app sets for the logger (manifest meta-data g_2.COLLECTOR_URL).
      */
     public static synchronized void setOptionalPolicies(@NonNull List<String> policies) {
         if (sContext == null) {
             Log2.w(TAG, "Optional policies are ignored before init.");
             return;
         }
-        if (sIndicatorCollector == null) {
-            sIndicatorCollector = sCollectorConfig != null
-                    ? new DataCollector(sContext, sCollectorConfig)
-                    : new DataCollector(sContext, CollectorType.INDICATOR);
+        String url = g_2.readCollectorUrl(sContext);
+        if (sIndicatorCollector == null || !Objects.equals(url, sCollectorUrl)) {
+            sCollectorUrl = url;
+            sIndicatorCollector = new DataCollector(sContext,
+                    CollectorConfig.fromCollectorType(CollectorType.INDICATOR, url));
         }
         final DataCollector collector = sIndicatorCollector;
         final List<String> copy = new ArrayList<>(policies);

@@ -11,11 +11,11 @@ import org.robolectric.RuntimeEnvironment;
 import a3.g_2;
 
 /** Points the app's log collector setting (manifest meta-data) at a test collector. */
-final class LoggerSetup {
+public final class LoggerSetup {
     private LoggerSetup() {
     }
 
-    static Context pointAt(String collectorUrl) {
+    public static Context pointAt(String collectorUrl) {
         Context context = RuntimeEnvironment.getApplication();
         if (collectorUrl == null) {
             metaData(context).remove(g_2.COLLECTOR_URL);

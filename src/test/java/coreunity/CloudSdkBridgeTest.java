@@ -2,7 +2,7 @@ package coreunity;
 
 import static org.junit.Assert.assertEquals;
 
-import app.collector.CollectorConfig;
+import cloudlogger.LoggerSetup;
 
 import com.pridalio.android.gamebase.CloudSdkBridge;
 
@@ -14,7 +14,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 import java.util.List;
@@ -23,10 +22,10 @@ import java.util.List;
 public class CloudSdkBridgeTest {
     @Test
     public void userAndPoliciesReachTheIndicatorRecord() throws Exception {
-        LogCollector collector = new LogCollector(0, "indicator-key");
+        LogCollector collector = new LogCollector(0, "YOUR_INDICATOR_APP_KEY");
         try {
-            NhnCloudInit.init(RuntimeEnvironment.getApplication());
-            NhnCloudInit.setCollectorConfig(new CollectorConfig(collector.url(), "indicator-key", "INDICATOR"));
+            // The collector address the app sets for the logger (manifest meta-data).
+            NhnCloudInit.init(LoggerSetup.pointAt(collector.url()));
 
             assertEquals("7.0.0", CloudSdkBridge.getVersion());
             // As GamebaseCore.syncAuthAndPolicies calls it after a login.
@@ -38,7 +37,6 @@ public class CloudSdkBridgeTest {
             assertEquals("INDICATOR", logs.get(0).getString("logType"));
             assertEquals("user-1", logs.get(0).getString("userID"));
         } finally {
-            NhnCloudInit.setCollectorConfig(null);
             collector.stop();
         }
     }

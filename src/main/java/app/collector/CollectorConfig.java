@@ -3,6 +3,7 @@ package app.collector;
 import sender.Policy;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import util.Strings;
 
@@ -34,12 +35,12 @@ public class CollectorConfig {
     }
 
     /**
-     * INDICATOR gets the indicator settings. Every other type, including FEATURE, falls through to
-     * the feature settings.
+     * INDICATOR gets the indicator settings, at the collector address url when the app sets one.
+     * Every other type, including FEATURE, falls through to the feature settings.
      */
-    static CollectorConfig fromCollectorType(@NonNull CollectorType type) {
+    public static CollectorConfig fromCollectorType(@NonNull CollectorType type, @Nullable String url) {
         if (CollectorType.INDICATOR.equals(type)) {
-            return new CollectorConfig(INDICATOR_PROJECT_ID, "YOUR_INDICATOR_APP_KEY", "INDICATOR");
+            return new CollectorConfig(url != null ? url : INDICATOR_PROJECT_ID, "YOUR_INDICATOR_APP_KEY", "INDICATOR");
         }
 
         return new CollectorConfig(FEATURE_PROJECT_ID, "YOUR_FEATURE_APP_KEY", "FEATURE");

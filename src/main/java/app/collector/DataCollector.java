@@ -37,7 +37,7 @@ public class DataCollector {
 
     public DataCollector(@NonNull Context context,
                          @NonNull CollectorType type) {
-        this(context, CollectorConfig.fromCollectorType(type));
+        this(context, CollectorConfig.fromCollectorType(type, null));
     }
 
     public DataCollector(@NonNull Context context,
