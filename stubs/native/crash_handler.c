@@ -3,8 +3,9 @@
  * com.cynovio.android.crash.ndk.JniNativeCrashApi loads. nativeInit installs a handler for
  * SIGABRT (abort() in native code; the other crash signals belong to the Java runtime on the test
  * host); on that signal it writes a plain-text dump file into the dump directory, calls the Java
- * side's onNativeCrash(String) with the dump file's path, then passes the signal on to the
- * handler that was there before. nativeDispose puts the previous handler back.
+ * side's onNativeCrash(String) with the dump's content, base64-encoded without line breaks as the
+ * Java crash report's dump is, then passes the signal on to the handler that was there before.
+ * nativeDispose puts the previous handler back.
  */
 #include <jni.h>
 #include <signal.h>
@@ -28,15 +29,30 @@ JNIEXPORT jint JNICALL JNI_OnLoad(JavaVM *vm, void *reserved) {
     return JNI_VERSION_1_6;
 }
 
+static void base64(const char *in, int n, char *out) {
+    static const char digits[] = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789+/";
+    for (int i = 0; i < n; i += 3, out += 4) {
+        unsigned v = (unsigned char) in[i] << 16 | (i + 1 < n ? (unsigned char) in[i + 1] << 8 : 0)
+                | (i + 2 < n ? (unsigned char) in[i + 2] : 0);
+        out[0] = digits[v >> 18];
+        out[1] = digits[v >> 12 & 63];
+        out[2] = i + 1 < n ? digits[v >> 6 & 63] : '=';
+        out[3] = i + 2 < n ? digits[v & 63] : '=';
+    }
+    *out = '\0';
+}
+
 static void report(crash_handler *h, int sig, siginfo_t *info) {
-    char path[1100];
+    char path[1100], dump[256], encoded[344];
     snprintf(path, sizeof path, "%s/%ld-%d.dmp", h->dir, (long) time(NULL), sig);
     FILE *file = fopen(path, "w");
     if (file == NULL) {
         return;
     }
-    fprintf(file, "signal: %d\ncode: %d\nsender pid: %d\n", sig, info->si_code, (int) info->si_pid);
+    int n = snprintf(dump, sizeof dump, "signal: %d\ncode: %d\nsender pid: %d\n", sig, info->si_code, (int) info->si_pid);
+    fputs(dump, file);
     fclose(file);
+    base64(dump, n, encoded);
 
     JNIEnv *env;
     if ((*java_vm)->GetEnv(java_vm, (void **) &env, JNI_VERSION_1_6) != JNI_OK
@@ -46,7 +62,7 @@ static void report(crash_handler *h, int sig, siginfo_t *info) {
     jclass cls = (*env)->GetObjectClass(env, h->api);
     jmethodID method = (*env)->GetMethodID(env, cls, "onNativeCrash", "(Ljava/lang/String;)V");
     if (method != NULL) {
-        (*env)->CallVoidMethod(env, h->api, method, (*env)->NewStringUTF(env, path));
+        (*env)->CallVoidMethod(env, h->api, method, (*env)->NewStringUTF(env, encoded));
     }
     if ((*env)->ExceptionCheck(env)) {
         (*env)->ExceptionClear(env);

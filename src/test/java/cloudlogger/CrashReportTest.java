@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Collections;
 import java.util.List;
 
@@ -61,11 +62,11 @@ public class CrashReportTest {
             assertEquals("android-cpp", nativeCrash.getString("CrashStyle"));
             assertEquals("breakpad", nativeCrash.getString("SymMethod"));
             assertEquals("Native uncaught exception.", nativeCrash.getString("body"));
-            File dumpFile = new File(nativeCrash.getString("dmpData"));
-            assertTrue(dumpFile.getName().endsWith(".dmp"));
-            assertEquals(new File(context.getFilesDir(), "toast/native/crash/dump").getCanonicalPath(),
-                    dumpFile.getParentFile().getCanonicalPath());
-            assertTrue(dumpFile.isFile());
+            // The dump's content, base64-encoded as the Java crash's dump is.
+            File[] dumpFiles = new File(context.getFilesDir(), "toast/native/crash/dump").listFiles();
+            assertEquals(1, dumpFiles.length);
+            assertEquals(new String(Files.readAllBytes(dumpFiles[0].toPath())),
+                    new String(Base64.decode(nativeCrash.getString("dmpData"), Base64.NO_WRAP)));
             assertNotEquals(javaCrash.getString("transactionID"), nativeCrash.getString("transactionID"));
         } finally {
             Thread.setDefaultUncaughtExceptionHandler(original);
