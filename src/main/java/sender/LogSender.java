@@ -18,6 +18,7 @@ import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -97,6 +98,7 @@ public class LogSender {
     }
 
     public void send(@NonNull final LogEntry entry) {
+        final Map<String, Object> fields = new HashMap<>(userFields);
         executor.execute(new Runnable() {
             @Override
             public void run() {
@@ -109,7 +111,7 @@ public class LogSender {
                 }
                 lastLog = key;
                 LogData data = new LogData();
-                data.putAll(userFields);
+                data.putAll(fields);
                 data.putAll(entry.toLogData());
                 deliver(data, entry);
             }

@@ -1,6 +1,7 @@
 package cloudlogger;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -94,6 +95,24 @@ public class CloudLoggerTest {
         assertEquals("u1", record.getString("userId"));
         assertEquals("key-send", record.getString("projectName"));
         assertEquals("v2", record.getString("logVersion"));
+    }
+
+    @Test
+    public void queuedLogsKeepTheUserFieldsOfTheirTime() throws Exception {
+        collector = new LogCollector(0, "key-fields");
+        start(LoggerSetup.pointAt(collector.url()), "key-fields");
+        synchronized (collector) { // holds the collector's answer, so the logs stay queued
+            g_2.j("guild", "Falcons");
+            g_2.c(log(LogLevel.WARN, "warn"));
+            g_2.c(log(LogLevel.INFO, "info"));
+            g_2.c(log(LogLevel.DEBUG, "debug"));
+            g_2.j("guild", null);
+            g_2.c(log(LogLevel.ERROR, "error"));
+        }
+        List<JSONObject> logs = collector.logs(4, 5000);
+        assertEquals(4, logs.size());
+        for (int i = 0; i < 3; i++) assertEquals("Falcons", logs.get(i).optString("guild"));
+        assertFalse(logs.get(3).has("guild"));
     }
 
     @Test
