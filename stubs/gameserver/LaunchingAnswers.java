@@ -3,6 +3,7 @@ package gameserver;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.util.Collection;
 import java.util.Collections;
 import java.util.Set;
 
@@ -52,6 +53,11 @@ public final class LaunchingAnswers implements GameServer.Answers {
                 .put("forceRemoteSettings", new JSONObject().put("log", new JSONObject().put("policy", server.state.getOrDefault("launching.logPolicy", "SDK")).put("reason", "stand-in")))
                 .put("encryptionInvalidCharacters", new JSONArray())
                 .put("encryptionCheckingKeywords", new JSONArray());
+        Object indicatorPolicies = server.state.get("launching.indicatorPolicies");
+        if (indicatorPolicies != null) {
+            tcgbClient.put("innerCommonIndicator", new JSONObject().put("useFlag", true)
+                    .put("optionalPolicies", new JSONArray((Collection<?>) indicatorPolicies)));
+        }
         JSONObject launching = new JSONObject().put("status", status).put("app", app).put("tcgbClient", tcgbClient);
         Object notice = server.state.get("launching.notice");
         if (notice != null) {

@@ -18,6 +18,7 @@ import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.telephony.TelephonyManager;
 
+import com.cynovio.android.CynoVioInitProvider;
 import com.pridalio.android.gamebase.Gamebase;
 import com.pridalio.android.gamebase.GamebaseConfiguration;
 import com.pridalio.android.gamebase.GamebaseCore;
@@ -279,17 +280,32 @@ public class LaunchingJobsTest {
         assertEquals(2, Logger.getLogLevel());
     }
 
+    private static List<JSONObject> logs(LogCollector collector) {
+        try {
+            return collector.logs(0, 0);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     @Test
     public void reportsReachTheLogCollectorUnderTheStabilityKey() throws Exception {
-        LogCollector collector = new LogCollector(0, "stability-launching-app");
+        LogCollector collector = new LogCollector(0, "stability-launching-app", "YOUR_INDICATOR_APP_KEY");
+        server.state.put("launching.indicatorPolicies", List.of("userID"));
         ApplicationInfo info = shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).applicationInfo;
         info.metaData = info.metaData != null ? info.metaData : new Bundle();
         info.metaData.putString("com.cynovio.android.logger.COLLECTOR_URL", collector.url());
         try {
+            // As Android creates the manifest's cloud provider at process start.
+            Robolectric.setupContentProvider(CynoVioInitProvider.class, "com.pridalio.android.gamebase.cynovioinitprovider");
             initialize(false);
             login(activity);
             List<JSONObject> logs = collector.logs(2, 5000);
             assertTrue(logs.toString(), logs.stream().anyMatch(l -> l.toString().contains("loginWithProvider succeeded")));
+            // Launching's common indicator is on: the login sends the device indicators to the same collector.
+            waitFor(() -> logs(collector).stream().anyMatch(l -> "INDICATOR".equals(l.optString("logType"))
+                    && Gamebase.getUserID().equals(l.optString("userID"))));
+            logs = logs(collector);
             // The same internal error twice within the throttle's interval is sent once.
             GamebaseInternalReportKt.report("LaunchingJobsTest", "twice");
             GamebaseInternalReportKt.report("LaunchingJobsTest", "twice");
