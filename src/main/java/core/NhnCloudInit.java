@@ -10,7 +10,6 @@ import app.collector.DataCollector;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Objects;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -30,7 +29,6 @@ public final class NhnCloudInit {
     private static Context sContext;
     private static String sInitId;
     private static String sUserId;
-    private static String sCollectorUrl;
     private static DataCollector sIndicatorCollector;
 
     private NhnCloudInit() {
@@ -89,11 +87,9 @@ public final class NhnCloudInit {
             Log2.w(TAG, "Optional policies are ignored before init.");
             return;
         }
-        String url = g_2.readCollectorUrl(sContext);
-        if (sIndicatorCollector == null || !Objects.equals(url, sCollectorUrl)) {
-            sCollectorUrl = url;
+        if (sIndicatorCollector == null) {
             sIndicatorCollector = new DataCollector(sContext,
-                    CollectorConfig.fromCollectorType(CollectorType.INDICATOR, url));
+                    CollectorConfig.fromCollectorType(CollectorType.INDICATOR, g_2.readCollectorUrl(sContext)));
         }
         final DataCollector collector = sIndicatorCollector;
         final List<String> copy = new ArrayList<>(policies);

@@ -7,8 +7,10 @@ import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import a3.g_2;
+import core.NhnCloudInit;
 
 /** Points the app's log collector setting (manifest meta-data) at a test collector. */
 public final class LoggerSetup {
@@ -17,6 +19,8 @@ public final class LoggerSetup {
 
     public static Context pointAt(String collectorUrl) {
         Context context = RuntimeEnvironment.getApplication();
+        // The cloud core reads the setting once per process, when it first sends indicators.
+        ReflectionHelpers.setStaticField(NhnCloudInit.class, "sIndicatorCollector", null);
         if (collectorUrl == null) {
             metaData(context).remove(g_2.COLLECTOR_URL);
         } else {
@@ -26,7 +30,7 @@ public final class LoggerSetup {
     }
 
     /** The app's manifest meta-data, as the package manager gives it. */
-    static Bundle metaData(Context context) {
+    public static Bundle metaData(Context context) {
         ApplicationInfo info = shadowOf(context.getPackageManager())
                 .getInternalMutablePackageInfo(context.getPackageName()).applicationInfo;
         if (info.metaData == null) {
