@@ -3,15 +3,13 @@ package coreunity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.pm.ApplicationInfo;
-import android.os.Bundle;
 
 import com.cynovio.android.unity.core.CynoVioUnityPlugin;
 import com.unity3d.player.UnityPlayer;
 
+import cloudlogger.LoggerSetup;
 import logcollector.LogCollector;
 
 import org.json.JSONObject;
@@ -21,8 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
-
-import a3.g_2;
 
 @RunWith(RobolectricTestRunner.class)
 public class UnityLoggerTest {
@@ -38,10 +34,7 @@ public class UnityLoggerTest {
         try {
             Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
             UnityPlayer.currentActivity = activity;
-            ApplicationInfo info = shadowOf(activity.getPackageManager())
-                    .getInternalMutablePackageInfo(activity.getPackageName()).applicationInfo;
-            info.metaData = new Bundle();
-            info.metaData.putString(g_2.COLLECTOR_URL, collector.url());
+            LoggerSetup.pointAt(collector.url());
 
             assertFalse(request("cynovio://logger/initialize", "{}").getBoolean("isSuccessful"));
             assertTrue(request("cynovio://logger/initialize",

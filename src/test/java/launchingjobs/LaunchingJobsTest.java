@@ -12,10 +12,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
-import android.content.pm.ApplicationInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Bundle;
 import android.telephony.TelephonyManager;
 
 import com.cynovio.android.CynoVioInitProvider;
@@ -53,6 +51,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import kotlinx.coroutines.Job;
 
+import cloudlogger.LoggerSetup;
 import gameserver.GameServer;
 import jobsupport.JobSupport.Result;
 import logcollector.LogCollector;
@@ -292,9 +291,7 @@ public class LaunchingJobsTest {
     public void reportsReachTheLogCollectorUnderTheStabilityKey() throws Exception {
         LogCollector collector = new LogCollector(0, "stability-launching-app", "YOUR_INDICATOR_APP_KEY");
         server.state.put("launching.indicatorPolicies", List.of("userID"));
-        ApplicationInfo info = shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).applicationInfo;
-        info.metaData = info.metaData != null ? info.metaData : new Bundle();
-        info.metaData.putString("com.cynovio.android.logger.COLLECTOR_URL", collector.url());
+        LoggerSetup.pointAt(collector.url());
         try {
             // As Android creates the manifest's cloud provider at process start.
             Robolectric.setupContentProvider(CynoVioInitProvider.class, "com.pridalio.android.gamebase.cynovioinitprovider");
@@ -314,7 +311,7 @@ public class LaunchingJobsTest {
             assertEquals(1, logs.stream().filter(l -> "twice".equals(l.optString("body"))).count());
             assertEquals(1, logs.stream().filter(l -> "once".equals(l.optString("body"))).count());
         } finally {
-            info.metaData.remove("com.cynovio.android.logger.COLLECTOR_URL");
+            LoggerSetup.pointAt(null);
             collector.stop();
         }
     }

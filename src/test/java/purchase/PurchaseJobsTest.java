@@ -6,11 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static jobsupport.JobSupport.initialize;
 import static jobsupport.JobSupport.login;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.pm.ApplicationInfo;
-import android.os.Bundle;
 
 import app.notification.NotificationOptions;
 
@@ -41,6 +38,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import billing.BillingStore;
+import cloudlogger.LoggerSetup;
 import gameserver.GameServer;
 import gameserver.PurchaseAnswers;
 import jobsupport.JobSupport.Result;
@@ -190,9 +188,7 @@ public class PurchaseJobsTest {
 
     private PushServer startPushServer() throws Exception {
         PushServer pushServer = new PushServer().start();
-        ApplicationInfo info = shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).applicationInfo;
-        info.metaData = info.metaData != null ? info.metaData : new Bundle();
-        info.metaData.putString("com.pridalio.sdk.push.server_url", pushServer.url());
+        LoggerSetup.metaData(activity).putString("com.pridalio.sdk.push.server_url", pushServer.url());
         return pushServer;
     }
 

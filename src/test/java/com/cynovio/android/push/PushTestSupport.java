@@ -5,8 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
-import android.content.pm.ApplicationInfo;
-import android.os.Bundle;
 import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
@@ -22,6 +20,7 @@ import java.util.Collections;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
+import cloudlogger.LoggerSetup;
 import okhttp3.mockwebserver.RecordedRequest;
 import pushserver.PushServer;
 
@@ -65,14 +64,10 @@ public abstract class PushTestSupport {
     }
 
     protected void putMetaData(String key, Object value) {
-        ApplicationInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo;
-        if (info.metaData == null) {
-            info.metaData = new Bundle();
-        }
         if (value instanceof Integer) {
-            info.metaData.putInt(key, (Integer) value);
+            LoggerSetup.metaData(app).putInt(key, (Integer) value);
         } else {
-            info.metaData.putString(key, (String) value);
+            LoggerSetup.metaData(app).putString(key, (String) value);
         }
     }
 
