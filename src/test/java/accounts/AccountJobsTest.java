@@ -296,6 +296,25 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void mappingByCredentialOfAnUnconfiguredIdPFailsWith3202AndFreesTheNextCall() throws Exception {
+        login("guest");
+        Map<String, Object> nowhere = new HashMap<>();
+        nowhere.put("provider_name", "nowhere");
+        nowhere.put("access_token", "token.nowhere");
+        Result<AuthToken> add = new Result<>();
+        Gamebase.addMapping(activity, nowhere, add::set);
+        assertEquals(3202, add.code());
+        Result<AuthToken> forced = new Result<>();
+        Gamebase.addMappingForcibly(activity, nowhere, "some-key", forced::set);
+        assertEquals(3202, forced.code());
+
+        Result<AuthToken> next = new Result<>();
+        Gamebase.addMapping(activity, facebookCredential("fb-5"), next::set);
+        assertNull(next.await().error);
+        assertEquals(Arrays.asList("guest", "facebook"), Gamebase.getAuthMappingList());
+    }
+
+    @Test
     public void forcedMappingByKeyAndProviderAndChangeLogin() throws Exception {
         Result<AuthToken> other = new Result<>();
         Gamebase.login(activity, "facebook", other::set);

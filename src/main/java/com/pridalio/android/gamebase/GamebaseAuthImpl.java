@@ -508,6 +508,13 @@ public final class GamebaseAuthImpl extends BaseLaunchingInfoListener {
 
         markLoginInProgress();
 
+        if (config == null) {
+            GamebaseException e = GamebaseError.newErrorWithAppendMessage("com.pridalio.android.gamebase.GamebaseAuth", 3202,
+                "IdP info(" + providerName + ") is not exist! Check build module or Gamebase console.");
+            addMappingCallback.onCallback(null, e);
+            return;
+        }
+
         addMappingWithCredential(activity, providerName, currentUserId, accessToken, config, providerCredential, addMappingCallback);
     }
 
@@ -654,6 +661,13 @@ public final class GamebaseAuthImpl extends BaseLaunchingInfoListener {
         final IdpLoginConfiguration providerConfiguration = providerManager.getConfiguration(providerName);
 
         Logger.v("GamebaseAuth", "authProviderConfiguration: " + providerConfiguration);
+
+        if (providerConfiguration == null) {
+            GamebaseException e = GamebaseError.newErrorWithAppendMessage("com.pridalio.android.gamebase.GamebaseAuth", 3202,
+                "IdP info(" + providerName + ") is not exist! Check build module or Gamebase console.");
+            addMappingCallback.onCallback(null, e);
+            return;
+        }
 
         addMappingWithLogin(activity, providerName, currentUserId, accessToken, forcingMappingKey, providerConfiguration, providerLoginCredential, addMappingCallback);
     }
