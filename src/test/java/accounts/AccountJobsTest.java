@@ -271,10 +271,16 @@ public class AccountJobsTest {
         ForcingMappingTicket ticket = ForcingMappingTicket.from(taken.error);
         assertEquals(ownerId, ticket.mappedUserId);
 
-        // The pending 3302 check, with the provider of the last login, still maps and answers.
+        // The pending 3302 check, with the provider of the last login (facebook since the first
+        // mapping), still maps and answers; its 3302 sets the check again.
         Result<AuthToken> same = new Result<>();
-        Gamebase.addMapping(activity, "guest", same::set);
-        assertEquals(0, same.code());
+        Gamebase.addMapping(activity, "facebook", same::set);
+        facebookSignsIn("fb-2");
+        assertEquals(3302, same.code());
+        // With another provider, the check logs the IdP out first, then maps.
+        Result<AuthToken> other = new Result<>();
+        Gamebase.addMapping(activity, "guest", other::set);
+        assertEquals(0, other.code());
 
         Result<AuthToken> forced = new Result<>();
         Gamebase.addMappingForcibly(activity, ticket, forced::set);
@@ -289,6 +295,12 @@ public class AccountJobsTest {
         Result<AuthToken> takenAgain = new Result<>();
         Gamebase.addMapping(activity, fb4, takenAgain::set);
         assertEquals(3302, takenAgain.code());
+        // The pending check, with the provider of the last login, still runs the keyed forcible
+        // mapping (here with a key the server does not know) and answers.
+        Result<AuthToken> sameByKey = new Result<>();
+        Gamebase.addMappingForcibly(activity, "no-such-key", "facebook", sameByKey::set);
+        facebookSignsIn("fb-4");
+        assertEquals(3, sameByKey.code());
         Result<AuthToken> byKey = new Result<>();
         Gamebase.addMappingForcibly(activity, fb4, ForcingMappingTicket.from(takenAgain.error).forcingMappingKey, byKey::set);
         assertNull(byKey.await().error);
