@@ -2,6 +2,8 @@ package basetestprefs
 
 import com.pridalio.android.gamebase.base.PreferencesUtil
 import com.pridalio.android.gamebase.base.preferences.hashKey
+import com.pridalio.android.gamebase.base.preferences.runAESEncryption2
+import com.pridalio.android.gamebase.internalErrorSink
 import com.pridalio.android.gamebase.base.preferences.migration.migrate1To2
 import com.pridalio.android.gamebase.securepreferences.EncryptedPreferenceStore
 import org.junit.Assert.assertEquals
@@ -13,6 +15,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import java.util.concurrent.CopyOnWriteArrayList
+import javax.crypto.Cipher
 
 @RunWith(RobolectricTestRunner::class)
 class EncryptedPreferencesTest {
@@ -52,5 +56,28 @@ class EncryptedPreferencesTest {
         assertFalse(PreferencesUtil.contains("launching_last_checked_notice_time"))
         assertEquals("guest-7", store.getDecrypted("guest_uuid", null))
         assertEquals("42", store.getDecrypted("launching_last_checked_notice_time", null))
+    }
+
+    @Test
+    fun failedReadsAndWritesReportNoPlaintext() {
+        val reports = CopyOnWriteArrayList<String>()
+        val sink = internalErrorSink
+        internalErrorSink = { _, message, e, _ -> reports.add("$message ${e?.message}") }
+        try {
+            val store = EncryptedPreferenceStore(context)
+            // A value written without this installation's prefix, as before a reinstall.
+            PreferencesUtil.putString(
+                hashKey(context, "other_install"),
+                runAESEncryption2(Cipher.ENCRYPT_MODE, "secret-1", store.getEncryptionKey(context))
+            )
+            assertNull(store.getDecrypted("other_install", null))
+            // A value holding U+FFFD fails both write checks.
+            store.putEncrypted("odd_value", "secret-2\ufffd")
+            assertFalse(store.contains("odd_value"))
+        } finally {
+            internalErrorSink = sink
+        }
+        assertTrue(reports.size >= 2)
+        assertFalse(reports.any { it.contains("secret-") })
     }
 }

@@ -73,8 +73,8 @@ class EncryptedPreferenceStore(val context: Context) {
             if (value != decrypted2) {
                 // Two consecutive mismatches: remove the entry and report the failure.
                 remove(key)
-                val errorMsg = "encryptAndPut($key, $value) != decrypted result : " +
-                    "'$decrypted' or '$decrypted2'."
+                val errorMsg = "encryptAndPut($key) != decrypted result : length ${value.length}, " +
+                    "decrypted length ${decrypted?.length} or ${decrypted2?.length}."
                 val exception = GamebaseException(
                     "com.pridalio.android.gamebase.base.preferences.PreferenceEncryptUtilV2",
                     33,
@@ -127,7 +127,7 @@ class EncryptedPreferenceStore(val context: Context) {
             // Removing the entry means the next read takes the absent-key path and returns the
             // default.
             remove(key)
-            val errorMsg = "getAndDecrypt($key) has broken character : $decryptedValue"
+            val errorMsg = "getAndDecrypt($key) has broken character (length ${decryptedValue.length})"
             Logger.e("PreferenceEncryptUtilV2", errorMsg)
             reportInternalMessage(errorMsg)
             return defaultValue

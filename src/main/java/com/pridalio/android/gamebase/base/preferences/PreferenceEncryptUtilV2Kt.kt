@@ -58,7 +58,7 @@ fun decryptValue(context: Context, encryptedString: String, password: String?): 
             GamebaseException(
                 "com.pridalio.android.gamebase.base.preferences.PreferenceEncryptUtilV2",
                 33,
-                "Decrypted value does not start with '$keyPrefix' : $decrypted"
+                "Decrypted value does not start with '$keyPrefix' (length ${decrypted.length})"
             )
         }
         else -> return decrypted.substring(keyPrefix.length)
