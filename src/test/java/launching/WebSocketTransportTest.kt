@@ -9,6 +9,7 @@ import com.pridalio.android.gamebase.serverpush.ServerPushEvent
 import com.pridalio.android.gamebase.socket.SocketConnection
 import com.pridalio.android.gamebase.websocket.retryWithDelayCallInTimeout
 import com.pridalio.android.gamebase.websocket.sendRequest
+import com.pridalio.android.gamebase.websocket2.ConnectionListener
 import com.pridalio.android.gamebase.websocket2.GamebaseResponse
 import com.pridalio.android.gamebase.websocket2.WebSocketClient
 import com.pridalio.android.gamebase.websocket2.WebSocketRequest
@@ -132,5 +133,19 @@ class WebSocketTransportTest {
         Thread.sleep(200)
         assertEquals(1, errors.size)
         assertEquals(110, errors[0]!!.code)
+    }
+
+    @Test
+    fun aListenerSetBeforeInitializeHearsTheNewClient() {
+        val webSocket = GamebaseWebSocket()
+        val fellBack = CountDownLatch(1)
+        webSocket.setConnectionListener(object : ConnectionListener {
+            override fun onConnected(socket: SocketConnection) = fellBack.countDown()
+            override fun onError(exception: GamebaseException, urlIndex: Int) {}
+        })
+        webSocket.initialize(RuntimeEnvironment.getApplication(), listOf("ws://no-such-host.invalid/", url))
+        webSocket.connect { _, _ -> }
+        assertTrue(fellBack.await(10, TimeUnit.SECONDS))
+        webSocket.disconnect()
     }
 }

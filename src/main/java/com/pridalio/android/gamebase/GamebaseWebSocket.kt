@@ -48,6 +48,7 @@ class GamebaseWebSocket : LaunchingInfoListener {
         client = WebSocketClient.Builder(context)
             .setUrls(serverUrlList)
             .build()
+        listener?.let { client?.setConnectionListener(it) }
 
         return null
     }
