@@ -72,4 +72,26 @@ class LanguageAndEventsTest {
         assertEquals("launching", messages[0]!!.type)
         assertEquals(503, messages[0]!!.data!!["code"])
     }
+
+    @Test
+    fun aHandlerRemovingItselfLeavesTheOthersNotified() {
+        val events = CopyOnWriteArrayList<String>()
+        val once = object : GamebaseEventHandler {
+            override fun onReceive(message: GamebaseEventMessage) {
+                GamebaseEventHandlerManager.removeHandler(this)
+                events.add("once")
+            }
+        }
+        val other = GamebaseEventHandler { events.add("other") }
+        GamebaseEventHandlerManager.addHandler(once)
+        GamebaseEventHandlerManager.addHandler(other)
+        GamebaseEventHandlerManager.notifyAllHandlers(GamebaseEventMessage("loggedOut", "{}"))
+        val end = System.currentTimeMillis() + 3000
+        while (events.size < 2 && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(5)
+        }
+        GamebaseEventHandlerManager.removeHandler(other)
+        assertEquals(listOf("once", "other"), events)
+    }
 }
