@@ -130,6 +130,14 @@ public class TermsContactJobsTest extends JobSupport.ServerJobs {
     }
 
     @Test
+    public void contactExtraDataWithAPlainPercentSignIsEncoded() throws Exception {
+        ContactConfiguration configuration = ContactConfiguration.newBuilder()
+                .setExtraData(Collections.<String, Object>singletonMap("sale", "50% off")).build();
+        Map<String, String> params = ContactUrlHelper.INSTANCE.buildContactParams("GAMEBASE", GamebaseSystemInfo.getInstance(), configuration);
+        assertEquals("50% off", new JSONObject(java.net.URLDecoder.decode(params.get("extraData"), "utf-8")).getString("sale"));
+    }
+
+    @Test
     @Config(qualifiers = "xhdpi")
     public void communityOpensItsForcedUrlInAPopup() throws Exception {
         JobSupport.Result<Object> refused = new JobSupport.Result<>();

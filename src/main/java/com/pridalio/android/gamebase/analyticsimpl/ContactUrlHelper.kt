@@ -34,8 +34,10 @@ private fun toContactUrlType(csType: String?): ContactUrlType {
 fun String.encodeUrlComponent(): String {
     return when {
         // A value that equals its own decoding has no escapes, so it is encoded. For example, "a
-        // b" becomes "a+b", while "a%20b" decodes differently and is returned unchanged.
-        this == URLDecoder.decode(this, ENCODING_UTF8) -> URLEncoder.encode(this, ENCODING_UTF8)
+        // b" becomes "a+b", while "a%20b" decodes differently and is returned unchanged. A value
+        // that does not decode, such as "50%", is not encoded yet and is encoded too.
+        this == try { URLDecoder.decode(this, ENCODING_UTF8) } catch (e: IllegalArgumentException) { this } ->
+            URLEncoder.encode(this, ENCODING_UTF8)
         else -> this
     }
 }
