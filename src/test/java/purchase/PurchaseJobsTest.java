@@ -1,6 +1,7 @@
 package purchase;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -13,6 +14,7 @@ import app.notification.NotificationOptions;
 
 import com.pridalio.android.gamebase.Gamebase;
 import com.pridalio.android.gamebase.GamebaseConfiguration;
+import com.pridalio.android.gamebase.GamebaseCore;
 import com.pridalio.android.gamebase.GamebaseInitProvider;
 import com.pridalio.android.gamebase.base.purchase.GamebaseToastPurchasable;
 import com.pridalio.android.gamebase.base.purchase.PurchasableConfiguration;
@@ -21,6 +23,9 @@ import com.pridalio.android.gamebase.base.purchase.PurchasableReceipt;
 import com.pridalio.android.gamebase.base.purchase.PurchasableRetryTransactionResult;
 import com.pridalio.android.gamebase.base.purchase.PurchasableSubscriptionStatus;
 import com.pridalio.android.gamebase.analytics.data.GameUserData;
+import com.pridalio.android.gamebase.analyticsimpl.GamebaseAnalytics;
+import com.pridalio.android.gamebase.auth.data.AuthToken;
+import com.pridalio.android.gamebase.base.ValueObject;
 import com.pridalio.android.gamebase.analytics.data.LevelUpData;
 import com.pridalio.android.gamebase.base.push.PushConfiguration;
 import com.pridalio.android.gamebase.base.push.data.GamebasePushTokenInfo;
@@ -260,5 +265,18 @@ public class PurchaseJobsTest {
         assertEquals(7, server.next("setGameUserData", 3000).payload.getInt("userLevel"));
         Gamebase.Analytics.traceLevelUp(new LevelUpData(8));
         assertEquals(8, server.next("setLevelUpData", 3000).payload.getInt("levelUpLevel"));
+    }
+
+    @Test
+    public void analyticsInitializedAgainDropTheLastUsersDataForAnotherUser() throws Exception {
+        Gamebase.Analytics.setGameUserData(new GameUserData(7));
+        server.next("setGameUserData", 3000);
+        GamebaseAnalytics analytics = ReflectionHelpers.getField(GamebaseCore.INSTANCE, "dataBridge");
+        analytics.initialize(GamebaseConfiguration.newBuilder("purchase-app", "1.0.0", "GG").setServerUrl(url).build());
+        analytics.onAuthToken(ValueObject.fromJson("{\"member\":{\"userId\":\"other-user\"},\"token\":{\"accessToken\":\"t2\"}}", AuthToken.class), null, null);
+        analytics.completePurchase("GG", "seq-9");
+        GameServer.Request sent = server.next("purchaseComplete", 3000);
+        assertEquals("other-user", sent.parameters.getString("userId"));
+        assertFalse(sent.payload.has("userLevel"));
     }
 }

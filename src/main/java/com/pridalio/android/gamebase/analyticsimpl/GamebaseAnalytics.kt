@@ -125,8 +125,8 @@ internal class GamebaseAnalytics(private val socket: GamebaseWebSocket) :
         val appVersion = configuration.appVersion
         val serverApiVersion = configuration.serverApiVersion
 
-        // Initializing again is allowed. The new baseInfo instance does not carry over the user id
-        // or tokens from the previous one.
+        // Initializing again is allowed. The new baseInfo instance carries over the user id and
+        // tokens from the previous one, so a token for another user is still seen as a switch.
         if (!initialized.compareAndSet(false, true)) {
             Logger.d(
                 TAG_GAMEBASE_ANALYTICS,
@@ -134,7 +134,13 @@ internal class GamebaseAnalytics(private val socket: GamebaseWebSocket) :
             )
         }
 
-        baseInfo = GamebaseBaseInfo(appId, appVersion, serverApiVersion)
+        val previous = if (::baseInfo.isInitialized) baseInfo else null
+        baseInfo = GamebaseBaseInfo(appId, appVersion, serverApiVersion).apply {
+            userId = previous?.userId
+            accessToken = previous?.accessToken
+            idpAccessToken = previous?.idpAccessToken
+            idpRefreshToken = previous?.idpRefreshToken
+        }
     }
 
     override fun onAuthToken(
@@ -150,8 +156,10 @@ internal class GamebaseAnalytics(private val socket: GamebaseWebSocket) :
         // On a switch from one non-empty user id to another, the stored data is discarded, so the
         // next set replaces it instead of merging. Listeners get "new != old".
         if (!baseInfo.userId.isNullOrEmpty() && authToken.userId != baseInfo.userId) {
-            gameUserData = null
-            userDataSet.set(false)
+            synchronized(this) {
+                gameUserData = null
+                userDataSet.set(false)
+            }
 
             notifyUserIdChange(authToken.userId + " != " + baseInfo.userId)
         }
@@ -202,11 +210,10 @@ internal class GamebaseAnalytics(private val socket: GamebaseWebSocket) :
 
         // Data is merged before sending, so the stored value changes even if the request then
         // fails.
-        mergeGameUserData(userData)
+        val merged = mergeGameUserData(userData)
 
-        // This is non-null because the merge always leaves gameUserData set.
         val request = SetGameUserDataRequest(
-            gameUserData = getGameUserData()!!,
+            gameUserData = merged,
             baseInfo = baseInfo
         )
 
@@ -241,12 +248,11 @@ internal class GamebaseAnalytics(private val socket: GamebaseWebSocket) :
         }
 
         // With no stored data yet, this creates user data that holds only the level.
-        applyLevelUpData(levelUpData)
+        val applied = applyLevelUpData(levelUpData)
 
-        // This is non-null because applyLevelUpData always leaves gameUserData set.
         val request = SetLevelUpDataRequest(
             levelUpData = levelUpData,
-            gameUserData = getGameUserData()!!,
+            gameUserData = applied,
             baseInfo = baseInfo
         )
 
@@ -343,25 +349,26 @@ internal class GamebaseAnalytics(private val socket: GamebaseWebSocket) :
     }
 
     // The first data received replaces the stored value; later data is merged into it.
-    private fun mergeGameUserData(newData: GameUserData) {
-        // getAndSet makes exactly one caller replace the data; every later caller merges into the
-        // stored object.
+    // The lock, also held where a user switch clears the data, keeps the flag and the data in
+    // step: exactly one caller replaces the data and every later caller merges into it.
+    @Synchronized
+    private fun mergeGameUserData(newData: GameUserData): GameUserData {
         if (!userDataSet.getAndSet(true)) {
             gameUserData = newData
-            return
+            return newData
         }
 
-        gameUserData!!.mergeWith(newData)
+        return gameUserData!!.also { it.mergeWith(newData) }
     }
 
-    private fun applyLevelUpData(levelUpData: LevelUpData) {
+    @Synchronized
+    private fun applyLevelUpData(levelUpData: LevelUpData): GameUserData {
         if (!userDataSet.getAndSet(true)) {
-            gameUserData = GameUserData(levelUpData.userLevel)
-            return
+            return GameUserData(levelUpData.userLevel).also { gameUserData = it }
         }
 
         // Only the level is overwritten, and the other stored fields are kept.
-        gameUserData!!.userLevel = levelUpData.userLevel
+        return gameUserData!!.also { it.userLevel = levelUpData.userLevel }
     }
 
     private fun notifyUserIdChange(userId: String) {
