@@ -139,6 +139,12 @@ public class GamebaseLoggerTest {
         GamebaseToastLogger.INSTANCE.initializeFromManifest(context, e -> { result[0] = e; return null; });
         assertEquals(3, result[0].getCode());
 
+        // A key that is there but holds no value fails the same way, not as a success.
+        LoggerSetup.metaData(context).putString("gamebase_toast_logger_app_key", null);
+        result[0] = null;
+        GamebaseToastLogger.INSTANCE.initializeFromManifest(context, e -> { result[0] = e; return null; });
+        assertEquals(3, result[0].getCode());
+
         LoggerSetup.metaData(context).putString("gamebase_toast_logger_app_key", "manifest-key");
         LoggerSetup.pointAt(null);
         GamebaseToastLogger.INSTANCE.initializeFromManifest(context, e -> { result[0] = e; return null; });

@@ -66,9 +66,10 @@ internal object GamebaseToastLogger : BaseLaunchingInfoListener() {
         val appKey = appKeyResult.first
         val error = appKeyResult.second
 
-        // A failed read or a null key stops here, before any configuration is built.
+        // A failed read or a null key stops here, before any configuration is built. A read that
+        // found no key fails with code 3, as an empty key does.
         if (GamebaseErrors.isFailure(error) || appKey == null) {
-            callback(error)
+            callback(error ?: GamebaseError.newError(DOMAIN, 3))
             return
         }
 
