@@ -37,9 +37,9 @@ open class ExponentialBackoffRule(
         skipFunc: (() -> Unit)?,
         doneFunc: (() -> Unit)?
     ) {
-        // toLong truncates the power before the multiplication. With a one-day base, factor 2 at
-        // step 2 gives 4 days, but factor 1.5 at step 1 gives 1 day.
-        val interval = baseInterval * factor.pow(reportedInfo.intervalStep).toLong()
+        // The interval is truncated to whole milliseconds after the multiplication. With a one-day
+        // base, factor 2 at step 2 gives 4 days and factor 1.5 at step 1 gives 1.5 days.
+        val interval = (baseInterval * factor.pow(reportedInfo.intervalStep)).toLong()
         val startTime = reportedInfo.initIssueTime
         // Nothing is reported inside the current window. The issue is only marked so the next
         // window can back off.
@@ -47,13 +47,14 @@ open class ExponentialBackoffRule(
             saveHistoryFunc.invoke(
                 reportedInfo.copy(issueOccurred = true)
             )
+            skipFunc?.invoke()
             doneFunc?.invoke()
         } else {
             // The step stops growing at maxStep, which caps the interval.
             val intervalIndex =
                 if (reportedInfo.intervalStep < maxStep) reportedInfo.intervalStep + 1 else reportedInfo.intervalStep
 
-            val additionalInterval = baseInterval * factor.pow(intervalIndex).toLong()
+            val additionalInterval = (baseInterval * factor.pow(intervalIndex)).toLong()
             // At step 0 with defaults, the window ends at start plus 1 day and endTime falls at
             // start plus 3 days.
             val endTime = startTime + interval + additionalInterval
@@ -75,6 +76,8 @@ open class ExponentialBackoffRule(
             )
             if (updateRepeatFlag) {
                 commandFunc.invoke()
+            } else {
+                skipFunc?.invoke()
             }
             doneFunc?.invoke()
         }
