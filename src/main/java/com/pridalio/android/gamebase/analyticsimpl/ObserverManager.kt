@@ -62,10 +62,11 @@ object ObserverManager : ObserverController {
                     )
                 )
             } catch (e: Exception) {
+                Logger.w("GamebaseObserverManager", "Notifying the event handlers failed : ${e.message}")
             }
         }
         // Runs even when building or sending the handler event threw, because that exception is
-        // swallowed above.
+        // caught and logged above.
         notifyObservers(message)
     }
 
