@@ -17,7 +17,7 @@ internal object UrlQueryUtil {
             val uri = URI(url)
             uri.query.isNullOrEmpty()
         } catch (e: Exception) {
-            url.endsWith("?")
+            !url.contains('?') || url.endsWith("?")
         }
 
         return if (q.isEmpty()) url
