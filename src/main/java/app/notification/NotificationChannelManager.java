@@ -124,9 +124,9 @@ class NotificationChannelManager {
         channel.enableVibration(true);
         channel.setLockscreenVisibility(NotificationCompat.VISIBILITY_PUBLIC);
 
-        // Badge is only ever switched on here, never off.
-        if (options.isBadgeEnabled() && channel.canShowBadge()) {
-            channel.setShowBadge(true);
+        // A new channel shows a badge; it is switched off when the options disable the badge.
+        if (!options.isBadgeEnabled() && channel.canShowBadge()) {
+            channel.setShowBadge(false);
         }
 
         int lightColor = options.getLightColor();

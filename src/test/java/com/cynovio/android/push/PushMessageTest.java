@@ -160,4 +160,19 @@ public class PushMessageTest extends PushTestSupport {
         assertEquals("raid", child.getGroup());
         assertEquals("Boss appears", child.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
     }
+
+    @Test
+    public void buttonsThatAreNotAnArrayAndADisabledBadgeAreHandled() {
+        // Meta-data with the badge off: the new default channel shows no badge.
+        putMetaData("com.pridalio.sdk.push.notification.badge_enabled", 0);
+        Bundle data = new Bundle();
+        data.putString("title", "Hi");
+        data.putString("richMessage", "{\"buttons\":null}");
+        receive(data);
+
+        List<Notification> posted = shadowOf(notificationManager).getAllNotifications();
+        assertEquals(1, posted.size());
+        assertEquals(null, posted.get(0).actions);
+        assertFalse(notificationManager.getNotificationChannel(posted.get(0).getChannelId()).canShowBadge());
+    }
 }

@@ -74,13 +74,14 @@ public class RichMessage implements Parcelable {
         }
 
         // Buttons stay null when the key is absent, but become a list when it is present, possibly
-        // an empty one. Callers therefore see two different empty states.
+        // an empty one (also when the value is null or not an array). Callers therefore see two
+        // different empty states.
         List<ButtonInfo> buttons = null;
         if (jsonObject.has("buttons")) {
             JSONArray jsonArray = jsonObject.optJSONArray("buttons");
             buttons = new ArrayList<>();
 
-            for (int i = 0; i < jsonArray.length(); i++) {
+            for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
                 ButtonInfo buttonInfo = ButtonInfo.fromJson(jsonArray.optJSONObject(i));
                 // Entries that ButtonInfo.fromJson returns as null are dropped, so list positions
                 // may not match the JSON array indices.
