@@ -198,6 +198,9 @@ class NotificationBuilder {
                     .build();
 
             builder.setSound(soundUri, AudioManager.STREAM_NOTIFICATION);
+            // The message's sound replaces the default sound that createBuilder sets without one in
+            // the options; the flag would override it on platforms without channels.
+            builder.setDefaults(builder.build().defaults & ~Notification.DEFAULT_SOUND);
         }
     }
 
