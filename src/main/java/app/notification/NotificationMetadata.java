@@ -228,15 +228,15 @@ class NotificationMetadata {
     }
 
     /**
-     * Lights count only when all three light keys exist, matching createOptions. The priority key
-     * is not checked, so priority alone produces no options.
+     * Lights count only when all three light keys exist, matching createOptions.
      */
     boolean hasDefaultOptions() {
         if (metaData == null) {
             return false;
         }
 
-        return metaData.containsKey("com.pridalio.sdk.push.notification.default_small_icon") ||
+        return metaData.containsKey("com.pridalio.sdk.push.notification.default_priority") ||
+                metaData.containsKey("com.pridalio.sdk.push.notification.default_small_icon") ||
                 metaData.containsKey("com.pridalio.sdk.push.notification.default_background_color") ||
                 metaData.containsKey("com.pridalio.sdk.push.notification.default_vibrate_pattern") ||
                 metaData.containsKey("com.pridalio.sdk.push.notification.default_sound") ||
