@@ -27,7 +27,7 @@ public class CrashLogger implements CrashSubmitter {
     @NonNull
     private final Object lock = new Object();
 
-    private String transactionId;
+    private volatile String transactionId;
 
     private UserFieldsSource callback;
 
