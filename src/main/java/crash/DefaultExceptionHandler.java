@@ -38,8 +38,14 @@ class DefaultExceptionHandler implements UncaughtHandler, Thread.UncaughtExcepti
                 + "}"
         );
 
-        // Ignore exceptions raised while one is already being handled.
-        if (handling.getAndSet(true)) return;
+        // An exception raised while one is already being handled skips the callback but is still
+        // passed on.
+        if (handling.getAndSet(true)) {
+            if (defaultHandler != null) {
+                defaultHandler.uncaughtException(thread, t);
+            }
+            return;
+        }
 
         try {
             if (callback != null) {
