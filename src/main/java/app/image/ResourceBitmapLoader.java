@@ -46,6 +46,7 @@ public class ResourceBitmapLoader implements BitmapLoader {
             AssetManager assetManager = context.getAssets();
             InputStream stream = assetManager.open(filePath);
             bitmap = BitmapFactory.decodeStream(stream);
+            stream.close();
         } catch (IOException e) {
             Logger2.warn(TAG, "Failed to create image from assets", e);
         }
