@@ -47,9 +47,10 @@ public class Dispatcher {
 
         try {
             // An interrupt ends the wait early, so the caller may return before the task has run;
-            // it still runs later on the main thread.
+            // it still runs later on the main thread. The interrupt flag is restored for the caller.
             latch.await();
-        } catch (InterruptedException ignored) {
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
     }
 }
