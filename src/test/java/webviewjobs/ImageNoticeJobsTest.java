@@ -1,6 +1,7 @@
 package webviewjobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static jobsupport.JobSupport.popups;
@@ -99,6 +100,33 @@ public class ImageNoticeJobsTest extends JobSupport.ServerJobs {
             assertEquals(0, content.getChildCount());
             assertEquals(1, closed.calls);
         }
+    }
+
+    @Test
+    public void aClickSchemeThatIsNoUriOpensNothingAndAClickClosesItsOwnSession() throws Exception {
+        JSONObject notices = new JSONObject().put("hasImageNotice", true).put("type", "POPUP")
+                .put("address", "http://127.0.0.1/notice/").put("footerHeight", 40)
+                .put("nextPopupTimeMillis", System.currentTimeMillis() + 86_400_000L)
+                .put("pageList", new JSONArray().put(page(41, "openUrl", "intent:open#action(view"))
+                        .put(page(42, "custom", "mygame://coupon")));
+        server.state.put("imageNotices", notices);
+        JobSupport.Result<Object> closed = new JobSupport.Result<>();
+        Gamebase.ImageNotice.showImageNotices(activity, ImageNoticeConfiguration.newBuilder().build(), closed::set, null);
+        GamebasePopupWebView first = awaitPopup("page41");
+        assertTrue(first.handleUrl(first.getWebView(), "gamebase://imagenotice?action=click"));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertTrue(first.handleUrl(first.getWebView(), "gamebase://imagenotice?action=nevershowtoday"));
+        GamebasePopupWebView second = awaitPopup("page42");
+
+        // A later request whose only page is hidden for the day ends at once; the open session's
+        // custom click still closes that session.
+        notices.put("pageList", new JSONArray().put(page(41, "openUrl", "https://example.test/a")));
+        JobSupport.Result<Object> hidden = new JobSupport.Result<>();
+        Gamebase.ImageNotice.showImageNotices(activity, ImageNoticeConfiguration.newBuilder().build(), hidden::set, null);
+        assertEquals(0, hidden.code());
+        assertTrue(second.handleUrl(second.getWebView(), "gamebase://imagenotice?action=click"));
+        assertEquals(0, closed.code());
+        waitFor(() -> popups(activity).isEmpty());
     }
 
     @Test

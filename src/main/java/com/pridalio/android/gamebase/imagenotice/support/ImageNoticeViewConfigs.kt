@@ -86,8 +86,8 @@ internal class ImageNoticeViewConfigs {
                     null
                 )
             } else {
-                val intent: Intent = Intent.parseUri(clickScheme, Intent.URI_INTENT_SCHEME)
                 try {
+                    val intent: Intent = Intent.parseUri(clickScheme, Intent.URI_INTENT_SCHEME)
                     activity.startActivity(intent)
                 } catch (e: Exception) {
                     e.printStackTrace()

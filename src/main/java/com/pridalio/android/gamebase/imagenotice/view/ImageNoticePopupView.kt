@@ -260,11 +260,10 @@ class ImageNoticePopupView(
     }
 
     /**
-     * This acts on the notice registered under the registry's current nextId value, not under
-     * ownerId.
+     * This acts on the notice registered under ownerId, the session this popup belongs to.
      */
     private fun closeImageNotice(exception: GamebaseException?) {
-        val id = ImageNoticeRegistry.nextId.get()
+        val id = ownerId
         ImageNoticeRegistry.getCurrentImageNotice(id)?.hide()
         ImageNoticeRegistry.unregister(id, exception)
     }

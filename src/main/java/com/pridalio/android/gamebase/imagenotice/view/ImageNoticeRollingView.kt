@@ -230,8 +230,6 @@ internal class ImageNoticeRollingView(
     }
 
     private fun closeImageNotice(resultCode: GamebaseException?) {
-        // Acts on whichever notice the registry's current id names, not on this view's noticeId.
-        val noticeId = ImageNoticeRegistry.getNextId().get()
         ImageNoticeRegistry.getCurrentImageNotice(noticeId)?.hide()
         ImageNoticeRegistry.unregister(noticeId, resultCode)
     }
