@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.pridalio.android.gamebase.Gamebase;
+import com.pridalio.android.gamebase.GamebaseCore;
 import com.pridalio.android.gamebase.analyticsimpl.ContactUrlHelper;
 import com.pridalio.android.gamebase.GamebaseSystemInfo;
 import com.pridalio.android.gamebase.base.data.GamebaseDataContainer;
@@ -158,5 +159,13 @@ public class TermsContactJobsTest extends JobSupport.ServerJobs {
         popup.onBackPressed();
         assertNull(closed.await().error);
         assertTrue(popups(activity).isEmpty());
+    }
+
+    @Test
+    public void communityUrlWithAnAdditionalUrlButNoBaseUrlFails() throws Exception {
+        JobSupport.Result<String> url = new JobSupport.Result<>();
+        GamebaseCore.INSTANCE.getCommunity().requestCommunityURL(null,
+                CommunityConfiguration.newBuilder().setAdditionalURL("/board").build(), url::set);
+        assertEquals(6931, url.code());
     }
 }

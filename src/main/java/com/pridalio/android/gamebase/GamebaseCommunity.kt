@@ -34,8 +34,9 @@ class GamebaseCommunity(private val mWebSocket: GamebaseWebSocket) : BaseLaunchi
 
 
     /**
-     * Guards against opening a second community popup. It becomes true only after a URL is
-     * obtained and is reset in onCommunityClosed, so failed requests never leave it set.
+     * Guards against opening a second community popup. It is set when an open passes the check,
+     * and reset when the URL request fails and in onCommunityClosed, so failed requests never
+     * leave it set.
      */
     private val webViewShown = AtomicBoolean(false)
 
@@ -303,7 +304,7 @@ class GamebaseCommunity(private val mWebSocket: GamebaseWebSocket) : BaseLaunchi
         onCloseCallback: GamebaseCallback
     ) {
         CoroutineLauncher.helper.launch("GamebaseCommunity.openCommunity") {
-                if (webViewShown.get()) {
+                if (!webViewShown.compareAndSet(false, true)) {
                     Logger.w(TAG, "Close community view : " +
                             "Gamebase Community WebView is already shown. Try to make and show it again. " +
                             "The multiple web views are not allowed."
@@ -331,6 +332,7 @@ class GamebaseCommunity(private val mWebSocket: GamebaseWebSocket) : BaseLaunchi
 
                 // url 발급되지 않음.
                 if (GamebaseErrors.isFailure(error)) {
+                    webViewShown.set(false)
                     Logger.w(TAG, "Close community view : $error")
                     runOnUiThread {
                         onCloseCallback.onCallback(error)
@@ -344,6 +346,7 @@ class GamebaseCommunity(private val mWebSocket: GamebaseWebSocket) : BaseLaunchi
                         6931,
                         "Community URL is empty!"
                     )
+                    webViewShown.set(false)
                     Logger.w(
                         TAG,
                         "Close community view : $gamebaseException"
@@ -355,10 +358,6 @@ class GamebaseCommunity(private val mWebSocket: GamebaseWebSocket) : BaseLaunchi
                     }
                     return@launch
                 }
-
-                // The flag is set only after both failure checks, so an error path never blocks a
-                // later open.
-                webViewShown.set(true)
 
                 val webViewConfiguration = createWebViewConfiguration()
                 val popupConfiguration = createPopupConfiguration(
@@ -455,7 +454,7 @@ class GamebaseCommunity(private val mWebSocket: GamebaseWebSocket) : BaseLaunchi
         callback: GamebaseDataCallback<String>
     ) {
         // additionalURL is appended as plain text, without adding a separator.
-        val finalCommunityURL = configuration.additionalURL?.let { communityUrl + it } ?: communityUrl
+        val finalCommunityURL = configuration.additionalURL?.let { communityUrl?.plus(it) } ?: communityUrl
         // With no base URL the callback fails with 6931 at once, and no coroutine is launched.
         if (finalCommunityURL.isNullOrEmpty()) {
             Logger.w(
