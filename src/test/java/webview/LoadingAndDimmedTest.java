@@ -46,6 +46,23 @@ public class LoadingAndDimmedTest {
     }
 
     @Test
+    public void showingAgainReplacesTheOverlaySoHideLeavesNone() {
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        LoadingOverlay overlay = new LoadingOverlay();
+        overlay.showPlain(activity);
+        overlay.showPlain(activity);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, content.getChildCount());
+        overlay.showPlain(activity);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, content.getChildCount());
+
+        overlay.hide();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, content.getChildCount());
+    }
+
+    @Test
     public void dimmedLauncherStartsTheTargetOverADimmedActivityAndPassesItsResultBack() {
         Bundle bundle = new Bundle();
         bundle.putString("page", "terms");

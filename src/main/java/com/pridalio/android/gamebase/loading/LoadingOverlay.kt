@@ -27,9 +27,13 @@ open class LoadingOverlay {
 
     // region Internal
 
-    private fun showLoadingOverlay(activity: Activity, loadingOverlay: LoadingOverlay, processClick: Boolean, showBackground: Boolean) {
-        // Runs on the main thread because it is posted there. The container created in showDelayed
-        // is attached over the whole content area before it is styled and filled.
+    private fun showLoadingOverlay(activity: Activity, loadingOverlay: LoadingOverlay, container: FrameLayout, view: View, processClick: Boolean, showBackground: Boolean) {
+        // Runs on the main thread because it is posted there. An overlay shown by an earlier call
+        // is taken down first; then the container created in showDelayed becomes the current one
+        // and is attached over the whole content area before it is styled and filled.
+        hideLoadingOverlay(loadingOverlay)
+        loadingOverlay.overlayContainer = container
+        loadingOverlay.loadingView = view
         activity.addContentView(loadingOverlay.overlayContainer, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
 
         // 붙인 overlay 배경을 설정한다.
@@ -121,15 +125,15 @@ open class LoadingOverlay {
      */
     @SuppressLint("ClickableViewAccessibility")
     fun showDelayed(activity: Activity, processClick: Boolean, showBackground: Boolean, delayMillis: Long) {
-        // Each call makes a new container and view and overwrites the previous references. A later
-        // hide acts only on the newest pair.
-        overlayContainer = FrameLayout(activity)
-        loadingView = createLoadingView(activity)
+        // Each call makes a new container and view. They replace the previous pair when the posted
+        // runnable shows them, so a later hide acts on the overlay on screen.
+        val container = FrameLayout(activity)
+        val view = createLoadingView(activity)
 
         val loadingOverlay = this
         // With a delay of 0 the overlay still appears only on a later main-loop turn, not during
         // this call.
-        Handler(Looper.getMainLooper()).postDelayed({ showLoadingOverlay(activity, loadingOverlay, processClick, showBackground) }, delayMillis)
+        Handler(Looper.getMainLooper()).postDelayed({ showLoadingOverlay(activity, loadingOverlay, container, view, processClick, showBackground) }, delayMillis)
     }
 
     /**
