@@ -168,7 +168,7 @@ internal class GamebaseContact(private val mWebSocket: GamebaseWebSocket) : Base
         onCloseCallback: GamebaseCallback
     ) {
         CoroutineLauncher.launch("GamebaseContact.openContactInternal") {
-            if (showing.get()) {
+            if (!showing.compareAndSet(false, true)) {
                 val msg =
                     "Gamebase Contact WebView is already shown. Try to make and show it again. The multiple web views are not allowed."
                 Logger.w("GamebaseContact", "Close contact view : $msg")
@@ -194,6 +194,7 @@ internal class GamebaseContact(private val mWebSocket: GamebaseWebSocket) : Base
                 })
             }
             if (requestUrlException.isFailure()) {
+                showing.set(false)
                 Logger.w("GamebaseContact", "Close contact view : $requestUrlException")
                 runOnUiThread {
                     onCloseCallback.onCallback(requestUrlException)
@@ -202,9 +203,6 @@ internal class GamebaseContact(private val mWebSocket: GamebaseWebSocket) : Base
                 return@launch
             }
 
-            // Set only once a URL exists, so a failed URL request never leaves the flag stuck at
-            // true.
-            showing.set(true)
             val configuration = GamebaseWebViewConfiguration.Builder().build()
             // A non-failure result from requestURL is relied on to carry a non-null URL.
             Gamebase.WebView.showWebView(
