@@ -63,7 +63,8 @@ class GamebaseTerms constructor(
      */
     private val listeners = CopyOnWriteArraySet<BaseCallback>()
     /**
-     * Set only by constructor restore and cleared once its failure has been reported.
+     * Set only by constructor restore and cleared once an update is sent or its failure has been
+     * reported.
      */
     private val pendingUpdate = AtomicBoolean(false)
     private val showTermsFlag = AtomicBoolean(false)
@@ -630,6 +631,7 @@ class GamebaseTerms constructor(
 
                 termsUpdatePayload.set(null)
                 termsSeq.set(-1)
+                pendingUpdate.set(false)
             } else if (pendingUpdate.get()) {
                 PreferencesUtil.remove(PREF_KEY_TERMS_SEQUENCE)
                 PreferencesUtil.remove(PREF_KEY_TERMS_VERSION)
