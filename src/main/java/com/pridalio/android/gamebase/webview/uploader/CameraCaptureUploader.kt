@@ -117,6 +117,10 @@ class CameraCaptureUploader(
 
         Logger.d(TAG, "onRequestPermissionResult: cameraPermissionGranted!")
         pendingUri = createImageUri(activity)
+        if (pendingUri == null) {
+            completeWithNull(this.filePathCallback)
+            return
+        }
         launchCamera(activity, pendingUri)
     }
 
