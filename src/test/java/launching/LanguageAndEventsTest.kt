@@ -8,6 +8,7 @@ import com.pridalio.android.gamebase.event.data.GamebaseEventMessage
 import com.pridalio.android.gamebase.observer.Observer
 import com.pridalio.android.gamebase.observer.ObserverData
 import com.pridalio.android.gamebase.observer.ObserverMessage
+import jobsupport.JobSupport
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -15,8 +16,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
-import android.os.Looper
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
@@ -58,11 +57,7 @@ class LanguageAndEventsTest {
         GamebaseEventHandlerManager.addHandler(handler)
         ObserverManager.addObserver(observer)
         ObserverManager.dispatchMessage(ObserverData.Builder("launching").setCode(503).setMessage("maintenance").build())
-        val end = System.currentTimeMillis() + 5000
-        while (events.isEmpty() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(5)
-        }
+        JobSupport.waitFor { events.isNotEmpty() }
         GamebaseEventHandlerManager.removeHandler(handler)
         ObserverManager.clearObservers()
         assertEquals("observerLaunching", events[0].category)
@@ -86,11 +81,7 @@ class LanguageAndEventsTest {
         GamebaseEventHandlerManager.addHandler(once)
         GamebaseEventHandlerManager.addHandler(other)
         GamebaseEventHandlerManager.notifyAllHandlers(GamebaseEventMessage("loggedOut", "{}"))
-        val end = System.currentTimeMillis() + 3000
-        while (events.size < 2 && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(5)
-        }
+        JobSupport.waitFor { events.size >= 2 }
         GamebaseEventHandlerManager.removeHandler(other)
         assertEquals(listOf("once", "other"), events)
     }
