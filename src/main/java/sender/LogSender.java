@@ -158,7 +158,7 @@ public class LogSender {
             logs.put(new JSONObject(log));
         }
         try {
-            HttpResponse response = LoggingHttpClient.execute2(BasicHttpRequest.newBuilder()
+            HttpResponse response = LoggingHttpClient.execute(BasicHttpRequest.newBuilder()
                     .setUrl(url)
                     .setMethod("POST")
                     .addHeader("Content-Type", "application/json; charset=utf-8")

@@ -32,6 +32,6 @@ public class HttpClient {
     public static <T extends HttpResponse> T execute(@NonNull HttpRequest request, @NonNull Class<T> responseClass) throws IOException {
         // One client sends for both names: LoggingHttpClient reports each failing phase as its own
         // IOException.
-        return LoggingHttpClient.execute2(request, responseClass);
+        return LoggingHttpClient.execute(request, responseClass);
     }
 }

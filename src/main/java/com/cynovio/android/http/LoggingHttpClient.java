@@ -53,7 +53,7 @@ public class LoggingHttpClient {
     }
 
     @NonNull
-    public static <T extends HttpResponse> T execute2(@NonNull HttpRequest request,
+    public static <T extends HttpResponse> T execute(@NonNull HttpRequest request,
                                                       @NonNull Class<T> responseClass)
             throws ConnectionException, TransmissionException, ResponseException {
         Preconditions.checkWorkerThread(HttpClient.class.getCanonicalName()
