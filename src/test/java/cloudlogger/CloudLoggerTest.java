@@ -44,7 +44,7 @@ public class CloudLoggerTest {
 
         @Override
         public void onError(LogEntry entry, Exception error) {
-            events.add("error " + entry.getBody() + " " + ((LoggingException) error).a());
+            events.add("error " + entry.getBody() + " " + ((LoggingException) error).getCode());
         }
 
         @Override

@@ -3,8 +3,8 @@ package com.cynovio.android.logger.api;
 import java.util.Map;
 
 /**
- * A log the collector did not take, or could not be kept: a() is the error code (the HTTP status
- * of a refusal), b() the details.
+ * A log the collector did not take, or could not be kept: getCode() is the error code (the HTTP status
+ * of a refusal), getDetails() the details.
  */
 public class LoggingException extends Exception {
     private static final long serialVersionUID = 1L;
@@ -18,11 +18,11 @@ public class LoggingException extends Exception {
         this.details = new Details(extras);
     }
 
-    public int a() {
+    public int getCode() {
         return code;
     }
 
-    public Details b() {
+    public Details getDetails() {
         return details;
     }
 
@@ -35,7 +35,7 @@ public class LoggingException extends Exception {
         }
 
         /** The extras of the error; may be null. */
-        public Map<String, Object> b() {
+        public Map<String, Object> getExtras() {
             return extras;
         }
     }

@@ -200,21 +200,21 @@ internal object GamebaseToastLogger : BaseLaunchingInfoListener() {
         }
 
         /**
-         * A LoggingException is rebuilt so that error.a() and any extras reach the listener. For
+         * A LoggingException is rebuilt so that error.code and any extras reach the listener. For
          * example, message "m" with extras {k=v} becomes "m (extras:{k=v})". The result is then
          * wrapped again under code 6048.
          */
         override fun onError(entry: b_2, error: Exception) {
             @Suppress("NAME_SHADOWING") var error = error
             if (error is LoggingException) {
-                val extraMap = error.b().b()
+                val extraMap = error.details.extras
                 val details: String? =
                     if ((extraMap == null) || extraMap.isEmpty()) error
                         .message.toString() else error.message + " (extras:" + extraMap + ")"
 
                 error = GamebaseException(
                     LoggingException::class.java.canonicalName,
-                    error.a(),
+                    error.code,
                     details, error.cause
                 )
             }
