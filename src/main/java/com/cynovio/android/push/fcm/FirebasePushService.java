@@ -60,7 +60,7 @@ public class FirebasePushService extends PushService {
                         if (result.isSuccessful()) {
                             String token = result.getToken();
                             PushType pushType = token != null ? PushType.success() :
-                                    new PushType(101, "Fail to get a token (token is null)");
+                                    new PushType(PushType.TOKEN_FAILED, "Fail to get a token (token is null)");
                             callback.onTokenReceived(pushType, token);
 
                         } else {
@@ -74,7 +74,7 @@ public class FirebasePushService extends PushService {
                             }
 
                             Logger2.error(TAG, message, exception);
-                            callback.onTokenReceived(new PushType(101, message, exception), null);
+                            callback.onTokenReceived(new PushType(PushType.TOKEN_FAILED, message, exception), null);
                         }
                     }
                 });
