@@ -134,8 +134,7 @@ public class ButtonInfo implements Parcelable {
         String link = jsonObject.optString("link");
         String hint = jsonObject.optString("hint");
 
-        ButtonInfo btn = new ButtonInfo(buttonType, name, link, hint);
-        return btn;
+        return new ButtonInfo(buttonType, name, link, hint);
     }
 
     /**
