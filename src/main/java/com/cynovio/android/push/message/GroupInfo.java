@@ -66,8 +66,7 @@ public class GroupInfo implements Parcelable {
             description = "";
         }
 
-        GroupInfo group = new GroupInfo(key, description);
-        return group;
+        return new GroupInfo(key, description);
     }
 
     /**
