@@ -56,8 +56,7 @@ public class LargeIconInfo implements Parcelable {
             return null;
         }
 
-        LargeIconInfo largeIcon = new LargeIconInfo(source);
-        return largeIcon;
+        return new LargeIconInfo(source);
     }
 
     /**
