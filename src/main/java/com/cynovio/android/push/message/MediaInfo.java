@@ -115,8 +115,7 @@ public class MediaInfo implements Parcelable {
         }
 
         // An absent expandable flag defaults to false.
-        MediaInfo media = new MediaInfo(mediaType, source, jsonObject.optBoolean("expandable"));
-        return media;
+        return new MediaInfo(mediaType, source, jsonObject.optBoolean("expandable"));
     }
 
     /**
