@@ -85,7 +85,7 @@ public class MediaInfo implements Parcelable {
         mediaType = MediaType.valueOf(in.readString());
         source = in.readString();
         // 1 reads as true, and any other value reads as false.
-        expandable = in.readInt() == 1 ? true : false;
+        expandable = in.readInt() == 1;
     }
 
     /**
