@@ -63,7 +63,7 @@ public class JsonUtils {
         try {
             // JSONObject rejects NaN and infinite numbers, so such a float leaves the key
             // unwritten instead of throwing.
-            object = object.put(name, (double) value);
+            object = object.put(name, value);
         } catch (JSONException ignored) {
         }
         return object;
