@@ -50,7 +50,7 @@ class NotificationActionHandler {
         this.notificationManager = notificationManager;
     }
 
-    private static String getReplyInput(@NonNull Bundle intentExtras) {
+    private static String getReplyResultKey(@NonNull Bundle intentExtras) {
         // The value under this extra is the RemoteInput result key, not the reply text.
         // handleIntent passes it as the key for getIntentString.
         return intentExtras.getString("com.cynovio.push.notification.action.REPLY_INPUT_RESULT_KEY");
@@ -468,11 +468,11 @@ class NotificationActionHandler {
         // notification drawer.
         switch (actionType) {
             case REPLY:
-                String replyInput = getReplyInput(intentExtras);
+                String replyResultKey = getReplyResultKey(intentExtras);
                 // An empty result key means no reply is handled at all, and the notification stays
                 // shown.
-                if (!StringUtils.isEmpty(replyInput)) {
-                    handleReplyFromIntent(intent, replyInput, notificationId, channelId, message);
+                if (!StringUtils.isEmpty(replyResultKey)) {
+                    handleReplyFromIntent(intent, replyResultKey, notificationId, channelId, message);
                 }
                 break;
             case OPEN_URL:
