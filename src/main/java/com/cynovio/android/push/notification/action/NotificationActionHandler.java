@@ -225,7 +225,7 @@ class NotificationActionHandler {
      * @param link url address
      */
     @Deprecated
-    private void reportLegacyAction(@NonNull String link) {
+    private void openUri(@NonNull String link) {
         NotificationUtils.openUri(context, link);
     }
 
@@ -248,7 +248,7 @@ class NotificationActionHandler {
         cancelNotification(notificationId);
         closeSystemDialogs();
         dispatchOpenUrl(notificationId, notificationChannelId, message);
-        reportLegacyAction(link);
+        openUri(link);
     }
 
     /**
