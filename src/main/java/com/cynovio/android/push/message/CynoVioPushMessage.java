@@ -146,10 +146,10 @@ public class CynoVioPushMessage implements Parcelable {
         // Builds a JSON snapshot of all extras for the log. An entry whose put fails is skipped
         // rather than aborting the log.
         JSONObject jObject = new JSONObject();
-        for (Map.Entry<String, String> map : extras.entrySet()) {
+        for (Map.Entry<String, String> entry : extras.entrySet()) {
             try {
-                Object object = JsonValueConverter.toJsonValue(map.getValue());
-                jObject.put(map.getKey(), object);
+                Object object = JsonValueConverter.toJsonValue(entry.getValue());
+                jObject.put(entry.getKey(), object);
             } catch (JSONException ignored) {
             }
         }
