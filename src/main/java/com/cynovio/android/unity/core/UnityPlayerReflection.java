@@ -38,7 +38,6 @@ class UnityPlayerReflection {
     private static Class<?> getPlayerClass() throws ClassNotFoundException {
         // The class is looked up once and cached for later calls.
         if (playerClass == null) {
-            Activity currentActivity = UnityPlayer.currentActivity;
             playerClass = UnityPlayer.class;
         }
         return playerClass;
