@@ -35,7 +35,7 @@ class UnityPlayerReflection {
         }
     }
 
-    private static Class<?> getPlayerClass() throws ClassNotFoundException {
+    private static Class<?> getPlayerClass() {
         // The class is looked up once and cached for later calls.
         if (playerClass == null) {
             playerClass = UnityPlayer.class;
