@@ -103,7 +103,7 @@ public final class LogStorageManager {
     public boolean delete(@NonNull final Context context,
                           @NonNull final String projectName,
                           @NonNull final LogBatch batch) throws InterruptedException, LogStorageException {
-        Future<Boolean> future = executor.submit(new java.util.concurrent.Callable<Boolean>() {
+        Future<Boolean> future = executor.submit(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 LogStorage storage = getStorage(context, projectName);
