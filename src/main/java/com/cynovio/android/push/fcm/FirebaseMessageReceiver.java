@@ -52,24 +52,24 @@ public class FirebaseMessageReceiver extends FirebaseMessagingService {
             return;
         }
 
-        PushClient registration = PushClient.getInstance(appKey);
+        PushClient client = PushClient.getInstance(appKey);
         // No client exists for this app key in the current process. One is rebuilt from the saved
         // user ID, device ID and collector type, using default options.
-        if (registration == null) {
+        if (client == null) {
             String userId = pushSettings.getUserId();
             String deviceId = pushSettings.getDeviceId();
 
-            registration = PushClient.newInstance("FCM", new PushConfig.Builder(this, appKey)
+            client = PushClient.newInstance("FCM", new PushConfig.Builder(this, appKey)
                     .setCollectorType(collectorType)
                     .setUserId(userId)
                     .setDeviceId(deviceId).build());
-            registration.setOptions(CoreOptions.getDefault());
+            client.setOptions(CoreOptions.getDefault());
         }
 
         // The previous token is read before registration starts, so the analytics event records
         // the token being replaced.
         final String oldToken = pushSettings.getSavedToken(this, "FCM");
-        new TokenRegisterTask(this, registration, null, new TokenRegisterCallback() {
+        new TokenRegisterTask(this, client, null, new TokenRegisterCallback() {
             @Override
             public void onComplete(@NonNull PushType pushType, TokenInfo result) {
                 Map<String, Object> eventProperties = new HashMap<>();
