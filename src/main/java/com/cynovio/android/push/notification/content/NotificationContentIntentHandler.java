@@ -25,15 +25,15 @@ class NotificationContentIntentHandler {
     @NonNull
     private final Context context;
     @NonNull
-    private final PushListenerManager listener;
+    private final PushListenerManager listenerManager;
 
     NotificationContentIntentHandler(@NonNull Context context) {
         this(context, PushListenerManager.getInstance());
     }
 
-    NotificationContentIntentHandler(@NonNull Context context, @NonNull PushListenerManager listener) {
+    NotificationContentIntentHandler(@NonNull Context context, @NonNull PushListenerManager listenerManager) {
         this.context = context;
-        this.listener = listener;
+        this.listenerManager = listenerManager;
     }
 
     /**
@@ -100,7 +100,7 @@ class NotificationContentIntentHandler {
     }
 
     private void notifyListener(@NonNull CynoVioPushMessage message) {
-        listener.notifyClickNotification(message);
+        listenerManager.notifyClickNotification(message);
     }
 
     private static PendingIntent extractContentIntent(@NonNull Bundle extras) {
