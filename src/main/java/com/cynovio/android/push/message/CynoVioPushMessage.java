@@ -148,8 +148,7 @@ public class CynoVioPushMessage implements Parcelable {
         JSONObject jObject = new JSONObject();
         for (Map.Entry<String, String> entry : extras.entrySet()) {
             try {
-                Object object = JsonValueConverter.toJsonValue(entry.getValue());
-                jObject.put(entry.getKey(), object);
+                jObject.put(entry.getKey(), JsonValueConverter.toJsonValue(entry.getValue()));
             } catch (JSONException ignored) {
             }
         }
