@@ -268,9 +268,8 @@ public class CynoVioPushMessage implements Parcelable {
     public String toString() {
         // Keys whose value is null are left out, because JSONObject.put removes the key for a null
         // value. If building the JSON fails, the default Object representation is returned.
-        final JSONObject jo = new JSONObject();
         try {
-            return jo.put("messageId", messageId)
+            return new JSONObject().put("messageId", messageId)
                     .put("pushType", pushType)
                     .put("title", title)
                     .put("body", body)
