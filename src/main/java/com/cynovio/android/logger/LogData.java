@@ -45,10 +45,10 @@ public class LogData extends HashMap<String, Object> {
                 // subkey.
                 for (Object subKey : existingMap.keySet()) {
                     if (subKey instanceof String) {
-                        final String key2 = (String)subKey;
-                        final Object sanitized = sanitizeValue(key2, existingMap.get(subKey));
+                        final String stringKey = (String)subKey;
+                        final Object sanitized = sanitizeValue(stringKey, existingMap.get(subKey));
                         if (sanitized != null) {
-                            map.put(key2, sanitized);
+                            map.put(stringKey, sanitized);
                         }
                     }
                 }
