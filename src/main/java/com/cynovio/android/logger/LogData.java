@@ -130,7 +130,7 @@ public class LogData extends HashMap<String, Object> {
             return null;
         }
 
-        return (LogLevel.fromValue(value));
+        return LogLevel.fromValue(value);
     }
 
     /**
@@ -163,7 +163,7 @@ public class LogData extends HashMap<String, Object> {
             return null;
         }
 
-        return (Policy.parse(value));
+        return Policy.parse(value);
     }
 
     /**
