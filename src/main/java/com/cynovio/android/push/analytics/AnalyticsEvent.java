@@ -170,14 +170,14 @@ public class AnalyticsEvent implements Parcelable, Serializable {
      */
     @NonNull
     public String toJson() throws JSONException {
-        JSONObject obj = new JSONObject()
+        JSONObject json = new JSONObject()
                 .put("event", mEventType)
                 .put("eventDateTime", mDate);
         if (mReceiptData != null) {
-            obj.put("messageDeliveryReceiptData", new JSONObject(mReceiptData));
+            json.put("messageDeliveryReceiptData", new JSONObject(mReceiptData));
         }
 
-        return obj.toString();
+        return json.toString();
     }
 
     @NonNull
