@@ -145,16 +145,16 @@ public class CynoVioPushMessage implements Parcelable {
     private void logEmptyReceive(@NonNull Context context, @NonNull Map<String, String> extras) {
         // Builds a JSON snapshot of all extras for the log. An entry whose put fails is skipped
         // rather than aborting the log.
-        JSONObject jObject = new JSONObject();
+        JSONObject json = new JSONObject();
         for (Map.Entry<String, String> entry : extras.entrySet()) {
             try {
-                jObject.put(entry.getKey(), JsonValueConverter.toJsonValue(entry.getValue()));
+                json.put(entry.getKey(), JsonValueConverter.toJsonValue(entry.getValue()));
             } catch (JSONException ignored) {
             }
         }
 
         Map<String, Object> params = new HashMap<>();
-        params.put("receivedData", JsonValueConverter.toObject(jObject));
+        params.put("receivedData", JsonValueConverter.toObject(json));
         AnalyticsLogger.log(context, "NOTIFICATION",
                 "Receive empty title, empty body, and empty rich message", params, null);
     }
