@@ -25,7 +25,7 @@ class CustomUri(uri: String) {
     }
 
     /** The scheme, in lower case ("" when the text has none). */
-    fun e(): String = scheme
+    fun scheme(): String = scheme
 
     override fun equals(other: Any?): Boolean =
         other is CustomUri && scheme == other.scheme && hostAndPath == other.hostAndPath &&

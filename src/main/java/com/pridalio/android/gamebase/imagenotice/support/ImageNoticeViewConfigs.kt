@@ -73,7 +73,7 @@ internal class ImageNoticeViewConfigs {
         fun openClickScheme(activity: Activity, clickScheme: String, logTag: String) {
             val customUri = CustomUri(clickScheme)
             // WebView 로 보여줄 url 인 경우.
-            if (customUri.e().equals("https", ignoreCase = true) || customUri.e().equals("http", ignoreCase = true)) {
+            if (customUri.scheme().equals("https", ignoreCase = true) || customUri.scheme().equals("http", ignoreCase = true)) {
                 Gamebase.WebView.showWebView(
                     activity,
                     clickScheme,
