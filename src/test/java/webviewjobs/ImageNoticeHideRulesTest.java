@@ -41,7 +41,7 @@ public class ImageNoticeHideRulesTest {
             pages.add(page(id));
         }
         List<Long> result = new ArrayList<>();
-        for (ImageNoticeInfo.PageInfo p : ImageNoticeHideManagerKt.filterPageListToShow2(type, pages, repository)) {
+        for (ImageNoticeInfo.PageInfo p : ImageNoticeHideManagerKt.filterPageListToShow(type, pages, repository)) {
             result.add(p.getImageNoticeId());
         }
         return result;

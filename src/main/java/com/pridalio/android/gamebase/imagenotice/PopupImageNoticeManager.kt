@@ -9,7 +9,7 @@ import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.base.log.Logger
 import com.pridalio.android.gamebase.imagenotice.data.ImageNoticeInfo
 import com.pridalio.android.gamebase.imagenotice.data.ImageNoticeType
-import com.pridalio.android.gamebase.imagenotice.util.filterPageListToShow2
+import com.pridalio.android.gamebase.imagenotice.util.filterPageListToShow
 import com.pridalio.android.gamebase.imagenotice.util.migrateToNewFormatIfOldKeyExist2
 import com.pridalio.android.gamebase.imagenotice.util.updateLocalNextTimeData2
 import com.pridalio.android.gamebase.imagenotice.view.ImageNoticePopupView
@@ -131,7 +131,7 @@ class PopupImageNoticeManager: ImageNoticeDisplay {
         // localNextTime data 의 id 집합 업데이트.
         updateLocalNextTimeData2(imageNoticeType, pageList.map { it.imageNoticeId })
 
-        val pageListToShow = filterPageListToShow2(imageNoticeType, pageList)
+        val pageListToShow = filterPageListToShow(imageNoticeType, pageList)
         if (pageListToShow.isEmpty()) {
             Logger.v(TAG, "pageListToShow.isEmpty()")
             ImageNoticeRegistry.unregister(sessionIndex, null)

@@ -31,7 +31,7 @@ internal fun defaultHideTimeMs(): Long = System.currentTimeMillis()
  * @param [pageListFromServer] 서버에서 내려온 공지사항 페이지 리스트 데이터
  * @return [pageListFromServer] 서버에서 내려온 페이지 리스트 중 현재 표시되어야 할 [PageInfo] 정보
  */
-internal fun filterPageListToShow2(
+internal fun filterPageListToShow(
         type: ImageNoticeType,
         pageListFromServer: List<ImageNoticeInfo.PageInfo>,
         repository: ImageNoticeRepository = ImageNoticeRepository()
