@@ -10,7 +10,7 @@ import com.pridalio.android.gamebase.base.log.Logger
 import com.pridalio.android.gamebase.imagenotice.data.ImageNoticeInfo
 import com.pridalio.android.gamebase.imagenotice.data.ImageNoticeType
 import com.pridalio.android.gamebase.imagenotice.util.filterPageListToShow
-import com.pridalio.android.gamebase.imagenotice.util.migrateToNewFormatIfOldKeyExist2
+import com.pridalio.android.gamebase.imagenotice.util.migrateToNewFormatIfOldKeyExist
 import com.pridalio.android.gamebase.imagenotice.util.updateLocalNextTimeData2
 import com.pridalio.android.gamebase.imagenotice.view.ImageNoticePopupView
 import com.pridalio.android.gamebase.imagenotice.view.ImageNoticeView
@@ -126,7 +126,7 @@ class PopupImageNoticeManager: ImageNoticeDisplay {
             }
         }
 
-        migrateToNewFormatIfOldKeyExist2()
+        migrateToNewFormatIfOldKeyExist()
 
         // localNextTime data 의 id 집합 업데이트.
         updateLocalNextTimeData2(imageNoticeType, pageList.map { it.imageNoticeId })

@@ -75,7 +75,7 @@ internal fun addNextPopupTime2(
 /**
  * 이전 형식으로 저장된 노출 제어 정보가 있으면 새로운 형식(POPUP 타입)으로 migration하는 함수.
  */
-internal fun migrateToNewFormatIfOldKeyExist2(repository: ImageNoticeRepository = ImageNoticeRepository()) {
+internal fun migrateToNewFormatIfOldKeyExist(repository: ImageNoticeRepository = ImageNoticeRepository()) {
     Logger.v(TAG, "migrateToNewFormatIfOldKeyExist()")
     // The old flag is reset only after the new map is saved, so an interruption in between repeats
     // the migration.
