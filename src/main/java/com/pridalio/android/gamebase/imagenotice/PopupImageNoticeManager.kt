@@ -11,7 +11,7 @@ import com.pridalio.android.gamebase.imagenotice.data.ImageNoticeInfo
 import com.pridalio.android.gamebase.imagenotice.data.ImageNoticeType
 import com.pridalio.android.gamebase.imagenotice.util.filterPageListToShow
 import com.pridalio.android.gamebase.imagenotice.util.migrateToNewFormatIfOldKeyExist
-import com.pridalio.android.gamebase.imagenotice.util.updateLocalNextTimeData2
+import com.pridalio.android.gamebase.imagenotice.util.updateLocalNextTimeData
 import com.pridalio.android.gamebase.imagenotice.view.ImageNoticePopupView
 import com.pridalio.android.gamebase.imagenotice.view.ImageNoticeView
 import com.pridalio.android.gamebase.imagenotice.support.ImageNoticeDisplay
@@ -129,7 +129,7 @@ class PopupImageNoticeManager: ImageNoticeDisplay {
         migrateToNewFormatIfOldKeyExist()
 
         // localNextTime data 의 id 집합 업데이트.
-        updateLocalNextTimeData2(imageNoticeType, pageList.map { it.imageNoticeId })
+        updateLocalNextTimeData(imageNoticeType, pageList.map { it.imageNoticeId })
 
         val pageListToShow = filterPageListToShow(imageNoticeType, pageList)
         if (pageListToShow.isEmpty()) {

@@ -9,7 +9,7 @@ import com.pridalio.android.gamebase.base.log.Logger
 import com.pridalio.android.gamebase.imagenotice.data.ImageNoticeInfo
 import com.pridalio.android.gamebase.imagenotice.data.ImageNoticeType
 import com.pridalio.android.gamebase.imagenotice.util.shouldShowId2
-import com.pridalio.android.gamebase.imagenotice.util.updateLocalNextTimeData2
+import com.pridalio.android.gamebase.imagenotice.util.updateLocalNextTimeData
 import com.pridalio.android.gamebase.imagenotice.view.ImageNoticeRollingView
 import com.pridalio.android.gamebase.imagenotice.support.ImageNoticeDisplay
 import com.pridalio.android.gamebase.support2.ImageNoticeRegistry
@@ -60,7 +60,7 @@ class RollingImageNoticeManager: ImageNoticeDisplay {
                 GamebaseError.newErrorWithAppendMessage("com.pridalio.android.gamebase.imagenotice.RollingImageNoticeManager", 8003, "rollingImageNoticeId should not be null.")
             )
         } else {
-            updateLocalNextTimeData2(imageNoticeType, listOf(id))
+            updateLocalNextTimeData(imageNoticeType, listOf(id))
 
             // 보여줄 대상이 아니면 세션을 종료함.
             if (!shouldShowId2(imageNoticeType, id)) {

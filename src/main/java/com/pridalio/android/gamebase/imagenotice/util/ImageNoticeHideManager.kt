@@ -127,7 +127,7 @@ internal fun shouldShowId2(
     if (nextPopupTimeMs != -1L) {
         val currentTimeMs = currentTimeMs()
         // Equal times count as elapsed, which matches the strict < used when pruning in
-        // updateLocalNextTimeData2.
+        // updateLocalNextTimeData.
         val shouldShow = currentTimeMs >= nextPopupTimeMs
         Logger.v(TAG, "ID($id) : CurrentTime($currentTimeMs) ${if (shouldShow) ">=" else "<"} HideTime($nextPopupTimeMs)")
         Logger.v(TAG, "ID($id, $nextPopupTimeMs) : ${if (shouldShow) "SHOW" else "HIDE"}")
@@ -141,7 +141,7 @@ internal fun shouldShowId2(
  *
  * @return 새로 저장된 다음 노출 시간 Map.
  */
-internal fun updateLocalNextTimeData2(
+internal fun updateLocalNextTimeData(
         type: ImageNoticeType,
         pageIdListFromServer: List<Long>,
         repository: ImageNoticeRepository = ImageNoticeRepository()
