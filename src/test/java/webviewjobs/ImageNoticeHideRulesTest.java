@@ -54,8 +54,8 @@ public class ImageNoticeHideRulesTest {
         ImageNoticeHideManagerKt.addNextPopupTime2(ImageNoticeType.POPUP, new NextPopupTimeInfo(12, now - 1), repository);
         ImageNoticeHideManagerKt.addNextPopupTime2(ImageNoticeType.POPUP, new NextPopupTimeInfo(13, null), repository);
 
-        assertFalse(ImageNoticeHideManagerKt.shouldShowId2(ImageNoticeType.POPUP, 11, repository));
-        assertTrue(ImageNoticeHideManagerKt.shouldShowId2(ImageNoticeType.ROLLING, 11, repository));
+        assertFalse(ImageNoticeHideManagerKt.shouldShowId(ImageNoticeType.POPUP, 11, repository));
+        assertTrue(ImageNoticeHideManagerKt.shouldShowId(ImageNoticeType.ROLLING, 11, repository));
         assertEquals(Arrays.asList(13L, 12L, 14L), shown(ImageNoticeType.POPUP, 13, 11, 12, 14));
     }
 

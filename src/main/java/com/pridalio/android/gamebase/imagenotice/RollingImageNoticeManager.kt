@@ -8,7 +8,7 @@ import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.base.log.Logger
 import com.pridalio.android.gamebase.imagenotice.data.ImageNoticeInfo
 import com.pridalio.android.gamebase.imagenotice.data.ImageNoticeType
-import com.pridalio.android.gamebase.imagenotice.util.shouldShowId2
+import com.pridalio.android.gamebase.imagenotice.util.shouldShowId
 import com.pridalio.android.gamebase.imagenotice.util.updateLocalNextTimeData
 import com.pridalio.android.gamebase.imagenotice.view.ImageNoticeRollingView
 import com.pridalio.android.gamebase.imagenotice.support.ImageNoticeDisplay
@@ -63,7 +63,7 @@ class RollingImageNoticeManager: ImageNoticeDisplay {
             updateLocalNextTimeData(imageNoticeType, listOf(id))
 
             // 보여줄 대상이 아니면 세션을 종료함.
-            if (!shouldShowId2(imageNoticeType, id)) {
+            if (!shouldShowId(imageNoticeType, id)) {
                 ImageNoticeRegistry.unregister(sessionIndex, null)
                 return
             }

@@ -40,7 +40,7 @@ internal fun filterPageListToShow(
     // Keeps the server's page order; a page with no saved next time is always kept.
     val filteredPageList = mutableListOf<ImageNoticeInfo.PageInfo>()
     pageListFromServer.forEach { page ->
-        if (shouldShowId2(type, page.imageNoticeId, repository)) {
+        if (shouldShowId(type, page.imageNoticeId, repository)) {
             filteredPageList.add(page)
         }
     }
@@ -114,7 +114,7 @@ internal fun convertToNextTimeMap(
  *
  * @return 저장된 다음 노출 시간이 없거나 이미 경과되었다면 true 반환(팝업 노출 필요). 아니면 false 반환.
  */
-internal fun shouldShowId2(
+internal fun shouldShowId(
         type: ImageNoticeType,
         id: Long,
         repository: ImageNoticeRepository = ImageNoticeRepository()
