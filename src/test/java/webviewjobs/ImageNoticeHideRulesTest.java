@@ -50,9 +50,9 @@ public class ImageNoticeHideRulesTest {
     @Test
     public void aNoticeIsHiddenUntilItsNextTimeAndOnlyForItsType() {
         long now = System.currentTimeMillis();
-        ImageNoticeHideManagerKt.addNextPopupTime2(ImageNoticeType.POPUP, new NextPopupTimeInfo(11, now + 60_000), repository);
-        ImageNoticeHideManagerKt.addNextPopupTime2(ImageNoticeType.POPUP, new NextPopupTimeInfo(12, now - 1), repository);
-        ImageNoticeHideManagerKt.addNextPopupTime2(ImageNoticeType.POPUP, new NextPopupTimeInfo(13, null), repository);
+        ImageNoticeHideManagerKt.addNextPopupTime(ImageNoticeType.POPUP, new NextPopupTimeInfo(11, now + 60_000), repository);
+        ImageNoticeHideManagerKt.addNextPopupTime(ImageNoticeType.POPUP, new NextPopupTimeInfo(12, now - 1), repository);
+        ImageNoticeHideManagerKt.addNextPopupTime(ImageNoticeType.POPUP, new NextPopupTimeInfo(13, null), repository);
 
         assertFalse(ImageNoticeHideManagerKt.shouldShowId(ImageNoticeType.POPUP, 11, repository));
         assertTrue(ImageNoticeHideManagerKt.shouldShowId(ImageNoticeType.ROLLING, 11, repository));

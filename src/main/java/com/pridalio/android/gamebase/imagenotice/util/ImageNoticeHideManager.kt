@@ -52,7 +52,7 @@ internal fun filterPageListToShow(
  *
  * @param [nextPopupTimeInfo] 새롭게 추가할 다음 팝업 시간 정보(아이디 및 다음 노출 시간)
  */
-internal fun addNextPopupTime2(
+internal fun addNextPopupTime(
         type: ImageNoticeType,
         nextPopupTimeInfo: NextPopupTimeInfo,
         repository: ImageNoticeRepository = ImageNoticeRepository()

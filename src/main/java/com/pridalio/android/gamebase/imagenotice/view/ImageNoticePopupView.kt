@@ -14,7 +14,7 @@ import com.pridalio.android.gamebase.base.log.Logger
 import com.pridalio.android.gamebase.imagenotice.ImageNoticeConfiguration
 import com.pridalio.android.gamebase.imagenotice.data.ImageNoticeInfo
 import com.pridalio.android.gamebase.imagenotice.data.ImageNoticeType
-import com.pridalio.android.gamebase.imagenotice.util.addNextPopupTime2
+import com.pridalio.android.gamebase.imagenotice.util.addNextPopupTime
 import com.pridalio.android.gamebase.support.CoroutineLauncher
 import com.pridalio.android.gamebase.support2.ConvertUtils
 import com.pridalio.android.gamebase.support2.ImageNoticeRegistry
@@ -140,7 +140,7 @@ class ImageNoticePopupView(
             // The next-popup time is saved only when the notice has a real id and an extraId. The
             // popup is hidden either way.
             if (currentPageInfo.imageNoticeId != -1L && extraId != null) {
-                addNextPopupTime2(noticeType, NextPopupTimeInfo(id = currentPageInfo.imageNoticeId, nextTimeMs = extraId))
+                addNextPopupTime(noticeType, NextPopupTimeInfo(id = currentPageInfo.imageNoticeId, nextTimeMs = extraId))
             }
 
             hide()

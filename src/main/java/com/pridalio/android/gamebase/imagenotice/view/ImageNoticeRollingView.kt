@@ -12,7 +12,7 @@ import com.pridalio.android.gamebase.imagenotice.ImageNoticeConfiguration
 import com.pridalio.android.gamebase.imagenotice.data.ImageNoticeInfo
 import com.pridalio.android.gamebase.imagenotice.data.ImageNoticeType
 import com.pridalio.android.gamebase.imagenotice.support.ImageNoticeViewConfigs
-import com.pridalio.android.gamebase.imagenotice.util.addNextPopupTime2
+import com.pridalio.android.gamebase.imagenotice.util.addNextPopupTime
 import com.pridalio.android.gamebase.support.CoroutineLauncher
 import com.pridalio.android.gamebase.support2.ConvertUtils
 import com.pridalio.android.gamebase.support2.ImageNoticeRegistry
@@ -113,7 +113,7 @@ internal class ImageNoticeRollingView(
         private fun handleNeverShowToday(): Boolean {
             // Suppresses the whole rolling notice, keyed by its rolling id, until
             // nextPopupTimeMillis.
-            addNextPopupTime2(
+            addNextPopupTime(
                 noticeType,
                 NextPopupTimeInfo(imageNoticeInfo.rollingImageNoticeId, imageNoticeInfo.nextPopupTimeMillis)
             )
