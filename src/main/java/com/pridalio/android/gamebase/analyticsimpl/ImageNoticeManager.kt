@@ -74,11 +74,11 @@ class ImageNoticeManager(private val mWebSocket: GamebaseWebSocket) {
             when (result.type) {
                 "POPUP" -> {
                     imageNoticeManager = PopupImageNoticeManager()
-                    imageNoticeManager?.showImageNotice2(activity, imageNoticeConfiguration, result, imageNoticeCallback, imageNoticeEventCallback)
+                    imageNoticeManager?.showImageNotice(activity, imageNoticeConfiguration, result, imageNoticeCallback, imageNoticeEventCallback)
                 }
                 "ROLLING" -> {
                     imageNoticeManager = RollingImageNoticeManager()
-                    imageNoticeManager?.showImageNotice2(activity, imageNoticeConfiguration, result, imageNoticeCallback, imageNoticeEventCallback)
+                    imageNoticeManager?.showImageNotice(activity, imageNoticeConfiguration, result, imageNoticeCallback, imageNoticeEventCallback)
                 }
                 else -> {
                     Logger.w(TAG, "type ${result.type} is not one of ROLLING or POPUP")

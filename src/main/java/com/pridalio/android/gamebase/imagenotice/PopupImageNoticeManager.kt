@@ -91,7 +91,7 @@ class PopupImageNoticeManager: ImageNoticeDisplay {
         dismissTopView(activity, sessionIndex, rootViewGroup)
     }
 
-    override fun showImageNotice2(
+    override fun showImageNotice(
         activity: Activity,
         configuration: ImageNoticeConfiguration?,
         imageNoticeInfo: ImageNoticeInfo,

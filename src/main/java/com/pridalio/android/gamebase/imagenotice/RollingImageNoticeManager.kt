@@ -31,7 +31,7 @@ class RollingImageNoticeManager: ImageNoticeDisplay {
         }.show()
     }
 
-    override fun showImageNotice2(
+    override fun showImageNotice(
         activity: Activity,
         configuration: ImageNoticeConfiguration?,
         imageNoticeInfo: ImageNoticeInfo,

@@ -16,7 +16,7 @@ interface ImageNoticeDisplay {
      * @param closeCallback         ImageNotice 가 닫혔을때 호출되는 callback.
      * @param eventCallback         ImageNotice 내부에서 click event 발생시 사용자가 click 한 url scheme 으로 호출되는 callback.
      */
-    fun showImageNotice2(
+    fun showImageNotice(
         activity: Activity,
         configuration: ImageNoticeConfiguration?,
         imageNoticeInfo: ImageNoticeInfo,
