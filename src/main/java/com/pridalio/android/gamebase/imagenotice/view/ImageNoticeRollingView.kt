@@ -32,7 +32,7 @@ import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 internal class ImageNoticeRollingView(
     private val activity: Activity,
     private val noticeId: Long,
-    private val displayMode: Int,
+    private val backgroundColor: Int,
     private val imageNoticeInfo: ImageNoticeInfo,
     private val onCloseImageNotice: (GamebaseException?) -> Unit
 ) : ImageNoticeView {
@@ -53,7 +53,7 @@ internal class ImageNoticeRollingView(
      * during construction; it is first read in show(), after every property is set.
      */
     private val popupConfiguration by lazy {
-        ImageNoticeViewConfigs.createPopupConfiguration(width, height, displayMode, webViewListener, timeoutJob)
+        ImageNoticeViewConfigs.createPopupConfiguration(width, height, backgroundColor, webViewListener, timeoutJob)
     }
     private val webViewConfiguration = ImageNoticeViewConfigs.createWebViewConfiguration()
     private val url by lazy {
