@@ -31,13 +31,13 @@ import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
  */
 internal class ImageNoticeRollingView(
     private val activity: Activity,
-    private val noticeId: Long,
+    private val sessionIndex: Long,
     private val backgroundColor: Int,
     private val imageNoticeInfo: ImageNoticeInfo,
     private val onCloseImageNotice: (GamebaseException?) -> Unit
 ) : ImageNoticeView {
 
-    private val configuration: ImageNoticeConfiguration = ImageNoticeRegistry.getConfiguration(noticeId)
+    private val configuration: ImageNoticeConfiguration = ImageNoticeRegistry.getConfiguration(sessionIndex)
     private val autoCloseByCustomScheme = configuration.isAutoCloseByCustomScheme
     private val footerHeight = imageNoticeInfo.footerHeight
 
@@ -141,7 +141,7 @@ internal class ImageNoticeRollingView(
                 }
                 "custom" -> {
                     ImageNoticeViewConfigs.completeImageNotice(
-                        noticeId,
+                        sessionIndex,
                         clickScheme,
                         autoCloseByCustomScheme,
                         ::closeImageNotice
@@ -230,8 +230,8 @@ internal class ImageNoticeRollingView(
     }
 
     private fun closeImageNotice(resultCode: GamebaseException?) {
-        ImageNoticeRegistry.getCurrentImageNotice(noticeId)?.hide()
-        ImageNoticeRegistry.unregister(noticeId, resultCode)
+        ImageNoticeRegistry.getCurrentImageNotice(sessionIndex)?.hide()
+        ImageNoticeRegistry.unregister(sessionIndex, resultCode)
     }
 
     /**
@@ -251,7 +251,7 @@ internal class ImageNoticeRollingView(
     override fun show() {
         // Registered before showing so registry lookups for this id find this view while it is
         // open.
-        ImageNoticeRegistry.putCurrentImageNotice(noticeId, this)
+        ImageNoticeRegistry.putCurrentImageNotice(sessionIndex, this)
         GamebaseCoreWebViewStaticWrapper.showWebViewWithPopup(
             activity,
             url,
