@@ -229,18 +229,18 @@ internal class ImageNoticeRollingView(
         return Pair(ConvertUtils.pxToDp(finalWidth, activity), ConvertUtils.pxToDp(finalHeight, activity))
     }
 
-    private fun closeImageNotice(resultCode: GamebaseException?) {
+    private fun closeImageNotice(exception: GamebaseException?) {
         ImageNoticeRegistry.getCurrentImageNotice(sessionIndex)?.hide()
-        ImageNoticeRegistry.unregister(sessionIndex, resultCode)
+        ImageNoticeRegistry.unregister(sessionIndex, exception)
     }
 
     /**
      * The timeout callback runs in a coroutine, so it switches to Main before touching the web
      * view.
      */
-    private fun closeImageNoticesWithMainDispatcher(resultCode: GamebaseException?) {
+    private fun closeImageNoticesWithMainDispatcher(exception: GamebaseException?) {
         CoroutineLauncher.launch {
-            withContext(Dispatchers.Main) { closeImageNotice(resultCode) }
+            withContext(Dispatchers.Main) { closeImageNotice(exception) }
         }
     }
 
@@ -258,10 +258,10 @@ internal class ImageNoticeRollingView(
             webViewConfiguration,
             popupConfiguration,
             BackPressAction.ALWAYS_CLOSE,
-            { resultCode ->
+            { exception ->
                 timeoutJob.cancel()
                 // The timeout is cancelled on close so it cannot later close another notice.
-                onCloseImageNotice(resultCode)
+                onCloseImageNotice(exception)
             },
             null,
             null
