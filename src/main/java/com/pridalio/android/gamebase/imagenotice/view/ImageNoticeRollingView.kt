@@ -165,7 +165,7 @@ internal class ImageNoticeRollingView(
             view?.loadUrl(newUrl)
         }
 
-        override fun calculateSize(initialSize: View?, currentSize: View?): Pair<Int, Int> {
+        override fun calculateSize(backgroundView: View?, popupView: View?): Pair<Int, Int> {
             // Recomputed from the current window and orientation on every call; the size cached at
             // construction is not reused.
             val (width, height) = calculateSize(activity, footerHeight)
