@@ -38,7 +38,7 @@ class ImageNoticePopupView(
     private val ownerId: Long,
     private val currentPageInfo: ImageNoticeInfo.PageInfo,
     private val footerHeight: Int,
-    private val extraId: Long?,
+    private val nextPopupTimeMs: Long?,
     private val onCloseImageNotice: (failCause: GamebaseException?) -> Unit
 ) : ImageNoticeView {
 
@@ -136,11 +136,11 @@ class ImageNoticePopupView(
         }
 
         private fun onNeverShowToday(): Boolean {
-            Logger.d(TAG, "imageNoticeId (${currentPageInfo.imageNoticeId} : $extraId)")
-            // The next-popup time is saved only when the notice has a real id and an extraId. The
+            Logger.d(TAG, "imageNoticeId (${currentPageInfo.imageNoticeId} : $nextPopupTimeMs)")
+            // The next-popup time is saved only when the notice has a real id and a nextPopupTimeMs. The
             // popup is hidden either way.
-            if (currentPageInfo.imageNoticeId != -1L && extraId != null) {
-                addNextPopupTime(noticeType, NextPopupTimeInfo(id = currentPageInfo.imageNoticeId, nextTimeMs = extraId))
+            if (currentPageInfo.imageNoticeId != -1L && nextPopupTimeMs != null) {
+                addNextPopupTime(noticeType, NextPopupTimeInfo(id = currentPageInfo.imageNoticeId, nextTimeMs = nextPopupTimeMs))
             }
 
             hide()
