@@ -160,8 +160,7 @@ class ImageNoticePopupView(
                 }
 
                 "custom" -> {
-                    val completeImageNotice: (GamebaseException?) -> Unit = this@ImageNoticePopupView::closeImageNotice
-                    ImageNoticeViewConfigs.completeImageNotice(ownerId, currentPageInfo.clickScheme, autoClose, completeImageNotice)
+                    ImageNoticeViewConfigs.completeImageNotice(ownerId, currentPageInfo.clickScheme, autoClose, this@ImageNoticePopupView::closeImageNotice)
                 }
             }
 
