@@ -262,9 +262,8 @@ class ImageNoticePopupView(
      * This acts on the notice registered under ownerId, the session this popup belongs to.
      */
     private fun closeImageNotice(exception: GamebaseException?) {
-        val id = ownerId
-        ImageNoticeRegistry.getCurrentImageNotice(id)?.hide()
-        ImageNoticeRegistry.unregister(id, exception)
+        ImageNoticeRegistry.getCurrentImageNotice(ownerId)?.hide()
+        ImageNoticeRegistry.unregister(ownerId, exception)
     }
 
     /**
