@@ -75,11 +75,11 @@ class ImageNoticePopupView(
         ::closeImageNoticesWithMainDispatcher
     )
     private val webViewListener = object : GamebasePopupWebView.WebViewListener {
-        override fun onPageFinished(view: WebView?, s: String?) {
+        override fun onPageFinished(view: WebView?, url: String?) {
             // do nothing
         }
 
-        override fun onPageStarted(view: WebView?, s: String?, favicon: Bitmap?) {
+        override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
             // do nothing
         }
 
