@@ -60,8 +60,7 @@ internal class ImageNoticeViewConfigs {
             shouldClose: Boolean,
             closeImageNotice: (GamebaseException?) -> Unit,
         ) {
-            val imageNoticeRegistry = ImageNoticeRegistry
-            imageNoticeRegistry.getEventCallback(sessionIndex)?.onCallback(clickScheme, null)
+            ImageNoticeRegistry.getEventCallback(sessionIndex)?.onCallback(clickScheme, null)
             if (shouldClose) {
                 closeImageNotice(null)
             }
