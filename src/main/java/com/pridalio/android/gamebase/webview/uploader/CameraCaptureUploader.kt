@@ -15,6 +15,7 @@ import androidx.core.content.FileProvider
 
 import com.pridalio.android.gamebase.base.log.Logger
 import com.pridalio.android.gamebase.base.util.PermissionsUtil
+import com.pridalio.android.gamebase.webview.chooser.REQUEST_CODE_PERMISSIONS
 import com.pridalio.android.gamebase.webview.chooser.SimplePermissionRequester
 import com.pridalio.android.gamebase.webview.WebViewActivity
 
@@ -72,7 +73,7 @@ class CameraCaptureUploader(
             launchCamera(activity, pendingUri)
         } else {
             // Request code 10 must match the check in onRequestPermissionsResult.
-            SimplePermissionRequester.requestPermissions(activity, arrayOf(CAMERA), 10)
+            SimplePermissionRequester.requestPermissions(activity, arrayOf(CAMERA), REQUEST_CODE_PERMISSIONS)
         }
     }
 
@@ -107,7 +108,7 @@ class CameraCaptureUploader(
         permissions: Array<String>, grantResults: IntArray
     ) {
         // Request code of the camera permission request.
-        if (requestCode != 10) return
+        if (requestCode != REQUEST_CODE_PERMISSIONS) return
 
         if (!isPermissionGranted(grantResults)) {
             permissionErrorListener.onPermissionError(CAMERA)
