@@ -108,10 +108,9 @@ open class LoadingOverlay {
     // endregion
 
     fun hide() {
-        val loadingOverlay = this
         // Posting to the main looper lets hide be called from any thread. It runs after anything
         // already queued there.
-        Handler(Looper.getMainLooper()).post { hideLoadingOverlay(loadingOverlay) }
+        Handler(Looper.getMainLooper()).post { hideLoadingOverlay(this) }
     }
 
     fun show(activity: Activity, processClick: Boolean, showBackground: Boolean) {
@@ -130,10 +129,9 @@ open class LoadingOverlay {
         val container = FrameLayout(activity)
         val view = createLoadingView(activity)
 
-        val loadingOverlay = this
         // With a delay of 0 the overlay still appears only on a later main-loop turn, not during
         // this call.
-        Handler(Looper.getMainLooper()).postDelayed({ showLoadingOverlay(activity, loadingOverlay, container, view, processClick, showBackground) }, delayMillis)
+        Handler(Looper.getMainLooper()).postDelayed({ showLoadingOverlay(activity, this, container, view, processClick, showBackground) }, delayMillis)
     }
 
     /**
