@@ -100,8 +100,7 @@ open class LoadingOverlay {
         val loadingView = ImageView(activity)
 
         // 로딩 애니메이션 리소스를 배경으로 설정한다.
-        val backgroundDrawableResId = loadingAnimationResId
-        loadingView.setBackgroundResource(backgroundDrawableResId)
+        loadingView.setBackgroundResource(loadingAnimationResId)
         return loadingView
     }
 
