@@ -55,9 +55,9 @@ open class LoadingOverlay {
 
         // A null background is tolerated. Any background that is not an AnimationDrawable would
         // throw here, so createLoadingView overrides must keep that rule.
-        val background2 = loadingOverlay.loadingView?.background as AnimationDrawable?
-        loadingOverlay.animationDrawable = background2
-        background2?.start()
+        val animation = loadingOverlay.loadingView?.background as AnimationDrawable?
+        loadingOverlay.animationDrawable = animation
+        animation?.start()
     }
 
     /**
