@@ -204,7 +204,6 @@ class GamebaseTerms constructor(
         // instead of stacking views.
         webViewShown.set(true)
 
-        val schemeAgreedTerms: String = TERMS_SCHEME_AGREED
         val schemeFilter = listOf(TERMS_SCHEME)
 
         val popupConfig: WebViewPopupConfiguration = WebViewPopupConfiguration.newBuilder()
@@ -229,7 +228,7 @@ class GamebaseTerms constructor(
             BackPressAction.IGNORE,
             { e -> onTermsViewClosed(callback, this, e) },
             schemeFilter,
-            { s, e -> onAgreeRedirect(schemeAgreedTerms, this, callback, activity, s, e) }
+            { s, e -> onAgreeRedirect(TERMS_SCHEME_AGREED, this, callback, activity, s, e) }
         )
     }
 
