@@ -177,8 +177,8 @@ private fun loadHideIdList(): List<HideIdInfo> {
     try {
         // Tries the object form first. A null value, a missing hideIdList or a parse failure falls
         // through to the plain-array form.
-        val hideInfoConverter = ValueObject.fromJson(prefString!!, HideInfoConverter::class.java)
-        return hideInfoConverter.hideIdList!!.map { innerHideIdInfo ->
+        val hideIdInfoList = ValueObject.fromJson(prefString!!, HideIdInfoList::class.java)
+        return hideIdInfoList.hideIdList!!.map { innerHideIdInfo ->
             HideIdInfo(
                     innerHideIdInfo.id,
                     innerHideIdInfo.hideTimeMs ?: defaultHideTimeMs(),

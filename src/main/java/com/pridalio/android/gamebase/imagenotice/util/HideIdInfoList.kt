@@ -7,7 +7,7 @@ import com.pridalio.android.gamebase.base.ValueObject
  *
  * @property [hideIdList] 이미지 공지사항 미노출 설정 정보를 갖고있는 List.
  */
-internal data class HideInfoConverter(
+internal data class HideIdInfoList(
         val hideIdList: List<InnerHideIdInfo>?
 ) : ValueObject() {
 
