@@ -41,8 +41,8 @@ internal class ImageNoticeRepository {
      * at all.
      */
     fun getNextPopupTime(type: ImageNoticeType, id: Long, defaultTime: Long): Long {
-        val activityTimeMap = getNextPopupTimeMap(type)
-        return activityTimeMap[id] ?: defaultTime
+        val nextPopupTimeMap = getNextPopupTimeMap(type)
+        return nextPopupTimeMap[id] ?: defaultTime
     }
 
     fun getNextPopupTimeMap(type: ImageNoticeType): Map<Long, Long> {
@@ -53,11 +53,11 @@ internal class ImageNoticeRepository {
      * Loads the whole stored map on every call and rewrites it. Entries of other types are kept,
      * and only this type's map is replaced.
      */
-    fun saveNextPopupTimeMap(type: ImageNoticeType, activityTimeMap: Map<Long, Long>) {
+    fun saveNextPopupTimeMap(type: ImageNoticeType, nextPopupTimeMap: Map<Long, Long>) {
         val fullMap = loadNextTimeIdMap().toMutableMap()
         Logger.v(TAG, "fullMap : $fullMap")
 
-        fullMap[type.name] = activityTimeMap
+        fullMap[type.name] = nextPopupTimeMap
         Logger.v(TAG, "updated fullMap : $fullMap")
 
         val nextPopupTimeInfoMap = NextPopupTimeInfoMap(fullMap)
@@ -69,9 +69,9 @@ internal class ImageNoticeRepository {
      * Unlike saveNextPopupTimeMap, this writes a map holding only this type, so stored entries of
      * every other type are dropped.
      */
-    fun replaceNextPopupTimeMap(type: ImageNoticeType, activityTimeMap: Map<Long, Long>) {
+    fun replaceNextPopupTimeMap(type: ImageNoticeType, nextPopupTimeMap: Map<Long, Long>) {
         val fullMap = mapOf(
-            type.name to activityTimeMap
+            type.name to nextPopupTimeMap
         )
 
         val nextPopupTimeInfoMap = NextPopupTimeInfoMap(fullMap)
