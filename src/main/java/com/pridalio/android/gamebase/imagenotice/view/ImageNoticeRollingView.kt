@@ -189,15 +189,13 @@ internal class ImageNoticeRollingView(
 
         var maxContentWidth = 0.8f * windowSize.x
         var maxContentHeight = 0.9f * windowSize.y
-        val (contentWidth, contentHeight) = if (activity.resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT) {
+        val (desiredWidth, desiredHeight) = if (activity.resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT) {
             val decisiveWidth = if (maxContentWidth > boundedMinSizeF) boundedMinSizeF else maxContentWidth
             Pair(decisiveWidth, decisiveWidth * (4f / 3f) + footerHeightBounded)
         } else {
             val decisiveHeight = if (maxContentHeight > boundedMinSizeF) boundedMinSizeF else maxContentHeight
             Pair((decisiveHeight - footerHeightBounded) * (4f / 3f), decisiveHeight)
         }
-        val desiredWidth = contentWidth
-        val desiredHeight = contentHeight
 
         val finalWidth: Float
         val finalHeight: Float
