@@ -187,8 +187,8 @@ internal class ImageNoticeRollingView(
         val boundedMinSize = 450
         val boundedMinSizeF = ConvertUtils.dpToPx(activity, boundedMinSize)
 
-        var maxContentWidth = 0.8f * windowSize.x
-        var maxContentHeight = 0.9f * windowSize.y
+        val maxContentWidth = 0.8f * windowSize.x
+        val maxContentHeight = 0.9f * windowSize.y
         val (desiredWidth, desiredHeight) = if (activity.resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT) {
             val decisiveWidth = if (maxContentWidth > boundedMinSizeF) boundedMinSizeF else maxContentWidth
             Pair(decisiveWidth, decisiveWidth * (4f / 3f) + footerHeightBounded)
