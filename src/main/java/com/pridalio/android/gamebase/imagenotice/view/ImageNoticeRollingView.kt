@@ -184,16 +184,16 @@ internal class ImageNoticeRollingView(
     private fun calculateSize(activity: Activity, footerHeight: Int): Pair<Int, Int> {
         val windowSize = WindowSizeUtil.getWindowSize(activity)
         val footerHeightBounded = ConvertUtils.dpToPx(activity, footerHeight)
-        val boundedMinSize = 450
-        val boundedMinSizeF = ConvertUtils.dpToPx(activity, boundedMinSize)
+        val boundedMaxSize = 450
+        val boundedMaxSizeF = ConvertUtils.dpToPx(activity, boundedMaxSize)
 
         val maxContentWidth = 0.8f * windowSize.x
         val maxContentHeight = 0.9f * windowSize.y
         val (desiredWidth, desiredHeight) = if (activity.resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT) {
-            val decisiveWidth = if (maxContentWidth > boundedMinSizeF) boundedMinSizeF else maxContentWidth
+            val decisiveWidth = if (maxContentWidth > boundedMaxSizeF) boundedMaxSizeF else maxContentWidth
             Pair(decisiveWidth, decisiveWidth * (4f / 3f) + footerHeightBounded)
         } else {
-            val decisiveHeight = if (maxContentHeight > boundedMinSizeF) boundedMinSizeF else maxContentHeight
+            val decisiveHeight = if (maxContentHeight > boundedMaxSizeF) boundedMaxSizeF else maxContentHeight
             Pair((decisiveHeight - footerHeightBounded) * (4f / 3f), decisiveHeight)
         }
 
