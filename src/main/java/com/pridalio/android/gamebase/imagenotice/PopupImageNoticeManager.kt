@@ -107,7 +107,7 @@ class PopupImageNoticeManager: ImageNoticeDisplay {
         }
 
         val sessionIndex = ImageNoticeRegistry.run {
-            ImageNoticeRegistry.nextId.incrementAndGet().also {
+            nextId.incrementAndGet().also {
                 register(it, closeCallback, eventCallback)
             }
         }
