@@ -54,7 +54,7 @@ class WebViewPopupConfiguration private constructor(
         /**
          * Alpha 0x80 is 128 of 255, about 0.50 opacity over black.
          */
-        private var dimmedBackgroundColor: Int = Color.parseColor("#80000000"); // 50%
+        private var dimmedBackgroundColor: Int = Color.parseColor("#80000000") // 50%
 
         private var floatingCloseButtonEnabled: Boolean = false
         private var floatingCloseButtonImageResource: Int = R.drawable.gamebase_community_close_button_image
