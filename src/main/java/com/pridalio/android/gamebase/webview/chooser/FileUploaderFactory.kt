@@ -13,16 +13,16 @@ class FileUploaderFactory {
             context: Context,
             fileChooserParams: FileChooserParams?,
             uploadListener: WebViewActivity.FileUploadListener,
-            onShowPermissionError: WebViewActivity.PermissionErrorListener
+            permissionErrorListener: WebViewActivity.PermissionErrorListener
         ): FileUploader = when {
-            fileChooserParams == null -> StorageFileUploader(context, uploadListener, onShowPermissionError)
+            fileChooserParams == null -> StorageFileUploader(context, uploadListener, permissionErrorListener)
             // Checked before the accept types, so a capture request always gets the camera
             // uploader, whatever types are listed.
-            fileChooserParams.isCaptureEnabled -> CameraCaptureUploader(context, uploadListener, onShowPermissionError)
+            fileChooserParams.isCaptureEnabled -> CameraCaptureUploader(context, uploadListener, permissionErrorListener)
             // An empty accept list also counts as media-only, because acceptsOnlyMedia returns
             // true when no entry fails.
-            acceptsOnlyMedia(fileChooserParams.acceptTypes) -> MediaFileUploader(context, uploadListener, onShowPermissionError)
-            else -> StorageFileUploader(context, uploadListener, onShowPermissionError)
+            acceptsOnlyMedia(fileChooserParams.acceptTypes) -> MediaFileUploader(context, uploadListener, permissionErrorListener)
+            else -> StorageFileUploader(context, uploadListener, permissionErrorListener)
         }
     }
 }

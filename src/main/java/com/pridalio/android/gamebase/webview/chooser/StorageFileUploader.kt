@@ -16,8 +16,8 @@ import com.pridalio.android.gamebase.webview.uploader.FileUploader
  */
 internal class StorageFileUploader(
     context: Context, uploadListener: WebViewActivity.FileUploadListener,
-    onShowPermissionError: WebViewActivity.PermissionErrorListener
-) : FileUploader(context, uploadListener, onShowPermissionError) {
+    permissionErrorListener: WebViewActivity.PermissionErrorListener
+) : FileUploader(context, uploadListener, permissionErrorListener) {
     override fun upload(activity: Activity, fileCallback: ValueCallback<Array<Uri>>?, fileChooserParams: FileChooserParams?) {
         Logger.d("FileUploader", "StorageUploader.upload()")
 
