@@ -38,9 +38,9 @@ fun Activity.startActivityForResultWithDimmed(
     val newIntent = Intent(this, GamebaseDimmedActivity::class.java).apply {
         // Passes the caller's system UI visibility flags along to the dimmed screen.
         putExtra(PARENT_UI_VISIBILITY_EXTRA, window.decorView.systemUiVisibility)
-        putExtra("activityAfterDimmed", targetActivity)
-        putExtra("dimmedColor", dimmedColor)
-        putExtra("requestCodeAfterDimmed", requestCode)
+        putExtra(GamebaseDimmedActivity.EXTRA_ACTIVITY_AFTER_DIMMED, targetActivity)
+        putExtra(GamebaseDimmedActivity.EXTRA_DIMMED_COLOR, dimmedColor)
+        putExtra(GamebaseDimmedActivity.EXTRA_REQUEST_CODE_AFTER_DIMMED, requestCode)
         if (bundle != null) {
             // The bundle is merged last, so its keys, such as dimmedColor, override the values set
             // above.
