@@ -12,8 +12,8 @@ const val REQUEST_CODE_PERMISSIONS = 10
 object SimplePermissionRequester {
 fun requestPermissions(activity: Activity, permissions: Array<String>, requestCode: Int) {
     val intent = Intent(activity, SimplePermissionsActivity::class.java)
-    intent.putExtra("permissions", permissions)
-    intent.putExtra("requestCode", requestCode)
+    intent.putExtra(SimplePermissionsActivity.EXTRA_PERMISSIONS, permissions)
+    intent.putExtra(SimplePermissionsActivity.EXTRA_REQUEST_CODE, requestCode)
     activity.startActivityForResult(intent, requestCode)
 }
 }
