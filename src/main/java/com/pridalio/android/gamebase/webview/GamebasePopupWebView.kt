@@ -110,8 +110,7 @@ class GamebasePopupWebView(
     fun show() {
         activity.addContentView(this, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
         requestFocus()
-        val customTimeoutJob = popupConfiguration.customTimeoutJob
-        timeoutJob = customTimeoutJob?.also { it.start() }
+        timeoutJob = popupConfiguration.customTimeoutJob?.also { it.start() }
             ?: MainScope().launch(Dispatchers.Main) { runWithTimeout() }
         webView.loadUrl(url)
     }
