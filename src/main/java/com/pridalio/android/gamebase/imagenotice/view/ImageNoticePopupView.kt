@@ -91,8 +91,7 @@ class ImageNoticePopupView(
                 return false
             }
 
-            val customUrl = CustomUri(url)
-            return when (customUrl) {
+            return when (CustomUri(url)) {
                 CustomUri("gamebase://dismiss") -> {
                     hide()
                     true
