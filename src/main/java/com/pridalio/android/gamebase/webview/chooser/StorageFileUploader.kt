@@ -18,7 +18,7 @@ internal class StorageFileUploader(
     context: Context, uploadListener: WebViewActivity.FileUploadListener,
     permissionErrorListener: WebViewActivity.PermissionErrorListener
 ) : FileUploader(context, uploadListener, permissionErrorListener) {
-    override fun upload(activity: Activity, fileCallback: ValueCallback<Array<Uri>>?, fileChooserParams: FileChooserParams?) {
+    override fun upload(activity: Activity, filePathCallback: ValueCallback<Array<Uri>>?, fileChooserParams: FileChooserParams?) {
         Logger.d("FileUploader", "StorageUploader.upload()")
 
         val filteredMimeTypes = FileChooserUtils.getMimeTypes(fileChooserParams)
@@ -51,7 +51,7 @@ internal class StorageFileUploader(
 
     override fun onActivityResult(
         requestCode: Int, resultCode: Int, data: Intent?,
-        fileCallback: ValueCallback<Array<Uri>>?
+        filePathCallback: ValueCallback<Array<Uri>>?
     ) {
         // Results with other request codes are ignored and leave the callback untouched.
         if (requestCode != REQUEST_CODE) return
@@ -59,11 +59,11 @@ internal class StorageFileUploader(
         // A cancelled or empty result still sends null to the callback, which releases the WebView
         // chooser. The listener is told in both branches.
         if (resultCode != Activity.RESULT_OK || data == null) {
-            fileCallback?.onReceiveValue(null)
+            filePathCallback?.onReceiveValue(null)
             uploadListener.onUploadFinished()
         } else {
             val resultUris = FileChooserUtils.getUris(data.clipData, resultCode, data)
-            fileCallback?.onReceiveValue(resultUris)
+            filePathCallback?.onReceiveValue(resultUris)
             uploadListener.onUploadFinished()
         }
     }
