@@ -9,7 +9,7 @@ import kotlin.coroutines.resume
 
 internal class RequestProductDetailsCallback(
     private val requestType: RequestItemType,
-    private val cont: Continuation<Pair<List<PurchasableItem>?, GamebaseException?>>
+    private val continuation: Continuation<Pair<List<PurchasableItem>?, GamebaseException?>>
 ) : (List<PurchasableItem>?, List<PurchasableItem>?, GamebaseException?) -> Unit {
     override fun invoke(
         itemList: List<PurchasableItem>?,
@@ -22,6 +22,6 @@ internal class RequestProductDetailsCallback(
             RequestItemType.ALL -> (itemList.orEmpty() + itemIdList.orEmpty()).toList()
             else -> itemList.orEmpty().toList()
         }
-        cont.resume(list to e)
+        continuation.resume(list to e)
     }
 }
