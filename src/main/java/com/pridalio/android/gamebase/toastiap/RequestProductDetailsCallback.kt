@@ -13,13 +13,13 @@ internal class RequestProductDetailsCallback(
 ) : (List<PurchasableItem>?, List<PurchasableItem>?, GamebaseException?) -> Unit {
     override fun invoke(
         itemList: List<PurchasableItem>?,
-        itemIdList: List<PurchasableItem>?,
+        unknownItemList: List<PurchasableItem>?,
         e: GamebaseException?
     ) {
-        // ALL appends itemIdList after itemList and keeps duplicates, so 2 and 3 items give 5;
-        // other types drop itemIdList. Null lists count as empty.
+        // ALL appends unknownItemList after itemList and keeps duplicates, so 2 and 3 items give 5;
+        // other types drop unknownItemList. Null lists count as empty.
         val list = when (requestType) {
-            RequestItemType.ALL -> (itemList.orEmpty() + itemIdList.orEmpty()).toList()
+            RequestItemType.ALL -> (itemList.orEmpty() + unknownItemList.orEmpty()).toList()
             else -> itemList.orEmpty().toList()
         }
         continuation.resume(list to e)
