@@ -32,7 +32,7 @@ object LoggerDelegate {
             Logger.w(TAG, "initialize: context and configuration are required.")
             return
         }
-        GamebaseToastLogger.initialize5(context, configuration)
+        GamebaseToastLogger.initialize(context, configuration)
     }
 
     fun setCrashListener(listener: CrashListener?) {

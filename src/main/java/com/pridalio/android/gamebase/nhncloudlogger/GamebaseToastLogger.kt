@@ -36,7 +36,7 @@ internal object GamebaseToastLogger : BaseLaunchingInfoListener() {
      * @param context Context
      * @param loggerConfiguration Configuration for NHN Cloud Logger
      */
-    fun initialize5(context: Context, loggerConfiguration: LoggerConfiguration) {
+    fun initialize(context: Context, loggerConfiguration: LoggerConfiguration) {
         val message = String.format("initialize(%s)", loggerConfiguration.toString())
         Logger.d(TAG, message)
         // Locale.ROOT keeps the upper-casing the same under any device locale, so one zone name
