@@ -48,7 +48,7 @@ object LoggerDelegate {
             Logger.w(TAG, "setUserField: key and value are required.")
             return
         }
-        GamebaseToastLogger.setUserField2(key, value)
+        GamebaseToastLogger.setUserField(key, value)
     }
 
     fun logError(message: String?, throwable: Throwable?, userFields: MutableMap<String, String>?) {

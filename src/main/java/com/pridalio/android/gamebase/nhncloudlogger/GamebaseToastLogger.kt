@@ -113,7 +113,7 @@ internal object GamebaseToastLogger : BaseLaunchingInfoListener() {
         callback(null)
     }
 
-    fun setUserField2(field: String, value: Any) {
+    fun setUserField(field: String, value: Any) {
         if (!g_2.b()) {
             Logger.w(TAG, "NHN Cloud logger is not initialized.")
             return
