@@ -36,7 +36,7 @@ object LoggerDelegate {
     }
 
     fun setCrashListener(listener: CrashListener?) {
-        if (listener != null) GamebaseToastLogger.setCrashListener2(listener)
+        if (listener != null) GamebaseToastLogger.setCrashListener(listener)
     }
 
     fun setLoggerListener(listener: LoggerListener?) {

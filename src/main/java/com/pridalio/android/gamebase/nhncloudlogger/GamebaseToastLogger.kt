@@ -125,7 +125,7 @@ internal object GamebaseToastLogger : BaseLaunchingInfoListener() {
         g_2.j(field, value)
     }
 
-    fun setCrashListener2(adapter: CrashListener) {
+    fun setCrashListener(adapter: CrashListener) {
         if (!g_2.b()) {
             Logger.w(TAG, "NHN Cloud logger is not initialized.")
             return
