@@ -40,7 +40,7 @@ object LoggerDelegate {
     }
 
     fun setLoggerListener(listener: LoggerListener?) {
-        if (listener != null) GamebaseToastLogger.setLoggerListener2(listener)
+        if (listener != null) GamebaseToastLogger.setLoggerListener(listener)
     }
 
     fun logObject(key: String?, value: Any?) {

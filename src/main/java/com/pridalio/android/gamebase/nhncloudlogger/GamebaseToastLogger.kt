@@ -141,7 +141,7 @@ internal object GamebaseToastLogger : BaseLaunchingInfoListener() {
         }
     }
 
-    fun setLoggerListener2(listener: LoggerListener) {
+    fun setLoggerListener(listener: LoggerListener) {
         if (!g_2.b()) {
             Logger.w(TAG, "NHN Cloud logger is not initialized.")
             return
