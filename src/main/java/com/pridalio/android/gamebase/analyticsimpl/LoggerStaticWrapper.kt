@@ -47,7 +47,7 @@ class LoggerStaticWrapper {
 
         @JvmStatic
         fun logObject(param: String?, param2: Any?) {
-            LoggerDelegate.logObject(param, param2)
+            LoggerDelegate.setUserField(param, param2)
         }
 
         @JvmStatic

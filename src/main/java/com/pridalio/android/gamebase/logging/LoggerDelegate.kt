@@ -43,7 +43,7 @@ object LoggerDelegate {
         if (listener != null) GamebaseToastLogger.setLoggerListener(listener)
     }
 
-    fun logObject(key: String?, value: Any?) {
+    fun setUserField(key: String?, value: Any?) {
         if (key == null || value == null) {
             Logger.w(TAG, "setUserField: key and value are required.")
             return
