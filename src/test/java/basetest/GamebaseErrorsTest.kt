@@ -47,7 +47,7 @@ class GamebaseErrorsTest {
         assertEquals(GamebaseError.newErrorMessage(3) + " activity is null", e.message)
         assertEquals("42", e.getExtraString("trackingTime"))
 
-        val json = ThrowableJson.toJson2(e)
+        val json = ThrowableJson.toJson(e)
         assertEquals(3, json.getInt("code"))
         assertEquals("42", json.getJSONObject("extras").getString("trackingTime"))
         val inner = json.getJSONObject("error")

@@ -13,7 +13,7 @@ internal object ThrowableJson {
      * @return JSON string
      */
     fun toJsonString(throwable: Throwable?): String {
-        return toJson2(throwable).toString()
+        return toJson(throwable).toString()
     }
 
     /**
@@ -21,7 +21,7 @@ internal object ThrowableJson {
      * @param throwable the throwable to create JSON.
      * @return JSONObject instance
      */
-    fun toJson2(throwable: Throwable?): JSONObject {
+    fun toJson(throwable: Throwable?): JSONObject {
         when (throwable) {
             null -> {
                 return JSONObject()
@@ -41,7 +41,7 @@ internal object ThrowableJson {
                     // dropped.
                     if (it != throwable) {
                         // Causes nest recursively under "error".
-                        throwableJson.put("error", toJson2(it))
+                        throwableJson.put("error", toJson(it))
                     }
                 }
                 return throwableJson
