@@ -304,14 +304,12 @@ public class WebSocketClient {
 
                             Logger.e(TAG, "Exception when checking request parameters : " + reason);
 
-                            final String caller_ref = caller;
-                            final String reason_ref = reason;
                             // The loops break after the first match, so each dropped value is
                             // logged and reported once.
                             TestPackageGuard.runUnlessTestPackage(context, new Function0<Unit>() {
                                 @Override
                                 public Unit invoke() {
-                                    reportRequestError(caller_ref, reason_ref);
+                                    reportRequestError(caller, reason);
 
                                     return Unit.INSTANCE;
                                 }
