@@ -492,29 +492,29 @@ public class WebSocketClient {
             );
 
             // 리소스 파일에서 로드한 Invalid character list
-            List<String> config = launchingInfo.getEncryptionInvalidCharacters();
+            List<String> resourceCharacters = launchingInfo.getEncryptionInvalidCharacters();
             Logger.printLogBeforeInitialize(
                     Log.VERBOSE,
                     TAG,
                     "Encryption invalid character list from resource : "
-                            + TextUtils2.joinToString(config)
+                            + TextUtils2.joinToString(resourceCharacters)
             );
             synchronized (invalidCharacters) {
                 // Resource entries are appended, not swapped in, so lists set by updateCheckLists
                 // before this load ends are kept alongside them.
-                invalidCharacters.addAll(config);
+                invalidCharacters.addAll(resourceCharacters);
             }
 
             // 리소스 파일에서 로드한 Checking keyword list
-            List<String> cfg = launchingInfo.getEncryptionCheckingKeywords();
+            List<String> resourceKeywords = launchingInfo.getEncryptionCheckingKeywords();
             Logger.printLogBeforeInitialize(
                     Log.VERBOSE,
                     TAG,
                     "Encryption checking keyword list from resource : "
-                            + TextUtils2.joinToString(cfg)
+                            + TextUtils2.joinToString(resourceKeywords)
             );
             synchronized (checkingKeywords) {
-                checkingKeywords.addAll(cfg);
+                checkingKeywords.addAll(resourceKeywords);
             }
         } catch (Exception e) {
             // Any failure, including a missing file or a null list, is only logged. The lists keep
