@@ -61,13 +61,11 @@ open class ExponentialBackoffRule(
             // An issue marked earlier and arriving before endTime advances the step and reports
             // only if repeatFlag is true. Otherwise the step returns to 0 and the call always
             // reports.
-            val (tmpStep, tmpFlag) = if (time < endTime && reportedInfo.issueOccurred) {
+            val (updateIntervalStep, updateRepeatFlag) = if (time < endTime && reportedInfo.issueOccurred) {
                 intervalIndex to repeatFlag
             } else {
                 0 to true
             }
-            val updateIntervalStep = tmpStep
-            val updateRepeatFlag = tmpFlag
 
             // The old record is replaced by one anchored at time, so the next window is measured
             // from this call.
