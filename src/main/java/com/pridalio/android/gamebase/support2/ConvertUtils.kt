@@ -12,9 +12,9 @@ object ConvertUtils {
 fun dpToPx(activity: Activity, dp: Int): Float = (dp * activity.applicationContext.resources.displayMetrics.density)
 
 fun pxToDp(px: Float, context: Context): Int {
-    val densityDpi: Float = context.resources.displayMetrics.density
+    val density: Float = context.resources.displayMetrics.density
     // Truncates toward zero: 25 px at density 2.0 gives 12 dp.
-    return (px / densityDpi).toInt()
+    return (px / density).toInt()
 }
 
 /**
