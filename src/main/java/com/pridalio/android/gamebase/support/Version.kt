@@ -87,7 +87,7 @@ class Version constructor(input: String = "0") {
             if (parts == null || parts.isEmpty() || at < 0 || at >= parts.size || parts[at].isEmpty()) "0" else parts[at]
         )
 
-        constructor(parts: List<String>?, at: Int) : this(parts.let { it?.toTypedArray() }, at)
+        constructor(parts: List<String>?, at: Int) : this(parts?.toTypedArray(), at)
 
         /**
          * If possible, convert it to an integer and compare it as an integer.
