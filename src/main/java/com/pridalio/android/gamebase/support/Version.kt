@@ -3,7 +3,7 @@ package com.pridalio.android.gamebase.support
 /**
  * Class for version matching
  */
-class Version constructor(input: String = "0") {
+class Version(input: String = "0") {
     private val major: VersionPart
 
     private val minor: VersionPart
