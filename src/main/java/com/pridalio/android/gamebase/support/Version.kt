@@ -61,7 +61,7 @@ class Version(input: String = "0") {
     /**
      * Compares the raw strings, so "1.01" and "1.1" are unequal even though compareTo returns 0.
      */
-    override infix fun equals(other: Any?): Boolean {
+    override fun equals(other: Any?): Boolean {
         return when (other) {
             is Version -> major == other.major &&
                     minor == other.minor &&
