@@ -1,7 +1,5 @@
 package com.pridalio.android.gamebase.observer
 
-import com.pridalio.android.gamebase.observer.ObserverData
-
 /**
  * Observer로부터 모든 정보를 받아볼 수 있는 리스너
  */
