@@ -14,7 +14,7 @@ import com.pridalio.android.gamebase.base.auth.AuthProviderProfile
 import com.pridalio.android.gamebase.base.log.Logger
 import com.pridalio.android.gamebase.launching.data.LaunchingStatus
 import com.pridalio.android.gamebase.idp.IdpLoginCredential
-import com.pridalio.android.gamebase.support.TextUtils2
+import com.pridalio.android.gamebase.support.TextUtil
 import java.util.Locale
 
 /**
@@ -663,7 +663,7 @@ class AuthStaticWrapper {
             // report exists and a last-logged-in provider is stored. All three report calls in
             // this method depend on this flag.
             val reportEnabled = GamebaseCore.getInstance().internalReport != null
-                    && !TextUtils2.isEmptyOrNull(Gamebase.getLastLoggedInProvider())
+                    && !TextUtil.isEmptyOrNull(Gamebase.getLastLoggedInProvider())
             // Read separately from the flag above. Both calls go to
             // Gamebase.getLastLoggedInProvider.
             val providerName = Gamebase.getLastLoggedInProvider()

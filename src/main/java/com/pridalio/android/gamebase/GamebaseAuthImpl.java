@@ -42,7 +42,7 @@ import com.pridalio.android.gamebase.idp.IdpLoginCredential;
 import com.pridalio.android.gamebase.launching.data.LaunchingInfo;
 import com.pridalio.android.gamebase.launching2.BaseLaunchingInfoListener;
 import com.pridalio.android.gamebase.loading.LoadingOverlay;
-import com.pridalio.android.gamebase.support.TextUtils2;
+import com.pridalio.android.gamebase.support.TextUtil;
 
 import java.util.HashMap;
 import java.util.List;
@@ -173,7 +173,7 @@ public final class GamebaseAuthImpl extends BaseLaunchingInfoListener {
      */
     public boolean isLoggedIn() {
         String userId = getOrCreateAuthToken().getUserId();
-        return !TextUtils2.isEmptyOrNull(userId);
+        return !TextUtil.isEmptyOrNull(userId);
     }
 
     
@@ -208,7 +208,7 @@ public final class GamebaseAuthImpl extends BaseLaunchingInfoListener {
 
         final String providerName = providerCredential.getProviderName();
 
-        if (TextUtils2.isEmptyOrNull(providerName)) {
+        if (TextUtil.isEmptyOrNull(providerName)) {
             Logger.w("GamebaseAuth", "login() failed : 'providerName' is not exist'");
             GamebaseException e = GamebaseError.newErrorWithAppendMessage("com.pridalio.android.gamebase.GamebaseAuth", 3, "'providerName' is empty'");
             loginCallback.onCallback(null, e);
@@ -286,13 +286,13 @@ public final class GamebaseAuthImpl extends BaseLaunchingInfoListener {
         final String providerName = (String) providerCredential.getParam("provider_name");
         final String accessToken = (String) providerCredential.getParam("gamebase_access_token");
 
-        if (TextUtils2.isEmptyOrNull(providerName)) {
+        if (TextUtil.isEmptyOrNull(providerName)) {
             GamebaseException e = GamebaseError.newErrorWithAppendMessage("com.pridalio.android.gamebase.GamebaseAuth", 3, "'providerName' is empty'");
             loginCallback.onCallback(null, e);
             return;
         }
 
-        if (TextUtils2.isEmptyOrNull(accessToken)) {
+        if (TextUtil.isEmptyOrNull(accessToken)) {
             GamebaseException e = GamebaseError.newErrorWithAppendMessage("com.pridalio.android.gamebase.GamebaseAuth", 3, "'accessToken' is empty");
             loginCallback.onCallback(null, e);
             return;
@@ -429,7 +429,7 @@ public final class GamebaseAuthImpl extends BaseLaunchingInfoListener {
         
         // initialize starts with an empty AuthToken, so after a restart the access token comes
         // only from the persisted gamebase token.
-        if (TextUtils2.isEmptyOrNull(accessToken)) {
+        if (TextUtil.isEmptyOrNull(accessToken)) {
             
             accessToken = loadGamebaseToken2().getAccessToken();
         }
@@ -437,13 +437,13 @@ public final class GamebaseAuthImpl extends BaseLaunchingInfoListener {
         Logger.i("GamebaseAuth", "providerName: " + providerName);
         Logger.i("GamebaseAuth", "accessToken: " + maskSecret(accessToken));
 
-        if (TextUtils2.isEmptyOrNull(providerName)) {
+        if (TextUtil.isEmptyOrNull(providerName)) {
             GamebaseException e = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseAuth", 3103);
             wrapDataCallback(callback).onCallback(null, e);
             return;
         }
 
-        if (TextUtils2.isEmptyOrNull(accessToken)) {
+        if (TextUtil.isEmptyOrNull(accessToken)) {
             GamebaseException e = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseAuth", 3102);
             wrapDataCallback(callback).onCallback(null, e);
             return;
@@ -479,7 +479,7 @@ public final class GamebaseAuthImpl extends BaseLaunchingInfoListener {
             return;
         }
 
-        if (TextUtils2.isEmptyOrNull(providerName)) {
+        if (TextUtil.isEmptyOrNull(providerName)) {
             Logger.e("GamebaseAuth", "providerName is needed");
             GamebaseException e = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseAuth", 3);
             addMappingCallback.onCallback(null, e);
@@ -640,7 +640,7 @@ public final class GamebaseAuthImpl extends BaseLaunchingInfoListener {
             return;
         }
 
-        if (TextUtils2.isEmptyOrNull(providerName)) {
+        if (TextUtil.isEmptyOrNull(providerName)) {
             Logger.e("GamebaseAuth", "providerName is needed");
             GamebaseException e = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseAuth", 3);
             addMappingCallback.onCallback(null, e);
@@ -1379,7 +1379,7 @@ public final class GamebaseAuthImpl extends BaseLaunchingInfoListener {
         String json = PreferencesUtil.Store.getString("auth_gamebase_token", null);
         Logger.i("GamebaseAuth", "Gamebase token from preference: " + maskSecret(json));
         AuthGamebaseToken gamebaseToken;
-        if (!TextUtils2.isEmptyOrNull(json)) {
+        if (!TextUtil.isEmptyOrNull(json)) {
             gamebaseToken = ValueObject.fromJson(json, AuthGamebaseToken.class);
         } else {
             gamebaseToken = new AuthGamebaseToken();
@@ -1452,7 +1452,7 @@ public final class GamebaseAuthImpl extends BaseLaunchingInfoListener {
      */
     private void updateAuthSession(@NonNull String providerName, @NonNull AuthToken authToken, String thirdIdPCode) {
         String lastProvider = lastLoggedInProvider;
-        if (!TextUtils2.isEmptyOrNull(lastProvider) &&
+        if (!TextUtil.isEmptyOrNull(lastProvider) &&
                 lastProvider.equalsIgnoreCase("guest")) {
             saveAuthSession(providerName, authToken, thirdIdPCode);
         }
@@ -1477,7 +1477,7 @@ public final class GamebaseAuthImpl extends BaseLaunchingInfoListener {
 
         PreferencesUtil.Store.putString("auth_last_logged_in_provider", providerName);
 
-        if (!TextUtils2.isEmptyOrNull(thirdIdPCode)) {
+        if (!TextUtil.isEmptyOrNull(thirdIdPCode)) {
             PreferencesUtil.Store.putString("auth_last_logged_in_third_idp_code", thirdIdPCode);
             lastLoggedInThirdIdPCode = thirdIdPCode;
         }
@@ -1843,7 +1843,7 @@ public final class GamebaseAuthImpl extends BaseLaunchingInfoListener {
 
         // The code is cleared before the request. saveAuthSession ignores a null code, so without
         // this a provider with no third IdP code would keep the previous provider's code.
-        if (TextUtils2.isEmptyOrNull(thirdIdPCode)) {
+        if (TextUtil.isEmptyOrNull(thirdIdPCode)) {
             clearLastLoggedInThirdIdPCode();
         }
 
@@ -1929,6 +1929,6 @@ public final class GamebaseAuthImpl extends BaseLaunchingInfoListener {
      * Needs both a non-empty current user ID and an explicit ignore_already_logged_in of true.
      */
     private boolean isLoggedInIgnorable(IdpLoginCredential providerCredential) {
-        return !TextUtils2.isEmptyOrNull(Gamebase.getUserID()) && isAlreadyLoggedInAllowed(providerCredential);
+        return !TextUtil.isEmptyOrNull(Gamebase.getUserID()) && isAlreadyLoggedInAllowed(providerCredential);
     }
 }

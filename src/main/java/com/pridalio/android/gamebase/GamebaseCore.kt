@@ -23,7 +23,7 @@ import com.pridalio.android.gamebase.launching.data.LaunchingInfo
 import com.pridalio.android.gamebase.launching.data.LaunchingStatus
 import com.pridalio.android.gamebase.observer.GenericObserver
 import com.pridalio.android.gamebase.support.CoroutineLauncher
-import com.pridalio.android.gamebase.support.TextUtils2
+import com.pridalio.android.gamebase.support.TextUtil
 import com.pridalio.android.gamebase.terms.GamebaseTerms
 import com.pridalio.android.gamebase.toastiap.GamebaseToastIap
 import com.pridalio.android.gamebase.toastpush.GamebaseToastPush
@@ -169,7 +169,7 @@ object GamebaseCore {
     ): List<String> {
         val urls = ArrayList<String>()
         val customUrl = configuration.getServerUrl()
-        if (!TextUtils2.isEmptyOrNull(customUrl)) {
+        if (!TextUtil.isEmptyOrNull(customUrl)) {
             urls.add(customUrl!!)
             return urls
         }

@@ -15,7 +15,7 @@ import com.pridalio.android.gamebase.observer.ObserverDataListener
 import com.pridalio.android.gamebase.observer.ObserverMarker
 import com.pridalio.android.gamebase.request.HeartbeatRequest
 import com.pridalio.android.gamebase.support.CoroutineLauncher
-import com.pridalio.android.gamebase.support.TextUtils2
+import com.pridalio.android.gamebase.support.TextUtil
 import com.pridalio.android.gamebase.websocket2.GamebaseResponse
 import com.pridalio.android.gamebase.websocket2.ResponseCallback
 import java.util.concurrent.CopyOnWriteArraySet
@@ -112,7 +112,7 @@ class GamebaseHeartbeat(
     if (gamebaseErrorCode != -1) {
       val builder: ObserverData.Builder = ObserverData.Builder("heartbeat")
         .setErrorCode(gamebaseErrorCode)
-      if (!TextUtils2.isEmptyOrNull(actionMessage)) {
+      if (!TextUtil.isEmptyOrNull(actionMessage)) {
         builder.setMessage(actionMessage)
       }
 

@@ -28,7 +28,7 @@ import com.pridalio.android.gamebase.notice.NoticePresenter;
 import com.pridalio.android.gamebase.observer.ObserverData;
 import com.pridalio.android.gamebase.poller.LaunchingPoller;
 import com.pridalio.android.gamebase.poller.LaunchingPollerDelegate;
-import com.pridalio.android.gamebase.support.TextUtils2;
+import com.pridalio.android.gamebase.support.TextUtil;
 
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArraySet;
@@ -420,7 +420,7 @@ final class GamebaseLaunchingManager implements LaunchingPollerDelegate, Launchi
         Logger.d("GamebaseLaunching", "onAuthTokenUpdate()");
         // Only a token with a non-empty user id restarts polling; the new request picks up the
         // user id and access token through getUserId() and getAccessToken().
-        if (!TextUtils2.isEmptyOrNull(bean.getUserId())) {
+        if (!TextUtil.isEmptyOrNull(bean.getUserId())) {
             stopLaunchingPoller();
             launchingPoller.requestLaunchingInfo(null);
         }

@@ -7,7 +7,7 @@ import com.pridalio.android.gamebase.exceptions.LifecycleMonitor
 import com.pridalio.android.gamebase.observer.ServerPushListener
 import com.pridalio.android.gamebase.serverpush.ServerPushData
 import com.pridalio.android.gamebase.serverpush.ServerPushEvent
-import com.pridalio.android.gamebase.support.TextUtils2
+import com.pridalio.android.gamebase.support.TextUtil
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.CopyOnWriteArraySet
 
@@ -71,7 +71,7 @@ class ServerPushBus private constructor() {
         events.forEach { it.onReceive(data) }
         val json = mapOf("type" to data.type, "id" to data.id, "name" to data.name, "data" to data.data)
         GamebaseEventHandlerManager.notifyAllHandlers(
-            GamebaseEventMessage("serverPush" + TextUtils2.capitalize(data.type), JsonUtil.toJSONString(json))
+            GamebaseEventMessage("serverPush" + TextUtil.capitalize(data.type), JsonUtil.toJSONString(json))
         )
     }
 

@@ -8,7 +8,7 @@ import com.pridalio.android.gamebase.observer.ObserverData
 import com.pridalio.android.gamebase.observer.ObserverDispatcher
 import com.pridalio.android.gamebase.observer.ObserverMessage
 import com.pridalio.android.gamebase.observer.ObserverRegistration
-import com.pridalio.android.gamebase.support.TextUtils2
+import com.pridalio.android.gamebase.support.TextUtil
 import com.pridalio.android.gamebase.observing.ObserverController
 import org.json.JSONObject
 import java.util.concurrent.CopyOnWriteArraySet
@@ -37,7 +37,7 @@ object ObserverManager : ObserverController {
             try {
                 var messageType = message.type
                 messageType =
-                    "observer" + TextUtils2.helper.capitalize(messageType)
+                    "observer" + TextUtil.helper.capitalize(messageType)
                 // Missing keys get defaults: code -1, message "" and extras "". The "data" key is
                 // passed on as "extras".
                 if (data.containsKey("code")) {

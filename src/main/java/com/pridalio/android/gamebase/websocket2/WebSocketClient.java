@@ -22,7 +22,7 @@ import com.pridalio.android.gamebase.localization.ResourceReader;
 import com.pridalio.android.gamebase.socket.ConnectCallback;
 import com.pridalio.android.gamebase.socket.SocketConnection;
 import com.pridalio.android.gamebase.support.TestPackageGuard;
-import com.pridalio.android.gamebase.support.TextUtils2;
+import com.pridalio.android.gamebase.support.TextUtil;
 import com.pridalio.android.gamebase.util.EncryptUtilKt;
 
 import java.net.SocketTimeoutException;
@@ -456,7 +456,7 @@ public class WebSocketClient {
         // untouched.
         List<String> launchingCharacters = launchingInfo.getEncryptionInvalidCharacters();
         if (launchingCharacters != null) {
-            Logger.v(TAG, "Encryption invalid character list from launching : " + TextUtils2.joinToString(launchingCharacters));
+            Logger.v(TAG, "Encryption invalid character list from launching : " + TextUtil.joinToString(launchingCharacters));
 
             synchronized (invalidCharacters){
                 invalidCharacters.clear();
@@ -468,7 +468,7 @@ public class WebSocketClient {
 
         List<String> launchingKeywords = launchingInfo.getEncryptionCheckingKeywords();
         if (launchingKeywords != null) {
-            Logger.v(TAG, "Encryption checking keyword list from launching : " + TextUtils2.joinToString(launchingKeywords));
+            Logger.v(TAG, "Encryption checking keyword list from launching : " + TextUtil.joinToString(launchingKeywords));
 
             synchronized (checkingKeywords){
                 checkingKeywords.clear();
@@ -497,7 +497,7 @@ public class WebSocketClient {
                     Log.VERBOSE,
                     TAG,
                     "Encryption invalid character list from resource : "
-                            + TextUtils2.joinToString(resourceCharacters)
+                            + TextUtil.joinToString(resourceCharacters)
             );
             synchronized (invalidCharacters) {
                 // Resource entries are appended, not swapped in, so lists set by updateCheckLists
@@ -511,7 +511,7 @@ public class WebSocketClient {
                     Log.VERBOSE,
                     TAG,
                     "Encryption checking keyword list from resource : "
-                            + TextUtils2.joinToString(resourceKeywords)
+                            + TextUtil.joinToString(resourceKeywords)
             );
             synchronized (checkingKeywords) {
                 checkingKeywords.addAll(resourceKeywords);

@@ -4,7 +4,7 @@ import java.io.PrintWriter
 import java.io.StringWriter
 import java.net.UnknownHostException
 
-internal object TextUtils2 {
+internal object TextUtil {
     @JvmStatic
     fun capitalize(str: String?): String {
         return helper.capitalize(str)
