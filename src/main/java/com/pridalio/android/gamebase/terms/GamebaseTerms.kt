@@ -21,7 +21,7 @@ import com.pridalio.android.gamebase.exceptions.GamebaseErrors
 import com.pridalio.android.gamebase.launching.data.LaunchingInfo
 import com.pridalio.android.gamebase.launching2.BaseLaunchingInfoListener
 import com.pridalio.android.gamebase.support.CoroutineLauncher
-import com.pridalio.android.gamebase.support.Result2
+import com.pridalio.android.gamebase.support.Result
 import com.pridalio.android.gamebase.terms.data.GamebaseQueryTermsResult
 import com.pridalio.android.gamebase.terms.data.GamebaseTermsContent
 import com.pridalio.android.gamebase.responsecallback.BaseCallback
@@ -354,7 +354,7 @@ class GamebaseTerms constructor(
             val result = suspendQueryTerms(
                 socket, Gamebase.getUserID()
             )
-            if (result is Result2.Success) {
+            if (result is Result.Success) {
                 Logger.v(TAG, "suspendQueryTermsRequest() response : " + result.payload)
                 // The response must hold a "terms" string, which is handed to
                 // GamebaseQueryTermsResult.
@@ -366,7 +366,7 @@ class GamebaseTerms constructor(
                 }
                 Logger.v(TAG, "terms : $terms")
                 callback?.onCallback(GamebaseQueryTermsResult.from(terms), null)
-            } else if (result is Result2.Failure) {
+            } else if (result is Result.Failure) {
                 callback?.onCallback(null, result.payload)
             }
         }
@@ -483,7 +483,7 @@ class GamebaseTerms constructor(
      * continuation would throw.
      */
     private class QueryTermsCallback(
-        private val continuation: Continuation<Result2<GamebaseException, String>>,
+        private val continuation: Continuation<Result<GamebaseException, String>>,
         private val request: QueryTermsRequest
     ) : ResponseCallback {
         override fun onResponse(
@@ -494,18 +494,18 @@ class GamebaseTerms constructor(
             Logger.v(TAG, "QueryTermsRequest() response : $response")
 
             if (GamebaseErrors.isFailure(error)) {
-                continuation.resume(Result2.failure(error))
+                continuation.resume(Result.failure(error))
                 return
             }
 
             if (response == null) {
-                continuation.resume(Result2.failure(TermsUtil.webSocketError))
+                continuation.resume(Result.failure(TermsUtil.webSocketError))
                 return
             }
 
             if (!response.isSuccess) {
                 continuation.resume(
-                    Result2.failure(
+                    Result.failure(
                         response.getError(
                             TERMS,
                             request.getApiId()
@@ -516,10 +516,10 @@ class GamebaseTerms constructor(
             }
 
             try {
-                continuation.resume(Result2.success(response.toString()))
+                continuation.resume(Result.success(response.toString()))
             } catch (e: Exception) {
                 continuation.resume(
-                    Result2.failure(
+                    Result.failure(
                         GamebaseError.newErrorWithAppendMessage(
                             TERMS,
                             6999,
@@ -537,7 +537,7 @@ class GamebaseTerms constructor(
     suspend fun suspendQueryTerms(
         socket: GamebaseWebSocket,
         userId: String?
-    ): Result2<GamebaseException, String> = suspendCoroutine { continuation ->
+    ): Result<GamebaseException, String> = suspendCoroutine { continuation ->
         Logger.v(TAG, "suspendQueryTermsRequest()")
         val request = QueryTermsRequest(
             userId

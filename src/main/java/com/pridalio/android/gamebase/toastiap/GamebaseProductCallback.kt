@@ -5,7 +5,7 @@ import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.base.log.Logger
 import com.pridalio.android.gamebase.socket.SocketConnection
 import com.pridalio.android.gamebase.exceptions.GamebaseErrors
-import com.pridalio.android.gamebase.support.Result2
+import com.pridalio.android.gamebase.support.Result
 import com.pridalio.android.gamebase.websocket2.GamebaseResponse
 import com.pridalio.android.gamebase.websocket2.ResponseCallback
 import kotlin.coroutines.Continuation
@@ -17,7 +17,7 @@ import kotlin.coroutines.resume
  */
 internal class GamebaseProductCallback(
     private val gamebaseProductId: String,
-    private val continuation: Continuation<Result2<GamebaseException, GamebaseToastIap.GamebaseProduct?>>,
+    private val continuation: Continuation<Result<GamebaseException, GamebaseToastIap.GamebaseProduct?>>,
     private val request: ProductRequest
 ) : ResponseCallback {
     override fun onResponse(
@@ -30,17 +30,17 @@ internal class GamebaseProductCallback(
         // Checks run in order: transport error, missing response, then server-reported failure.
         // The first match resumes and ends the call.
         if (GamebaseErrors.isFailure(exception)) {
-            continuation.resume(Result2.failure(exception))
+            continuation.resume(Result.failure(exception))
             return
         }
 
         if (response == null) {
-            continuation.resume(Result2.failure(nullResponseException()))
+            continuation.resume(Result.failure(nullResponseException()))
             return
         }
 
         if (!response.isSuccess) {
-            continuation.resume(Result2.failure(response.exception("com.pridalio.android.gamebase.toastiap.GamebaseToastIap", request.reqType)))
+            continuation.resume(Result.failure(response.exception("com.pridalio.android.gamebase.toastiap.GamebaseToastIap", request.reqType)))
             return
         }
 
@@ -48,6 +48,6 @@ internal class GamebaseProductCallback(
         // null.
         val gamebaseProduct: GamebaseToastIap.GamebaseProduct? = GamebaseToastIap.GamebaseProductResponse.from(response.toString())?.product
 
-        continuation.resume(Result2.success(gamebaseProduct))
+        continuation.resume(Result.success(gamebaseProduct))
     }
 }

@@ -5,7 +5,7 @@ import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.base.log.Logger
 import com.pridalio.android.gamebase.socket.SocketConnection
 import com.pridalio.android.gamebase.exceptions.GamebaseErrors
-import com.pridalio.android.gamebase.support.Result2
+import com.pridalio.android.gamebase.support.Result
 import com.pridalio.android.gamebase.websocket2.GamebaseResponse
 import com.pridalio.android.gamebase.websocket2.ResponseCallback
 import kotlin.coroutines.Continuation
@@ -16,7 +16,7 @@ import kotlin.coroutines.resume
  */
 internal class GamebaseProductsByMarketIdCallback(
     private val marketItemId: String,
-    private val continuation: Continuation<Result2<GamebaseException, List<GamebaseToastIap.GamebaseProduct>?>>,
+    private val continuation: Continuation<Result<GamebaseException, List<GamebaseToastIap.GamebaseProduct>?>>,
     private val request: ProductsByMarketIdRequest
 ) : ResponseCallback {
     override fun onResponse(
@@ -29,17 +29,17 @@ internal class GamebaseProductsByMarketIdCallback(
         // Same order as the other callbacks: transport error, missing response, then server
         // failure.
         if (GamebaseErrors.isFailure(exception)) {
-            continuation.resume(Result2.failure(exception))
+            continuation.resume(Result.failure(exception))
             return
         }
 
         if (response == null) {
-            continuation.resume(Result2.failure(nullResponseException()))
+            continuation.resume(Result.failure(nullResponseException()))
             return
         }
 
         if (!response.isSuccess) {
-            continuation.resume(Result2.failure(response.exception("com.pridalio.android.gamebase.toastiap.GamebaseToastIap", request.reqType)))
+            continuation.resume(Result.failure(response.exception("com.pridalio.android.gamebase.toastiap.GamebaseToastIap", request.reqType)))
             return
         }
 
@@ -47,6 +47,6 @@ internal class GamebaseProductsByMarketIdCallback(
         // with null. invalidProducts are never included.
         val gamebaseProducts: List<GamebaseToastIap.GamebaseProduct>? = GamebaseToastIap.GamebaseProductListResponse.from(response.toString())?.products
 
-        continuation.resume(Result2.success(gamebaseProducts))
+        continuation.resume(Result.success(gamebaseProducts))
     }
 }

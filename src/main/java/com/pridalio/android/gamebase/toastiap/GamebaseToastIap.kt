@@ -22,7 +22,7 @@ import com.pridalio.android.gamebase.listener.PurchaseListener
 import com.pridalio.android.gamebase.request.ProductRequest
 import com.pridalio.android.gamebase.request.ProductsRequest
 import com.pridalio.android.gamebase.support.CoroutineLauncher
-import com.pridalio.android.gamebase.support.Result2
+import com.pridalio.android.gamebase.support.Result
 import kotlin.coroutines.suspendCoroutine
 import org.json.JSONArray
 import org.json.JSONObject
@@ -152,12 +152,12 @@ class GamebaseToastIap internal constructor(
     fun requestPurchase(activity: Activity, gamebaseProductId: String, payload: String?, callback: GamebaseDataCallback<PurchasableReceipt>) {
         check()?.let { return post(RequestPurchaseCheckErrorCallback(callback, it)) }
         CoroutineLauncher.launch {
-            val result = suspendCoroutine<Result2<GamebaseException, GamebaseProduct?>> { continuation ->
+            val result = suspendCoroutine<Result<GamebaseException, GamebaseProduct?>> { continuation ->
                 val request = ProductRequest(storeCode, gamebaseProductId)
                 webSocket!!.request(request, GamebaseProductCallback(gamebaseProductId, continuation, request))
             }
-            if (result is Result2.Failure) return@launch post(RequestPurchaseFailureCallback(callback, Result2.failure(result.payload)))
-            val product = (result as Result2.Success).payload
+            if (result is Result.Failure) return@launch post(RequestPurchaseFailureCallback(callback, Result.failure(result.payload)))
+            val product = (result as Result.Success).payload
             if (product == null || !product.isActive) {
                 return@launch post(RequestPurchaseNewErrorCallback(callback, GamebaseError.newErrorWithAppendMessage(DOMAIN, PURCHASE_INACTIVE_PRODUCT_ID, "Inactive product: $gamebaseProductId")))
             }

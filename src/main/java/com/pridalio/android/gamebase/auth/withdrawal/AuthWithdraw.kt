@@ -13,7 +13,7 @@ import com.pridalio.android.gamebase.request.CancelTemporaryWithdrawalRequest
 import com.pridalio.android.gamebase.request.TemporaryWithdrawalRequest
 import com.pridalio.android.gamebase.request.WithdrawRequest
 import com.pridalio.android.gamebase.socket.SocketConnection
-import com.pridalio.android.gamebase.support.Result2
+import com.pridalio.android.gamebase.support.Result
 import com.pridalio.android.gamebase.websocket2.GamebaseResponse
 import com.pridalio.android.gamebase.websocket2.ResponseCallback
 import kotlin.coroutines.Continuation
@@ -35,7 +35,7 @@ internal class AuthWithdraw internal constructor(
      * exactly once and then returns, because a second resume on the same continuation throws
      * IllegalStateException.
      */
-    override suspend fun requestTemporaryWithdrawal3(userId: String, message: String): Result2<GamebaseException, TemporaryWithdrawalInfo> = suspendCoroutine { cont ->
+    override suspend fun requestTemporaryWithdrawal3(userId: String, message: String): Result<GamebaseException, TemporaryWithdrawalInfo> = suspendCoroutine { cont ->
         Logger.d(TAG, "requestTemporaryWithdrawal()")
 
         val request = TemporaryWithdrawalRequest(userId, message, serverApiVersion, appId)
@@ -59,17 +59,17 @@ internal class AuthWithdraw internal constructor(
         gamebaseWebSocket.request(request, RequestWithdrawCallback(cont))
     }
 
-    private class RequestTemporaryWithdrawalCallback(private val continuation: Continuation<Result2<GamebaseException, TemporaryWithdrawalInfo>>) : ResponseCallback {
+    private class RequestTemporaryWithdrawalCallback(private val continuation: Continuation<Result<GamebaseException, TemporaryWithdrawalInfo>>) : ResponseCallback {
 
         override fun onResponse(socketState: SocketConnection, response: GamebaseResponse?, exception: GamebaseException?) {
             if (!Gamebase.isSuccess(exception)) {
                 // On this path the exception is asserted non-null, so a null exception that
                 // isSuccess rejects would throw NullPointerException.
-                continuation.resume(Result2.failure(exception!!))
+                continuation.resume(Result.failure(exception!!))
                 return
             }
             if (response == null) {
-                continuation.resume(Result2.failure(
+                continuation.resume(Result.failure(
                     GamebaseError.newErrorWithAppendMessage(
                         "com.pridalio.android.gamebase.auth.withdrawal.AuthWithdraw",
                         3999,
@@ -94,7 +94,7 @@ internal class AuthWithdraw internal constructor(
                 // Success needs both the token and its temporaryWithdrawalInfo. A parsed token
                 // without that info is still a failure.
                 if (token == null || withdraw == null) {
-                    continuation.resume(Result2.failure(
+                    continuation.resume(Result.failure(
                         GamebaseError.newErrorWithAppendMessage(
                             "com.pridalio.android.gamebase.auth.withdrawal.AuthWithdraw",
                             3999,
@@ -105,12 +105,12 @@ internal class AuthWithdraw internal constructor(
                 }
 
                 Logger.d(TAG, "Request temporary withdrawal successful")
-                continuation.resume(Result2.success(withdraw))
+                continuation.resume(Result.success(withdraw))
             } else {
                 Logger.w(TAG, "Request temporary withdrawal failed (${response.body})")
 
                 // All three callbacks build server-side failures with the same "withdraw" label.
-                continuation.resume(Result2.failure(response.toGamebaseException(
+                continuation.resume(Result.failure(response.toGamebaseException(
                     "com.pridalio.android.gamebase.auth.withdrawal.AuthWithdraw",
                     "withdraw"
                 )))

@@ -5,7 +5,7 @@ import com.pridalio.android.gamebase.GamebaseDataCallback
 import com.pridalio.android.gamebase.auth.data.TemporaryWithdrawalInfo
 import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.support.CoroutineLauncher
-import com.pridalio.android.gamebase.support.Result2
+import com.pridalio.android.gamebase.support.Result
 
 /**
  * Temporary Withdrawal에 필요한 동작들을 포함하는 Interface
@@ -18,10 +18,10 @@ internal interface TemporaryWithdrawable {
      *
      * @param userId [String] Temporary Withdrawal 설정할 사용자의 Id.
      * @param accessToken [String] Temporary Withdrawal 설정을 위한 사용자의 accessToken.
-     * @return 함수 호출 결과 [Result2.Success] with [TemporaryWithdrawalInfo]
-     * 또는 에러 정보 [Result2.Failure] with [GamebaseException].
+     * @return 함수 호출 결과 [Result.Success] with [TemporaryWithdrawalInfo]
+     * 또는 에러 정보 [Result.Failure] with [GamebaseException].
      */
-    suspend fun requestTemporaryWithdrawal3(userId: String, accessToken: String): Result2<GamebaseException, TemporaryWithdrawalInfo>
+    suspend fun requestTemporaryWithdrawal3(userId: String, accessToken: String): Result<GamebaseException, TemporaryWithdrawalInfo>
     /**
      * Temporary Withdrawal 해제하는 메소드
      *
@@ -44,8 +44,8 @@ internal interface TemporaryWithdrawable {
      */
     fun requestTemporaryWithdrawal(userId: String, accessToken: String, callback: GamebaseDataCallback<TemporaryWithdrawalInfo>?) = CoroutineLauncher.launch("TemporaryWithdrawable.requestTemporaryWithdrawal") {
         when(val result = requestTemporaryWithdrawal3(userId, accessToken)) {
-            is Result2.Success -> callback?.onCallback(result.payload, null)
-            is Result2.Failure -> callback?.onCallback(null, result.payload)
+            is Result.Success -> callback?.onCallback(result.payload, null)
+            is Result.Failure -> callback?.onCallback(null, result.payload)
         }
     }
 }

@@ -5,16 +5,16 @@ package com.pridalio.android.gamebase.support
  *
  * The type parameters are ordered failure first, then success.
  */
-sealed class Result2<out F, out S> {
-    data class Failure<out F, out S>(val payload: F) : Result2<F, S>() {
+sealed class Result<out F, out S> {
+    data class Failure<out F, out S>(val payload: F) : Result<F, S>() {
         companion object FailureFactory {
-            fun <F> failure(fail: F): Result2<F, Nothing> = Failure(fail)
+            fun <F> failure(fail: F): Result<F, Nothing> = Failure(fail)
         }
     }
 
-    data class Success<out F, out S>(val payload: S) : Result2<F, S>() {
+    data class Success<out F, out S>(val payload: S) : Result<F, S>() {
         companion object SuccessFactory {
-            fun <S> success(success: S): Result2<Nothing, S> = Success(success)
+            fun <S> success(success: S): Result<Nothing, S> = Success(success)
         }
     }
 
@@ -23,8 +23,8 @@ sealed class Result2<out F, out S> {
      * compares the held value.
      */
     companion object ResultFactory {
-        fun <F> failure(fail: F): Result2<F, Nothing> = Failure(fail)
+        fun <F> failure(fail: F): Result<F, Nothing> = Failure(fail)
 
-        fun <S> success(success: S): Result2<Nothing, S> = Success(success)
+        fun <S> success(success: S): Result<Nothing, S> = Success(success)
     }
 }
