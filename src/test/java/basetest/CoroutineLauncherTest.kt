@@ -21,7 +21,7 @@ class CoroutineLauncherTest {
             val failing = CoroutineLauncher.launch("fails") { throw IllegalStateException("user callback") }
             runBlocking { withTimeout(3000) { failing.join() } }
             CoroutineLauncher.launch("after") { done.countDown() }
-            CoroutineLauncher.LauncherCompanion.launch { done.countDown() }
+            CoroutineLauncher.LauncherHelper.launch { done.countDown() }
             assertTrue(done.await(3, TimeUnit.SECONDS))
         } finally {
             Thread.setDefaultUncaughtExceptionHandler(failed)

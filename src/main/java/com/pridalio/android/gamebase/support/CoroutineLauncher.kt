@@ -35,7 +35,7 @@ internal object CoroutineLauncher {
     }
 
     @Suppress("MemberVisibilityCanBePrivate")
-    object LauncherCompanion {
+    object LauncherHelper {
         /**
          * Starts a new coroutine. If the coroutine name is entered, it is set to the CoroutineContext.
          * @param name coroutine name. If not specified, will be set to the default value of EmptyCoroutineContext.
@@ -77,5 +77,5 @@ internal object CoroutineLauncher {
         }
     }
 
-    val helper = LauncherCompanion
+    val helper = LauncherHelper
 }
