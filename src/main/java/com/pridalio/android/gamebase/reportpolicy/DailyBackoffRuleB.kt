@@ -1,5 +1,7 @@
 package com.pridalio.android.gamebase.reportpolicy
 
+import com.pridalio.android.gamebase.internalreport.MILLIS_PER_DAY
+
 /**
  * 지수 백오프 로직에 기반한 일별 리포트 정책을 관리하는 규칙
  *
@@ -7,7 +9,7 @@ package com.pridalio.android.gamebase.reportpolicy
  * @param maxStep 리포트 횟수 최대값
  */
 class DailyBackoffRuleB(
-    baseInterval: Long = 86400 * 1000,
+    baseInterval: Long = MILLIS_PER_DAY,
     maxStep: Int = 3
 ) : ExponentialBackoffRule(
     false,

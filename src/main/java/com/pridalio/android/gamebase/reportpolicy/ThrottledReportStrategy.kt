@@ -1,5 +1,7 @@
 package com.pridalio.android.gamebase.reportpolicy
 
+import com.pridalio.android.gamebase.internalreport.MILLIS_PER_DAY
+import com.pridalio.android.gamebase.internalreport.MILLIS_PER_HOUR
 import com.pridalio.android.gamebase.internalreport.rule.ReportedInfoContainer
 
 /**
@@ -10,13 +12,13 @@ import com.pridalio.android.gamebase.internalreport.rule.ReportedInfoContainer
  */
 class ThrottledReportStrategy(
     /* 리포트 간 최소 시간을 설정 (기본값: 60분) */
-    val minInterval: Long = 3600 * 1000,
+    val minInterval: Long = MILLIS_PER_HOUR,
 
     /* 초기 리포트를 보내기 위한 최초의 윈도우 기간 (기본값: 하루) */
-    val initWindow: Long = 86400 * 1000,
+    val initWindow: Long = MILLIS_PER_DAY,
 
     /* 리포트 주기 리셋 시간 */
-    val resetInterval: Long = 86400 * 1000,
+    val resetInterval: Long = MILLIS_PER_DAY,
 
     /* 백오프 시간 간격의 지수 팩터 */
     val multiplier: Double = 2.0,
