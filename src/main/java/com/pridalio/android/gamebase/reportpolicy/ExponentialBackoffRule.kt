@@ -1,5 +1,6 @@
 package com.pridalio.android.gamebase.reportpolicy
 
+import com.pridalio.android.gamebase.internalreport.BACKOFF_MULTIPLIER
 import com.pridalio.android.gamebase.internalreport.MILLIS_PER_DAY
 import com.pridalio.android.gamebase.internalreport.rule.ReportedInfoContainer
 import kotlin.math.pow
@@ -15,7 +16,7 @@ import kotlin.math.pow
 open class ExponentialBackoffRule(
     private val repeatFlag: Boolean = true,
     val baseInterval: Long = MILLIS_PER_DAY,
-    val factor: Double = 2.0,
+    val factor: Double = BACKOFF_MULTIPLIER,
     val maxStep: Int = 3
 ) : ReportStrategy {
 

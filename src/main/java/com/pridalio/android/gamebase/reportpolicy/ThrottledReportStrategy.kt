@@ -1,5 +1,6 @@
 package com.pridalio.android.gamebase.reportpolicy
 
+import com.pridalio.android.gamebase.internalreport.BACKOFF_MULTIPLIER
 import com.pridalio.android.gamebase.internalreport.MILLIS_PER_DAY
 import com.pridalio.android.gamebase.internalreport.MILLIS_PER_HOUR
 import com.pridalio.android.gamebase.internalreport.rule.ReportedInfoContainer
@@ -21,7 +22,7 @@ class ThrottledReportStrategy(
     val resetInterval: Long = MILLIS_PER_DAY,
 
     /* 백오프 시간 간격의 지수 팩터 */
-    val multiplier: Double = 2.0,
+    val multiplier: Double = BACKOFF_MULTIPLIER,
 
     /* 최대 리포트 횟수를 제한(기본값: 5회) */
     val maxStep: Int = 5,
