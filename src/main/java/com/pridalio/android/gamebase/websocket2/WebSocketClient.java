@@ -292,13 +292,13 @@ public class WebSocketClient {
 
             if (value instanceof String) {
                 boolean invalid = false;
-                for (String checkList : checkingKeywords) {
+                for (String keyword : checkingKeywords) {
                     for (String character : invalidCharacters) {
                         // A value is dropped only when the key contains a checking keyword,
                         // matched literally and case-insensitively, and the value contains an
                         // invalid character. For example, the keyword "token" matches the key
                         // "accessToken".
-                        if (((String) value).contains(character) && Pattern.compile(Pattern.quote(checkList), Pattern.CASE_INSENSITIVE).matcher(key).find()) {
+                        if (((String) value).contains(character) && Pattern.compile(Pattern.quote(keyword), Pattern.CASE_INSENSITIVE).matcher(key).find()) {
                             invalid = true;
                             String reason = "The parameter '" + key + "' has a invalid character '" + character + "' : " + value;
 
