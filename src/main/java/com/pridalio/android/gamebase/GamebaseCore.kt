@@ -52,7 +52,7 @@ object GamebaseCore {
     var community: GamebaseCommunity? = null
         private set
 
-    var socketHelper: ImageNoticeManager? = null
+    var imageNotice: ImageNoticeManager? = null
         private set
 
     var terms: GamebaseTerms? = null
@@ -276,7 +276,7 @@ object GamebaseCore {
         moduleManager = GamebaseAuthImpl.getInstance()
         dataBridge = GamebaseAnalytics(local_webSocket)
         heartbeat = GamebaseHeartbeat(local_webSocket, connectionPolicy)
-        socketHelper = ImageNoticeManager(local_webSocket)
+        imageNotice = ImageNoticeManager(local_webSocket)
         contact = GamebaseContact(local_webSocket)
         community = GamebaseCommunity(local_webSocket)
 

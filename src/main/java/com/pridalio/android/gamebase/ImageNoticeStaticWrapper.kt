@@ -31,7 +31,7 @@ internal class ImageNoticeStaticWrapper {
             }
 
             // 인스턴스 내부에서 관리하는 ImageNoticeManager 인스턴스를 확인한다.
-            val imageNoticeManager = GamebaseCore.getInstance().socketHelper
+            val imageNoticeManager = GamebaseCore.getInstance().imageNotice
             if (imageNoticeManager == null) {
                 callback?.onCallback(
                     GamebaseError.newErrorWithAppendMessage(
@@ -64,7 +64,7 @@ internal class ImageNoticeStaticWrapper {
         @JvmStatic
         fun closeImageNotices(activity: Activity?) {
             // 인스턴스 내부에서 관리하는 ImageNoticeManager 인스턴스를 확인한다.
-            val imageNoticeManager = GamebaseCore.getInstance().socketHelper
+            val imageNoticeManager = GamebaseCore.getInstance().imageNotice
             if (imageNoticeManager == null) {
                 val msg = "'GamebaseCore.getInstance().imageNotice' is null"
                 reportInternal("closeImageNotices", msg, null, null)
