@@ -81,7 +81,7 @@ object GamebaseCore {
      */
     private var activityRef: WeakReference<Activity>? = null
 
-    val listenerHolder = SystemStateNotifier()
+    val systemStateNotifier = SystemStateNotifier()
 
     val language = GamebaseLanguage()
 
@@ -98,7 +98,7 @@ object GamebaseCore {
      * Registered once per process. resetState never removes it.
      */
     init {
-        listenerHolder.addListener(eventReporter)
+        systemStateNotifier.addListener(eventReporter)
     }
 
     fun cacheActivity(activity: Activity?) {
@@ -515,7 +515,7 @@ object GamebaseCore {
         // Status listeners are notified in registration order; moduleManager, contact, community
         // and terms may still be null here.
         launchingController.addStatusListener(webSocket)
-        launchingController.addStatusListener(listenerHolder)
+        launchingController.addStatusListener(systemStateNotifier)
         launchingController.addStatusListener(eventReporter)
         launchingController.addStatusListener(language)
         launchingController.addStatusListener(moduleManager)

@@ -12,7 +12,7 @@ internal class SettingStaticWrapper {
          */
         @JvmStatic
         fun setEnabled(enabled: Boolean) {
-            GamebaseCore.getInstance().listenerHolder.setEnabled(enabled)
+            GamebaseCore.getInstance().systemStateNotifier.setEnabled(enabled)
         }
 
         /**
@@ -20,7 +20,7 @@ internal class SettingStaticWrapper {
          */
         @JvmStatic
         fun isEnabled(): Boolean {
-            return GamebaseCore.getInstance().listenerHolder.isEnabled
+            return GamebaseCore.getInstance().systemStateNotifier.isEnabled
         }
     }
 }
