@@ -87,7 +87,7 @@ object GamebaseCore {
 
     val appLifecycle = AppLifecycle()
 
-    private val eventReporter = LogPolicyManager()
+    private val logPolicyManager = LogPolicyManager()
 
     private val connectionPolicy = ObserverManager
 
@@ -98,7 +98,7 @@ object GamebaseCore {
      * Registered once per process. resetState never removes it.
      */
     init {
-        systemStateNotifier.addListener(eventReporter)
+        systemStateNotifier.addListener(logPolicyManager)
     }
 
     fun cacheActivity(activity: Activity?) {
@@ -516,7 +516,7 @@ object GamebaseCore {
         // and terms may still be null here.
         launchingController.addStatusListener(webSocket)
         launchingController.addStatusListener(systemStateNotifier)
-        launchingController.addStatusListener(eventReporter)
+        launchingController.addStatusListener(logPolicyManager)
         launchingController.addStatusListener(language)
         launchingController.addStatusListener(moduleManager)
         launchingController.addStatusListener(contact)
