@@ -89,7 +89,7 @@ object GamebaseCore {
 
     private val logPolicyManager = LogPolicyManager()
 
-    private val connectionPolicy = ObserverManager
+    private val observerManager = ObserverManager
 
     val isInitialized: Boolean
         get() = initialized
@@ -275,7 +275,7 @@ object GamebaseCore {
 
         moduleManager = GamebaseAuthImpl.getInstance()
         dataBridge = GamebaseAnalytics(local_webSocket)
-        heartbeat = GamebaseHeartbeat(local_webSocket, connectionPolicy)
+        heartbeat = GamebaseHeartbeat(local_webSocket, observerManager)
         imageNotice = ImageNoticeManager(local_webSocket)
         contact = GamebaseContact(local_webSocket)
         community = GamebaseCommunity(local_webSocket)
