@@ -269,20 +269,19 @@ object GamebaseCore {
 
         this.launchingController = GamebaseLaunchingManager.getInstance()
 
-        val local_launchingController = GamebaseLaunchingManager.getInstance()
+        val launchingManager = GamebaseLaunchingManager.getInstance()
         this.webSocket = GamebaseWebSocket.getInstance()
-        val local_webSocket = GamebaseWebSocket.getInstance()
 
         moduleManager = GamebaseAuthImpl.getInstance()
-        dataBridge = GamebaseAnalytics(local_webSocket)
-        heartbeat = GamebaseHeartbeat(local_webSocket, observerManager)
-        imageNotice = ImageNoticeManager(local_webSocket)
-        contact = GamebaseContact(local_webSocket)
-        community = GamebaseCommunity(local_webSocket)
+        dataBridge = GamebaseAnalytics(webSocket)
+        heartbeat = GamebaseHeartbeat(webSocket, observerManager)
+        imageNotice = ImageNoticeManager(webSocket)
+        contact = GamebaseContact(webSocket)
+        community = GamebaseCommunity(webSocket)
 
         // Terms state is restored from preferences: -1 and null when nothing was stored.
         val terms = GamebaseTerms(
-            local_webSocket,
+            webSocket,
             PreferencesUtil.getInt("terms_sequence", -1),
             PreferencesUtil.getString("terms_version", null),
             PreferencesUtil.getString("terms_update_payload", null)
@@ -294,7 +293,7 @@ object GamebaseCore {
         language.waitForInitialization {
             // setupLaunching receives the local references captured above rather than reading the
             // mutable fields later.
-            setupLaunching(configuration, local_launchingController, local_webSocket, context, wrappedCallback, activity, this)
+            setupLaunching(configuration, launchingManager, webSocket, context, wrappedCallback, activity, this)
         }
     }
 
