@@ -271,7 +271,7 @@ public class PurchaseJobsTest {
     public void analyticsInitializedAgainDropTheLastUsersDataForAnotherUser() throws Exception {
         Gamebase.Analytics.setGameUserData(new GameUserData(7));
         server.next("setGameUserData", 3000);
-        GamebaseAnalytics analytics = ReflectionHelpers.getField(GamebaseCore.INSTANCE, "dataBridge");
+        GamebaseAnalytics analytics = ReflectionHelpers.getField(GamebaseCore.INSTANCE, "analytics");
         analytics.initialize(GamebaseConfiguration.newBuilder("purchase-app", "1.0.0", "GG").setServerUrl(url).build());
         analytics.onAuthToken(ValueObject.fromJson("{\"member\":{\"userId\":\"other-user\"},\"token\":{\"accessToken\":\"t2\"}}", AuthToken.class), null, null);
         analytics.completePurchase("GG", "seq-9");

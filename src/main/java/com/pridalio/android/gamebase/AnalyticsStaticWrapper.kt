@@ -21,12 +21,12 @@ internal class AnalyticsStaticWrapper {
                 return
             }
 
-            // The data bridge is only looked up when data is non-null. A null data and a missing
-            // bridge both end in the same warning.
-            val dataBridge = if (data != null) GamebaseCore.getInstance().dataBridge else null
+            // The analytics module is only looked up when data is non-null. A null data and a missing
+            // module both end in the same warning.
+            val analytics = if (data != null) GamebaseCore.getInstance().analytics else null
 
-            if (data != null && dataBridge != null) {
-                dataBridge.setGameUserData(data)
+            if (data != null && analytics != null) {
+                analytics.setGameUserData(data)
             } else {
                 Logger.w(TAG, "setGameUserData() : userData is null")
             }
@@ -41,12 +41,12 @@ internal class AnalyticsStaticWrapper {
                 return
             }
 
-            // The same rule as setGameUserData2 applies: the bridge is looked up only for non-null
+            // The same rule as setGameUserData2 applies: the module is looked up only for non-null
             // data, and both failures share one warning.
-            val dataBridge = if (data != null) GamebaseCore.getInstance().dataBridge else null
+            val analytics = if (data != null) GamebaseCore.getInstance().analytics else null
 
-            if (data != null && dataBridge != null) {
-                dataBridge.setLevelUpData(data)
+            if (data != null && analytics != null) {
+                analytics.setLevelUpData(data)
             } else {
                 Logger.w(TAG, "traceLevelUp() : levelUpData should not be null.")
             }

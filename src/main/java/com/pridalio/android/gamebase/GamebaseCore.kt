@@ -43,7 +43,7 @@ object GamebaseCore {
     var moduleManager: GamebaseAuthImpl? = null
         private set
 
-    internal var dataBridge: GamebaseAnalytics? = null
+    internal var analytics: GamebaseAnalytics? = null
         private set
 
     internal var contact: GamebaseContact? = null
@@ -141,7 +141,7 @@ object GamebaseCore {
         ServerPushBus.getInstance().clear()
         heartbeat?.clearListeners()
         toastPush?.release()
-        dataBridge?.clearListeners()
+        analytics?.clearListeners()
         terms?.clearListeners()
     }
 
@@ -273,7 +273,7 @@ object GamebaseCore {
         this.webSocket = GamebaseWebSocket.getInstance()
 
         moduleManager = GamebaseAuthImpl.getInstance()
-        dataBridge = GamebaseAnalytics(webSocket)
+        analytics = GamebaseAnalytics(webSocket)
         heartbeat = GamebaseHeartbeat(webSocket, observerManager)
         imageNotice = ImageNoticeManager(webSocket)
         contact = GamebaseContact(webSocket)
@@ -389,7 +389,7 @@ object GamebaseCore {
         }
 
         // For Analytics
-        dataBridge?.initialize(configuration)
+        analytics?.initialize(configuration)
 
         // For IAP
         val iapConfig = GamebaseToastIapConfiguration(
@@ -430,7 +430,7 @@ object GamebaseCore {
         // Add listeners
         moduleManager?.also { authManager ->
             authManager.addAuthListener(launchingController)
-            authManager.addAuthListener(dataBridge)
+            authManager.addAuthListener(analytics)
             authManager.addAuthListener(heartbeat)
             authManager.addAuthListener(terms)
 
@@ -444,8 +444,8 @@ object GamebaseCore {
         systemInfo.addOnSystemInfoListener(iap)
 
         // Set other modules
-        dataBridge?.let { analytics ->
-            iap.setAnalytics(analytics)
+        analytics?.let {
+            iap.setAnalytics(it)
         }
 
         // Register the report as a listener of the initialize result
@@ -461,7 +461,7 @@ object GamebaseCore {
             heartbeat?.setInternalReport(report)
             iap.setInternalReport(report)
             toastPush?.setInternalReport(report)
-            dataBridge?.setInternalReport(report)
+            analytics?.setInternalReport(report)
             terms?.setInternalReport(report)
             launchingController.addStatusListener(report)
             webSocket?.setInternalReport(report)
