@@ -51,7 +51,7 @@ class AuthStaticWrapper {
             val params = HashMap<String, Any>()
             val provider = Gamebase.getLastLoggedInProvider()
             if (provider != null) params["provider_name"] = provider
-            val mm = GamebaseCore.getInstance().moduleManager
+            val mm = GamebaseCore.getInstance().auth
             if (mm != null) {
                 val idp = mm.lastLoggedInThirdIdPCode
                 if (idp != null) params["thirdIdPCode"] = idp
@@ -80,7 +80,7 @@ class AuthStaticWrapper {
                 Logger.w(TAG, "getAccessToken() : Gamebase is not initialized. Please initialize Gamebase first.")
                 return null
             }
-            return GamebaseCore.getInstance().moduleManager?.accessToken2
+            return GamebaseCore.getInstance().auth?.accessToken2
         }
 
         @JvmStatic
@@ -94,7 +94,7 @@ class AuthStaticWrapper {
             // A null or empty idpCode returns null without a lookup. Otherwise the code is
             // lowercased with the device default locale before lookup.
             if (idpCode.isNullOrEmpty()) return null
-            return GamebaseCore.getInstance().moduleManager?.getProviderIdentifier(idpCode.lowercase(Locale.getDefault()))
+            return GamebaseCore.getInstance().auth?.getProviderIdentifier(idpCode.lowercase(Locale.getDefault()))
         }
 
         @JvmStatic
@@ -154,7 +154,7 @@ class AuthStaticWrapper {
         @GamebaseCore.InitRequired
         fun removeMapping(activity: Activity?, providerName: String?, callback: GamebaseCallback?) {
             // removeMapping reports nothing at any step. The caller's callback is handed straight
-            // to moduleManager.removeMapping.
+            // to auth.removeMapping.
             if (activity == null) {
                 Logger.w(TAG, "removeMapping() : activity is null")
                 val error = GamebaseError.newErrorWithAppendMessage(DOMAIN, 3, "removeMapping() : activity is null")
@@ -317,7 +317,7 @@ class AuthStaticWrapper {
             }
             GamebaseCore.getInstance().cacheActivity(activity)
             // logoutWithMap neither checks nor caches the activity. Direct callers of
-            // logoutWithMap pass the activity to moduleManager.logout unchecked.
+            // logoutWithMap pass the activity to auth.logout unchecked.
             logoutWithMap(activity, credentialInfo, report, callback)
         }
 
@@ -375,9 +375,9 @@ class AuthStaticWrapper {
                 GamebaseCore.getInstance().internalReport?.reportCancelWithdrawal(error)
                 return
             }
-            // When moduleManager is null, the callback gets error code 1, the same code as an
+            // When auth is null, the callback gets error code 1, the same code as an
             // uninitialized SDK, and no report is sent.
-            GamebaseCore.getInstance().moduleManager?.let { mm ->
+            GamebaseCore.getInstance().auth?.let { mm ->
                 mm.cancelTemporaryWithdrawal2 { exception ->
                     onCancelWithdrawalFinished(callback, exception)
                 }
@@ -395,7 +395,7 @@ class AuthStaticWrapper {
                 GamebaseCore.getInstance().internalReport?.reportIssueTransfer(null, error)
                 return
             }
-            GamebaseCore.getInstance().moduleManager?.let { mm ->
+            GamebaseCore.getInstance().auth?.let { mm ->
                 mm.askTransferAccount2 { transferAccountInfo, exception ->
                     onTransferInfoReceived(callback, transferAccountInfo, exception)
                 }
@@ -424,7 +424,7 @@ class AuthStaticWrapper {
                 GamebaseCore.getInstance().internalReport?.reportRenewTransfer(null, null, error)
                 return
             }
-            GamebaseCore.getInstance().moduleManager?.let { mm ->
+            GamebaseCore.getInstance().auth?.let { mm ->
                 mm.renewTransferAccount2(renewConfig) { transferAccountInfo, exception ->
                     onTransferRenewed(callback, renewConfig, transferAccountInfo, exception)
                 }
@@ -438,7 +438,7 @@ class AuthStaticWrapper {
             accountPassword: String?,
             callback: GamebaseDataCallback<AuthToken>?,
         ) {
-            // Only accountId goes to the report. The password is passed only to moduleManager.
+            // Only accountId goes to the report. The password is passed only to auth.
             if (!GamebaseCore.getInstance().isInitialized) {
                 Logger.w(TAG, "transferAccountWithIdPLogin() : Gamebase is not initialized. Please initialize Gamebase first.")
                 val error = GamebaseError.newError(DOMAIN, 1)
@@ -453,7 +453,7 @@ class AuthStaticWrapper {
                 callback?.onCallback(null, error)
                 return
             }
-            GamebaseCore.getInstance().moduleManager?.let { mm ->
+            GamebaseCore.getInstance().auth?.let { mm ->
                 mm.transferAccountWithIdPLogin2(accountId, accountPassword) { authToken, exception ->
                     onTransferIdPResult(callback, accountId, authToken, exception)
                 }
@@ -469,7 +469,7 @@ class AuthStaticWrapper {
                 return null
             }
             if (providerName.isNullOrEmpty()) return null
-            return GamebaseCore.getInstance().moduleManager?.getProviderProfile(providerName.lowercase(Locale.getDefault()))
+            return GamebaseCore.getInstance().auth?.getProviderProfile(providerName.lowercase(Locale.getDefault()))
         }
 
         @JvmStatic
@@ -480,9 +480,9 @@ class AuthStaticWrapper {
                 Logger.w(TAG, "getAuthMappingList() : Gamebase is not initialized. Please initialize Gamebase first.")
                 return null
             }
-            // Null when not initialized or when moduleManager is null. Otherwise the list comes
-            // from moduleManager unchanged.
-            return GamebaseCore.getInstance().moduleManager?.authMappingInfoKeyList2
+            // Null when not initialized or when auth is null. Otherwise the list comes
+            // from auth unchanged.
+            return GamebaseCore.getInstance().auth?.authMappingInfoKeyList2
         }
 
         @JvmStatic
@@ -506,7 +506,7 @@ class AuthStaticWrapper {
                 GamebaseCore.getInstance().internalReport?.reportWithdraw(error)
                 return
             }
-            GamebaseCore.getInstance().moduleManager?.withdraw2(activity) { exception ->
+            GamebaseCore.getInstance().auth?.withdraw2(activity) { exception ->
                 onWithdrawFinished(callback, exception)
             } ?: callback?.onCallback(GamebaseError.newError(DOMAIN, 1))
         }
@@ -609,9 +609,9 @@ class AuthStaticWrapper {
                 report?.reportLogout(error, toNonNullKeyMap(credentialInfo))
                 return
             }
-            // Every logout outcome goes through onLogoutFinished. When moduleManager is null, only
+            // Every logout outcome goes through onLogoutFinished. When auth is null, only
             // the callback is told.
-            GamebaseCore.getInstance().moduleManager?.logout2(activity, credentialInfo) { exception ->
+            GamebaseCore.getInstance().auth?.logout2(activity, credentialInfo) { exception ->
                 onLogoutFinished(callback, report, credentialInfo, exception)
             } ?: callback?.onCallback(GamebaseError.newError(DOMAIN, 1))
         }
@@ -627,7 +627,7 @@ class AuthStaticWrapper {
                 GamebaseCore.getInstance().internalReport?.reportQueryTransfer(null, error)
                 return
             }
-            GamebaseCore.getInstance().moduleManager?.let { mm ->
+            GamebaseCore.getInstance().auth?.let { mm ->
                 mm.requestTransferAccountInfo { transferAccountInfo, exception ->
                     onTransferQueried(callback, transferAccountInfo, exception)
                 }
@@ -645,7 +645,7 @@ class AuthStaticWrapper {
             // Unlike getAuthProviderProfile, only null is rejected here. An empty name still goes
             // to getProviderExtra.
             if (providerName == null) return null
-            return GamebaseCore.getInstance().moduleManager?.getProviderExtra(providerName.lowercase(Locale.getDefault()))
+            return GamebaseCore.getInstance().auth?.getProviderExtra(providerName.lowercase(Locale.getDefault()))
         }
 
         @JvmStatic
@@ -695,7 +695,7 @@ class AuthStaticWrapper {
             }
             // The caller's params go to the module. Here authParams holds only stored values and
             // is used just for the report.
-            GamebaseCore.getInstance().moduleManager?.loginToLastLoggedInProvider(activity, params) { authToken, exception ->
+            GamebaseCore.getInstance().auth?.loginToLastLoggedInProvider(activity, params) { authToken, exception ->
                 onLastProviderLoginResult(callback, reportEnabled, providerName, authParams, authToken, exception)
             } ?: callback?.onCallback(null, GamebaseError.newError(DOMAIN, 1))
         }
@@ -711,7 +711,7 @@ class AuthStaticWrapper {
                 GamebaseCore.getInstance().internalReport?.reportRequestWithdrawal(error)
                 return
             }
-            GamebaseCore.getInstance().moduleManager?.requestTemporaryWithdrawal2 { withdrawalInfo, exception ->
+            GamebaseCore.getInstance().auth?.requestTemporaryWithdrawal2 { withdrawalInfo, exception ->
                 onTemporaryWithdrawalReceived(callback, withdrawalInfo, exception)
             } ?: callback?.onCallback(null, GamebaseError.newError(DOMAIN, 1))
         }
@@ -723,7 +723,7 @@ class AuthStaticWrapper {
                 Logger.w(TAG, "getBanInfo() : Gamebase is not initialized. Please initialize Gamebase first.")
                 return null
             }
-            return GamebaseCore.getInstance().moduleManager?.banInfo2
+            return GamebaseCore.getInstance().auth?.banInfo2
         }
 
         @JvmStatic
@@ -733,7 +733,7 @@ class AuthStaticWrapper {
                 Logger.w(TAG, "getLastLoggedInProvider() : Gamebase is not initialized. Please initialize Gamebase first.")
                 return null
             }
-            return GamebaseCore.getInstance().moduleManager?.lastLoggedInProvider
+            return GamebaseCore.getInstance().auth?.lastLoggedInProvider
         }
 
         @JvmStatic
@@ -744,7 +744,7 @@ class AuthStaticWrapper {
                 Logger.w(TAG, "getUserID() : Gamebase is not initialized. Please initialize Gamebase first.")
                 return null
             }
-            return GamebaseCore.getInstance().moduleManager?.userId2
+            return GamebaseCore.getInstance().auth?.userId2
         }
 
         /**
@@ -820,7 +820,7 @@ class AuthStaticWrapper {
             // The module receives the name lowercased with the device default locale. Reports keep
             // the caller's spelling.
             val lowerProviderName = providerName.lowercase(Locale.getDefault())
-            GamebaseCore.getInstance().moduleManager?.loginWithProvider(activity, lowerProviderName, params) { authToken, exception ->
+            GamebaseCore.getInstance().auth?.loginWithProvider(activity, lowerProviderName, params) { authToken, exception ->
                 onMappingTokenReceived(callback, providerName, authToken, exception)
             } ?: callback?.onCallback(null, GamebaseError.newError(DOMAIN, 1))
         }
@@ -850,7 +850,7 @@ class AuthStaticWrapper {
                 return
             }
             val providerCredential = IdpLoginCredential(credentialInfo)
-            GamebaseCore.getInstance().moduleManager?.addMappingForciblyWithCredentialKey(activity, providerCredential, forcingMappingKey) { authToken, exception ->
+            GamebaseCore.getInstance().auth?.addMappingForciblyWithCredentialKey(activity, providerCredential, forcingMappingKey) { authToken, exception ->
                 onLoginResultWithMap(callback, forcingMappingKey, credentialInfo, authToken, exception)
             } ?: callback?.onCallback(null, GamebaseError.newError(DOMAIN, 1))
         }
@@ -902,7 +902,7 @@ class AuthStaticWrapper {
                 GamebaseCore.getInstance().internalReport?.reportMappingForcingTicket(forcingMappingTicket, error)
                 return
             }
-            GamebaseCore.getInstance().moduleManager?.addMappingForcibly2(activity, forcingMappingTicket) { authToken, exception ->
+            GamebaseCore.getInstance().auth?.addMappingForcibly2(activity, forcingMappingTicket) { authToken, exception ->
                 onForcingTicketMappingResult(callback, forcingMappingTicket, authToken, exception)
             } ?: callback?.onCallback(null, GamebaseError.newError(DOMAIN, 1))
         }
@@ -923,7 +923,7 @@ class AuthStaticWrapper {
                 callback?.onCallback(error)
                 return
             }
-            GamebaseCore.getInstance().moduleManager?.removeMapping2(activity, providerName, callback) ?: callback?.onCallback(GamebaseError.newError(DOMAIN, 1))
+            GamebaseCore.getInstance().auth?.removeMapping2(activity, providerName, callback) ?: callback?.onCallback(GamebaseError.newError(DOMAIN, 1))
         }
 
         private fun onProviderKeyMappingLaunched(callback: GamebaseDataCallback<AuthToken>?, forcingMappingKey: String, providerName: String, credentialInfo: Map<String, Any>?, activity: Activity, launchingStatus: LaunchingStatus?, launchingException: GamebaseException?) {
@@ -941,7 +941,7 @@ class AuthStaticWrapper {
                 GamebaseCore.getInstance().internalReport?.reportMappingForcingKey(forcingMappingKey, providerName, toNonNullKeyMap(credentialInfo), error)
                 return
             }
-            GamebaseCore.getInstance().moduleManager?.addMappingForciblyWithLogin(activity, providerName, forcingMappingKey, credentialInfo) { authToken, exception ->
+            GamebaseCore.getInstance().auth?.addMappingForciblyWithLogin(activity, providerName, forcingMappingKey, credentialInfo) { authToken, exception ->
                 onProviderKeyMappingResult(callback, forcingMappingKey, providerName, credentialInfo, authToken, exception)
             } ?: callback?.onCallback(null, GamebaseError.newError(DOMAIN, 1))
         }
@@ -966,7 +966,7 @@ class AuthStaticWrapper {
                 GamebaseCore.getInstance().internalReport?.reportMappingForIdp(providerName, toNonNullKeyMap(credentialInfo), error)
                 return
             }
-            GamebaseCore.getInstance().moduleManager?.addMappingWithProvider(activity, providerName, credentialInfo) { authToken, exception ->
+            GamebaseCore.getInstance().auth?.addMappingWithProvider(activity, providerName, credentialInfo) { authToken, exception ->
                 onAddMappingByProviderResult(callback, providerName, credentialInfo, authToken, exception)
             } ?: callback?.onCallback(null, GamebaseError.newError(DOMAIN, 1))
         }
@@ -996,7 +996,7 @@ class AuthStaticWrapper {
                 return
             }
             val providerCredential = IdpLoginCredential(credentialInfo)
-            GamebaseCore.getInstance().moduleManager?.addMapping2(activity, providerCredential) { authToken, exception ->
+            GamebaseCore.getInstance().auth?.addMapping2(activity, providerCredential) { authToken, exception ->
                 onMappingCredentialResult(callback, credentialInfo, authToken, exception)
             } ?: callback?.onCallback(null, GamebaseError.newError(DOMAIN, 1))
         }
@@ -1023,7 +1023,7 @@ class AuthStaticWrapper {
                 callback?.onCallback(null, error)
                 return
             }
-            GamebaseCore.getInstance().moduleManager?.login2(activity, providerCredential) { authToken, exception ->
+            GamebaseCore.getInstance().auth?.login2(activity, providerCredential) { authToken, exception ->
                 onAuthTokenReceived(callback, authToken, exception)
             } ?: callback?.onCallback(null, GamebaseError.newError(DOMAIN, 1))
         }

@@ -40,7 +40,7 @@ object GamebaseCore {
     var toastIap: GamebaseToastIap? = null
         private set
 
-    var moduleManager: GamebaseAuthImpl? = null
+    var auth: GamebaseAuthImpl? = null
         private set
 
     internal var analytics: GamebaseAnalytics? = null
@@ -134,7 +134,7 @@ object GamebaseCore {
      */
     private fun resetState() {
         launchingController?.clearStatusListeners()
-        moduleManager?.clearAuthListeners()
+        auth?.clearAuthListeners()
         toastIap?.release()
         clearSystemListeners()
         GamebaseSystemInfo.getInstance().removeAllOnSystemInfoListener()
@@ -272,7 +272,7 @@ object GamebaseCore {
         val launchingManager = GamebaseLaunchingManager.getInstance()
         this.webSocket = GamebaseWebSocket.getInstance()
 
-        moduleManager = GamebaseAuthImpl.getInstance()
+        auth = GamebaseAuthImpl.getInstance()
         analytics = GamebaseAnalytics(webSocket)
         heartbeat = GamebaseHeartbeat(webSocket, observerManager)
         imageNotice = ImageNoticeManager(webSocket)
@@ -333,7 +333,7 @@ object GamebaseCore {
      * result.
      */
     fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) {
-        moduleManager?.onActivityResult(requestCode, resultCode, intent)
+        auth?.onActivityResult(requestCode, resultCode, intent)
         launchingController?.onActivityResult(requestCode, resultCode, intent)
         appLifecycle.onActivityResult(requestCode, resultCode, intent)
     }
@@ -376,7 +376,7 @@ object GamebaseCore {
         )
 
         // For Auth
-        var error: GamebaseException? = moduleManager?.initialize(
+        var error: GamebaseException? = auth?.initialize(
             activity.applicationContext,
             launchingInfo,
             launchingController.isSandbox,
@@ -428,7 +428,7 @@ object GamebaseCore {
         }
 
         // Add listeners
-        moduleManager?.also { authManager ->
+        auth?.also { authManager ->
             authManager.addAuthListener(launchingController)
             authManager.addAuthListener(analytics)
             authManager.addAuthListener(heartbeat)
@@ -457,7 +457,7 @@ object GamebaseCore {
         ServerPushBus.getInstance().addListener(report)
 
         if (report != null) {
-            moduleManager?.addAuthListener(report)
+            auth?.addAuthListener(report)
             heartbeat?.setInternalReport(report)
             iap.setInternalReport(report)
             toastPush?.setInternalReport(report)
@@ -511,13 +511,13 @@ object GamebaseCore {
                     configuration.getUIPopupConfiguration().enableLaunchingStatusPopup
         )
 
-        // Status listeners are notified in registration order; moduleManager, contact, community
+        // Status listeners are notified in registration order; auth, contact, community
         // and terms may still be null here.
         launchingController.addStatusListener(webSocket)
         launchingController.addStatusListener(systemStateNotifier)
         launchingController.addStatusListener(logPolicyManager)
         launchingController.addStatusListener(language)
-        launchingController.addStatusListener(moduleManager)
+        launchingController.addStatusListener(auth)
         launchingController.addStatusListener(contact)
         launchingController.addStatusListener(community)
         launchingController.addStatusListener(terms)
