@@ -51,9 +51,9 @@ class AuthStaticWrapper {
             val params = HashMap<String, Any>()
             val provider = Gamebase.getLastLoggedInProvider()
             if (provider != null) params["provider_name"] = provider
-            val mm = GamebaseCore.getInstance().auth
-            if (mm != null) {
-                val idp = mm.lastLoggedInThirdIdPCode
+            val auth = GamebaseCore.getInstance().auth
+            if (auth != null) {
+                val idp = auth.lastLoggedInThirdIdPCode
                 if (idp != null) params["thirdIdPCode"] = idp
             }
             // A failed preference read drops only sub_code. The other keys are still collected.
@@ -377,8 +377,8 @@ class AuthStaticWrapper {
             }
             // When auth is null, the callback gets error code 1, the same code as an
             // uninitialized SDK, and no report is sent.
-            GamebaseCore.getInstance().auth?.let { mm ->
-                mm.cancelTemporaryWithdrawal2 { exception ->
+            GamebaseCore.getInstance().auth?.let { auth ->
+                auth.cancelTemporaryWithdrawal2 { exception ->
                     onCancelWithdrawalFinished(callback, exception)
                 }
             } ?: callback?.onCallback(GamebaseError.newError(DOMAIN, 1))
@@ -395,8 +395,8 @@ class AuthStaticWrapper {
                 GamebaseCore.getInstance().internalReport?.reportIssueTransfer(null, error)
                 return
             }
-            GamebaseCore.getInstance().auth?.let { mm ->
-                mm.askTransferAccount2 { transferAccountInfo, exception ->
+            GamebaseCore.getInstance().auth?.let { auth ->
+                auth.askTransferAccount2 { transferAccountInfo, exception ->
                     onTransferInfoReceived(callback, transferAccountInfo, exception)
                 }
             } ?: callback?.onCallback(null, GamebaseError.newError(DOMAIN, 1))
@@ -424,8 +424,8 @@ class AuthStaticWrapper {
                 GamebaseCore.getInstance().internalReport?.reportRenewTransfer(null, null, error)
                 return
             }
-            GamebaseCore.getInstance().auth?.let { mm ->
-                mm.renewTransferAccount2(renewConfig) { transferAccountInfo, exception ->
+            GamebaseCore.getInstance().auth?.let { auth ->
+                auth.renewTransferAccount2(renewConfig) { transferAccountInfo, exception ->
                     onTransferRenewed(callback, renewConfig, transferAccountInfo, exception)
                 }
             } ?: callback?.onCallback(null, GamebaseError.newError(DOMAIN, 1))
@@ -453,8 +453,8 @@ class AuthStaticWrapper {
                 callback?.onCallback(null, error)
                 return
             }
-            GamebaseCore.getInstance().auth?.let { mm ->
-                mm.transferAccountWithIdPLogin2(accountId, accountPassword) { authToken, exception ->
+            GamebaseCore.getInstance().auth?.let { auth ->
+                auth.transferAccountWithIdPLogin2(accountId, accountPassword) { authToken, exception ->
                     onTransferIdPResult(callback, accountId, authToken, exception)
                 }
             } ?: callback?.onCallback(null, GamebaseError.newError(DOMAIN, 1))
@@ -627,8 +627,8 @@ class AuthStaticWrapper {
                 GamebaseCore.getInstance().internalReport?.reportQueryTransfer(null, error)
                 return
             }
-            GamebaseCore.getInstance().auth?.let { mm ->
-                mm.requestTransferAccountInfo { transferAccountInfo, exception ->
+            GamebaseCore.getInstance().auth?.let { auth ->
+                auth.requestTransferAccountInfo { transferAccountInfo, exception ->
                     onTransferQueried(callback, transferAccountInfo, exception)
                 }
             } ?: callback?.onCallback(null, GamebaseError.newError(DOMAIN, 1))
