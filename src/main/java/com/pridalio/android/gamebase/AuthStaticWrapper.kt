@@ -80,7 +80,7 @@ class AuthStaticWrapper {
                 Logger.w(TAG, "getAccessToken() : Gamebase is not initialized. Please initialize Gamebase first.")
                 return null
             }
-            return GamebaseCore.getInstance().auth?.accessToken2
+            return GamebaseCore.getInstance().auth?.accessToken
         }
 
         @JvmStatic
@@ -482,7 +482,7 @@ class AuthStaticWrapper {
             }
             // Null when not initialized or when auth is null. Otherwise the list comes
             // from auth unchanged.
-            return GamebaseCore.getInstance().auth?.authMappingInfoKeyList2
+            return GamebaseCore.getInstance().auth?.authMappingInfoKeyList
         }
 
         @JvmStatic
@@ -723,7 +723,7 @@ class AuthStaticWrapper {
                 Logger.w(TAG, "getBanInfo() : Gamebase is not initialized. Please initialize Gamebase first.")
                 return null
             }
-            return GamebaseCore.getInstance().auth?.banInfo2
+            return GamebaseCore.getInstance().auth?.banInfo
         }
 
         @JvmStatic
@@ -744,7 +744,7 @@ class AuthStaticWrapper {
                 Logger.w(TAG, "getUserID() : Gamebase is not initialized. Please initialize Gamebase first.")
                 return null
             }
-            return GamebaseCore.getInstance().auth?.userId2
+            return GamebaseCore.getInstance().auth?.userId
         }
 
         /**

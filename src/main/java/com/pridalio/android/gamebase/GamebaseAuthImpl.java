@@ -123,7 +123,7 @@ public final class GamebaseAuthImpl extends BaseLaunchingInfoListener {
     /**
      * Never throws on a missing token, because an empty AuthToken is created if needed.
      */
-    public String getUserId2() {
+    public String getUserId() {
         return getOrCreateAuthToken().getUserId();
     }
 
@@ -139,7 +139,7 @@ public final class GamebaseAuthImpl extends BaseLaunchingInfoListener {
 
 
     
-    public String getAccessToken2() {
+    public String getAccessToken() {
         return getOrCreateAuthToken().getAccessToken();
     }
 
@@ -148,7 +148,7 @@ public final class GamebaseAuthImpl extends BaseLaunchingInfoListener {
      * Derived from the last completed auth call only. It is null after a success or when that
      * error carries no ban data.
      */
-    public BanInfo getBanInfo2() {
+    public BanInfo getBanInfo() {
         GamebaseException e = getLastAuthException();
         if (e == null) {
             Logger.w("GamebaseAuth", "getBanInfo() : null");
@@ -163,7 +163,7 @@ public final class GamebaseAuthImpl extends BaseLaunchingInfoListener {
     }
 
     
-    public List<String> getAuthMappingInfoKeyList2() {
+    public List<String> getAuthMappingInfoKeyList() {
         return getOrCreateAuthToken().getAuthMappingInfoKeyList();
     }
 
@@ -349,7 +349,7 @@ public final class GamebaseAuthImpl extends BaseLaunchingInfoListener {
 
         // Both the in-memory access token and the token from the credential are sent.
         loginClient.requestTokenLogin2(
-            providerName, getAccessToken2(), accessToken, subLoginType, extraParamMap,
+            providerName, getAccessToken(), accessToken, subLoginType, extraParamMap,
             tokenLoginCallback
         );
     }
@@ -422,7 +422,7 @@ public final class GamebaseAuthImpl extends BaseLaunchingInfoListener {
         final String providerName = getLastLoggedInProvider();
 
         
-        String accessToken = getAccessToken2();
+        String accessToken = getAccessToken();
 
         
         
@@ -487,7 +487,7 @@ public final class GamebaseAuthImpl extends BaseLaunchingInfoListener {
         }
 
         String currentUserId = getOrCreateAuthToken().getUserId();
-        String accessToken = getAccessToken2();
+        String accessToken = getAccessToken();
 
         Validator.validateNotNull(currentUserId, "userId");
         Validator.validateNotNull(accessToken, "accessToken");
@@ -531,7 +531,7 @@ public final class GamebaseAuthImpl extends BaseLaunchingInfoListener {
         }
 
         final String currentUserId = getOrCreateAuthToken().getUserId();
-        final String accessToken = getAccessToken2();
+        final String accessToken = getAccessToken();
 
         Validator.validateNotNull(currentUserId, "userId");
         Validator.validateNotNull(accessToken, "accessToken");
@@ -629,7 +629,7 @@ public final class GamebaseAuthImpl extends BaseLaunchingInfoListener {
         Logger.i("GamebaseAuth", "forcingMappingKey: " + forcingMappingKey);
 
         final String currentUserId = getOrCreateAuthToken().getUserId();
-        final String accessToken = getAccessToken2();
+        final String accessToken = getAccessToken();
 
         Logger.i("GamebaseAuth", "userId: " + currentUserId);
         Logger.i("GamebaseAuth", "accessToken: " + maskSecret(accessToken));
@@ -684,7 +684,7 @@ public final class GamebaseAuthImpl extends BaseLaunchingInfoListener {
         }
 
         final String currentUserId = getOrCreateAuthToken().getUserId();
-        final String accessToken = getAccessToken2();
+        final String accessToken = getAccessToken();
 
         Logger.v("GamebaseAuth", "currentUserId: " + (currentUserId == null ? "null" : currentUserId));
         Logger.v("GamebaseAuth", "currentUserAccessToken: " + maskSecret(accessToken));
@@ -751,7 +751,7 @@ public final class GamebaseAuthImpl extends BaseLaunchingInfoListener {
         Logger.i("GamebaseAuth", "additionalProviderInfo: " + additionalProviderInfo);
 
         final String currentUserId = getOrCreateAuthToken().getUserId();
-        final String accessToken = getAccessToken2();
+        final String accessToken = getAccessToken();
 
         Logger.i("GamebaseAuth", "userId: " + currentUserId);
         Logger.i("GamebaseAuth", "accessToken: " + maskSecret(accessToken));
@@ -865,7 +865,7 @@ public final class GamebaseAuthImpl extends BaseLaunchingInfoListener {
 
         final String lastLoggedInProvider = getLastLoggedInProvider();
         final String userId = getOrCreateAuthToken().getUserId();
-        final String accessToken = getAccessToken2();
+        final String accessToken = getAccessToken();
 
         Logger.i("GamebaseAuth", "lastLoggedInProvider: " + lastLoggedInProvider);
         Logger.i("GamebaseAuth", "userId: " + userId);
@@ -919,7 +919,7 @@ public final class GamebaseAuthImpl extends BaseLaunchingInfoListener {
         }
 
         final String userId = getOrCreateAuthToken().getUserId();
-        final String accessToken = getAccessToken2();
+        final String accessToken = getAccessToken();
 
         Logger.i("GamebaseAuth", "userId: " + userId);
         Logger.i("GamebaseAuth", "accessToken: " + maskSecret(accessToken));
@@ -974,7 +974,7 @@ public final class GamebaseAuthImpl extends BaseLaunchingInfoListener {
         }
 
         final String userId = getOrCreateAuthToken().getUserId();
-        final String accessToken = getAccessToken2();
+        final String accessToken = getAccessToken();
 
         Logger.i("GamebaseAuth", "userId: " + userId);
         Logger.i("GamebaseAuth", "accessToken: " + maskSecret(accessToken));
@@ -1003,7 +1003,7 @@ public final class GamebaseAuthImpl extends BaseLaunchingInfoListener {
         }
 
         final String userId = getOrCreateAuthToken().getUserId();
-        final String accessToken = getAccessToken2();
+        final String accessToken = getAccessToken();
 
         // Temporary withdrawal shows no loading overlay and does not use the in-progress flag.
         temporaryWithdrawalClient.requestTemporaryWithdrawal(userId, accessToken, (info, exception) -> {
@@ -1023,7 +1023,7 @@ public final class GamebaseAuthImpl extends BaseLaunchingInfoListener {
         }
 
         final String userId = getOrCreateAuthToken().getUserId();
-        final String accessToken = getAccessToken2();
+        final String accessToken = getAccessToken();
         temporaryWithdrawalClient.cancelTemporaryWithdrawal(userId, accessToken, exception -> {
             onCancelTemporaryWithdrawalResult(withdrawCallback, exception);
         });
@@ -1052,7 +1052,7 @@ public final class GamebaseAuthImpl extends BaseLaunchingInfoListener {
         IdpLoginConfiguration providerConfig = providerManager.getConfiguration("guest");
         String accessToken = null;
         if (isLoggedIn()) {
-            accessToken = getAccessToken2();
+            accessToken = getAccessToken();
         }
         Logger.i("GamebaseAuth", "access token: " + maskSecret(accessToken));
         String guestAccessToken = AuthProviderManager.getGuestAccessToken();
@@ -1148,7 +1148,7 @@ public final class GamebaseAuthImpl extends BaseLaunchingInfoListener {
         }
 
         String currentUserId = getOrCreateAuthToken().getUserId();
-        String accessToken = getAccessToken2();
+        String accessToken = getAccessToken();
 
         transferClient.issueTransferAccount4(currentUserId, accessToken, new TransferAccountApi.IssueTransferAccountCallback() {
                 @Override
@@ -1177,7 +1177,7 @@ public final class GamebaseAuthImpl extends BaseLaunchingInfoListener {
         }
 
         String currentUserId = getOrCreateAuthToken().getUserId();
-        String accessToken = getAccessToken2();
+        String accessToken = getAccessToken();
 
         transferClient.queryTransferAccount4(currentUserId, accessToken, new TransferAccountApi.QueryTransferAccountCallback() {
             @Override
@@ -1200,7 +1200,7 @@ public final class GamebaseAuthImpl extends BaseLaunchingInfoListener {
         Logger.d("GamebaseAuth", "renewTransferAccount()");
 
         String currentUserId = getOrCreateAuthToken().getUserId();
-        String accessToken = getAccessToken2();
+        String accessToken = getAccessToken();
         // The IDs are read before the login check, but they are not used when the check fails.
         if (!isLoggedIn()) {
             GamebaseException e = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseAuth", 2);
@@ -1634,7 +1634,7 @@ public final class GamebaseAuthImpl extends BaseLaunchingInfoListener {
     /**
      * Every GamebaseCallback result goes through here. It clears the in-progress flag and records
      * the last exception before the caller's callback runs, so that callback can start another
-     * auth call and getBanInfo2 already sees this error.
+     * auth call and getBanInfo already sees this error.
      */
     private void finishCallback(GamebaseCallback callback, GamebaseException exception) {
         resetLoginInProgress();
@@ -1648,7 +1648,7 @@ public final class GamebaseAuthImpl extends BaseLaunchingInfoListener {
     }
 
     /**
-     * Data-callback twin of finishCallback. On success it stores a null exception, so getBanInfo2
+     * Data-callback twin of finishCallback. On success it stores a null exception, so getBanInfo
      * returns null after any successful call.
      */
     private void finishAuthCall(GamebaseDataCallback callback, Object result, GamebaseException exception) {

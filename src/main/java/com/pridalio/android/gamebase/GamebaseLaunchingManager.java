@@ -409,7 +409,7 @@ final class GamebaseLaunchingManager implements LaunchingPollerDelegate, Launchi
      ********************************/
     @Override
     public String getUserId() {
-        return GamebaseAuthImpl.getInstance().getUserId2();
+        return GamebaseAuthImpl.getInstance().getUserId();
     }
 
     /********************************
@@ -431,7 +431,7 @@ final class GamebaseLaunchingManager implements LaunchingPollerDelegate, Launchi
      ********************************/
     @Override
     public String getAccessToken() {
-        return GamebaseAuthImpl.getInstance().getAccessToken2();
+        return GamebaseAuthImpl.getInstance().getAccessToken();
     }
 
     @Override
