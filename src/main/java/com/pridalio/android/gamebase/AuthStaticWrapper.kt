@@ -378,7 +378,7 @@ class AuthStaticWrapper {
             // When auth is null, the callback gets error code 1, the same code as an
             // uninitialized SDK, and no report is sent.
             GamebaseCore.getInstance().auth?.let { auth ->
-                auth.cancelTemporaryWithdrawal2 { exception ->
+                auth.cancelTemporaryWithdrawal { exception ->
                     onCancelWithdrawalFinished(callback, exception)
                 }
             } ?: callback?.onCallback(GamebaseError.newError(DOMAIN, 1))
@@ -396,7 +396,7 @@ class AuthStaticWrapper {
                 return
             }
             GamebaseCore.getInstance().auth?.let { auth ->
-                auth.askTransferAccount2 { transferAccountInfo, exception ->
+                auth.askTransferAccount { transferAccountInfo, exception ->
                     onTransferInfoReceived(callback, transferAccountInfo, exception)
                 }
             } ?: callback?.onCallback(null, GamebaseError.newError(DOMAIN, 1))
@@ -425,7 +425,7 @@ class AuthStaticWrapper {
                 return
             }
             GamebaseCore.getInstance().auth?.let { auth ->
-                auth.renewTransferAccount2(renewConfig) { transferAccountInfo, exception ->
+                auth.renewTransferAccount(renewConfig) { transferAccountInfo, exception ->
                     onTransferRenewed(callback, renewConfig, transferAccountInfo, exception)
                 }
             } ?: callback?.onCallback(null, GamebaseError.newError(DOMAIN, 1))
@@ -454,7 +454,7 @@ class AuthStaticWrapper {
                 return
             }
             GamebaseCore.getInstance().auth?.let { auth ->
-                auth.transferAccountWithIdPLogin2(accountId, accountPassword) { authToken, exception ->
+                auth.transferAccountWithIdPLogin(accountId, accountPassword) { authToken, exception ->
                     onTransferIdPResult(callback, accountId, authToken, exception)
                 }
             } ?: callback?.onCallback(null, GamebaseError.newError(DOMAIN, 1))
@@ -506,7 +506,7 @@ class AuthStaticWrapper {
                 GamebaseCore.getInstance().internalReport?.reportWithdraw(error)
                 return
             }
-            GamebaseCore.getInstance().auth?.withdraw2(activity) { exception ->
+            GamebaseCore.getInstance().auth?.withdraw(activity) { exception ->
                 onWithdrawFinished(callback, exception)
             } ?: callback?.onCallback(GamebaseError.newError(DOMAIN, 1))
         }
@@ -611,7 +611,7 @@ class AuthStaticWrapper {
             }
             // Every logout outcome goes through onLogoutFinished. When auth is null, only
             // the callback is told.
-            GamebaseCore.getInstance().auth?.logout2(activity, credentialInfo) { exception ->
+            GamebaseCore.getInstance().auth?.logout(activity, credentialInfo) { exception ->
                 onLogoutFinished(callback, report, credentialInfo, exception)
             } ?: callback?.onCallback(GamebaseError.newError(DOMAIN, 1))
         }
@@ -711,7 +711,7 @@ class AuthStaticWrapper {
                 GamebaseCore.getInstance().internalReport?.reportRequestWithdrawal(error)
                 return
             }
-            GamebaseCore.getInstance().auth?.requestTemporaryWithdrawal2 { withdrawalInfo, exception ->
+            GamebaseCore.getInstance().auth?.requestTemporaryWithdrawal { withdrawalInfo, exception ->
                 onTemporaryWithdrawalReceived(callback, withdrawalInfo, exception)
             } ?: callback?.onCallback(null, GamebaseError.newError(DOMAIN, 1))
         }
@@ -902,7 +902,7 @@ class AuthStaticWrapper {
                 GamebaseCore.getInstance().internalReport?.reportMappingForcingTicket(forcingMappingTicket, error)
                 return
             }
-            GamebaseCore.getInstance().auth?.addMappingForcibly2(activity, forcingMappingTicket) { authToken, exception ->
+            GamebaseCore.getInstance().auth?.addMappingForcibly(activity, forcingMappingTicket) { authToken, exception ->
                 onForcingTicketMappingResult(callback, forcingMappingTicket, authToken, exception)
             } ?: callback?.onCallback(null, GamebaseError.newError(DOMAIN, 1))
         }
@@ -923,7 +923,7 @@ class AuthStaticWrapper {
                 callback?.onCallback(error)
                 return
             }
-            GamebaseCore.getInstance().auth?.removeMapping2(activity, providerName, callback) ?: callback?.onCallback(GamebaseError.newError(DOMAIN, 1))
+            GamebaseCore.getInstance().auth?.removeMapping(activity, providerName, callback) ?: callback?.onCallback(GamebaseError.newError(DOMAIN, 1))
         }
 
         private fun onProviderKeyMappingLaunched(callback: GamebaseDataCallback<AuthToken>?, forcingMappingKey: String, providerName: String, credentialInfo: Map<String, Any>?, activity: Activity, launchingStatus: LaunchingStatus?, launchingException: GamebaseException?) {
@@ -996,7 +996,7 @@ class AuthStaticWrapper {
                 return
             }
             val providerCredential = IdpLoginCredential(credentialInfo)
-            GamebaseCore.getInstance().auth?.addMapping2(activity, providerCredential) { authToken, exception ->
+            GamebaseCore.getInstance().auth?.addMapping(activity, providerCredential) { authToken, exception ->
                 onMappingCredentialResult(callback, credentialInfo, authToken, exception)
             } ?: callback?.onCallback(null, GamebaseError.newError(DOMAIN, 1))
         }
@@ -1023,7 +1023,7 @@ class AuthStaticWrapper {
                 callback?.onCallback(null, error)
                 return
             }
-            GamebaseCore.getInstance().auth?.login2(activity, providerCredential) { authToken, exception ->
+            GamebaseCore.getInstance().auth?.login(activity, providerCredential) { authToken, exception ->
                 onAuthTokenReceived(callback, authToken, exception)
             } ?: callback?.onCallback(null, GamebaseError.newError(DOMAIN, 1))
         }

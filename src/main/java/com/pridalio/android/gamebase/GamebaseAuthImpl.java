@@ -195,7 +195,7 @@ public final class GamebaseAuthImpl extends BaseLaunchingInfoListener {
 
 
     
-    public void login2(@NonNull final Activity activity, final IdpLoginCredential providerCredential, final GamebaseDataCallback<AuthToken> callback) {
+    public void login(@NonNull final Activity activity, final IdpLoginCredential providerCredential, final GamebaseDataCallback<AuthToken> callback) {
 
         final GamebaseDataCallback loginCallback = wrapDataCallback(callback);
 
@@ -374,7 +374,7 @@ public final class GamebaseAuthImpl extends BaseLaunchingInfoListener {
         final boolean ignoreAlreadyLoggedIn = isLoggedInIgnorable(providerCredential);
 
         // forceLogout is true only from loginToLastLoggedInProvider, so that path always cleans
-        // up. A direct login2 token login under ignore_already_logged_in, by a logged-in user,
+        // up. A direct login token login under ignore_already_logged_in, by a logged-in user,
         // leaves the session untouched.
         if (forceLogout || !ignoreAlreadyLoggedIn) {
             Logger.d("GamebaseAuth", "shouldClearAuthToken: " + shouldClearAuthToken);
@@ -467,7 +467,7 @@ public final class GamebaseAuthImpl extends BaseLaunchingInfoListener {
     }
 
     
-    public void addMapping2(@NonNull Activity activity, @NonNull IdpLoginCredential providerCredential, GamebaseDataCallback<AuthToken> callback) {
+    public void addMapping(@NonNull Activity activity, @NonNull IdpLoginCredential providerCredential, GamebaseDataCallback<AuthToken> callback) {
         String providerName = providerCredential.getProviderName();
 
         Logger.d("GamebaseAuth", "addMapping with IdP Credential(" + providerName + ")");
@@ -673,7 +673,7 @@ public final class GamebaseAuthImpl extends BaseLaunchingInfoListener {
     }
 
     
-    public void addMappingForcibly2(@NonNull final Activity activity, @NonNull final ForcingMappingTicket forcingMappingTicket, final GamebaseDataCallback<AuthToken> callback) {
+    public void addMappingForcibly(@NonNull final Activity activity, @NonNull final ForcingMappingTicket forcingMappingTicket, final GamebaseDataCallback<AuthToken> callback) {
         final GamebaseDataCallback addMappingCallback = wrapDataCallback(callback);
         Logger.d("GamebaseAuth", "addMappingForcibly with ForcingMappingTicket");
 
@@ -853,7 +853,7 @@ public final class GamebaseAuthImpl extends BaseLaunchingInfoListener {
     }
 
     
-    public void removeMapping2(@NonNull final Activity activity, final String providerName, GamebaseCallback callback) {
+    public void removeMapping(@NonNull final Activity activity, final String providerName, GamebaseCallback callback) {
         Logger.d("GamebaseAuth", "removeMapping(" + providerName + ")");
 
         final GamebaseCallback removeMappingCallback = wrapCallback(callback);
@@ -908,7 +908,7 @@ public final class GamebaseAuthImpl extends BaseLaunchingInfoListener {
     }
 
     
-    public void logout2(final Activity activity, final Map<String, Object> additionalLogoutInfo, GamebaseCallback callback) {
+    public void logout(final Activity activity, final Map<String, Object> additionalLogoutInfo, GamebaseCallback callback) {
         Logger.d("GamebaseAuth", "logout()");
 
         final GamebaseCallback logoutCallback = wrapCallback(callback);
@@ -962,7 +962,7 @@ public final class GamebaseAuthImpl extends BaseLaunchingInfoListener {
     }
 
     
-    public void withdraw2(@NonNull final Activity activity, GamebaseCallback callback) {
+    public void withdraw(@NonNull final Activity activity, GamebaseCallback callback) {
         
         Logger.d("GamebaseAuth", "withdraw()");
 
@@ -991,7 +991,7 @@ public final class GamebaseAuthImpl extends BaseLaunchingInfoListener {
     }
 
     
-    public void requestTemporaryWithdrawal2(@NonNull final GamebaseDataCallback<TemporaryWithdrawalInfo> callback) {
+    public void requestTemporaryWithdrawal(@NonNull final GamebaseDataCallback<TemporaryWithdrawalInfo> callback) {
         final GamebaseDataCallback withdrawCallback = wrapDataCallback(callback);
 
         Logger.d("GamebaseAuth", "requestTemporaryWithdrawal()");
@@ -1011,7 +1011,7 @@ public final class GamebaseAuthImpl extends BaseLaunchingInfoListener {
         });
     }
     
-    public void cancelTemporaryWithdrawal2(@NonNull final GamebaseCallback callback) {
+    public void cancelTemporaryWithdrawal(@NonNull final GamebaseCallback callback) {
         final GamebaseCallback withdrawCallback = wrapCallback(callback);
 
         Logger.d("GamebaseAuth", "cancelTemporaryWithdrawal()");
@@ -1030,7 +1030,7 @@ public final class GamebaseAuthImpl extends BaseLaunchingInfoListener {
     }
 
     
-    public void transferAccountWithIdPLogin2(@NonNull final String transferPublicKey, @NonNull final String oneTimeToken, @NonNull final GamebaseDataCallback<AuthToken> callback) {
+    public void transferAccountWithIdPLogin(@NonNull final String transferPublicKey, @NonNull final String oneTimeToken, @NonNull final GamebaseDataCallback<AuthToken> callback) {
         Logger.d("GamebaseAuth", "transferAccountWithIdPLogin()");
         final GamebaseDataCallback transferAccountCallback = wrapDataCallback(callback);
 
@@ -1136,7 +1136,7 @@ public final class GamebaseAuthImpl extends BaseLaunchingInfoListener {
     }
 
     
-    public void askTransferAccount2(@NonNull final GamebaseDataCallback<TransferAccountInfo> callback) {
+    public void askTransferAccount(@NonNull final GamebaseDataCallback<TransferAccountInfo> callback) {
         final GamebaseDataCallback transferInfoCallback = wrapDataCallback(callback);
 
         Logger.d("GamebaseAuth", "askTransferAccount()");
@@ -1194,7 +1194,7 @@ public final class GamebaseAuthImpl extends BaseLaunchingInfoListener {
     }
 
     
-    public void renewTransferAccount2(@NonNull final TransferAccountRenewConfiguration renewConfiguration, @NonNull final GamebaseDataCallback<TransferAccountInfo> callback) {
+    public void renewTransferAccount(@NonNull final TransferAccountRenewConfiguration renewConfiguration, @NonNull final GamebaseDataCallback<TransferAccountInfo> callback) {
         final GamebaseDataCallback transferInfoCallback = wrapDataCallback(callback);
 
         Logger.d("GamebaseAuth", "renewTransferAccount()");
