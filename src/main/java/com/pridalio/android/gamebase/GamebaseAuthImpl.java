@@ -234,7 +234,7 @@ public final class GamebaseAuthImpl extends BaseLaunchingInfoListener {
         // its own in-progress check and wraps the raw callback itself.
         if (providerCredential.hasParam("gamebase_access_token")) { 
             final boolean forceLogout = false;
-            loginForLastLoggedIn2(activity, providerCredential, forceLogout, callback);
+            loginForLastLoggedIn(activity, providerCredential, forceLogout, callback);
             return;
         }
 
@@ -265,7 +265,7 @@ public final class GamebaseAuthImpl extends BaseLaunchingInfoListener {
 
 
     
-    private void loginForLastLoggedIn2(@NonNull final Activity activity, final IdpLoginCredential providerCredential, final boolean forceLogout, final GamebaseDataCallback<AuthToken> callback) {
+    private void loginForLastLoggedIn(@NonNull final Activity activity, final IdpLoginCredential providerCredential, final boolean forceLogout, final GamebaseDataCallback<AuthToken> callback) {
         
         Logger.d("GamebaseAuth", "loginForLastLoggedIn()");
 
@@ -380,14 +380,14 @@ public final class GamebaseAuthImpl extends BaseLaunchingInfoListener {
             Logger.d("GamebaseAuth", "shouldClearAuthToken: " + shouldClearAuthToken);
             if (shouldClearAuthToken) {
                 Logger.d("GamebaseAuth", "Reset AuthToken to null.");
-                clearAuthToken2();
+                clearAuthToken();
             }
 
             Logger.d("GamebaseAuth", "shouldResetLastLoggedInProvider: " + shouldResetLastLoggedInProvider);
             if (shouldResetLastLoggedInProvider) {
                 Logger.d("GamebaseAuth", "Reset last logged in provider to null.");
 
-                setLastLoggedInProvider2((String) null, (String) null);
+                setLastLoggedInProvider((String) null, (String) null);
             }
 
             Logger.d("GamebaseAuth", "Try to logout (" + providerName + ")");
@@ -431,7 +431,7 @@ public final class GamebaseAuthImpl extends BaseLaunchingInfoListener {
         // only from the persisted gamebase token.
         if (TextUtil.isEmptyOrNull(accessToken)) {
             
-            accessToken = loadGamebaseToken2().getAccessToken();
+            accessToken = loadGamebaseToken().getAccessToken();
         }
 
         Logger.i("GamebaseAuth", "providerName: " + providerName);
@@ -463,7 +463,7 @@ public final class GamebaseAuthImpl extends BaseLaunchingInfoListener {
         final boolean forceLogout = true;
         IdpLoginCredential credential = new IdpLoginCredential(providerParams);
         
-        loginForLastLoggedIn2(activity, credential, forceLogout, callback);
+        loginForLastLoggedIn(activity, credential, forceLogout, callback);
     }
 
     
@@ -1227,9 +1227,9 @@ public final class GamebaseAuthImpl extends BaseLaunchingInfoListener {
     private void saveLoginState(@NonNull String providerName, @NonNull AuthToken authToken) {
 
         
-        // A null third IdP code keeps any stored one (see setLastLoggedInProvider2). Listeners
+        // A null third IdP code keeps any stored one (see setLastLoggedInProvider). Listeners
         // receive null as the third IdP code.
-        setLastLoggedInProvider2(providerName, (String) null); 
+        setLastLoggedInProvider(providerName, (String) null); 
         setAuthToken(authToken);
         notifyLogin(authToken, providerName);
     }
@@ -1315,7 +1315,7 @@ public final class GamebaseAuthImpl extends BaseLaunchingInfoListener {
         this.lastLoggedInProvider = loadLastLoggedInProvider();
         // Runs after idpSettings is known, so a stored third IdP code can be checked against the
         // current IdP list.
-        this.lastLoggedInThirdIdPCode = loadLastLoggedInThirdIdPCode2(idpSettings);
+        this.lastLoggedInThirdIdPCode = loadLastLoggedInThirdIdPCode(idpSettings);
         this.showBanInfo = showBanInfo;
         // Re-initializing clears any in-progress flag left over from an earlier session.
         this.loginInProgress = false;
@@ -1357,11 +1357,11 @@ public final class GamebaseAuthImpl extends BaseLaunchingInfoListener {
         setLoginInProgress(false);
     }
 
-    private void setLastAuthException2(GamebaseException lastAuthException2) {
+    private void setLastAuthException(GamebaseException exception) {
         Logger.d("GamebaseAuth", "setLastAuthException(" +
-            (lastAuthException2 == null ? "null" : lastAuthException2.toString()) + ")");
+            (exception == null ? "null" : exception.toString()) + ")");
 
-        lastAuthException = lastAuthException2;
+        lastAuthException = exception;
     }
 
     private GamebaseException getLastAuthException() {
@@ -1373,7 +1373,7 @@ public final class GamebaseAuthImpl extends BaseLaunchingInfoListener {
      * empty.
      */
     @NonNull
-    private static AuthGamebaseToken loadGamebaseToken2() {
+    private static AuthGamebaseToken loadGamebaseToken() {
         Logger.d("GamebaseAuth", "loadGamebaseToken()");
 
         String json = PreferencesUtil.Store.getString("auth_gamebase_token", null);
@@ -1387,7 +1387,7 @@ public final class GamebaseAuthImpl extends BaseLaunchingInfoListener {
         return gamebaseToken;
     }
 
-    private static void saveGamebaseToken2(AuthGamebaseToken gamebaseToken) {
+    private static void saveGamebaseToken(AuthGamebaseToken gamebaseToken) {
         Logger.d("GamebaseAuth", "saveGamebaseToken()");
 
         String jsonString = gamebaseToken.toJsonString();
@@ -1402,7 +1402,7 @@ public final class GamebaseAuthImpl extends BaseLaunchingInfoListener {
     }
 
     
-    private static String loadLastLoggedInThirdIdPCode2(Map<String, Object> idPInfo) {
+    private static String loadLastLoggedInThirdIdPCode(Map<String, Object> idPInfo) {
         Logger.d("GamebaseAuth", "loadLastLoggedInThirdIdPCode()");
 
         String thirdIdPCode = PreferencesUtil.Store.getString("auth_last_logged_in_third_idp_code", null);
@@ -1461,7 +1461,7 @@ public final class GamebaseAuthImpl extends BaseLaunchingInfoListener {
     }
 
     private void saveAuthSession(@NonNull String providerName, @NonNull AuthToken authToken, String thirdIdPCode) {
-        setLastLoggedInProvider2(providerName, thirdIdPCode);
+        setLastLoggedInProvider(providerName, thirdIdPCode);
         setAuthToken(authToken);
         notifyLoginListeners(authToken, providerName, thirdIdPCode);
     }
@@ -1472,7 +1472,7 @@ public final class GamebaseAuthImpl extends BaseLaunchingInfoListener {
      * non-empty, so a null or empty code keeps the previously stored one. Use
      * clearLastLoggedInThirdIdPCode to drop it.
      */
-    private void setLastLoggedInProvider2(String providerName, String thirdIdPCode) {
+    private void setLastLoggedInProvider(String providerName, String thirdIdPCode) {
         Logger.d("GamebaseAuth", "setLastLoggedInProvider(" + providerName + ", " + (thirdIdPCode == null ? "null" : thirdIdPCode) + ")");
 
         PreferencesUtil.Store.putString("auth_last_logged_in_provider", providerName);
@@ -1489,7 +1489,7 @@ public final class GamebaseAuthImpl extends BaseLaunchingInfoListener {
      * Listeners receive the emptied token with a null provider name.
      */
     private void clearSession() {
-        clearAuthToken2();
+        clearAuthToken();
         notifyLogin(authToken, null);
     }
 
@@ -1498,7 +1498,7 @@ public final class GamebaseAuthImpl extends BaseLaunchingInfoListener {
      * Drops the in-memory and persisted token and the third IdP code. The last logged-in provider
      * is kept, so loginToLastLoggedInProvider still knows which provider to use.
      */
-    private void clearAuthToken2() {
+    private void clearAuthToken() {
         Logger.d("GamebaseAuth", "clearAuthToken()");
 
         clearLastLoggedInThirdIdPCode();
@@ -1523,7 +1523,7 @@ public final class GamebaseAuthImpl extends BaseLaunchingInfoListener {
 
     /**
      * A null token is replaced by an empty AuthToken, so the field is never null after this call.
-     * The persisted gamebase token is overwritten either way. After a clear, loadGamebaseToken2
+     * The persisted gamebase token is overwritten either way. After a clear, loadGamebaseToken
      * therefore finds an empty token.
      */
     private void setAuthToken(AuthToken newAuthToken) {
@@ -1533,7 +1533,7 @@ public final class GamebaseAuthImpl extends BaseLaunchingInfoListener {
             authToken = new AuthToken();
         }
 
-        saveGamebaseToken2(authToken.getGamebaseToken());
+        saveGamebaseToken(authToken.getGamebaseToken());
     }
 
     /**
@@ -1570,7 +1570,7 @@ public final class GamebaseAuthImpl extends BaseLaunchingInfoListener {
      * out.
      */
     private void resetSession(Activity activity) {
-        clearAuthToken2();
+        clearAuthToken();
         if (activity != null) {
             hideLoadingOverlay(loadingIndicator);
         }
@@ -1638,7 +1638,7 @@ public final class GamebaseAuthImpl extends BaseLaunchingInfoListener {
      */
     private void finishCallback(GamebaseCallback callback, GamebaseException exception) {
         resetLoginInProgress();
-        setLastAuthException2(exception);
+        setLastAuthException(exception);
         if (exception != null) {
             Logger.w("GamebaseAuth", exception.toString());
         }
@@ -1653,7 +1653,7 @@ public final class GamebaseAuthImpl extends BaseLaunchingInfoListener {
      */
     private void finishAuthCall(GamebaseDataCallback callback, Object result, GamebaseException exception) {
         resetLoginInProgress();
-        setLastAuthException2(exception);
+        setLastAuthException(exception);
         if (exception != null) {
             Logger.w("GamebaseAuth", exception.toString());
         }
@@ -1856,7 +1856,7 @@ public final class GamebaseAuthImpl extends BaseLaunchingInfoListener {
                 saveAuthSession(providerName, authToken, thirdIdPCode);
                 try {
                     // Extra params and sub code are persisted for the next token login in
-                    // loginForLastLoggedIn2. Null values remove the stored entries, so stale
+                    // loginForLastLoggedIn. Null values remove the stored entries, so stale
                     // values are not reused.
                     if (providerCredential.getExtraParams() != null) {
                         PreferencesUtil.Store.putJson("authExtraParams", providerCredential.getExtraParams());
@@ -1910,7 +1910,7 @@ public final class GamebaseAuthImpl extends BaseLaunchingInfoListener {
                     }
                 } else {
                     
-                    clearAuthToken2();
+                    clearAuthToken();
                     providerManager.logout(activity, providerName, null);
                 }
 
