@@ -506,7 +506,7 @@ object GamebaseCore {
     ) {
         configuration.displayLanguageCode?.let { language.displayLanguageCode = it }
 
-        launchingController.initialize6(
+        launchingController.initialize(
             configuration.getUIPopupConfiguration().enablePopup &&
                     configuration.getUIPopupConfiguration().enableLaunchingStatusPopup
         )

@@ -45,7 +45,7 @@ final class GamebaseLaunchingManager implements LaunchingPollerDelegate, Launchi
     private final LaunchingStatusPopup statusPopup = new LaunchingStatusPopup();
     private final NoticePresenter noticePresenter = new NoticePresenter();
     /**
-     * Written only by initialize6(); the background and foreground callbacks below stop or
+     * Written only by initialize(); the background and foreground callbacks below stop or
      * re-request polling but do not change this flag.
      */
     private boolean foreground;
@@ -274,7 +274,7 @@ final class GamebaseLaunchingManager implements LaunchingPollerDelegate, Launchi
     @Override
     public void onEnterForeground() {
         Logger.d("GamebaseLaunching", "onEnterForeground()");
-        // Requires initialize6() to have created the poller.
+        // Requires initialize() to have created the poller.
         launchingPoller.requestLaunchingInfo(null);
     }
 
@@ -304,7 +304,7 @@ final class GamebaseLaunchingManager implements LaunchingPollerDelegate, Launchi
         launchingPoller.requestLaunchingStatus(callback);
     }
 
-    void initialize6(boolean foreground) {
+    void initialize(boolean foreground) {
         Logger.d("GamebaseLaunching", "initialize()");
         // Any previous poller is stopped before it is replaced.
         stopLaunchingPoller();
