@@ -533,7 +533,7 @@ object GamebaseCore {
             }
 
             // The launching result is delivered only after any launching status popup has closed.
-            launchingController.startLaunching2(
+            launchingController.startLaunching(
                 activity,
                 GamebaseDataCallback<LaunchingInfo> { launchingInfo: LaunchingInfo?, resultError: GamebaseException? ->
                     if (resultError == null && launchingInfo != null) {

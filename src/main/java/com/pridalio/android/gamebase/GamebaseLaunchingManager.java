@@ -278,7 +278,7 @@ final class GamebaseLaunchingManager implements LaunchingPollerDelegate, Launchi
         launchingPoller.requestLaunchingInfo(null);
     }
 
-    void startLaunching2(final Activity activity, final GamebaseDataCallback<LaunchingInfo> callback) {
+    void startLaunching(final Activity activity, final GamebaseDataCallback<LaunchingInfo> callback) {
         Logger.d("GamebaseLaunching", "startLaunching()");
         // Routes every result through invokeCallbackSafely() so exceptions from the caller's
         // callback are caught and reported.
