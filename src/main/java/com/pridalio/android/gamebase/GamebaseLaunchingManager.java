@@ -282,13 +282,13 @@ final class GamebaseLaunchingManager implements LaunchingPollerDelegate, Launchi
         Logger.d("GamebaseLaunching", "startLaunching()");
         // Routes every result through invokeCallbackSafely() so exceptions from the caller's
         // callback are caught and reported.
-        final GamebaseDataCallback<LaunchingInfo> callback0 = new GamebaseDataCallback<LaunchingInfo>() {
+        final GamebaseDataCallback<LaunchingInfo> safeCallback = new GamebaseDataCallback<LaunchingInfo>() {
             @Override
             public void onCallback(LaunchingInfo data, GamebaseException exception) {
                 invokeCallbackSafely(callback, data, exception);
             }
         };
-        launchingPoller.requestLaunchingInfo((data, error) -> handleLaunchingResult(activity, callback0, data, error));
+        launchingPoller.requestLaunchingInfo((data, error) -> handleLaunchingResult(activity, safeCallback, data, error));
     }
 
     void requestGetLaunchingStatusIfNeedUpdate(GamebaseDataCallback<LaunchingStatus> callback) {
