@@ -48,7 +48,7 @@ final class GamebaseLaunchingManager implements LaunchingPollerDelegate, Launchi
      * Written only by initialize(); the background and foreground callbacks below stop or
      * re-request polling but do not change this flag.
      */
-    private boolean foreground;
+    private boolean popupEnabled;
     private long lastNoticeCheckTime;
 
     private GamebaseLaunchingManager() {
@@ -63,7 +63,7 @@ final class GamebaseLaunchingManager implements LaunchingPollerDelegate, Launchi
     /**
      * Handles the result of the Launching API.
      * The sequence is check of update required -> notice -> launching status popup.
-     * Each popup can only be shown in the foreground.
+     * Each popup can only be shown when popups are enabled.
      *
      * @param data Launching information.
      * @param e    An error occurred while communication with the launching API.
@@ -109,9 +109,9 @@ final class GamebaseLaunchingManager implements LaunchingPollerDelegate, Launchi
 
     private void showUpdatePopupIfNeeded(@NonNull Activity activity, @NonNull GamebaseException e, @NonNull LaunchingStatusPopup.OnPopupClosedListener continuation) {
         final UpdateInfo updateInfo = UpdateInfo.from(e);
-        // Without update info, or outside the foreground, no popup is shown, but the continuation
+        // Without update info, or with popups disabled, no popup is shown, but the continuation
         // still runs so the callback is still delivered.
-        if (updateInfo == null || !isForeground()) {
+        if (updateInfo == null || !isPopupEnabled()) {
             continuation.onPopupClosed();
             return;
         }
@@ -138,8 +138,8 @@ final class GamebaseLaunchingManager implements LaunchingPollerDelegate, Launchi
 
     private void showStatusPopup(@NonNull Activity activity, @NonNull LaunchingInfo data, @NonNull LaunchingStatusPopup.OnPopupClosedListener continuation) {
         Logger.d("GamebaseLaunching", "showLaunchingStatusPopup()");
-        // Outside the foreground the popup is skipped and the chain continues at once.
-        if (!isForeground()) {
+        // With popups disabled the popup is skipped and the chain continues at once.
+        if (!isPopupEnabled()) {
             continuation.onPopupClosed();
             return;
         }
@@ -304,7 +304,7 @@ final class GamebaseLaunchingManager implements LaunchingPollerDelegate, Launchi
         launchingPoller.requestLaunchingStatus(callback);
     }
 
-    void initialize(boolean foreground) {
+    void initialize(boolean popupEnabled) {
         Logger.d("GamebaseLaunching", "initialize()");
         // Any previous poller is stopped before it is replaced.
         stopLaunchingPoller();
@@ -316,7 +316,7 @@ final class GamebaseLaunchingManager implements LaunchingPollerDelegate, Launchi
                 this
         );
         launchingPoller.addLaunchingInfoListener(this);
-        setForeground(foreground);
+        setPopupEnabled(popupEnabled);
     }
 
     public void release() {
@@ -379,12 +379,12 @@ final class GamebaseLaunchingManager implements LaunchingPollerDelegate, Launchi
         }
     }
 
-    private boolean isForeground() {
-        return foreground;
+    private boolean isPopupEnabled() {
+        return popupEnabled;
     }
 
-    private void setForeground(boolean foreground) {
-        this.foreground = foreground;
+    private void setPopupEnabled(boolean popupEnabled) {
+        this.popupEnabled = popupEnabled;
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
