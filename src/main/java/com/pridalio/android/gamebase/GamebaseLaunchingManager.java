@@ -416,11 +416,11 @@ final class GamebaseLaunchingManager implements LaunchingPollerDelegate, Launchi
      * Implement AuthCallback
      ********************************/
     @Override
-    public void onAuthToken(@NonNull AuthToken bean, String errorCode, String message) {
+    public void onAuthToken(@NonNull AuthToken authToken, String providerName, String thirdIdPCode) {
         Logger.d("GamebaseLaunching", "onAuthTokenUpdate()");
         // Only a token with a non-empty user id restarts polling; the new request picks up the
         // user id and access token through getUserId() and getAccessToken().
-        if (!TextUtil.isEmptyOrNull(bean.getUserId())) {
+        if (!TextUtil.isEmptyOrNull(authToken.getUserId())) {
             stopLaunchingPoller();
             launchingPoller.requestLaunchingInfo(null);
         }
