@@ -14,7 +14,7 @@ internal class AnalyticsStaticWrapper {
 
         @GamebaseCore.PublicApi
         @JvmStatic
-        fun setGameUserData2(data: GameUserData?) {
+        fun setGameUserData(data: GameUserData?) {
             // Gamebase가 초기화되었는지 확인한다.
             if (!GamebaseCore.getInstance().isInitialized) {
                 Logger.w(TAG, "setGameUserData() : Gamebase is not initialized. Please initialize Gamebase first.")
@@ -34,14 +34,14 @@ internal class AnalyticsStaticWrapper {
 
         @GamebaseCore.PublicApi
         @JvmStatic
-        fun traceLevelUp2(data: LevelUpData?) {
+        fun traceLevelUp(data: LevelUpData?) {
             // Gamebase가 초기화되었는지 확인한다.
             if (!GamebaseCore.getInstance().isInitialized) {
                 Logger.w(TAG, "traceLevelUp() : Gamebase is not initialized. Please initialize Gamebase first.")
                 return
             }
 
-            // The same rule as setGameUserData2 applies: the module is looked up only for non-null
+            // The same rule as setGameUserData applies: the module is looked up only for non-null
             // data, and both failures share one warning.
             val analytics = if (data != null) GamebaseCore.getInstance().analytics else null
 

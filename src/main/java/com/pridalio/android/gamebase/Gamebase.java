@@ -89,7 +89,7 @@ public final class Gamebase {
          */
         public static void setGameUserData(@NonNull GameUserData gameUserData) {
             // Game user data is passed through to AnalyticsStaticWrapper.
-            AnalyticsStaticWrapper.setGameUserData2(gameUserData);
+            AnalyticsStaticWrapper.setGameUserData(gameUserData);
         }
 
         /**
@@ -100,7 +100,7 @@ public final class Gamebase {
          */
         public static void traceLevelUp(LevelUpData levelUpData) {
             // Level-up data has no @NonNull here, unlike setGameUserData.
-            AnalyticsStaticWrapper.traceLevelUp2(levelUpData);
+            AnalyticsStaticWrapper.traceLevelUp(levelUpData);
         }
     }
 
