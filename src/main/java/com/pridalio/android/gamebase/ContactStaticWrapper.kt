@@ -18,7 +18,7 @@ internal class ContactStaticWrapper {
         @GamebaseCore.InitRequired
         @GamebaseCore.PublicApi
         @JvmStatic
-        fun openContact2(
+        fun openContact(
             activity     : Activity?,
             configuration: ContactConfiguration?,
             callback     : GamebaseCallback?

@@ -613,7 +613,7 @@ public final class Gamebase {
          */
         public static void openContact(@NonNull Activity activity, GamebaseCallback listener) {
             // Opens the contact view with a null configuration; the listener may also be null.
-            ContactStaticWrapper.openContact2(activity, null, listener);
+            ContactStaticWrapper.openContact(activity, null, listener);
         }
 
         /**
@@ -628,7 +628,7 @@ public final class Gamebase {
         public static void openContact(@NonNull Activity activity,
                                        @NonNull ContactConfiguration configuration, GamebaseCallback listener) {
             // Same wrapper call as the two-argument form, with the caller's configuration.
-            ContactStaticWrapper.openContact2(activity, configuration, listener);
+            ContactStaticWrapper.openContact(activity, configuration, listener);
         }
     }
 
