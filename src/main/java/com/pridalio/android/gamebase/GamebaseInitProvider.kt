@@ -5,6 +5,7 @@ import android.content.ContentValues
 import android.content.Context
 import android.database.Cursor
 import android.net.Uri
+import android.util.Log
 import androidx.annotation.Keep
 import com.pridalio.android.gamebase.base.log.Logger
 import com.pridalio.android.gamebase.nhncloudlogger.GamebaseToastLogger
@@ -23,7 +24,7 @@ class GamebaseInitProvider : ContentProvider() {
     val initLogLevel = Logger.getLogLevel()
     // Forces log level 2 during activation so that startup logs are emitted whatever the
     // configured level is.
-    Logger.setLogLevel(2)
+    Logger.setLogLevel(Log.VERBOSE)
     LogPolicyManager.initLogger()
 
     Logger.d(TAG, "Try to active Gamebase SDK.")
@@ -42,7 +43,7 @@ class GamebaseInitProvider : ContentProvider() {
     }
 
     // 로그 레벨이 그대로라면 초기 로그 레벨로 되돌린다.
-    if (Logger.getLogLevel() == 2) {
+    if (Logger.getLogLevel() == Log.VERBOSE) {
       Logger.setLogLevel(initLogLevel)
     }
 
