@@ -1,5 +1,7 @@
 package com.pridalio.android.gamebase;
 
+import android.util.Log;
+
 import androidx.annotation.NonNull;
 
 import com.pridalio.android.gamebase.base.log.Logger;
@@ -45,7 +47,7 @@ final class LogPolicyManager extends BaseLaunchingInfoListener implements System
 
         // Level 2 is set first so the Logger.d lines in the switch are written whatever the final
         // level; setDebugLogEnabled() then sets 2 or 5.
-        Logger.setLogLevel(2);
+        Logger.setLogLevel(Log.VERBOSE);
         // ON and OFF force the result from the launching settings; SDK defers to enableLogFlag,
         // which onEnabledChanged() sets.
         switch (policy) {
@@ -85,9 +87,9 @@ final class LogPolicyManager extends BaseLaunchingInfoListener implements System
         debugLogEnabled = enabled;
 
         if (debugLogEnabled) {
-            Logger.setLogLevel(2);
+            Logger.setLogLevel(Log.VERBOSE);
         } else {
-            Logger.setLogLevel(5);
+            Logger.setLogLevel(Log.WARN);
         }
     }
 
