@@ -1,6 +1,7 @@
 package com.pridalio.android.gamebase
 
 import android.content.Context
+import android.util.Log
 import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.base.log.Logger
 import com.pridalio.android.gamebase.json.JsonObject
@@ -148,7 +149,7 @@ class GamebaseLanguage : BaseLaunchingInfoListener(), LaunchingFailListener {
             val originalLogLevel = Logger.getLogLevel()
             // Log level is forced to 2 while reading resources; setLogLevel records that value so
             // a change made elsewhere during loading is not overwritten.
-            Logger.setLogLevel(2)
+            Logger.setLogLevel(Log.VERBOSE)
             val setLogLevel = Logger.getLogLevel()
             var num = 0
             resourceList.forEach {
