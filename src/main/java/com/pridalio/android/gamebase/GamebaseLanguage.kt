@@ -153,18 +153,18 @@ class GamebaseLanguage : BaseLaunchingInfoListener(), LaunchingFailListener {
             val setLogLevel = Logger.getLogLevel()
             var num = 0
             resourceList.forEach {
-                val file = it.first
+                val sourceType = it.first
                 val path = it.second
 
-                val elapsedTime = System.currentTimeMillis()
-                val reader = ResourceReader.getReader(file)
+                val startTime = System.currentTimeMillis()
+                val reader = ResourceReader.getReader(sourceType)
                 val result = reader.loadWithResultFuture(context, path, false)
                 if (result.isSuccess()) {
                     containers.add(result.container)
                 }
                 Logger.v(
                     "GamebaseLanguage",
-                    "Checked/Loaded localized string container file #${num++} : " + "${System.currentTimeMillis() - elapsedTime}ms"
+                    "Checked/Loaded localized string container file #${num++} : " + "${System.currentTimeMillis() - startTime}ms"
                 )
             }
             // Restore the log level unless it was changed while loading.
