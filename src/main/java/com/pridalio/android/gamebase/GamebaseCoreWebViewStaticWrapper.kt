@@ -57,8 +57,8 @@ class GamebaseCoreWebViewStaticWrapper {
             url: String?,
             configuration: GamebaseWebViewConfiguration? = null,
             callback: GamebaseCallback? = null,
-            properConnectionList: List<String>? = null,
-            callbackDataCallback: GamebaseDataCallback<String?>? = null,
+            schemeList: List<String>? = null,
+            schemeCallback: GamebaseDataCallback<String?>? = null,
         ) { // 웹 페이지를 실행(기본 뒤로 가기 정책 적용)
             // This fixes the back-press policy to GO_BACK_OR_CLOSE and leaves the popup
             // configuration unset.
@@ -68,8 +68,8 @@ class GamebaseCoreWebViewStaticWrapper {
                 configuration,
                 BackPressAction.GO_BACK_OR_CLOSE,
                 callback,
-                properConnectionList,
-                callbackDataCallback,
+                schemeList,
+                schemeCallback,
             )
         }
 
@@ -81,11 +81,11 @@ class GamebaseCoreWebViewStaticWrapper {
             configuration: GamebaseWebViewConfiguration? = null,
             backPressAction: BackPressAction = BackPressAction.GO_BACK_OR_CLOSE,
             callback: GamebaseCallback? = null,
-            properConnectionList: List<String>? = null,
-            callbackDataCallback: GamebaseDataCallback<String?>? = null,
+            schemeList: List<String>? = null,
+            schemeCallback: GamebaseDataCallback<String?>? = null,
         ) { // 웹 페이지를 실행(뒤로 가기 정책 명시)
             // A null popupConfiguration is passed, so this variant never requests popup settings.
-            showWebViewWithPopup(activity, url, configuration, null, backPressAction, callback, properConnectionList, callbackDataCallback)
+            showWebViewWithPopup(activity, url, configuration, null, backPressAction, callback, schemeList, schemeCallback)
         }
 
         @JvmStatic
@@ -97,8 +97,8 @@ class GamebaseCoreWebViewStaticWrapper {
             popupConfiguration: WebViewPopupConfiguration? = null,
             backPressAction: BackPressAction = BackPressAction.GO_BACK_OR_CLOSE,
             callback: GamebaseCallback? = null,
-            properConnectionList: List<String>? = null,
-            callbackDataCallback: GamebaseDataCallback<String?>? = null,
+            schemeList: List<String>? = null,
+            schemeCallback: GamebaseDataCallback<String?>? = null,
         ) { // 웹 페이지를 실행(웹페이지 팝업 실행 설정과 뒤로가기 정책 적용)
             // The url is checked first and reported with code 7001. A null activity is reported
             // with code 3. If both are null, only 7001 is sent. With a null callback, either
@@ -151,8 +151,8 @@ class GamebaseCoreWebViewStaticWrapper {
                 popupConfiguration,
                 backPressAction,
                 callback,
-                properConnectionList,
-                callbackDataCallback,
+                schemeList,
+                schemeCallback,
             )
         }
 
