@@ -241,10 +241,10 @@ class GamebaseCommunity(private val mWebSocket: GamebaseWebSocket) : BaseLaunchi
                     TAG,
                     "Case1. 가로모드(width가 더 길다) + 가로 비율이 짧음 : 가로 기준"
                 )
-                val community_width = 0.8f * width
+                val communityWidth = 0.8f * width
                 // 0.5405405 is 1 / 1.85, so width divided by height stays 1.85.
-                val community_height = 0.5405405f * community_width
-                result = Pair(community_width, community_height)
+                val communityHeight = 0.5405405f * communityWidth
+                result = Pair(communityWidth, communityHeight)
             } else {
                 Logger.v(
                     TAG,
@@ -252,9 +252,9 @@ class GamebaseCommunity(private val mWebSocket: GamebaseWebSocket) : BaseLaunchi
                 )
                 // At a ratio of 1.85 or more, height limits the view. For 2400x1080 this gives
                 // 1598.4 x 864, which fits inside the 2400 width.
-                val community_height = 0.8f * height
-                val community_width = 1.85f * community_height
-                result = Pair(community_width, community_height)
+                val communityHeight = 0.8f * height
+                val communityWidth = 1.85f * communityHeight
+                result = Pair(communityWidth, communityHeight)
             }
         } else {
             // portrait
@@ -270,17 +270,17 @@ class GamebaseCommunity(private val mWebSocket: GamebaseWebSocket) : BaseLaunchi
                     TAG,
                     "Case3. 세로모드(height가 더 길다) + 세로 비율이 짧음 : 세로 기준"
                 )
-                val community_height = 0.8f * height
-                val community_width = 0.5405405f * community_height
-                result = Pair(community_width, community_height)
+                val communityHeight = 0.8f * height
+                val communityWidth = 0.5405405f * communityHeight
+                result = Pair(communityWidth, communityHeight)
             } else {
                 Logger.v(
                     TAG,
                     "Case4. 세로모드(height가 더 길다) + 가로 비율이 짧음 : 가로 기준"
                 )
-                val community_width = 0.8f * width
-                val community_height = 1.85f * community_width
-                result = Pair(community_width, community_height)
+                val communityWidth = 0.8f * width
+                val communityHeight = 1.85f * communityWidth
+                result = Pair(communityWidth, communityHeight)
             }
         }
         Logger.v(
