@@ -463,7 +463,7 @@ class GamebaseCommunity(private val mWebSocket: GamebaseWebSocket) : BaseLaunchi
             )
             callback.onCallback(
                 null,
-                com.pridalio.android.gamebase.base.GamebaseError.newErrorWithAppendMessage(
+                GamebaseError.newErrorWithAppendMessage(
                     "com.pridalio.android.gamebase.GamebaseCommunity",
                     6931,
                     "LaunchingInfo is null or the 'Community URL' is not set on Gamebase console."
