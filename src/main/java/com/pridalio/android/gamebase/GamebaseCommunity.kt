@@ -30,7 +30,7 @@ import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 import org.json.JSONObject
 
-class GamebaseCommunity(private val mWebSocket: GamebaseWebSocket) : BaseLaunchingInfoListener() {
+class GamebaseCommunity(private val webSocket: GamebaseWebSocket) : BaseLaunchingInfoListener() {
 
 
     /**
@@ -407,7 +407,7 @@ class GamebaseCommunity(private val mWebSocket: GamebaseWebSocket) : BaseLaunchi
                 if (!userId.isNullOrEmpty()) {
 
                     val (ticket, error) = suspendIssueShortTermTicket(
-                        mWebSocket,
+                        webSocket,
                         ShortTermsTicketRequestInfo(
                             userId,
                             "OpenCommunity",

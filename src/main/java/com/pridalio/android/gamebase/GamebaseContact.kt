@@ -24,7 +24,7 @@ import org.json.JSONObject
 /**
  * Builds customer-service URLs from launching info and shows them in a single Gamebase web view.
  */
-internal class GamebaseContact(private val mWebSocket: GamebaseWebSocket) : BaseLaunchingInfoListener() {
+internal class GamebaseContact(private val webSocket: GamebaseWebSocket) : BaseLaunchingInfoListener() {
 
     private var csType: String? = null
     private var csUrl: String? = null
@@ -42,7 +42,7 @@ internal class GamebaseContact(private val mWebSocket: GamebaseWebSocket) : Base
             // ticket, purpose or userId.
             if (ContactUrlHelper.isContactRequestAllowed(csType, userId, Gamebase.getAccessToken())) {
                 val requestInfo = ShortTermsTicketRequestInfo(userId, "openContact", 10)
-                val (ticket, ticketException) = suspendIssueShortTermTicket(mWebSocket, requestInfo)
+                val (ticket, ticketException) = suspendIssueShortTermTicket(webSocket, requestInfo)
                 if (ticketException.isFailure()) {
                     Logger.d("GamebaseContact", "CS URL error : $ticketException")
                     runOnUiThread {
