@@ -2,6 +2,7 @@ package com.pridalio.android.gamebase
 
 import android.app.Activity
 import android.graphics.Bitmap
+import android.graphics.Color
 import android.view.View
 import android.webkit.WebView
 import com.pridalio.android.gamebase.analyticsimpl.ContactUrlHelper
@@ -47,7 +48,7 @@ class GamebaseCommunity(private val webSocket: GamebaseWebSocket) : BaseLaunchin
         return GamebaseWebViewConfiguration.newBuilder()
             .setStyle(1)
             .setBackgroundColor(
-                -1
+                Color.WHITE
             )
             .setNavigationBarVisible(false)
             .build()
