@@ -231,16 +231,16 @@ class AuthStaticWrapper {
             // reportMappingForIdp receives as null.
             if (activity == null) {
                 Logger.w(TAG, "addMapping() : activity is null")
-                val error1 = GamebaseError.newErrorWithAppendMessage(DOMAIN, 3, "addMapping() : activity is null")
-                callback?.onCallback(null, error1)
-                GamebaseCore.getInstance().internalReport?.reportMappingForIdp(providerName, toNonNullKeyMap(credentialInfo), error1)
+                val error = GamebaseError.newErrorWithAppendMessage(DOMAIN, 3, "addMapping() : activity is null")
+                callback?.onCallback(null, error)
+                GamebaseCore.getInstance().internalReport?.reportMappingForIdp(providerName, toNonNullKeyMap(credentialInfo), error)
                 return
             }
             if (providerName == null) {
                 Logger.w(TAG, "addMapping() : providerName is null")
-                val error2 = GamebaseError.newErrorWithAppendMessage(DOMAIN, 3, "addMapping() : providerName is null")
-                callback?.onCallback(null, error2)
-                GamebaseCore.getInstance().internalReport?.reportMappingForIdp(providerName, toNonNullKeyMap(credentialInfo), error2)
+                val error = GamebaseError.newErrorWithAppendMessage(DOMAIN, 3, "addMapping() : providerName is null")
+                callback?.onCallback(null, error)
+                GamebaseCore.getInstance().internalReport?.reportMappingForIdp(providerName, toNonNullKeyMap(credentialInfo), error)
                 return
             }
             GamebaseCore.getInstance().cacheActivity(activity)
@@ -277,16 +277,16 @@ class AuthStaticWrapper {
             // map rather than null.
             if (activity == null) {
                 Logger.w(TAG, "addMapping() : activity is null")
-                val error1 = GamebaseError.newErrorWithAppendMessage(DOMAIN, 3, "addMapping() : activity is null")
-                callback?.onCallback(null, error1)
-                GamebaseCore.getInstance().internalReport?.reportMapping(emptyMap(), error1)
+                val error = GamebaseError.newErrorWithAppendMessage(DOMAIN, 3, "addMapping() : activity is null")
+                callback?.onCallback(null, error)
+                GamebaseCore.getInstance().internalReport?.reportMapping(emptyMap(), error)
                 return
             }
             if (credentialInfo == null) {
                 Logger.w(TAG, "addMapping() : credentialInfo is null")
-                val error2 = GamebaseError.newErrorWithAppendMessage(DOMAIN, 3, "addMapping() : credentialInfo is null")
-                callback?.onCallback(null, error2)
-                GamebaseCore.getInstance().internalReport?.reportMapping(emptyMap(), error2)
+                val error = GamebaseError.newErrorWithAppendMessage(DOMAIN, 3, "addMapping() : credentialInfo is null")
+                callback?.onCallback(null, error)
+                GamebaseCore.getInstance().internalReport?.reportMapping(emptyMap(), error)
                 return
             }
             GamebaseCore.getInstance().cacheActivity(activity)
@@ -1037,8 +1037,8 @@ class AuthStaticWrapper {
         private fun internalLogin(activity: Activity?, credentialInfo: Map<String, Any>?, callback: GamebaseDataCallback<AuthToken>?) {
             if (activity == null) {
                 Logger.w(TAG, "internalLogin() : activity is null")
-                val error1 = GamebaseError.newErrorWithAppendMessage(DOMAIN, 3, "internalLogin() : activity is null")
-                callback?.onCallback(null, error1)
+                val error = GamebaseError.newErrorWithAppendMessage(DOMAIN, 3, "internalLogin() : activity is null")
+                callback?.onCallback(null, error)
                 return
             }
             GamebaseCore.getInstance().cacheActivity(activity)
