@@ -1849,7 +1849,7 @@ public final class GamebaseAuthImpl extends BaseLaunchingInfoListener {
 
         showLoadingIfNeeded(loadingIndicator, activity, providerCredential.getParams());
 
-        AuthLoginApi.LoginCallback llcallback = new AuthLoginApi.LoginCallback() {
+        AuthLoginApi.LoginCallback loginCallback = new AuthLoginApi.LoginCallback() {
             @Override
             public void onSuccess(AuthToken authToken) {
                 hideLoadingOverlay(loadingIndicator);
@@ -1922,7 +1922,7 @@ public final class GamebaseAuthImpl extends BaseLaunchingInfoListener {
             }
         };
 
-        loginClient.requestLoginWithIdPCredential2(providerConfiguration, providerCredential, llcallback);
+        loginClient.requestLoginWithIdPCredential2(providerConfiguration, providerCredential, loginCallback);
     }
 
     /**
