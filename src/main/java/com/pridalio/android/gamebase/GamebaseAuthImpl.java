@@ -387,7 +387,7 @@ public final class GamebaseAuthImpl extends BaseLaunchingInfoListener {
             if (shouldResetLastLoggedInProvider) {
                 Logger.d("GamebaseAuth", "Reset last logged in provider to null.");
 
-                setLastLoggedInProvider((String) null, (String) null);
+                setLastLoggedInProvider(null, null);
             }
 
             Logger.d("GamebaseAuth", "Try to logout (" + providerName + ")");
@@ -1229,7 +1229,7 @@ public final class GamebaseAuthImpl extends BaseLaunchingInfoListener {
         
         // A null third IdP code keeps any stored one (see setLastLoggedInProvider). Listeners
         // receive null as the third IdP code.
-        setLastLoggedInProvider(providerName, (String) null); 
+        setLastLoggedInProvider(providerName, null); 
         setAuthToken(authToken);
         notifyLogin(authToken, providerName);
     }
@@ -1503,7 +1503,7 @@ public final class GamebaseAuthImpl extends BaseLaunchingInfoListener {
 
         clearLastLoggedInThirdIdPCode();
 
-        setAuthToken((AuthToken) null);
+        setAuthToken(null);
     }
 
     private void clearLastLoggedInThirdIdPCode() {
