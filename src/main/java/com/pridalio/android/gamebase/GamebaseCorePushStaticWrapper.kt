@@ -5,6 +5,7 @@ import android.content.Context
 import com.pridalio.android.gamebase.base.push.PushConfiguration
 import app.notification.NotificationOptions as GamebaseNotificationOptions
 import com.pridalio.android.gamebase.base.push.data.GamebasePushTokenInfo
+import com.pridalio.android.gamebase.pushcore.PushRequests
 
 /**
  * Static push entry points. Unlike the purchase wrapper, the annotated methods pass activity to
@@ -18,7 +19,7 @@ class GamebaseCorePushStaticWrapper {
          */
         @JvmStatic
         fun getNotificationOptions(context: Context?): GamebaseNotificationOptions = // 알림 옵션 조회
-            com.pridalio.android.gamebase.pushcore.PushRequests.getNotificationOptions(GamebaseCore.toastPush, context)
+            PushRequests.getNotificationOptions(GamebaseCore.toastPush, context)
 
         @JvmStatic
         @GamebaseCore.PublicApi
@@ -28,7 +29,7 @@ class GamebaseCorePushStaticWrapper {
             // The activity is cached as received, null included. Any null handling belongs to
             // cacheActivity and PushRequests.
             GamebaseCore.getInstance().cacheActivity(activity)
-            com.pridalio.android.gamebase.pushcore.PushRequests.requestPushConfiguration(GamebaseCore.toastPush, activity, callback)
+            PushRequests.requestPushConfiguration(GamebaseCore.toastPush, activity, callback)
         }
 
         @JvmStatic
@@ -37,7 +38,7 @@ class GamebaseCorePushStaticWrapper {
         @GamebaseCore.NotLoggedInError
         fun registerPush(activity: Activity?, configuration: PushConfiguration?, callback: GamebaseCallback?) { // 푸시 등록 설정 변경
             GamebaseCore.getInstance().cacheActivity(activity)
-            com.pridalio.android.gamebase.pushcore.PushRequests.registerPush(GamebaseCore.getInstance().toastPush, activity, configuration, callback)
+            PushRequests.registerPush(GamebaseCore.getInstance().toastPush, activity, configuration, callback)
         }
 
         @JvmStatic
@@ -51,7 +52,7 @@ class GamebaseCorePushStaticWrapper {
             callback: GamebaseCallback?,
         ) { // 푸시 수신 동의와 푸시 등록 설정 변경을 한 번에 수행
             GamebaseCore.getInstance().cacheActivity(activity)
-            com.pridalio.android.gamebase.pushcore.PushRequests.registerPushWithOptions(GamebaseCore.toastPush, activity, configuration, options, callback)
+            PushRequests.registerPushWithOptions(GamebaseCore.toastPush, activity, configuration, options, callback)
         }
 
         /**
@@ -60,7 +61,7 @@ class GamebaseCorePushStaticWrapper {
          */
         @JvmStatic
         fun queryPushEnabled(context: Context?, callback: GamebaseDataCallback<Boolean?>?) { // 푸시 수신 설정 동의 여부 조회
-            com.pridalio.android.gamebase.pushcore.PushRequests.queryPushEnabled(GamebaseCore.toastPush, context, callback)
+            PushRequests.queryPushEnabled(GamebaseCore.toastPush, context, callback)
         }
 
         @JvmStatic
@@ -69,7 +70,7 @@ class GamebaseCorePushStaticWrapper {
         @GamebaseCore.NotLoggedInError
         fun getPushTokenInfo(activity: Activity?, callback: GamebaseDataCallback<GamebasePushTokenInfo?>?) { //푸시 토큰 정보 조회
             GamebaseCore.getInstance().cacheActivity(activity)
-            com.pridalio.android.gamebase.pushcore.PushRequests.getPushTokenInfo(GamebaseCore.toastPush, activity, callback)
+            PushRequests.getPushTokenInfo(GamebaseCore.toastPush, activity, callback)
         }
     }
 }
