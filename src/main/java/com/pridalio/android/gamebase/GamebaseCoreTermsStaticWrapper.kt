@@ -7,6 +7,7 @@ import com.pridalio.android.gamebase.base.log.Logger
 import com.pridalio.android.gamebase.terms.GamebaseTermsConfiguration
 import com.pridalio.android.gamebase.terms.data.GamebaseQueryTermsResult
 import com.pridalio.android.gamebase.terms.data.GamebaseUpdateTermsConfiguration
+import com.pridalio.android.gamebase.termscore.TermsRequests
 
 class GamebaseCoreTermsStaticWrapper { // 약관 확인을 위한 클래스
 
@@ -38,7 +39,7 @@ class GamebaseCoreTermsStaticWrapper { // 약관 확인을 위한 클래스
             // TermsRequests.queryTerms, so caching is its only use here.
             activity?.let { GamebaseCore.getInstance().cacheActivity(it) }
 
-            com.pridalio.android.gamebase.termscore.TermsRequests.queryTerms(GamebaseCore.getInstance().terms, callback)
+            TermsRequests.queryTerms(GamebaseCore.getInstance().terms, callback)
         }
 
         @JvmStatic
@@ -67,7 +68,7 @@ class GamebaseCoreTermsStaticWrapper { // 약관 확인을 위한 클래스
             activity?.let { GamebaseCore.getInstance().cacheActivity(it) }
 
             // Of the terms calls, only openTerms forwards the activity to TermsRequests.
-            com.pridalio.android.gamebase.termscore.TermsRequests.openTerms(GamebaseCore.getInstance().terms, activity, configuration, callback)
+            TermsRequests.openTerms(GamebaseCore.getInstance().terms, activity, configuration, callback)
         }
 
         @JvmStatic
@@ -97,7 +98,7 @@ class GamebaseCoreTermsStaticWrapper { // 약관 확인을 위한 클래스
             activity?.let { GamebaseCore.getInstance().cacheActivity(it) }
 
             // As with queryTerms, the activity is only cached and not passed on.
-            com.pridalio.android.gamebase.termscore.TermsRequests.updateTerms(GamebaseCore.getInstance().terms, configuration, callback)
+            TermsRequests.updateTerms(GamebaseCore.getInstance().terms, configuration, callback)
         }
 
         /**
@@ -106,6 +107,6 @@ class GamebaseCoreTermsStaticWrapper { // 약관 확인을 위한 클래스
          */
         @JvmStatic
         val isTermsAgreed: Boolean // 약관에 동의한적이 있는지 여부 반환
-            get() = com.pridalio.android.gamebase.termscore.TermsRequests.isTermsAgreed(GamebaseCore.getInstance().terms)
+            get() = TermsRequests.isTermsAgreed(GamebaseCore.getInstance().terms)
     }
 }
