@@ -159,7 +159,7 @@ object GamebaseCore {
      */
     private fun restartServices() {
         launchingController?.release()
-        HeartbeatController.startHeartbeat()
+        HeartbeatController.cleanUpHeartbeat()
     }
 
     // A configured server URL replaces the URLs from the system info
@@ -613,7 +613,7 @@ object GamebaseCore {
     object HeartbeatController {
 
         @JvmStatic
-        fun startHeartbeat() {
+        fun cleanUpHeartbeat() {
             heartbeat?.cleanUp()
         }
 
