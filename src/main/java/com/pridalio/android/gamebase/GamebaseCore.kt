@@ -157,7 +157,7 @@ object GamebaseCore {
      * This acts on modules from a previous initialize; on the first call both are null and nothing
      * happens.
      */
-    private fun restartServices() {
+    private fun releaseServices() {
         launchingController?.release()
         HeartbeatController.cleanUpHeartbeat()
     }
@@ -211,7 +211,7 @@ object GamebaseCore {
         // replaced the cached activity, released the launching controller and reset the coroutine
         // state.
         cacheActivity(activity)
-        restartServices()
+        releaseServices()
         clearSdkCaches()
 
         // Wrap callback to notify initialize result
