@@ -71,11 +71,11 @@ object GamebaseLogoutManager {
         } catch (_: Exception) {
         }
 
-        val message = GamebaseEventMessage("loggedOut", json.toString())
+        val eventMessage = GamebaseEventMessage("loggedOut", json.toString())
 
-        GamebaseEventHandlerManager.notifyAllHandlers(message)
+        GamebaseEventHandlerManager.notifyAllHandlers(eventMessage)
         Logger.w(TAG_LOGOUT_MANAGER, "Gamebase Event Handler(Logged Out) : ${exception?.toString() ?: "null"}")
-        GamebaseCore.getInstance().internalReport?.reportLoggedOut(GamebaseEventLoggedOutData.from(message.data))
+        GamebaseCore.getInstance().internalReport?.reportLoggedOut(GamebaseEventLoggedOutData.from(eventMessage.data))
     }
 
     private const val TAG_LOGOUT_MANAGER = "GamebaseLogoutManager"
