@@ -51,7 +51,7 @@ internal class ContactStaticWrapper {
 
             // Contact 설정이 nullable하므로, 빌더를 사용한 Default 설정을 할당해준다.
             val nonNullConfiguration = configuration
-                .takeIf { it != null } ?: ContactConfiguration.newBuilder().build()
+                ?: ContactConfiguration.newBuilder().build()
 
             // 유효하기만 하다면, 해당 manager로 Contact의 호출을 위임한다.
             manager.openContact(activity, nonNullConfiguration) { invokeCallback(callback, it) }
@@ -91,7 +91,7 @@ internal class ContactStaticWrapper {
 
             // Contact 설정이 nullable하므로, 빌더를 사용한 Default 설정을 할당해준다.
             val nonNullConfiguration = configuration
-                .takeIf { it != null } ?: ContactConfiguration.newBuilder().build()
+                ?: ContactConfiguration.newBuilder().build()
 
             // 유효하기만 하다면, 해당 manager로 Contact의 호출을 위임한다.
             manager.requestContactURL(nonNullConfiguration) { url, exception -> invokeDataCallback(callback, url, exception) }
