@@ -36,8 +36,8 @@ class GamebaseWebSocket : LaunchingInfoListener {
      */
     fun initialize(context: Context, serverUrlList: List<String>): GamebaseException? {
         if (serverUrlList.isEmpty()) {
-            val msg = "serverUrlList is empty. Failed to initialize $instanceName."
-            Logger.w(instanceName, msg)
+            val msg = "serverUrlList is empty. Failed to initialize $TAG."
+            Logger.w(TAG, msg)
             return GamebaseError.newErrorWithAppendMessage("com.pridalio.android.gamebase.GamebaseWebSocket", 1, msg)
         }
 
@@ -54,7 +54,7 @@ class GamebaseWebSocket : LaunchingInfoListener {
     }
 
     fun connect(callback: ConnectCallback) {
-        Logger.d(instanceName, "connect()")
+        Logger.d(TAG, "connect()")
         // Does nothing if initialize() has not succeeded yet. The callback is then never invoked.
         client?.connect(callback)
     }
@@ -68,17 +68,17 @@ class GamebaseWebSocket : LaunchingInfoListener {
     }
 
     fun request(request: WebSocketRequest, callback: ResponseCallback?) {
-        Logger.d(instanceName, "request()")
+        Logger.d(TAG, "request()")
 
         // socket이 생성되지 않은 경우, exception을 발생하지 않고 에러 로그만 출력한다.
         val webSocket = client?.getSocket()
         if (webSocket == null) {
             val msg = "The request(${request.apiId}) ignored because 'webSocket' is null!!!"
-            Logger.e(instanceName, msg)
+            Logger.e(TAG, msg)
             return
         }
 
-        CoroutineLauncher.launch("$instanceName.request(\"${request.apiId}\")") {
+        CoroutineLauncher.launch("$TAG.request(\"${request.apiId}\")") {
             // res holds either the response (right) or the error (left).
             val res = retryWithDelayCallInTimeout(timeoutMillis, sendRequest)(client, request)
             try {
@@ -89,13 +89,13 @@ class GamebaseWebSocket : LaunchingInfoListener {
                 }
             } catch (exception: Exception) {
                 exception.printStackTrace()
-                Logger.w(instanceName, "Exception from 'callback' of request(${request.apiId}): ${exception.message}")
+                Logger.w(TAG, "Exception from 'callback' of request(${request.apiId}): ${exception.message}")
             }
         }
     }
 
     fun handleServerMessage(response: GamebaseResponse) {
-        Logger.d(instanceName, "Message from server: ${response.responseText}")
+        Logger.d(TAG, "Message from server: ${response.responseText}")
 
         val type = response.pushType
         val id = response.pushId
@@ -130,7 +130,7 @@ class GamebaseWebSocket : LaunchingInfoListener {
     }
 
     fun disconnect() {
-        Logger.i(instanceName, "[WebSocket] disconnect")
+        Logger.i(TAG, "[WebSocket] disconnect")
         client?.disconnect(null)
     }
 
@@ -141,7 +141,7 @@ class GamebaseWebSocket : LaunchingInfoListener {
     val isConnected: Boolean
         get() = client?.isConnected ?: false
                 .also {
-                    Logger.e(instanceName, "WebSocket instance is not initialized. Please initialize first.")
+                    Logger.e(TAG, "WebSocket instance is not initialized. Please initialize first.")
                 }
 
     override fun onLaunchingInfoUpdate(launchingInfo: LaunchingInfo) {
@@ -149,7 +149,7 @@ class GamebaseWebSocket : LaunchingInfoListener {
     }
 
     companion object {
-        private const val instanceName: String = "GamebaseWebSocket"
+        private const val TAG: String = "GamebaseWebSocket"
 
         @Volatile
         private lateinit var instance: GamebaseWebSocket
