@@ -326,8 +326,8 @@ class GamebaseCommunity(private val webSocket: GamebaseWebSocket) : BaseLaunchin
                 // Turns the callback-based URL request into a suspending call. The result is not
                 // read until the URL or an error arrives.
                 val (communityUrl, error) = suspendCoroutine<Pair<String?, GamebaseException?>> { continuation ->
-                    requestCommunityURL(userId, configuration) { s: String?, e: GamebaseException? ->
-                        continuation.resume(Pair(s, e))
+                    requestCommunityURL(userId, configuration) { url: String?, e: GamebaseException? ->
+                        continuation.resume(Pair(url, e))
                     }
                 }
 
@@ -444,7 +444,7 @@ class GamebaseCommunity(private val webSocket: GamebaseWebSocket) : BaseLaunchin
                     communityUrl,
                     configuration,
                     params
-                ) { s, e -> callback.onCallback(s, e) }
+                ) { url, e -> callback.onCallback(url, e) }
             }
     }
 
