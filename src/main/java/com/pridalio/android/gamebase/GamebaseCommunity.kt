@@ -474,9 +474,9 @@ class GamebaseCommunity(private val webSocket: GamebaseWebSocket) : BaseLaunchin
         }
 
         CoroutineLauncher.helper.launch("GamebaseCommunity.requestCommunityURLInternal") {
-                val gsi = GamebaseSystemInfo.getInstance()
+                val systemInfo = GamebaseSystemInfo.getInstance()
                 val urlParams = buildSystemInfoParams(
-                    gsi, configuration
+                    systemInfo, configuration
                 )
                 // Merge order decides which value wins on a duplicate key. System info is
                 // overridden by the ticket parameters, and both are overridden by
