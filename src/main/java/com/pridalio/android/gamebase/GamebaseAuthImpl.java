@@ -1828,12 +1828,12 @@ public final class GamebaseAuthImpl extends BaseLaunchingInfoListener {
     }
 
     /**
-     * Mutates and returns target. On duplicate keys the value from withTarget wins, so in
+     * Mutates and returns target. On duplicate keys the value from source wins, so in
      * onProviderLoginWithMap the resolved credential's params override the caller's map, and the
      * caller's map is changed.
      */
-    private Map addAll(Map target, Map withTarget) {
-        target.putAll(withTarget);
+    private Map addAll(Map target, Map source) {
+        target.putAll(source);
         return target;
     }
 
