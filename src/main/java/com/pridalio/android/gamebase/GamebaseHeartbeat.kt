@@ -169,7 +169,7 @@ class GamebaseHeartbeat(
     }
 
     // 하트비트를 요청한다.
-    val request: HeartbeatRequest = HeartbeatRequest(userId, accessToken, sessionKey, if (extraInfo != null) extraInfo!! else "")
+    val request = HeartbeatRequest(userId, accessToken, sessionKey, extraInfo ?: "")
     // A null extraInfo is sent as an empty string.
     webSocket.request(request, ResponseCallback { _, response, e ->
       processResponse(response, e)
@@ -247,7 +247,7 @@ class GamebaseHeartbeat(
 
     // start() checks only the token, so the session key is also required here. Otherwise the loop
     // would run but requestHeartbeat would return early every time.
-    if (isLoggedIn(authToken) == true
+    if (isLoggedIn(authToken)
       && this.sessionKey != null) {
       // 로그인 상태로 변경된 경우
       // 인가 토큰이 변경되었다면, 스케줄을 중단하고 마지막 하트비트 값을 초기화한다.
@@ -256,7 +256,7 @@ class GamebaseHeartbeat(
       // A changed token stops the job and zeroes the last time, so the start() below sends with no
       // delay. The comparison ignores case. A null previous token counts as changed.
       if (isScheduled
-        && newAccessToken.equals(prevAccessToken, ignoreCase = true) == false
+        && !newAccessToken.equals(prevAccessToken, ignoreCase = true)
       ) {
         stop()
         resetLastHeartbeatTime()
@@ -314,7 +314,7 @@ class GamebaseHeartbeat(
     Logger.d(TAG, "start()")
 
     // 로그인이 되어있는지 확인한다.
-    if (isLoggedIn(authToken) == false) {
+    if (!isLoggedIn(authToken)) {
       Logger.d(TAG, "Login is required.")
       return
     }
