@@ -183,7 +183,7 @@ class GamebaseLanguage : BaseLaunchingInfoListener(), LaunchingFailListener {
     override fun onGetLaunchingFailed(gbException: GamebaseException) {
         // A null result means no language info was obtained, and the current codes stay unchanged.
         val languageByLaunching = LanguageByLaunching.parse(gbException)
-        (languageByLaunching)?.let {
+        languageByLaunching?.let {
             updateLanguageSettingsByLaunching(it.defaultLanguage, it.deviceLanguage)
         }
     }
