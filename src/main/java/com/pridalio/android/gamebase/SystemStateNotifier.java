@@ -93,8 +93,7 @@ public final class SystemStateNotifier extends BaseLaunchingInfoListener {
         this.enabled.set(enabled);
 
         // set GamebaseSystemInfo enable flag
-        final GamebaseSystemInfo gamebaseSystemInfo = GamebaseSystemInfo.getInstance();
-        gamebaseSystemInfo.setEnabled(enabled);
+        GamebaseSystemInfo.getInstance().setEnabled(enabled);
 
         // notify listeners
         this.notifyListeners(enabled);
