@@ -22,7 +22,7 @@ import com.cynovio.android.push.message.CynoVioPushMessage;
 
 import util.StringUtils;
 
-import log.Logger2;
+import logging.Logger2;
 
 /**
  * An internal class that processes the intent of notification action.
