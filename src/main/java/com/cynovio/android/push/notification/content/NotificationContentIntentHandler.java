@@ -13,7 +13,7 @@ import com.cynovio.android.push.analytics.AnalyticsManager;
 import com.cynovio.android.push.listener.PushListenerManager;
 import com.cynovio.android.push.message.CynoVioPushMessage;
 
-import pushlogging.Logger2;
+import logging.Logger2;
 
 /**
  * Handles the intent fired when a notification is tapped: reports the open, tells listeners, then
