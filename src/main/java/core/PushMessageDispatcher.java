@@ -13,6 +13,7 @@ import com.cynovio.android.push.message.CynoVioPushMessage;
 import java.util.List;
 
 import app.notification.PushNotifications;
+import logging.Logger2;
 
 /**
  * Handles a received push message: the RECEIVED event (when receipts are on), the notification, and

@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArraySet;
 
-import core.Logger2;
+import logging.Logger2;
 
 /**
  * Keeps the push modules (push-fcm, push-adm) that have been set up in this process.

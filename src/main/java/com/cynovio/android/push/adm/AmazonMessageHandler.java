@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import com.amazon.device.messaging.ADMMessageHandlerJobBase;
 
-import core.Logger2;
+import logging.Logger2;
 
 /**
  * Handles messages received from Amazon Device Messaging (ADM) via JobService.

@@ -10,7 +10,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import amazon.PendingTokenRequests;
-import core.Logger2;
+import logging.Logger2;
 import core.PushMessageDispatcher;
 import core.PushType;
 import parser.RemoteMessageParser;

@@ -10,7 +10,7 @@ import com.cynovio.android.push.message.CynoVioPushMessage;
 
 import util.StringUtils;
 
-import core.Logger2;
+import logging.Logger2;
 
 import java.io.Serializable;
 import java.util.Date;

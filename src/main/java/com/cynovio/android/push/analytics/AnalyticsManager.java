@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 import com.cynovio.android.push.message.CynoVioPushMessage;
 import com.pridalio.android.push.analytics.AnalyticsInitializer;
 
-import core.Logger2;
+import logging.Logger2;
 
 import java.io.IOException;
 

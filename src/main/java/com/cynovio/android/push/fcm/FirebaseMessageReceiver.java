@@ -10,7 +10,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import collector.CollectorType;
 import common.CoreOptions;
 import constants.LogConstants;
-import core.Logger2;
+import logging.Logger2;
 import core.PushClient;
 import core.PushConfig;
 import core.PushMessageDispatcher;

@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 
 import com.cynovio.android.push.analytics.AnalyticsManager;
 
-import core.Logger2;
+import logging.Logger2;
 import core.PushService;
 import core.PushType;
 import core.TokenCallback;

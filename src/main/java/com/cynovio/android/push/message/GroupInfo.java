@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
-import core.Logger2;
+import logging.Logger2;
 
 import org.json.JSONObject;
 

@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 
 import java.io.IOException;
 
-import core.Logger2;
+import logging.Logger2;
 import transfer.AnalyticsTransfer;
 
 /**
