@@ -15,6 +15,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import a3.g_2;
+import logging.Log2;
 import options.CollectionOptions;
 import sdkdebug.DebugSettings;
 

@@ -17,7 +17,7 @@ import java.util.List;
 import java.util.Map;
 
 import core.CollectorType;
-import core.Log2;
+import logging.Log2;
 
 import provider.ValueProviders;
 

@@ -2,7 +2,7 @@ package com.cynovio.android.crash.ndk;
 
 import androidx.annotation.NonNull;
 
-import core.Log2;
+import logging.Log2;
 
 class JniNativeCrashApi implements CrashApi {
     private static final String TAG = "JniNativeCrashApi";

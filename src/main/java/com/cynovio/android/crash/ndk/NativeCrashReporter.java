@@ -9,7 +9,7 @@ import crash.CrashRegistration;
 import crash.CrashSubmitter;
 import storage.FileStore;
 
-import core.Log2;
+import logging.Log2;
 
 import java.io.File;
 import java.io.IOException;

@@ -1,9 +1,0 @@
-package core;
-
-/**
- * Another name of the cloud layer's log: its static methods are those of {@link logging.Log2}.
- */
-public final class Log2 extends logging.Log2 {
-    private Log2() {
-    }
-}
