@@ -6,8 +6,7 @@ import sdkdebug.DebugSettings;
 
 /**
  * The cloud layer's log: tag and message to the Android log. The other logger names of the layer
- * (Logger, Logger2, core.Log2, core.Logger2, log.Logger2, pushlogging.Logger2) extend this class
- * and so call these same static methods.
+ * (Logger and Logger2) extend this class and so call these same static methods.
  */
 public class Log2 {
     protected Log2() {
