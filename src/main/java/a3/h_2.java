@@ -4,7 +4,7 @@ import android.content.Context;
 
 import androidx.annotation.NonNull;
 
-import n2.d_2;
+import n2.ServiceZone;
 
 /**
  * Logger configuration: the app context, the project's app key, whether crashes are reported,
@@ -14,7 +14,7 @@ public final class h_2 {
     private final Context context;
     private final String appKey;
     private final boolean crashReporterEnabled;
-    private final d_2 serviceZone;
+    private final ServiceZone serviceZone;
 
     private h_2(Builder builder) {
         context = builder.context;
@@ -51,7 +51,7 @@ public final class h_2 {
         private final Context context;
         private String appKey;
         private boolean crashReporterEnabled = true;
-        private d_2 serviceZone = d_2.d;
+        private ServiceZone serviceZone = ServiceZone.REAL;
 
         private Builder(Context context) {
             this.context = context;
@@ -67,7 +67,7 @@ public final class h_2 {
             return this;
         }
 
-        public Builder d(d_2 serviceZone) {
+        public Builder d(ServiceZone serviceZone) {
             this.serviceZone = serviceZone;
             return this;
         }

@@ -28,7 +28,7 @@ import a3.i_2;
 import c3.a_2;
 import logcollector.LogCollector;
 import logging.LogLevel;
-import n2.d_2;
+import n2.ServiceZone;
 import transport.LogEntry;
 
 @RunWith(RobolectricTestRunner.class)
@@ -64,7 +64,7 @@ public class CloudLoggerTest {
     }
 
     private void start(Context context, String appKey) {
-        g_2.a(h_2.d(context).b(appKey).c(false).d(d_2.d).a());
+        g_2.a(h_2.d(context).b(appKey).c(false).d(ServiceZone.REAL).a());
         g_2.i(listener);
     }
 

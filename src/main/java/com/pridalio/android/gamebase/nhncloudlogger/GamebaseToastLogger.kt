@@ -20,7 +20,7 @@ import com.pridalio.android.gamebase.toastlogger.data.LogFilter
 import com.pridalio.android.gamebase.toastlogger.data.LoggerListener
 import c3.a_2
 import java.util.Locale
-import n2.d_2
+import n2.ServiceZone
 
 /**
  * Every method except the initializers returns after a warning when g_2.b() is false. Calls made
@@ -42,7 +42,7 @@ internal object GamebaseToastLogger : BaseLaunchingInfoListener() {
         // Locale.ROOT keeps the upper-casing the same under any device locale, so one zone name
         // always yields the same string.
         val zoneType = loggerConfiguration.getZoneType().uppercase(Locale.ROOT)
-        val serviceZone: d_2 = d_2.b(zoneType, d_2.d)
+        val serviceZone: ServiceZone = ServiceZone.fromName(zoneType, ServiceZone.REAL)
         val configuration: h_2 = h_2.d(context)
             .b(loggerConfiguration.getAppKey())
             .c(loggerConfiguration.getEnableCrashReporter())

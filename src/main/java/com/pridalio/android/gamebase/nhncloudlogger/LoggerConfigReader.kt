@@ -7,7 +7,7 @@ import com.pridalio.android.gamebase.base.util.ConfigValue
 import com.pridalio.android.gamebase.base.util.getManifestValue
 import com.pridalio.android.gamebase.base.util.getResourceValue
 import com.pridalio.android.gamebase.exceptions.GamebaseErrors
-import n2.d_2
+import n2.ServiceZone
 
 /**
  * Each setting is read from AndroidManifest.xml first. Resources are consulted only when the
@@ -29,7 +29,7 @@ internal object LoggerConfigReader {
         return readCrashReporterFlag(context)
     }
 
-    fun getServiceZone(context: Context): d_2 {
+    fun getServiceZone(context: Context): ServiceZone {
         return readServiceZone(context)
     }
 
@@ -60,7 +60,7 @@ internal object LoggerConfigReader {
         return getResourceValue(context, LOGGER_ENABLE_CRASH_REPORTER, true, false).first
     }
 
-    private fun readServiceZone(context: Context): d_2 {
+    private fun readServiceZone(context: Context): ServiceZone {
         var configValue: ConfigValue = getManifestValue(
             context,
             ConfigValue.Found(
@@ -78,13 +78,13 @@ internal object LoggerConfigReader {
             )
         }
 
-        // d_2.d is kept when the value is absent or when d_2.b throws. A conversion failure is
-        // logged only at verbose level and never reaches the caller.
-        var serviceZone: d_2 = d_2.d
+        // ServiceZone.REAL is kept when the value is absent or when ServiceZone.fromName throws. A
+        // conversion failure is logged only at verbose level and never reaches the caller.
+        var serviceZone: ServiceZone = ServiceZone.REAL
         if (configValue is ConfigValue.Found) {
             try {
-                serviceZone = d_2.b(
-                    configValue.value(), d_2.d
+                serviceZone = ServiceZone.fromName(
+                    configValue.value(), ServiceZone.REAL
                 )
             } catch (e: Exception) {
                 Logger.v(
