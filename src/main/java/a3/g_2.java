@@ -14,7 +14,7 @@ import java.net.MalformedURLException;
 import java.util.Map;
 import java.util.UUID;
 
-import c3.a_2;
+import c3.CloudLogFilter;
 import crash.CrashDetails;
 import crash.CrashLogger;
 import crash.CrashReporter;
@@ -98,7 +98,7 @@ public final class g_2 {
             }
 
             @Override
-            public void onFilter(LogEntry entry, a_2 filter) {
+            public void onFilter(LogEntry entry, CloudLogFilter filter) {
                 i_2 l = listener;
                 if (l != null) l.onFilter(entry, filter);
             }

@@ -1,6 +1,6 @@
 package a3;
 
-import c3.a_2;
+import c3.CloudLogFilter;
 import transport.LogEntry;
 
 /**
@@ -13,5 +13,5 @@ public interface i_2 {
 
     void onSave(LogEntry entry);
 
-    void onFilter(LogEntry entry, a_2 filter);
+    void onFilter(LogEntry entry, CloudLogFilter filter);
 }

@@ -30,7 +30,7 @@ import a3.i_2;
 import app.http.BasicHttpRequest;
 import app.http.BasicHttpResponse;
 import app.http.HttpResponse;
-import c3.a_2;
+import c3.CloudLogFilter;
 import logging.Log2;
 import transport.LogEntry;
 
@@ -105,7 +105,7 @@ public class LogSender {
                 String key = entry.getLogType() + "|" + entry.getLogLevel() + "|" + entry.getBody();
                 if ("NORMAL".equals(entry.getLogType()) && key.equals(lastLog)) {
                     for (i_2 listener : listeners) {
-                        listener.onFilter(entry, new a_2(DUPLICATE_FILTER));
+                        listener.onFilter(entry, new CloudLogFilter(DUPLICATE_FILTER));
                     }
                     return;
                 }

@@ -25,7 +25,7 @@ import java.util.concurrent.TimeUnit;
 import a3.g_2;
 import a3.h_2;
 import a3.i_2;
-import c3.a_2;
+import c3.CloudLogFilter;
 import logcollector.LogCollector;
 import logging.LogLevel;
 import n2.ServiceZone;
@@ -53,8 +53,8 @@ public class CloudLoggerTest {
         }
 
         @Override
-        public void onFilter(LogEntry entry, a_2 filter) {
-            events.add("filter " + entry.getBody() + " " + filter.b());
+        public void onFilter(LogEntry entry, CloudLogFilter filter) {
+            events.add("filter " + entry.getBody() + " " + filter.getName());
         }
     };
 

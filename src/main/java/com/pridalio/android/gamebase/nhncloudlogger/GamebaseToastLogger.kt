@@ -18,7 +18,7 @@ import com.pridalio.android.gamebase.toastlogger.data.CrashListener
 import com.pridalio.android.gamebase.toastlogger.data.LogEntry
 import com.pridalio.android.gamebase.toastlogger.data.LogFilter
 import com.pridalio.android.gamebase.toastlogger.data.LoggerListener
-import c3.a_2
+import c3.CloudLogFilter
 import java.util.Locale
 import n2.ServiceZone
 
@@ -235,8 +235,8 @@ internal object GamebaseToastLogger : BaseLaunchingInfoListener() {
         /**
          * Only the filter's name is forwarded to the listener.
          */
-        override fun onFilter(entry: b_2, filter: a_2) {
-            val name: String = filter.b()
+        override fun onFilter(entry: b_2, filter: CloudLogFilter) {
+            val name: String = filter.name
             loggerListener.onFilter(LogEntry(entry), LogFilter(name))
         }
     }

@@ -3,17 +3,17 @@ package c3;
 import androidx.annotation.NonNull;
 
 /**
- * A filter that kept a log from being sent; b() is its name.
+ * A filter, by name, that kept a log from being sent.
  */
-public class a_2 {
+public class CloudLogFilter {
     private final String name;
 
-    public a_2(@NonNull String name) {
+    public CloudLogFilter(@NonNull String name) {
         this.name = name;
     }
 
     @NonNull
-    public String b() {
+    public String getName() {
         return name;
     }
 }
