@@ -43,7 +43,7 @@ public final class g_2 {
     private static final SessionTracker session = new SessionTracker(UUID.randomUUID().toString());
     private static volatile CrashLogger crashLogger;
     private static boolean crashHandlersInstalled;
-    private static volatile i_2 listener;
+    private static volatile CloudLoggerListener listener;
     private static volatile UserFieldsSource crashFields;
 
     private g_2() {
@@ -74,32 +74,32 @@ public final class g_2 {
         } catch (MalformedURLException e) {
             throw new IllegalArgumentException("Malformed log collector address: " + url, e);
         }
-        newSender.addListener(new i_2() {
+        newSender.addListener(new CloudLoggerListener() {
             @Override
             public void onSuccess(LogEntry entry) {
                 CrashLogger logger = crashLogger;
                 if (logger != null && entry instanceof TransactionCrashLog) {
                     logger.onTransferComplete(entry);
                 }
-                i_2 l = listener;
+                CloudLoggerListener l = listener;
                 if (l != null) l.onSuccess(entry);
             }
 
             @Override
             public void onError(LogEntry entry, Exception error) {
-                i_2 l = listener;
+                CloudLoggerListener l = listener;
                 if (l != null) l.onError(entry, error);
             }
 
             @Override
             public void onSave(LogEntry entry) {
-                i_2 l = listener;
+                CloudLoggerListener l = listener;
                 if (l != null) l.onSave(entry);
             }
 
             @Override
             public void onFilter(LogEntry entry, CloudLogFilter filter) {
-                i_2 l = listener;
+                CloudLoggerListener l = listener;
                 if (l != null) l.onFilter(entry, filter);
             }
         });
@@ -166,7 +166,7 @@ public final class g_2 {
         crashFields = source;
     }
 
-    public static void i(i_2 loggerListener) {
+    public static void i(CloudLoggerListener loggerListener) {
         listener = loggerListener;
     }
 

@@ -26,7 +26,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import a3.i_2;
+import a3.CloudLoggerListener;
 import app.http.BasicHttpRequest;
 import app.http.BasicHttpResponse;
 import app.http.HttpResponse;
@@ -52,7 +52,7 @@ public class LogSender {
     @NonNull private final String version;
     private final ExecutorService executor = Executors.newSingleThreadExecutor(
             new ThreadFactoryBuilder().setNameFormat("log-sender-%d").setDaemon(true).build());
-    private final List<i_2> listeners = new CopyOnWriteArrayList<>();
+    private final List<CloudLoggerListener> listeners = new CopyOnWriteArrayList<>();
     private final Map<String, Object> userFields = new ConcurrentHashMap<>();
     private String lastLog;
 
@@ -75,7 +75,7 @@ public class LogSender {
         });
     }
 
-    public void addListener(@NonNull i_2 listener) {
+    public void addListener(@NonNull CloudLoggerListener listener) {
         listeners.add(listener);
     }
 
@@ -104,7 +104,7 @@ public class LogSender {
             public void run() {
                 String key = entry.getLogType() + "|" + entry.getLogLevel() + "|" + entry.getBody();
                 if ("NORMAL".equals(entry.getLogType()) && key.equals(lastLog)) {
-                    for (i_2 listener : listeners) {
+                    for (CloudLoggerListener listener : listeners) {
                         listener.onFilter(entry, new CloudLogFilter(DUPLICATE_FILTER));
                     }
                     return;
@@ -125,25 +125,25 @@ public class LogSender {
         LogBatch batch = new LogBatch(Collections.singletonList(data));
         int status = post(batch);
         if (status == 200) {
-            for (i_2 listener : listeners) {
+            for (CloudLoggerListener listener : listeners) {
                 listener.onSuccess(entry);
             }
             resendStored();
         } else if (status > 0 && status < 500) {
             LoggingException error = new LoggingException(status,
                     "The log collector refused the log (HTTP " + status + ").", null, null);
-            for (i_2 listener : listeners) {
+            for (CloudLoggerListener listener : listeners) {
                 listener.onError(entry, error);
             }
         } else {
             try {
                 LogStorageManager.getInstance().save(context, appKey, batch);
-                for (i_2 listener : listeners) {
+                for (CloudLoggerListener listener : listeners) {
                     listener.onSave(entry);
                 }
             } catch (Exception e) {
                 LoggingException error = new LoggingException(-1, "The log could not be kept.", e, null);
-                for (i_2 listener : listeners) {
+                for (CloudLoggerListener listener : listeners) {
                     listener.onError(entry, error);
                 }
             }

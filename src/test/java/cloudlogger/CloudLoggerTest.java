@@ -24,7 +24,7 @@ import java.util.concurrent.TimeUnit;
 
 import a3.g_2;
 import a3.h_2;
-import a3.i_2;
+import a3.CloudLoggerListener;
 import c3.CloudLogFilter;
 import logcollector.LogCollector;
 import logging.LogLevel;
@@ -36,7 +36,7 @@ public class CloudLoggerTest {
     private final BlockingQueue<String> events = new LinkedBlockingQueue<>();
     private LogCollector collector;
 
-    private final i_2 listener = new i_2() {
+    private final CloudLoggerListener listener = new CloudLoggerListener() {
         @Override
         public void onSuccess(LogEntry entry) {
             events.add("success " + entry.getBody());

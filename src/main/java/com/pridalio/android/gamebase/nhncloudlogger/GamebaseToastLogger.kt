@@ -4,7 +4,7 @@ import a3.b_2
 import a3.c_2
 import a3.g_2
 import a3.h_2
-import a3.i_2
+import a3.CloudLoggerListener
 import android.content.Context
 import com.cynovio.android.logger.api.LoggingException
 import com.pridalio.android.gamebase.base.GamebaseError
@@ -194,7 +194,7 @@ internal object GamebaseToastLogger : BaseLaunchingInfoListener() {
     override fun onLaunchingInfoUpdate(launchingInfo: LaunchingInfo) {
     }
 
-    private class LoggerListenerAdapter(private val loggerListener: LoggerListener) : i_2 {
+    private class LoggerListenerAdapter(private val loggerListener: LoggerListener) : CloudLoggerListener {
         override fun onSuccess(entry: b_2) {
             loggerListener.onSuccess(LogEntry(entry))
         }

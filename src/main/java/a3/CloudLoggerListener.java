@@ -6,7 +6,7 @@ import transport.LogEntry;
 /**
  * Hears what became of each log: sent, refused, kept for later, or filtered.
  */
-public interface i_2 {
+public interface CloudLoggerListener {
     void onSuccess(LogEntry entry);
 
     void onError(LogEntry entry, Exception error);
