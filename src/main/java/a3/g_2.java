@@ -57,7 +57,7 @@ public final class g_2 {
      * @throws IllegalArgumentException for an empty app key or a malformed collector address
      * @throws IllegalStateException when the app names no log collector address
      */
-    public static synchronized void a(@NonNull h_2 configuration) {
+    public static synchronized void a(@NonNull CloudLoggerConfiguration configuration) {
         String appKey = configuration.getAppKey();
         if (appKey == null || appKey.trim().isEmpty()) {
             throw new IllegalArgumentException("The logger app key cannot be null or empty.");

@@ -23,7 +23,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import a3.g_2;
-import a3.h_2;
+import a3.CloudLoggerConfiguration;
 import a3.CloudLoggerListener;
 import c3.CloudLogFilter;
 import logcollector.LogCollector;
@@ -64,7 +64,8 @@ public class CloudLoggerTest {
     }
 
     private void start(Context context, String appKey) {
-        g_2.a(h_2.d(context).b(appKey).c(false).d(ServiceZone.REAL).a());
+        g_2.a(CloudLoggerConfiguration.newBuilder(context).setAppKey(appKey).setCrashReporterEnabled(false)
+                .setServiceZone(ServiceZone.REAL).build());
         g_2.i(listener);
     }
 
@@ -141,13 +142,13 @@ public class CloudLoggerTest {
     public void startRefusesEmptyAppKeyAndMissingCollectorAddress() {
         Context context = LoggerSetup.pointAt("http://127.0.0.1:1/");
         try {
-            g_2.a(h_2.d(context).b(" ").a());
+            g_2.a(CloudLoggerConfiguration.newBuilder(context).setAppKey(" ").build());
             fail();
         } catch (IllegalArgumentException expected) {
         }
         LoggerSetup.pointAt(null);
         try {
-            g_2.a(h_2.d(context).b("key").a());
+            g_2.a(CloudLoggerConfiguration.newBuilder(context).setAppKey("key").build());
             fail();
         } catch (IllegalStateException expected) {
         }

@@ -3,7 +3,7 @@ package com.pridalio.android.gamebase.nhncloudlogger
 import a3.b_2
 import a3.c_2
 import a3.g_2
-import a3.h_2
+import a3.CloudLoggerConfiguration
 import a3.CloudLoggerListener
 import android.content.Context
 import com.cynovio.android.logger.api.LoggingException
@@ -43,11 +43,11 @@ internal object GamebaseToastLogger : BaseLaunchingInfoListener() {
         // always yields the same string.
         val zoneType = loggerConfiguration.getZoneType().uppercase(Locale.ROOT)
         val serviceZone: ServiceZone = ServiceZone.fromName(zoneType, ServiceZone.REAL)
-        val configuration: h_2 = h_2.d(context)
-            .b(loggerConfiguration.getAppKey())
-            .c(loggerConfiguration.getEnableCrashReporter())
-            .d(serviceZone)
-            .a()
+        val configuration: CloudLoggerConfiguration = CloudLoggerConfiguration.newBuilder(context)
+            .setAppKey(loggerConfiguration.getAppKey())
+            .setCrashReporterEnabled(loggerConfiguration.getEnableCrashReporter())
+            .setServiceZone(serviceZone)
+            .build()
         // Exceptions thrown here are not caught and reach the caller, unlike in
         // initializeFromManifest.
         g_2.a(configuration)
@@ -76,11 +76,11 @@ internal object GamebaseToastLogger : BaseLaunchingInfoListener() {
         val enableCrashReporter = LoggerConfigReader.isCrashReporterEnabled(context)
         val serviceZone = LoggerConfigReader.getServiceZone(context)
 
-        val configuration: h_2 = h_2.d(context)
-            .b(appKey)
-            .c(enableCrashReporter)
-            .d(serviceZone)
-            .a()
+        val configuration: CloudLoggerConfiguration = CloudLoggerConfiguration.newBuilder(context)
+            .setAppKey(appKey)
+            .setCrashReporterEnabled(enableCrashReporter)
+            .setServiceZone(serviceZone)
+            .build()
 
         try {
             // may throw IllegalArgumentException or IllegalStateException

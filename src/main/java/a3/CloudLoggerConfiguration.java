@@ -8,15 +8,16 @@ import n2.ServiceZone;
 
 /**
  * Logger configuration: the app context, the project's app key, whether crashes are reported,
- * and the service zone. Built with {@code h_2.d(context).b(appKey).c(enabled).d(zone).a()}.
+ * and the service zone. Built with {@code CloudLoggerConfiguration.newBuilder(context).setAppKey(appKey)
+ * .setCrashReporterEnabled(enabled).setServiceZone(zone).build()}.
  */
-public final class h_2 {
+public final class CloudLoggerConfiguration {
     private final Context context;
     private final String appKey;
     private final boolean crashReporterEnabled;
     private final ServiceZone serviceZone;
 
-    private h_2(Builder builder) {
+    private CloudLoggerConfiguration(Builder builder) {
         context = builder.context;
         appKey = builder.appKey;
         crashReporterEnabled = builder.crashReporterEnabled;
@@ -24,7 +25,7 @@ public final class h_2 {
     }
 
     @NonNull
-    public static Builder d(@NonNull Context context) {
+    public static Builder newBuilder(@NonNull Context context) {
         return new Builder(context.getApplicationContext() != null ? context.getApplicationContext() : context);
     }
 
@@ -57,23 +58,23 @@ public final class h_2 {
             this.context = context;
         }
 
-        public Builder b(String appKey) {
+        public Builder setAppKey(String appKey) {
             this.appKey = appKey;
             return this;
         }
 
-        public Builder c(boolean crashReporterEnabled) {
+        public Builder setCrashReporterEnabled(boolean crashReporterEnabled) {
             this.crashReporterEnabled = crashReporterEnabled;
             return this;
         }
 
-        public Builder d(ServiceZone serviceZone) {
+        public Builder setServiceZone(ServiceZone serviceZone) {
             this.serviceZone = serviceZone;
             return this;
         }
 
-        public h_2 a() {
-            return new h_2(this);
+        public CloudLoggerConfiguration build() {
+            return new CloudLoggerConfiguration(this);
         }
     }
 }
