@@ -14,7 +14,7 @@ import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import a3.g_2;
+import a3.CloudLogger;
 import logging.Log2;
 import options.CollectionOptions;
 import sdkdebug.DebugSettings;
@@ -81,7 +81,7 @@ public final class NhnCloudInit {
 
     /**
      * Sends the indicators, with the optional fields these policies name, on a worker thread, to
-     * the collector address the app sets for the logger (manifest meta-data g_2.COLLECTOR_URL).
+     * the collector address the app sets for the logger (manifest meta-data CloudLogger.COLLECTOR_URL).
      */
     public static synchronized void setOptionalPolicies(@NonNull List<String> policies) {
         if (sContext == null) {
@@ -90,7 +90,7 @@ public final class NhnCloudInit {
         }
         if (sIndicatorCollector == null) {
             sIndicatorCollector = new DataCollector(sContext,
-                    CollectorConfig.fromCollectorType(CollectorType.INDICATOR, g_2.readCollectorUrl(sContext)));
+                    CollectorConfig.fromCollectorType(CollectorType.INDICATOR, CloudLogger.readCollectorUrl(sContext)));
         }
         final DataCollector collector = sIndicatorCollector;
         final List<String> copy = new ArrayList<>(policies);

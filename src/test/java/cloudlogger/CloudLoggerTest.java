@@ -22,7 +22,7 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-import a3.g_2;
+import a3.CloudLogger;
 import a3.CloudLoggerConfiguration;
 import a3.CloudLoggerListener;
 import c3.CloudLogFilter;
@@ -64,9 +64,9 @@ public class CloudLoggerTest {
     }
 
     private void start(Context context, String appKey) {
-        g_2.a(CloudLoggerConfiguration.newBuilder(context).setAppKey(appKey).setCrashReporterEnabled(false)
+        CloudLogger.initialize(CloudLoggerConfiguration.newBuilder(context).setAppKey(appKey).setCrashReporterEnabled(false)
                 .setServiceZone(ServiceZone.REAL).build());
-        g_2.i(listener);
+        CloudLogger.setLoggerListener(listener);
     }
 
     private static LogEntry log(LogLevel level, String message) {
@@ -82,9 +82,9 @@ public class CloudLoggerTest {
     public void logReachesCollectorWithLevelMessageFieldsAndTransactionId() throws Exception {
         collector = new LogCollector(0, "key-send");
         start(LoggerSetup.pointAt(collector.url()), "key-send");
-        g_2.j("userId", "u1");
+        CloudLogger.setUserField("userId", "u1");
         LogEntry entry = log(LogLevel.WARN, "low memory");
-        g_2.c(entry);
+        CloudLogger.log(entry);
 
         assertEquals("success low memory", next());
         JSONObject record = collector.logs(1, 5000).get(0);
@@ -103,12 +103,12 @@ public class CloudLoggerTest {
         collector = new LogCollector(0, "key-fields");
         start(LoggerSetup.pointAt(collector.url()), "key-fields");
         synchronized (collector) { // holds the collector's answer, so the logs stay queued
-            g_2.j("guild", "Falcons");
-            g_2.c(log(LogLevel.WARN, "warn"));
-            g_2.c(log(LogLevel.INFO, "info"));
-            g_2.c(log(LogLevel.DEBUG, "debug"));
-            g_2.j("guild", null);
-            g_2.c(log(LogLevel.ERROR, "error"));
+            CloudLogger.setUserField("guild", "Falcons");
+            CloudLogger.log(log(LogLevel.WARN, "warn"));
+            CloudLogger.log(log(LogLevel.INFO, "info"));
+            CloudLogger.log(log(LogLevel.DEBUG, "debug"));
+            CloudLogger.setUserField("guild", null);
+            CloudLogger.log(log(LogLevel.ERROR, "error"));
         }
         List<JSONObject> logs = collector.logs(4, 5000);
         assertEquals(4, logs.size());
@@ -120,20 +120,20 @@ public class CloudLoggerTest {
     public void repeatedLogIsFilteredAndUnknownProjectRefused() throws Exception {
         collector = new LogCollector(0, "key-known");
         start(LoggerSetup.pointAt(collector.url()), "key-known");
-        g_2.c(log(LogLevel.INFO, "same"));
-        g_2.c(log(LogLevel.INFO, "same"));
-        g_2.c(log(LogLevel.ERROR, "same"));
+        CloudLogger.log(log(LogLevel.INFO, "same"));
+        CloudLogger.log(log(LogLevel.INFO, "same"));
+        CloudLogger.log(log(LogLevel.ERROR, "same"));
         assertEquals("success same", next());
         assertEquals("filter same DuplicateLogFilter", next());
         assertEquals("success same", next());
         // Crash reports are never filtered.
-        g_2.f("same", new RuntimeException(), null);
-        g_2.f("same", new RuntimeException(), null);
+        CloudLogger.report("same", new RuntimeException(), null);
+        CloudLogger.report("same", new RuntimeException(), null);
         assertEquals("success same", next());
         assertEquals("success same", next());
 
         start(LoggerSetup.pointAt(collector.url()), "key-unknown");
-        g_2.c(log(LogLevel.INFO, "who"));
+        CloudLogger.log(log(LogLevel.INFO, "who"));
         assertEquals("error who 401", next());
         assertEquals(4, collector.logs(4, 100).size());
     }
@@ -142,13 +142,13 @@ public class CloudLoggerTest {
     public void startRefusesEmptyAppKeyAndMissingCollectorAddress() {
         Context context = LoggerSetup.pointAt("http://127.0.0.1:1/");
         try {
-            g_2.a(CloudLoggerConfiguration.newBuilder(context).setAppKey(" ").build());
+            CloudLogger.initialize(CloudLoggerConfiguration.newBuilder(context).setAppKey(" ").build());
             fail();
         } catch (IllegalArgumentException expected) {
         }
         LoggerSetup.pointAt(null);
         try {
-            g_2.a(CloudLoggerConfiguration.newBuilder(context).setAppKey("key").build());
+            CloudLogger.initialize(CloudLoggerConfiguration.newBuilder(context).setAppKey("key").build());
             fail();
         } catch (IllegalStateException expected) {
         }
@@ -161,11 +161,11 @@ public class CloudLoggerTest {
             port = socket.getLocalPort();
         }
         start(LoggerSetup.pointAt("http://127.0.0.1:" + port + "/"), "key-offline");
-        g_2.c(log(LogLevel.ERROR, "offline"));
+        CloudLogger.log(log(LogLevel.ERROR, "offline"));
         assertEquals("save offline", next());
 
         collector = new LogCollector(port, "key-offline");
-        g_2.c(log(LogLevel.ERROR, "online"));
+        CloudLogger.log(log(LogLevel.ERROR, "online"));
         assertEquals("success online", next());
         List<JSONObject> logs = collector.logs(2, 5000);
         assertEquals(2, logs.size());

@@ -9,7 +9,7 @@ import android.os.Bundle;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-import a3.g_2;
+import a3.CloudLogger;
 import core.NhnCloudInit;
 
 /** Points the app's log collector setting (manifest meta-data) at a test collector. */
@@ -22,9 +22,9 @@ public final class LoggerSetup {
         // The cloud core reads the setting once per process, when it first sends indicators.
         ReflectionHelpers.setStaticField(NhnCloudInit.class, "sIndicatorCollector", null);
         if (collectorUrl == null) {
-            metaData(context).remove(g_2.COLLECTOR_URL);
+            metaData(context).remove(CloudLogger.COLLECTOR_URL);
         } else {
-            metaData(context).putString(g_2.COLLECTOR_URL, collectorUrl);
+            metaData(context).putString(CloudLogger.COLLECTOR_URL, collectorUrl);
         }
         return context;
     }

@@ -29,7 +29,7 @@ import version.SdkVersion
 /**
  * The SDK's own reports: results of initialize, login, mapping, logout, withdrawal and transfer,
  * server pushes and internal errors, each a log record sent to the log collector (the address of
- * the app's manifest meta-data a3.g_2.COLLECTOR_URL) under the launching stability app key of the zone when its useFlag
+ * the app's manifest meta-data a3.CloudLogger.COLLECTOR_URL) under the launching stability app key of the zone when its useFlag
  * is on. No
  * app key or no collector address: nothing is sent. Internal errors of one feature and message are
  * sent at most as often as a ThrottledReportStrategy allows.

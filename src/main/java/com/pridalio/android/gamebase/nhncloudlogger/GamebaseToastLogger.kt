@@ -2,7 +2,7 @@ package com.pridalio.android.gamebase.nhncloudlogger
 
 import a3.b_2
 import a3.c_2
-import a3.g_2
+import a3.CloudLogger
 import a3.CloudLoggerConfiguration
 import a3.CloudLoggerListener
 import android.content.Context
@@ -23,8 +23,8 @@ import java.util.Locale
 import n2.ServiceZone
 
 /**
- * Every method except the initializers returns after a warning when g_2.b() is false. Calls made
- * at that point are dropped, not queued.
+ * Every method except the initializers returns after a warning when CloudLogger.isInitialized()
+ * is false. Calls made at that point are dropped, not queued.
  */
 internal object GamebaseToastLogger : BaseLaunchingInfoListener() {
     private const val TAG = "GamebaseToastLogger"
@@ -50,7 +50,7 @@ internal object GamebaseToastLogger : BaseLaunchingInfoListener() {
             .build()
         // Exceptions thrown here are not caught and reach the caller, unlike in
         // initializeFromManifest.
-        g_2.a(configuration)
+        CloudLogger.initialize(configuration)
     }
 
     /**
@@ -84,7 +84,7 @@ internal object GamebaseToastLogger : BaseLaunchingInfoListener() {
 
         try {
             // may throw IllegalArgumentException or IllegalStateException
-            g_2.a(configuration)
+            CloudLogger.initialize(configuration)
         } catch (e: IllegalArgumentException) {
             e.printStackTrace()
             Logger.w(TAG, e.message)
@@ -114,7 +114,7 @@ internal object GamebaseToastLogger : BaseLaunchingInfoListener() {
     }
 
     fun setUserField(field: String, value: Any) {
-        if (!g_2.b()) {
+        if (!CloudLogger.isInitialized()) {
             Logger.w(TAG, "NHN Cloud logger is not initialized.")
             return
         }
@@ -122,11 +122,11 @@ internal object GamebaseToastLogger : BaseLaunchingInfoListener() {
         val message = String.format("setUserField(%s, %s)", field, value.toString())
         Logger.d(TAG, message)
 
-        g_2.j(field, value)
+        CloudLogger.setUserField(field, value)
     }
 
     fun setCrashListener(adapter: CrashListener) {
-        if (!g_2.b()) {
+        if (!CloudLogger.isInitialized()) {
             Logger.w(TAG, "NHN Cloud logger is not initialized.")
             return
         }
@@ -134,7 +134,7 @@ internal object GamebaseToastLogger : BaseLaunchingInfoListener() {
         Logger.d(TAG, "setCrashListener()")
         // The lambda reads the adapter's userFields each time it is invoked, not once at
         // registration.
-        g_2.h {
+        CloudLogger.setCrashUserFieldsSource {
             getUserFields(
                 adapter
             )
@@ -142,13 +142,13 @@ internal object GamebaseToastLogger : BaseLaunchingInfoListener() {
     }
 
     fun setLoggerListener(listener: LoggerListener) {
-        if (!g_2.b()) {
+        if (!CloudLogger.isInitialized()) {
             Logger.w(TAG, "NHN Cloud logger is not initialized.")
             return
         }
 
         Logger.d(TAG, "setLoggerListener()")
-        g_2.i(
+        CloudLogger.setLoggerListener(
             LoggerListenerAdapter(
                 listener
             )
@@ -160,12 +160,12 @@ internal object GamebaseToastLogger : BaseLaunchingInfoListener() {
         message: String,
         userFields: Map<String, String>
     ) {
-        if (!g_2.b()) {
+        if (!CloudLogger.isInitialized()) {
             Logger.w(TAG, "NHN Cloud logger is not initialized.")
             return
         }
 
-        g_2.c(
+        CloudLogger.log(
             b_2.h()
                 .b(cynoVioLogLevel)
                 .c(message)
@@ -179,12 +179,12 @@ internal object GamebaseToastLogger : BaseLaunchingInfoListener() {
         throwable: Throwable,
         userFields: Map<String, String>
     ) {
-        if (!g_2.b()) {
+        if (!CloudLogger.isInitialized()) {
             Logger.w(TAG, "NHN Cloud logger is not initialized.")
             return
         }
 
-        g_2.f(message, throwable, userFields)
+        CloudLogger.report(message, throwable, userFields)
     }
 
     private fun getUserFields(crashListener: CrashListener): MutableMap<String?, String?>? {

@@ -31,12 +31,12 @@ import transport.LogEntry;
 import version.SdkVersion;
 
 /**
- * The logger: a(config) starts it, c(log) sends a log, f(message, throwable, fields) reports a
- * handled exception, j(field, value) adds a user field to later logs, i(listener) sets the
- * listener and h(source) the source of a crash's user fields. The log collector's address is the
- * app's manifest meta-data {@value #COLLECTOR_URL}.
+ * The logger: initialize starts it, log sends a log, report sends a handled exception,
+ * setUserField adds a user field to later logs, setLoggerListener sets the listener and
+ * setCrashUserFieldsSource the source of a crash's user fields. The log collector's address is
+ * the app's manifest meta-data {@value #COLLECTOR_URL}.
  */
-public final class g_2 {
+public final class CloudLogger {
     public static final String COLLECTOR_URL = "com.cynovio.android.logger.COLLECTOR_URL";
 
     private static volatile LogSender sender;
@@ -46,7 +46,7 @@ public final class g_2 {
     private static volatile CloudLoggerListener listener;
     private static volatile UserFieldsSource crashFields;
 
-    private g_2() {
+    private CloudLogger() {
     }
 
     /**
@@ -57,7 +57,7 @@ public final class g_2 {
      * @throws IllegalArgumentException for an empty app key or a malformed collector address
      * @throws IllegalStateException when the app names no log collector address
      */
-    public static synchronized void a(@NonNull CloudLoggerConfiguration configuration) {
+    public static synchronized void initialize(@NonNull CloudLoggerConfiguration configuration) {
         String appKey = configuration.getAppKey();
         if (appKey == null || appKey.trim().isEmpty()) {
             throw new IllegalArgumentException("The logger app key cannot be null or empty.");
@@ -144,15 +144,15 @@ public final class g_2 {
         }
     }
 
-    public static synchronized boolean b() {
+    public static synchronized boolean isInitialized() {
         return sender != null;
     }
 
-    public static void c(@NonNull LogEntry log) {
+    public static void log(@NonNull LogEntry log) {
         sender.send(log);
     }
 
-    public static void f(@NonNull String message, @NonNull Throwable throwable, Map<String, String> userFields) {
+    public static void report(@NonNull String message, @NonNull Throwable throwable, Map<String, String> userFields) {
         byte[] dump = Log.getStackTraceString(throwable).getBytes();
         sender.send(new HandledException.Builder()
                 .setMessage(message)
@@ -162,15 +162,15 @@ public final class g_2 {
                 .build());
     }
 
-    public static void h(UserFieldsSource source) {
+    public static void setCrashUserFieldsSource(UserFieldsSource source) {
         crashFields = source;
     }
 
-    public static void i(CloudLoggerListener loggerListener) {
+    public static void setLoggerListener(CloudLoggerListener loggerListener) {
         listener = loggerListener;
     }
 
-    public static void j(@NonNull String field, Object value) {
+    public static void setUserField(@NonNull String field, Object value) {
         sender.setUserField(field, value);
     }
 }
