@@ -49,12 +49,6 @@ public class LogEntry {
         return new Builder();
     }
 
-    /** Same as {@link #newBuilder()}, under the logger facade's name. */
-    @NonNull
-    public static Builder h() {
-        return newBuilder();
-    }
-
     protected void putField(@NonNull String key, Object value) {
         fields.put(key, value);
     }
@@ -146,23 +140,6 @@ public class LogEntry {
             Preconditions.checkNotNull(level, "Log level cannot be null.");
             Preconditions.checkNotNull(message, "Log message cannot be null.");
             return new LogEntry(this);
-        }
-
-        /** The logger facade's names of setLevel, setMessage, setUserFields and build. */
-        public Builder b(LogLevel level) {
-            return setLevel(level);
-        }
-
-        public Builder c(String message) {
-            return setMessage(message);
-        }
-
-        public Builder f(Map<String, ?> userFields) {
-            return setUserFields(userFields);
-        }
-
-        public LogEntry a() {
-            return build();
         }
     }
 }

@@ -166,11 +166,11 @@ internal object GamebaseToastLogger : BaseLaunchingInfoListener() {
         }
 
         CloudLogger.log(
-            b_2.h()
-                .b(cynoVioLogLevel)
-                .c(message)
-                .f(userFields)
-                .a()
+            b_2.newBuilder()
+                .setLevel(cynoVioLogLevel)
+                .setMessage(message)
+                .setUserFields(userFields)
+                .build()
         )
     }
 
