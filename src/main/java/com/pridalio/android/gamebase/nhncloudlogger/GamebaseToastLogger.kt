@@ -1,7 +1,5 @@
 package com.pridalio.android.gamebase.nhncloudlogger
 
-import a3.b_2
-import a3.c_2
 import a3.CloudLogger
 import a3.CloudLoggerConfiguration
 import a3.CloudLoggerListener
@@ -20,6 +18,7 @@ import com.pridalio.android.gamebase.toastlogger.data.LogFilter
 import com.pridalio.android.gamebase.toastlogger.data.LoggerListener
 import c3.CloudLogFilter
 import java.util.Locale
+import logging.LogLevel
 import n2.ServiceZone
 
 /**
@@ -156,7 +155,7 @@ internal object GamebaseToastLogger : BaseLaunchingInfoListener() {
     }
 
     fun log(
-        cynoVioLogLevel: c_2,
+        cynoVioLogLevel: LogLevel,
         message: String,
         userFields: Map<String, String>
     ) {
@@ -166,7 +165,7 @@ internal object GamebaseToastLogger : BaseLaunchingInfoListener() {
         }
 
         CloudLogger.log(
-            b_2.newBuilder()
+            transport.LogEntry.newBuilder()
                 .setLevel(cynoVioLogLevel)
                 .setMessage(message)
                 .setUserFields(userFields)
@@ -195,7 +194,7 @@ internal object GamebaseToastLogger : BaseLaunchingInfoListener() {
     }
 
     private class LoggerListenerAdapter(private val loggerListener: LoggerListener) : CloudLoggerListener {
-        override fun onSuccess(entry: b_2) {
+        override fun onSuccess(entry: transport.LogEntry) {
             loggerListener.onSuccess(LogEntry(entry))
         }
 
@@ -204,7 +203,7 @@ internal object GamebaseToastLogger : BaseLaunchingInfoListener() {
          * example, message "m" with extras {k=v} becomes "m (extras:{k=v})". The result is then
          * wrapped again under code 6048.
          */
-        override fun onError(entry: b_2, error: Exception) {
+        override fun onError(entry: transport.LogEntry, error: Exception) {
             @Suppress("NAME_SHADOWING") var error = error
             if (error is LoggingException) {
                 val extraMap = error.details.extras
@@ -228,14 +227,14 @@ internal object GamebaseToastLogger : BaseLaunchingInfoListener() {
             )
         }
 
-        override fun onSave(entry: b_2) {
+        override fun onSave(entry: transport.LogEntry) {
             loggerListener.onSave(LogEntry(entry))
         }
 
         /**
          * Only the filter's name is forwarded to the listener.
          */
-        override fun onFilter(entry: b_2, filter: CloudLogFilter) {
+        override fun onFilter(entry: transport.LogEntry, filter: CloudLogFilter) {
             val name: String = filter.name
             loggerListener.onFilter(LogEntry(entry), LogFilter(name))
         }
