@@ -1,6 +1,6 @@
 package com.cynovio.android.unity.logger;
 
-import loggeraction.LoggerAction1;
+import loggeraction.InitializeLoggerAction;
 import loggeraction.LoggerAction2;
 import loggeraction.LoggerAction3;
 import loggeraction.LoggerAction4;
@@ -28,7 +28,7 @@ public class CynoVioUnityLogger {
         // Creates and registers eight logger actions with the shared UnityActionRegistry. Each
         // call makes new instances. This method has no guard, so calling it again registers a
         // second set.
-        UnityActionRegistry.registerAction(new LoggerAction1());
+        UnityActionRegistry.registerAction(new InitializeLoggerAction());
         UnityActionRegistry.registerAction(new LoggerAction2());
         UnityActionRegistry.registerAction(new LoggerAction3());
         UnityActionRegistry.registerAction(new LoggerAction4());
