@@ -1,7 +1,7 @@
 package com.cynovio.android.unity.logger;
 
 import loggeraction.InitializeLoggerAction;
-import loggeraction.LoggerAction2;
+import loggeraction.LogAction;
 import loggeraction.LoggerAction3;
 import loggeraction.LoggerAction4;
 import loggeraction.LoggerAction5;
@@ -29,7 +29,7 @@ public class CynoVioUnityLogger {
         // call makes new instances. This method has no guard, so calling it again registers a
         // second set.
         UnityActionRegistry.registerAction(new InitializeLoggerAction());
-        UnityActionRegistry.registerAction(new LoggerAction2());
+        UnityActionRegistry.registerAction(new LogAction());
         UnityActionRegistry.registerAction(new LoggerAction3());
         UnityActionRegistry.registerAction(new LoggerAction4());
         UnityActionRegistry.registerAction(new LoggerAction5());
