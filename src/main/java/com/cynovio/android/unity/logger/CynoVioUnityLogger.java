@@ -2,7 +2,7 @@ package com.cynovio.android.unity.logger;
 
 import loggeraction.InitializeLoggerAction;
 import loggeraction.LogAction;
-import loggeraction.LoggerAction3;
+import loggeraction.SetUserFieldAction;
 import loggeraction.LoggerAction4;
 import loggeraction.LoggerAction5;
 import loggeraction.LoggerAction6;
@@ -30,7 +30,7 @@ public class CynoVioUnityLogger {
         // second set.
         UnityActionRegistry.registerAction(new InitializeLoggerAction());
         UnityActionRegistry.registerAction(new LogAction());
-        UnityActionRegistry.registerAction(new LoggerAction3());
+        UnityActionRegistry.registerAction(new SetUserFieldAction());
         UnityActionRegistry.registerAction(new LoggerAction4());
         UnityActionRegistry.registerAction(new LoggerAction5());
         UnityActionRegistry.registerAction(new LoggerAction6());
