@@ -3,7 +3,7 @@ package com.cynovio.android.unity.logger;
 import loggeraction.InitializeLoggerAction;
 import loggeraction.LogAction;
 import loggeraction.SetUserFieldAction;
-import loggeraction.LoggerAction4;
+import loggeraction.ReportAction;
 import loggeraction.LoggerAction5;
 import loggeraction.LoggerAction6;
 import loggeraction.LoggerAction7;
@@ -31,7 +31,7 @@ public class CynoVioUnityLogger {
         UnityActionRegistry.registerAction(new InitializeLoggerAction());
         UnityActionRegistry.registerAction(new LogAction());
         UnityActionRegistry.registerAction(new SetUserFieldAction());
-        UnityActionRegistry.registerAction(new LoggerAction4());
+        UnityActionRegistry.registerAction(new ReportAction());
         UnityActionRegistry.registerAction(new LoggerAction5());
         UnityActionRegistry.registerAction(new LoggerAction6());
         UnityActionRegistry.registerAction(new LoggerAction7());
