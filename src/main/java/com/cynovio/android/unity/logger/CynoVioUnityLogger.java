@@ -4,7 +4,7 @@ import loggeraction.InitializeLoggerAction;
 import loggeraction.LogAction;
 import loggeraction.SetUserFieldAction;
 import loggeraction.ReportAction;
-import loggeraction.LoggerAction5;
+import loggeraction.SetLoggerListenerAction;
 import loggeraction.LoggerAction6;
 import loggeraction.LoggerAction7;
 import loggeraction.LoggerAction8;
@@ -32,7 +32,7 @@ public class CynoVioUnityLogger {
         UnityActionRegistry.registerAction(new LogAction());
         UnityActionRegistry.registerAction(new SetUserFieldAction());
         UnityActionRegistry.registerAction(new ReportAction());
-        UnityActionRegistry.registerAction(new LoggerAction5());
+        UnityActionRegistry.registerAction(new SetLoggerListenerAction());
         UnityActionRegistry.registerAction(new LoggerAction6());
         UnityActionRegistry.registerAction(new LoggerAction7());
         UnityActionRegistry.registerAction(new LoggerAction8());
