@@ -5,7 +5,7 @@ import loggeraction.LogAction;
 import loggeraction.SetUserFieldAction;
 import loggeraction.ReportAction;
 import loggeraction.SetLoggerListenerAction;
-import loggeraction.LoggerAction6;
+import loggeraction.SetCrashUserFieldsAction;
 import loggeraction.LoggerAction7;
 import loggeraction.LoggerAction8;
 
@@ -33,7 +33,7 @@ public class CynoVioUnityLogger {
         UnityActionRegistry.registerAction(new SetUserFieldAction());
         UnityActionRegistry.registerAction(new ReportAction());
         UnityActionRegistry.registerAction(new SetLoggerListenerAction());
-        UnityActionRegistry.registerAction(new LoggerAction6());
+        UnityActionRegistry.registerAction(new SetCrashUserFieldsAction());
         UnityActionRegistry.registerAction(new LoggerAction7());
         UnityActionRegistry.registerAction(new LoggerAction8());
     }
