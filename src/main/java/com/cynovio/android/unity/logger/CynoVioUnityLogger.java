@@ -6,7 +6,7 @@ import loggeraction.SetUserFieldAction;
 import loggeraction.ReportAction;
 import loggeraction.SetLoggerListenerAction;
 import loggeraction.SetCrashUserFieldsAction;
-import loggeraction.LoggerAction7;
+import loggeraction.IsInitializedAction;
 import loggeraction.LoggerAction8;
 
 import com.cynovio.android.unity.core.UnityActionRegistry;
@@ -34,7 +34,7 @@ public class CynoVioUnityLogger {
         UnityActionRegistry.registerAction(new ReportAction());
         UnityActionRegistry.registerAction(new SetLoggerListenerAction());
         UnityActionRegistry.registerAction(new SetCrashUserFieldsAction());
-        UnityActionRegistry.registerAction(new LoggerAction7());
+        UnityActionRegistry.registerAction(new IsInitializedAction());
         UnityActionRegistry.registerAction(new LoggerAction8());
     }
 
