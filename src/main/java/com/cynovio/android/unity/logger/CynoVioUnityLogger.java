@@ -7,7 +7,7 @@ import loggeraction.ReportAction;
 import loggeraction.SetLoggerListenerAction;
 import loggeraction.SetCrashUserFieldsAction;
 import loggeraction.IsInitializedAction;
-import loggeraction.LoggerAction8;
+import loggeraction.RemoveUserFieldAction;
 
 import com.cynovio.android.unity.core.UnityActionRegistry;
 
@@ -35,7 +35,7 @@ public class CynoVioUnityLogger {
         UnityActionRegistry.registerAction(new SetLoggerListenerAction());
         UnityActionRegistry.registerAction(new SetCrashUserFieldsAction());
         UnityActionRegistry.registerAction(new IsInitializedAction());
-        UnityActionRegistry.registerAction(new LoggerAction8());
+        UnityActionRegistry.registerAction(new RemoveUserFieldAction());
     }
 
 }
