@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 
 import logging.Logger2;
 
-import async.Executors2;
+import async.SharedExecutor;
 
 import io.IoUtils;
 
@@ -52,7 +52,7 @@ public class UrlBitmapLoader implements BitmapLoader {
     @NonNull
     public Future<Bitmap> load(@NonNull final Context context,
                                @NonNull final String imageUri) {
-        return Executors2.getExecutor().submit(new Callable<Bitmap>() {
+        return SharedExecutor.getExecutor().submit(new Callable<Bitmap>() {
             @Override
             public Bitmap call() throws Exception {
                 URL url;

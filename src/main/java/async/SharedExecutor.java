@@ -7,10 +7,10 @@ import concurrent.ExecutorFactory;
 /**
  * The shared background executor of the cloud layer.
  */
-public final class Executors2 {
+public final class SharedExecutor {
     private static ExecutorService executor;
 
-    private Executors2() {
+    private SharedExecutor() {
     }
 
     public static synchronized ExecutorService getExecutor() {
