@@ -43,7 +43,7 @@ class NotificationBuilder {
     private final int notificationId;
 
     @NonNull
-    private final String tag;
+    private final String channelId;
 
     @NonNull
     private final CynoVioPushMessage message;
@@ -64,7 +64,7 @@ class NotificationBuilder {
     NotificationBuilder(int notificationId, @NonNull String channelId,
                         @NonNull CynoVioPushMessage message, PendingIntent contentIntent) {
         this.notificationId = notificationId;
-        this.tag = channelId;
+        this.channelId = channelId;
         this.message = message;
         this.contentIntent = contentIntent;
     }
@@ -251,7 +251,7 @@ class NotificationBuilder {
         }
 
         List<NotificationCompat.Action> actions =
-                ButtonActions.createActions(context, buttons, notificationId, tag, message);
+                ButtonActions.createActions(context, buttons, notificationId, channelId, message);
         for (NotificationCompat.Action action : actions) {
             builder.addAction(action);
         }
@@ -273,7 +273,7 @@ class NotificationBuilder {
      */
     void show(@NonNull final Context context, NotificationOptions notificationOptions, @NonNull final NotificationCallback callback) {
         final NotificationCompat.Builder builder =
-                NotificationBuilder.createBuilder(context, tag, notificationOptions)
+                NotificationBuilder.createBuilder(context, channelId, notificationOptions)
                         .setContentTitle(this.message.getTitle())
                         .setContentText(this.message.getBody())
                         .setContentIntent(this.contentIntent);
@@ -294,7 +294,7 @@ class NotificationBuilder {
             return;
         }
 
-        applyGroup(context, tag, richMessage.getGroup(), builder);
+        applyGroup(context, channelId, richMessage.getGroup(), builder);
         addButtons(context, richMessage.getButtons(), builder);
 
         final LargeIconInfo largeIcon = richMessage.getLargeIcon();
