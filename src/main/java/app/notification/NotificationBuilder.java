@@ -209,12 +209,12 @@ class NotificationBuilder {
             return;
         }
 
-        String groundKey = info.getKey();
+        String groupKey = info.getKey();
         String groupTitle = info.getDescription();
         // The mask keeps 28 bits, so the id is never negative, e.g. a hash of -1 gives 0xFFFFFFF =
         // 268435455. The same key always gives the same id, so its summary is replaced rather than
         // duplicated.
-        int groupNotificationId = groundKey.hashCode() & 0xFFFFFFF;
+        int groupNotificationId = groupKey.hashCode() & 0xFFFFFFF;
         String appName = NotificationUtils.getAppName(context);
 
         NotificationCompat.InboxStyle groupStyle =
@@ -228,14 +228,14 @@ class NotificationBuilder {
                 .setContentText(info.getDescription())
                 .setStyle(groupStyle)
                 .setGroupSummary(true)
-                .setGroup(groundKey);
+                .setGroup(groupKey);
 
         NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
         // The summary is posted here, before the child notification is delivered through the
         // callback.
         notificationManager.notify(groupNotificationId, groupBuilder.build());
 
-        builder.setGroup(groundKey);
+        builder.setGroup(groupKey);
     }
 
     /**
