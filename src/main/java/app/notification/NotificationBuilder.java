@@ -113,10 +113,10 @@ class NotificationBuilder {
                 .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
                 .setWhen(System.currentTimeMillis());
 
-        int badge = options.getBackgroundColor();
-        if (badge != Integer.MIN_VALUE) {
+        int backgroundColor = options.getBackgroundColor();
+        if (backgroundColor != Integer.MIN_VALUE) {
             builder.setColorized(true)
-                    .setColor(badge);
+                    .setColor(backgroundColor);
         }
 
         // Lights, vibration and sound each get an explicit value or a default flag. For example,
