@@ -33,7 +33,7 @@ import java.util.concurrent.ExecutorService;
  * 알림을 생성하는 Utils Class
  */
 class NotificationBuilder {
-    private static final String logTag = "nncje";
+    private static final String TAG = "nncje";
 
     /**
      * Shared executor so the blocking image loads in show() run off the caller's thread.
@@ -92,7 +92,7 @@ class NotificationBuilder {
             Bitmap notificationImage = task.load(context).get();
             scaledImage = BitmapScaler.scaleToIconSize(context, notificationImage);
         } catch (Exception e) {
-            Logger.errorWithCause(logTag, "failed to load large icon image", e);
+            Logger.errorWithCause(TAG, "failed to load large icon image", e);
         }
 
         builder.setLargeIcon(scaledImage);
@@ -180,7 +180,7 @@ class NotificationBuilder {
                 builder.setStyle(style);
             }
         } catch (Exception e) {
-            Logger.errorWithCause(logTag, "failed to load media image", e);
+            Logger.errorWithCause(TAG, "failed to load media image", e);
         }
     }
 
