@@ -20,7 +20,7 @@ class NotificationMetadata {
      * Integer.MIN_VALUE is the "not set" marker for every int read here, so a key actually set to
      * Integer.MIN_VALUE reads the same as a missing key.
      */
-    private static final String logTag = "nncjc";
+    private static final String TAG = "nncjc";
 
     @NonNull
     private final Context appContext;
@@ -131,7 +131,7 @@ class NotificationMetadata {
                 Resources resources = appContext.getResources();
                 vibratePattern = toLongArray(resources.getIntArray(resId));
             } catch (Resources.NotFoundException e) {
-                Logger.errorWithCause(logTag, "Failed to get array by resourceId", e);
+                Logger.errorWithCause(TAG, "Failed to get array by resourceId", e);
             }
         } else {
             String intArray = getString(name);
