@@ -22,7 +22,7 @@ public class CrashLogger implements CrashSubmitter {
     private final LogSender transport;
 
     @NonNull
-    private final SessionTracker systemInfo;
+    private final SessionTracker sessionTracker;
 
     @NonNull
     private final Object lock = new Object();
@@ -31,9 +31,9 @@ public class CrashLogger implements CrashSubmitter {
 
     private UserFieldsSource callback;
 
-    public CrashLogger(@NonNull LogSender transport, @NonNull SessionTracker systemInfo) {
+    public CrashLogger(@NonNull LogSender transport, @NonNull SessionTracker sessionTracker) {
         this.transport = transport;
-        this.systemInfo = systemInfo;
+        this.sessionTracker = sessionTracker;
     }
 
     @Override
@@ -79,8 +79,8 @@ public class CrashLogger implements CrashSubmitter {
     void sendCrashLog(@NonNull CrashDetails details, @NonNull String transactionId) {
         String currentSessionId = null;
         // A session id is used only while the tracker is activated.
-        if (systemInfo.isActivated()) {
-            currentSessionId = systemInfo.getSessionId();
+        if (sessionTracker.isActivated()) {
+            currentSessionId = sessionTracker.getSessionId();
         }
 
         String type = "CRASH";
