@@ -29,7 +29,7 @@ public class CrashLogger implements CrashSubmitter {
 
     private volatile String transactionId;
 
-    private UserFieldsSource callback;
+    private UserFieldsSource userFieldsSource;
 
     public CrashLogger(@NonNull LogSender transport, @NonNull SessionTracker sessionTracker) {
         this.transport = transport;
@@ -72,8 +72,8 @@ public class CrashLogger implements CrashSubmitter {
         }
     }
 
-    public void setUserFieldsProvider(UserFieldsSource callback) {
-        this.callback = callback;
+    public void setUserFieldsProvider(UserFieldsSource userFieldsSource) {
+        this.userFieldsSource = userFieldsSource;
     }
 
     void sendCrashLog(@NonNull CrashDetails details, @NonNull String transactionId) {
@@ -90,8 +90,8 @@ public class CrashLogger implements CrashSubmitter {
         }
 
         Map<String, Object> userFields = null;
-        if (callback != null) {
-            userFields = callback.getUserFields();
+        if (userFieldsSource != null) {
+            userFields = userFieldsSource.getUserFields();
         }
 
         TransactionCrashLog crashLog = new TransactionCrashLog.Builder()
