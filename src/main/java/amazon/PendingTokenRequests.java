@@ -5,7 +5,7 @@ import androidx.annotation.NonNull;
 import java.util.ArrayList;
 import java.util.List;
 
-import core.PushType;
+import core.PushResult;
 import core.TokenCallback;
 import util.MainThreadRunner;
 
@@ -25,7 +25,7 @@ public class PendingTokenRequests {
         callbacks.add(callback);
     }
 
-    public void complete(@NonNull final PushType pushType, final String token) {
+    public void complete(@NonNull final PushResult pushType, final String token) {
         final List<TokenCallback> waiting;
         synchronized (this) {
             waiting = new ArrayList<>(callbacks);

@@ -25,7 +25,7 @@ public class PushClient {
     @NonNull
     private final PushConfig config;
     private PushService service;
-    private PushType serviceError;
+    private PushResult serviceError;
     @NonNull
     private CoreOptions options = CoreOptions.getDefault();
 
@@ -37,10 +37,10 @@ public class PushClient {
             } else if ("ADM".equals(pushType)) {
                 service = new AmazonPushService(config.getContext());
             } else {
-                serviceError = new PushType(PushType.UNAVAILABLE_SERVICE, "Unknown push type: " + pushType);
+                serviceError = new PushResult(PushResult.UNAVAILABLE_SERVICE, "Unknown push type: " + pushType);
             }
         } catch (Exception | LinkageError e) {
-            serviceError = new PushType(PushType.UNAVAILABLE_SERVICE, pushType + " is unavailable: " + e.getMessage(), e);
+            serviceError = new PushResult(PushResult.UNAVAILABLE_SERVICE, pushType + " is unavailable: " + e.getMessage(), e);
         }
     }
 
@@ -76,7 +76,7 @@ public class PushClient {
         return service;
     }
 
-    public PushType getServiceError() {
+    public PushResult getServiceError() {
         return serviceError;
     }
 

@@ -16,7 +16,7 @@ import core.PushAgreement;
 import core.PushClient;
 import core.PushConfig;
 import core.PushService;
-import core.PushType;
+import core.PushResult;
 import core.TokenCallback;
 import core.TokenInfo;
 import core.TokenRegisterCallback;
@@ -55,7 +55,7 @@ public class TokenRegisterTask {
 
     public void execute() {
         if (StringUtils.isEmpty(client.getConfig().getAppKey())) {
-            complete(new PushType(PushType.NOT_INITIALIZED, "App key is empty."), null);
+            complete(new PushResult(PushResult.NOT_INITIALIZED, "App key is empty."), null);
             return;
         }
 
@@ -67,7 +67,7 @@ public class TokenRegisterTask {
 
         service.requestToken(context, new TokenCallback() {
             @Override
-            public void onTokenReceived(@NonNull PushType pushType, final String token) {
+            public void onTokenReceived(@NonNull PushResult pushType, final String token) {
                 if (!pushType.isSuccess()) {
                     complete(pushType, null);
                     return;
@@ -104,23 +104,23 @@ public class TokenRegisterTask {
                     .post(RequestBody.create(body.toString(), MediaType.get("application/json")))
                     .build()).execute()) {
                 if (!response.isSuccessful()) {
-                    complete(new PushType(PushType.SERVER_ERROR, "Push server answered " + response.code()), null);
+                    complete(new PushResult(PushResult.SERVER_ERROR, "Push server answered " + response.code()), null);
                     return;
                 }
                 header = new JSONObject(response.body().string()).getJSONObject("header");
             }
             if (!header.optBoolean("isSuccessful")) {
-                complete(new PushType(PushType.SERVER_ERROR, header.optString("resultMessage")), null);
+                complete(new PushResult(PushResult.SERVER_ERROR, header.optString("resultMessage")), null);
                 return;
             }
             settings.setSavedToken(pushType, token);
-            complete(PushType.success(), new TokenInfo(token, config.getUserId()));
+            complete(PushResult.success(), new TokenInfo(token, config.getUserId()));
         } catch (IOException | JSONException | IllegalArgumentException e) {
-            complete(new PushType(PushType.SERVER_ERROR, "Failed to register token: " + e.getMessage(), e), null);
+            complete(new PushResult(PushResult.SERVER_ERROR, "Failed to register token: " + e.getMessage(), e), null);
         }
     }
 
-    private void complete(@NonNull final PushType pushType, final TokenInfo tokenInfo) {
+    private void complete(@NonNull final PushResult pushType, final TokenInfo tokenInfo) {
         MainThreadRunner.run(new Runnable() {
             @Override
             public void run() {

@@ -21,7 +21,7 @@ import collector.CollectorType;
 import core.PushAgreement;
 import core.PushClient;
 import core.PushConfig;
-import core.PushType;
+import core.PushResult;
 import core.TokenInfo;
 import core.TokenRegisterCallback;
 import okhttp3.mockwebserver.RecordedRequest;
@@ -29,7 +29,7 @@ import settings.PushSettings;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushRegistrationTest extends PushTestSupport {
-    private final AtomicReference<PushType> result = new AtomicReference<>();
+    private final AtomicReference<PushResult> result = new AtomicReference<>();
     private final AtomicReference<TokenInfo> info = new AtomicReference<>();
 
     private void register(String pushType, String appKey) throws Exception {
@@ -38,7 +38,7 @@ public class PushRegistrationTest extends PushTestSupport {
                 .setCollectorType(CollectorType.ALPHA).setUserId("user-1").setDeviceId("device-1").build());
         client.registerToken(app, new PushAgreement(true, false, false), new TokenRegisterCallback() {
             @Override
-            public void onComplete(@NonNull PushType pushType, TokenInfo tokenInfo) {
+            public void onComplete(@NonNull PushResult pushType, TokenInfo tokenInfo) {
                 result.set(pushType);
                 info.set(tokenInfo);
             }
@@ -76,15 +76,15 @@ public class PushRegistrationTest extends PushTestSupport {
     @Test
     public void refusesMissingAppKeyUnknownServiceAndUnreachableServer() throws Exception {
         register("FCM", "");
-        assertEquals(PushType.NOT_INITIALIZED, result.get().getCode());
+        assertEquals(PushResult.NOT_INITIALIZED, result.get().getCode());
         assertNull(info.get());
 
         register("OTHER", "app-key");
-        assertEquals(PushType.UNAVAILABLE_SERVICE, result.get().getCode());
+        assertEquals(PushResult.UNAVAILABLE_SERVICE, result.get().getCode());
 
         putMetaData("com.pridalio.sdk.push.server_url", "http://127.0.0.1:1");
         register("FCM", "app-key");
-        assertEquals(PushType.SERVER_ERROR, result.get().getCode());
+        assertEquals(PushResult.SERVER_ERROR, result.get().getCode());
         assertNull(PushSettings.getInstance(app).getSavedToken(app, "FCM"));
     }
 }

@@ -12,7 +12,7 @@ import java.util.Map;
 import amazon.PendingTokenRequests;
 import logging.Logger2;
 import core.PushMessageDispatcher;
-import core.PushType;
+import core.PushResult;
 import parser.RemoteMessageParser;
 
 /**
@@ -59,8 +59,8 @@ public class AmazonMessageLegacyHandler extends ADMMessageHandlerBase {
 
     /** Answers the token requests that wait for this registration. */
     static void handleRegistration(String registrationId, String error) {
-        PendingTokenRequests.getInstance().complete(error == null ? PushType.success()
-                : new PushType(PushType.TOKEN_FAILED, "Fail to get a token caused by " + error), registrationId);
+        PendingTokenRequests.getInstance().complete(error == null ? PushResult.success()
+                : new PushResult(PushResult.TOKEN_FAILED, "Fail to get a token caused by " + error), registrationId);
     }
 
 }

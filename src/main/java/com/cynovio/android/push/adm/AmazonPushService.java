@@ -9,7 +9,7 @@ import com.amazon.device.messaging.development.ADMManifest;
 import com.cynovio.android.push.analytics.AnalyticsManager;
 
 import core.PushService;
-import core.PushType;
+import core.PushResult;
 import core.TokenCallback;
 
 import amazon.AmazonAvailability;
@@ -64,7 +64,7 @@ public class AmazonPushService extends PushService {
     public void requestToken(@NonNull Context context, @NonNull TokenCallback callback) {
         String registrationId = adm.getRegistrationId();
         if (registrationId != null) {
-            callback.onTokenReceived(PushType.success(), registrationId);
+            callback.onTokenReceived(PushResult.success(), registrationId);
         } else {
             // The callback is queued before registration starts, so it is already waiting when a
             // registration result arrives.

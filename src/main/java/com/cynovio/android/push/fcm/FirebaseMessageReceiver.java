@@ -14,7 +14,7 @@ import logging.Logger2;
 import core.PushClient;
 import core.PushConfig;
 import core.PushMessageDispatcher;
-import core.PushType;
+import core.PushResult;
 import core.TokenInfo;
 import core.TokenRegisterCallback;
 import logging.AnalyticsLogger;
@@ -71,7 +71,7 @@ public class FirebaseMessageReceiver extends FirebaseMessagingService {
         final String oldToken = pushSettings.getSavedToken(this, "FCM");
         new TokenRegisterTask(this, client, null, new TokenRegisterCallback() {
             @Override
-            public void onComplete(@NonNull PushType pushType, TokenInfo result) {
+            public void onComplete(@NonNull PushResult pushType, TokenInfo result) {
                 Map<String, Object> eventProperties = new HashMap<>();
                 eventProperties.put("oldToken", oldToken);
 

@@ -8,7 +8,7 @@ import com.cynovio.android.push.analytics.AnalyticsManager;
 
 import logging.Logger2;
 import core.PushService;
-import core.PushType;
+import core.PushResult;
 import core.TokenCallback;
 
 import setup.PushSetup;
@@ -59,8 +59,8 @@ public class FirebasePushService extends PushService {
                     public void run() {
                         if (result.isSuccessful()) {
                             String token = result.getToken();
-                            PushType pushType = token != null ? PushType.success() :
-                                    new PushType(PushType.TOKEN_FAILED, "Fail to get a token (token is null)");
+                            PushResult pushType = token != null ? PushResult.success() :
+                                    new PushResult(PushResult.TOKEN_FAILED, "Fail to get a token (token is null)");
                             callback.onTokenReceived(pushType, token);
 
                         } else {
@@ -74,7 +74,7 @@ public class FirebasePushService extends PushService {
                             }
 
                             Logger2.error(TAG, message, exception);
-                            callback.onTokenReceived(new PushType(PushType.TOKEN_FAILED, message, exception), null);
+                            callback.onTokenReceived(new PushResult(PushResult.TOKEN_FAILED, message, exception), null);
                         }
                     }
                 });

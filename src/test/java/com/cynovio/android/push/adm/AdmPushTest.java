@@ -30,7 +30,7 @@ import amazon.PendingTokenRequests;
 import collector.CollectorType;
 import core.PushClient;
 import core.PushConfig;
-import core.PushType;
+import core.PushResult;
 import core.TokenCallback;
 import core.TokenInfo;
 import core.TokenRegisterCallback;
@@ -45,7 +45,7 @@ public class AdmPushTest extends PushTestSupport {
                 .setCollectorType(CollectorType.REAL).build());
         client.registerToken(app, null, new TokenRegisterCallback() {
             @Override
-            public void onComplete(@NonNull PushType pushType, TokenInfo tokenInfo) {
+            public void onComplete(@NonNull PushResult pushType, TokenInfo tokenInfo) {
                 info.set(tokenInfo);
             }
         });
@@ -72,11 +72,11 @@ public class AdmPushTest extends PushTestSupport {
 
     @Test
     public void waitingTokenRequestsGetTheRegistrationResult() throws Exception {
-        final AtomicReference<PushType> result = new AtomicReference<>();
+        final AtomicReference<PushResult> result = new AtomicReference<>();
         final AtomicReference<String> token = new AtomicReference<>();
         TokenCallback callback = new TokenCallback() {
             @Override
-            public void onTokenReceived(@NonNull PushType pushType, String received) {
+            public void onTokenReceived(@NonNull PushResult pushType, String received) {
                 result.set(pushType);
                 token.set(received);
             }
@@ -91,7 +91,7 @@ public class AdmPushTest extends PushTestSupport {
         PendingTokenRequests.getInstance().add(callback);
         new AmazonMessageHandler().onRegistrationError(app, "SERVICE_NOT_AVAILABLE");
         waitFor(() -> result.get() != null);
-        assertEquals(PushType.TOKEN_FAILED, result.get().getCode());
+        assertEquals(PushResult.TOKEN_FAILED, result.get().getCode());
         assertNull(token.get());
     }
 }

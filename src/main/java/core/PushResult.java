@@ -5,23 +5,23 @@ import errors.PushError;
 /**
  * The result of a push call: code 0 is success, any other code an error.
  */
-public class PushType extends PushError {
+public class PushResult extends PushError {
     public static final int SUCCESS = 0;
     public static final int TOKEN_FAILED = 101;
     public static final int NOT_INITIALIZED = 102;
     public static final int UNAVAILABLE_SERVICE = 103;
     public static final int SERVER_ERROR = 104;
 
-    public PushType(int code, String message) {
+    public PushResult(int code, String message) {
         this(code, message, null);
     }
 
-    public PushType(int code, String message, Throwable cause) {
+    public PushResult(int code, String message, Throwable cause) {
         super(code, message, cause);
     }
 
-    public static PushType success() {
-        return new PushType(SUCCESS, "SUCCESS");
+    public static PushResult success() {
+        return new PushResult(SUCCESS, "SUCCESS");
     }
 
     public boolean isSuccess() {
