@@ -4,7 +4,7 @@ import android.content.Context;
 
 import androidx.annotation.NonNull;
 
-import collector.CollectorType;
+import collector.PushServiceZone;
 
 /**
  * What a {@link PushClient} registers with: the app key, its service zone and the user and device.
@@ -13,7 +13,7 @@ public class PushConfig {
     @NonNull
     private final Context context;
     private final String appKey;
-    private final CollectorType collectorType;
+    private final PushServiceZone collectorType;
     private final String userId;
     private final String deviceId;
 
@@ -34,7 +34,7 @@ public class PushConfig {
         return appKey;
     }
 
-    public CollectorType getCollectorType() {
+    public PushServiceZone getCollectorType() {
         return collectorType;
     }
 
@@ -49,7 +49,7 @@ public class PushConfig {
     public static class Builder {
         private final Context context;
         private final String appKey;
-        private CollectorType collectorType = CollectorType.REAL;
+        private PushServiceZone collectorType = PushServiceZone.REAL;
         private String userId;
         private String deviceId;
 
@@ -58,7 +58,7 @@ public class PushConfig {
             this.appKey = appKey;
         }
 
-        public Builder setCollectorType(CollectorType collectorType) {
+        public Builder setCollectorType(PushServiceZone collectorType) {
             this.collectorType = collectorType;
             return this;
         }

@@ -7,7 +7,7 @@ import android.os.Bundle;
 
 import androidx.annotation.NonNull;
 
-import collector.CollectorType;
+import collector.PushServiceZone;
 import core.PushConfig;
 
 /**
@@ -47,9 +47,9 @@ public class PushSettings {
         return preferences.getString("appKey", null);
     }
 
-    public CollectorType getServiceZone() {
+    public PushServiceZone getServiceZone() {
         String zone = preferences.getString("serviceZone", null);
-        return zone != null ? CollectorType.valueOf(zone) : null;
+        return zone != null ? PushServiceZone.valueOf(zone) : null;
     }
 
     public String getUserId() {

@@ -38,7 +38,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import collector.CollectorType;
+import collector.PushServiceZone;
 import core.PushClient;
 import core.PushConfig;
 import listeners.ReceiveActionListener;
@@ -51,7 +51,7 @@ public class PushActionTest extends PushTestSupport {
 
     @Before
     public void setUp() {
-        PushClient.newInstance("FCM", new PushConfig.Builder(app, "app-key").setCollectorType(CollectorType.REAL).build());
+        PushClient.newInstance("FCM", new PushConfig.Builder(app, "app-key").setCollectorType(PushServiceZone.REAL).build());
         notificationManager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         PushListenerManager.getInstance().setListener(PushListener.Type.RECEIVE_ACTION, new ReceiveActionListener() {
             @Override

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import collector.CollectorType;
+import collector.PushServiceZone;
 import core.PushClient;
 import core.PushConfig;
 import listeners.ReceiveMessageListener;
@@ -42,7 +42,7 @@ public class PushMessageTest extends PushTestSupport {
 
     @Before
     public void setUp() {
-        PushClient.newInstance("FCM", new PushConfig.Builder(app, "app-key").setCollectorType(CollectorType.REAL).build());
+        PushClient.newInstance("FCM", new PushConfig.Builder(app, "app-key").setCollectorType(PushServiceZone.REAL).build());
         notificationManager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         PushListenerManager.getInstance().setListener(PushListener.Type.RECEIVE_MESSAGE, new ReceiveMessageListener() {
             @Override

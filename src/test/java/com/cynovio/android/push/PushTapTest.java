@@ -31,7 +31,7 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.push.notification.PushNotificationIntents;
-import collector.CollectorType;
+import collector.PushServiceZone;
 import core.PushClient;
 import core.PushConfig;
 import listeners.ClickNotificationListener;
@@ -46,7 +46,7 @@ public class PushTapTest extends PushTestSupport {
 
     @Before
     public void setUp() {
-        PushClient.newInstance("FCM", new PushConfig.Builder(app, "app-key").setCollectorType(CollectorType.REAL).build());
+        PushClient.newInstance("FCM", new PushConfig.Builder(app, "app-key").setCollectorType(PushServiceZone.REAL).build());
         PushListenerManager.getInstance().setListener(PushListener.Type.CLICK_NOTIFICATION, new ClickNotificationListener() {
             @Override
             public void onClickNotification(@NonNull CynoVioPushMessage message) {

@@ -15,7 +15,7 @@ import logging.Logger2;
 import java.io.Serializable;
 import java.util.Date;
 
-import collector.CollectorType;
+import collector.PushServiceZone;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -220,7 +220,7 @@ public class AnalyticsEvent implements Parcelable, Serializable {
         private String date;
         private String pushType;
         private String receiptData;
-        private CollectorType serviceZone;
+        private PushServiceZone serviceZone;
 
         /**
          * Builder 객체.
@@ -294,7 +294,7 @@ public class AnalyticsEvent implements Parcelable, Serializable {
          * @param serviceZone Service Zone
          * @return This instance.
          */
-        public Builder setServiceZone(CollectorType serviceZone) {
+        public Builder setServiceZone(PushServiceZone serviceZone) {
             this.serviceZone = serviceZone;
             return this;
         }

@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
-import collector.CollectorType;
+import collector.PushServiceZone;
 import common.CoreOptions;
 import constants.LogConstants;
 import logging.Logger2;
@@ -42,7 +42,7 @@ public class FirebaseMessageReceiver extends FirebaseMessagingService {
     public void onNewToken(final String newToken) {
         final PushSettings pushSettings = PushSettings.getInstance(this);
         String appKey = pushSettings.getAppKey();
-        CollectorType collectorType = pushSettings.getServiceZone();
+        PushServiceZone collectorType = pushSettings.getServiceZone();
 
         // Without a saved app key and collector type, a client cannot be built. The new token is
         // then dropped here and not registered.

@@ -27,7 +27,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import amazon.PendingTokenRequests;
-import collector.CollectorType;
+import collector.PushServiceZone;
 import core.PushClient;
 import core.PushConfig;
 import core.PushResult;
@@ -42,7 +42,7 @@ public class AdmPushTest extends PushTestSupport {
     public void admTokenIsRegisteredAndMessagesArePosted() throws Exception {
         final AtomicReference<TokenInfo> info = new AtomicReference<>();
         PushClient client = PushClient.newInstance("ADM", new PushConfig.Builder(app, "app-key")
-                .setCollectorType(CollectorType.REAL).build());
+                .setCollectorType(PushServiceZone.REAL).build());
         client.registerToken(app, null, new TokenRegisterCallback() {
             @Override
             public void onComplete(@NonNull PushResult pushType, TokenInfo tokenInfo) {

@@ -5,7 +5,7 @@ import androidx.annotation.NonNull;
 /**
  * The service zone a push app key belongs to.
  */
-public enum CollectorType {
+public enum PushServiceZone {
     REAL("real"),
     ALPHA("alpha"),
     BETA("beta");
@@ -13,7 +13,7 @@ public enum CollectorType {
     @NonNull
     private final String value;
 
-    CollectorType(@NonNull String value) {
+    PushServiceZone(@NonNull String value) {
         this.value = value;
     }
 
