@@ -13,14 +13,14 @@ public class PushConfig {
     @NonNull
     private final Context context;
     private final String appKey;
-    private final PushServiceZone collectorType;
+    private final PushServiceZone serviceZone;
     private final String userId;
     private final String deviceId;
 
     private PushConfig(@NonNull Builder builder) {
         context = builder.context.getApplicationContext();
         appKey = builder.appKey;
-        collectorType = builder.collectorType;
+        serviceZone = builder.serviceZone;
         userId = builder.userId;
         deviceId = builder.deviceId;
     }
@@ -34,8 +34,8 @@ public class PushConfig {
         return appKey;
     }
 
-    public PushServiceZone getCollectorType() {
-        return collectorType;
+    public PushServiceZone getServiceZone() {
+        return serviceZone;
     }
 
     public String getUserId() {
@@ -49,7 +49,7 @@ public class PushConfig {
     public static class Builder {
         private final Context context;
         private final String appKey;
-        private PushServiceZone collectorType = PushServiceZone.REAL;
+        private PushServiceZone serviceZone = PushServiceZone.REAL;
         private String userId;
         private String deviceId;
 
@@ -58,8 +58,8 @@ public class PushConfig {
             this.appKey = appKey;
         }
 
-        public Builder setCollectorType(PushServiceZone collectorType) {
-            this.collectorType = collectorType;
+        public Builder setServiceZone(PushServiceZone serviceZone) {
+            this.serviceZone = serviceZone;
             return this;
         }
 

@@ -37,7 +37,7 @@ public class PushSettings {
     public void save(@NonNull PushConfig config) {
         preferences.edit()
                 .putString("appKey", config.getAppKey())
-                .putString("serviceZone", config.getCollectorType() != null ? config.getCollectorType().name() : null)
+                .putString("serviceZone", config.getServiceZone() != null ? config.getServiceZone().name() : null)
                 .putString("userId", config.getUserId())
                 .putString("deviceId", config.getDeviceId())
                 .apply();

@@ -89,7 +89,7 @@ public class TokenRegisterTask {
         try {
             JSONObject body = new JSONObject()
                     .put("appKey", config.getAppKey())
-                    .put("serviceZone", config.getCollectorType() != null ? config.getCollectorType().getValue() : null)
+                    .put("serviceZone", config.getServiceZone() != null ? config.getServiceZone().getValue() : null)
                     .put("pushType", pushType)
                     .put("token", token)
                     .put("oldToken", settings.getSavedToken(context, pushType))

@@ -51,7 +51,7 @@ public class PushActionTest extends PushTestSupport {
 
     @Before
     public void setUp() {
-        PushClient.newInstance("FCM", new PushConfig.Builder(app, "app-key").setCollectorType(PushServiceZone.REAL).build());
+        PushClient.newInstance("FCM", new PushConfig.Builder(app, "app-key").setServiceZone(PushServiceZone.REAL).build());
         notificationManager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         PushListenerManager.getInstance().setListener(PushListener.Type.RECEIVE_ACTION, new ReceiveActionListener() {
             @Override

@@ -35,7 +35,7 @@ public class PushRegistrationTest extends PushTestSupport {
     private void register(String pushType, String appKey) throws Exception {
         result.set(null);
         PushClient client = PushClient.newInstance(pushType, new PushConfig.Builder(app, appKey)
-                .setCollectorType(PushServiceZone.ALPHA).setUserId("user-1").setDeviceId("device-1").build());
+                .setServiceZone(PushServiceZone.ALPHA).setUserId("user-1").setDeviceId("device-1").build());
         client.registerToken(app, new PushAgreement(true, false, false), new TokenRegisterCallback() {
             @Override
             public void onComplete(@NonNull PushResult pushType, TokenInfo tokenInfo) {

@@ -46,7 +46,7 @@ public class PushTapTest extends PushTestSupport {
 
     @Before
     public void setUp() {
-        PushClient.newInstance("FCM", new PushConfig.Builder(app, "app-key").setCollectorType(PushServiceZone.REAL).build());
+        PushClient.newInstance("FCM", new PushConfig.Builder(app, "app-key").setServiceZone(PushServiceZone.REAL).build());
         PushListenerManager.getInstance().setListener(PushListener.Type.CLICK_NOTIFICATION, new ClickNotificationListener() {
             @Override
             public void onClickNotification(@NonNull CynoVioPushMessage message) {

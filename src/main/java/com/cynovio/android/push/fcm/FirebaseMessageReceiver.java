@@ -60,7 +60,7 @@ public class FirebaseMessageReceiver extends FirebaseMessagingService {
             String deviceId = pushSettings.getDeviceId();
 
             client = PushClient.newInstance("FCM", new PushConfig.Builder(this, appKey)
-                    .setCollectorType(collectorType)
+                    .setServiceZone(collectorType)
                     .setUserId(userId)
                     .setDeviceId(deviceId).build());
             client.setOptions(CoreOptions.getDefault());

@@ -42,7 +42,7 @@ public class AdmPushTest extends PushTestSupport {
     public void admTokenIsRegisteredAndMessagesArePosted() throws Exception {
         final AtomicReference<TokenInfo> info = new AtomicReference<>();
         PushClient client = PushClient.newInstance("ADM", new PushConfig.Builder(app, "app-key")
-                .setCollectorType(PushServiceZone.REAL).build());
+                .setServiceZone(PushServiceZone.REAL).build());
         client.registerToken(app, null, new TokenRegisterCallback() {
             @Override
             public void onComplete(@NonNull PushResult pushType, TokenInfo tokenInfo) {
