@@ -25,7 +25,7 @@ public class PendingTokenRequests {
         callbacks.add(callback);
     }
 
-    public void complete(@NonNull final PushResult pushType, final String token) {
+    public void complete(@NonNull final PushResult result, final String token) {
         final List<TokenCallback> waiting;
         synchronized (this) {
             waiting = new ArrayList<>(callbacks);
@@ -35,7 +35,7 @@ public class PendingTokenRequests {
             @Override
             public void run() {
                 for (TokenCallback callback : waiting) {
-                    callback.onTokenReceived(pushType, token);
+                    callback.onTokenReceived(result, token);
                 }
             }
         });

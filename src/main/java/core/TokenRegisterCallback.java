@@ -6,5 +6,5 @@ import androidx.annotation.NonNull;
  * Receives the result of a token registration with the push server.
  */
 public interface TokenRegisterCallback {
-    void onComplete(@NonNull PushResult pushType, TokenInfo tokenInfo);
+    void onComplete(@NonNull PushResult result, TokenInfo tokenInfo);
 }

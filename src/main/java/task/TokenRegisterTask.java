@@ -67,9 +67,9 @@ public class TokenRegisterTask {
 
         service.requestToken(context, new TokenCallback() {
             @Override
-            public void onTokenReceived(@NonNull PushResult pushType, final String token) {
-                if (!pushType.isSuccess()) {
-                    complete(pushType, null);
+            public void onTokenReceived(@NonNull PushResult result, final String token) {
+                if (!result.isSuccess()) {
+                    complete(result, null);
                     return;
                 }
                 EXECUTOR.execute(new Runnable() {
@@ -120,11 +120,11 @@ public class TokenRegisterTask {
         }
     }
 
-    private void complete(@NonNull final PushResult pushType, final TokenInfo tokenInfo) {
+    private void complete(@NonNull final PushResult result, final TokenInfo tokenInfo) {
         MainThreadRunner.run(new Runnable() {
             @Override
             public void run() {
-                callback.onComplete(pushType, tokenInfo);
+                callback.onComplete(result, tokenInfo);
             }
         });
     }
