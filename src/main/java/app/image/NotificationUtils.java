@@ -88,8 +88,7 @@ public final class NotificationUtils {
         if (!StringUtils.isEmpty(path)) {
             int sepIndex = resourceName.lastIndexOf(path);
             if (sepIndex != -1) {
-                int index = sepIndex + 1;
-                resourceName = resourceName.substring(index);
+                resourceName = resourceName.substring(sepIndex + 1);
             }
         }
 
