@@ -1,7 +1,6 @@
 package app.image;
 
 import android.content.Context;
-import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -43,8 +42,7 @@ public class ResourceBitmapLoader implements BitmapLoader {
     private Bitmap loadFromAssets(@NonNull Context context, @NonNull String filePath) {
         Bitmap bitmap = null;
         try {
-            AssetManager assetManager = context.getAssets();
-            InputStream stream = assetManager.open(filePath);
+            InputStream stream = context.getAssets().open(filePath);
             bitmap = BitmapFactory.decodeStream(stream);
             stream.close();
         } catch (IOException e) {
