@@ -13,7 +13,7 @@ import com.cynovio.android.push.message.CynoVioPushMessage;
 import java.util.List;
 
 import app.notification.PushNotifications;
-import logging.Logger2;
+import logging.Logger;
 
 /**
  * Handles a received push message: the RECEIVED event (when receipts are on), the notification, and
@@ -23,7 +23,7 @@ public class PushMessageDispatcher {
     private static final String TAG = "PushMessageDispatcher";
 
     public static void dispatch(@NonNull Context context, @NonNull CynoVioPushMessage message, String from) {
-        Logger2.debug(TAG, "Message " + message.getMessageId() + " received from " + from);
+        Logger.debug(TAG, "Message " + message.getMessageId() + " received from " + from);
         boolean isForeground = isForeground(context);
 
         if (message.isAnalyticsEnabled()) {

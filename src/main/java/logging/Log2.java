@@ -5,8 +5,8 @@ import android.util.Log;
 import sdkdebug.DebugSettings;
 
 /**
- * The cloud layer's log: tag and message to the Android log. The other logger names of the layer
- * (Logger and Logger2) extend this class and so call these same static methods.
+ * The cloud layer's log: tag and message to the Android log. Its other name, Logger, extends this
+ * class and so calls these same static methods.
  */
 public class Log2 {
     protected Log2() {

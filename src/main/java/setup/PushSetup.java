@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArraySet;
 
-import logging.Logger2;
+import logging.Logger;
 
 /**
  * Keeps the push modules (push-fcm, push-adm) that have been set up in this process.
@@ -17,7 +17,7 @@ public class PushSetup {
 
     public static void registerModule(@NonNull Context context, @NonNull String name) {
         if (modules.add(name)) {
-            Logger2.debug("PushSetup", "Module " + name + " registered for " + context.getPackageName());
+            Logger.debug("PushSetup", "Module " + name + " registered for " + context.getPackageName());
         }
     }
 }

@@ -18,7 +18,7 @@ import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import logging.Logger2;
+import logging.Logger;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -65,7 +65,7 @@ public class AnalyticsTransfer {
                 try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(file))) {
                     out.writeObject(event);
                 } catch (IOException e) {
-                    Logger2.error(TAG, "Failed to store " + event, e);
+                    Logger.error(TAG, "Failed to store " + event, e);
                 }
                 post(file);
             }
@@ -96,9 +96,9 @@ public class AnalyticsTransfer {
                 }
             }
         } catch (IOException | IllegalArgumentException e) {
-            Logger2.error(TAG, "Failed to send " + file.getName(), e);
+            Logger.error(TAG, "Failed to send " + file.getName(), e);
         } catch (ClassNotFoundException | JSONException e) {
-            Logger2.error(TAG, "Dropped unreadable " + file.getName(), e);
+            Logger.error(TAG, "Dropped unreadable " + file.getName(), e);
             file.delete();
         }
     }

@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 
 import util.StringUtils;
 
-import logging.Logger2;
+import logging.Logger;
 
 import java.security.SecureRandom;
 import java.util.List;
@@ -38,7 +38,7 @@ public final class NotificationUtils {
                 return icon;
             }
         } catch (Exception e) {
-            Logger2.warn(TAG,
+            Logger.warn(TAG,
                     "getDefaultSmallIcon,fail to find icon(icon must be set in <application> of AndroidManifest.xml)!", e);
         }
 
@@ -110,7 +110,7 @@ public final class NotificationUtils {
 
         PackageManager packageManager = context.getPackageManager();
         if (packageManager == null) {
-            Logger2.error(TAG, "Context has no PackageManager.");
+            Logger.error(TAG, "Context has no PackageManager.");
             return false;
         }
 

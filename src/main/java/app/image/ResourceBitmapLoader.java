@@ -10,7 +10,7 @@ import android.graphics.drawable.VectorDrawable;
 
 import androidx.annotation.NonNull;
 
-import logging.Logger2;
+import logging.Logger;
 
 import com.google.common.util.concurrent.Futures;
 
@@ -46,7 +46,7 @@ public class ResourceBitmapLoader implements BitmapLoader {
             bitmap = BitmapFactory.decodeStream(stream);
             stream.close();
         } catch (IOException e) {
-            Logger2.warn(TAG, "Failed to create image from assets", e);
+            Logger.warn(TAG, "Failed to create image from assets", e);
         }
 
         return bitmap;

@@ -6,7 +6,7 @@ import android.graphics.BitmapFactory;
 
 import androidx.annotation.NonNull;
 
-import logging.Logger2;
+import logging.Logger;
 
 import async.SharedExecutor;
 
@@ -40,7 +40,7 @@ public class UrlBitmapLoader implements BitmapLoader {
             inputStream = url.openStream();
             bitmap = BitmapFactory.decodeStream(inputStream);
         } catch (IOException e) {
-            Logger2.warn(TAG, "Failed to get image from url", e);
+            Logger.warn(TAG, "Failed to get image from url", e);
         } finally {
             IoUtils.closeQuietly(inputStream);
         }

@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import com.amazon.device.messaging.ADMMessageHandlerJobBase;
 
-import logging.Logger2;
+import logging.Logger;
 
 /**
  * Handles messages received from Amazon Device Messaging (ADM) via JobService.
@@ -28,6 +28,6 @@ public class AmazonMessageHandler extends ADMMessageHandlerJobBase {
 
     @Override
     protected void onUnregistered(Context context, String registrationId) {
-        Logger2.debug("AmazonMessageHandler", "ADM unregistered " + registrationId);
+        Logger.debug("AmazonMessageHandler", "ADM unregistered " + registrationId);
     }
 }

@@ -10,7 +10,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import amazon.PendingTokenRequests;
-import logging.Logger2;
+import logging.Logger;
 import core.PushMessageDispatcher;
 import core.PushResult;
 import parser.RemoteMessageParser;
@@ -42,7 +42,7 @@ public class AmazonMessageLegacyHandler extends ADMMessageHandlerBase {
 
     @Override
     protected void onUnregistered(String registrationId) {
-        Logger2.debug("AmazonMessageHandler", "ADM unregistered " + registrationId);
+        Logger.debug("AmazonMessageHandler", "ADM unregistered " + registrationId);
     }
 
     /** The message's string extras are its data: parsed, then dispatched like an FCM message. */

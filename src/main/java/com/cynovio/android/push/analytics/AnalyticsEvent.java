@@ -10,7 +10,7 @@ import com.cynovio.android.push.message.CynoVioPushMessage;
 
 import util.StringUtils;
 
-import logging.Logger2;
+import logging.Logger;
 
 import java.io.Serializable;
 import java.util.Date;
@@ -142,22 +142,22 @@ public class AnalyticsEvent implements Parcelable, Serializable {
      */
     public boolean isValid() {
         if (mAppKey == null || mServiceZone == null) {
-            Logger2.warn(TAG, "CynoVioPush has never been initialized.");
+            Logger.warn(TAG, "CynoVioPush has never been initialized.");
             return false;
         }
 
         if (!isValidEventType()) {
-            Logger2.warn(TAG, "\"" + mEventType + "\" is an unknown event type.");
+            Logger.warn(TAG, "\"" + mEventType + "\" is an unknown event type.");
             return false;
         }
 
         if (!isSupportedPushType()) {
-            Logger2.warn(TAG, "Push type \"" + mPushType + "\" does not support analytics.");
+            Logger.warn(TAG, "Push type \"" + mPushType + "\" does not support analytics.");
             return false;
         }
 
         if (mReceiptData == null) {
-            Logger2.warn(TAG, "Cannot find receipt data.");
+            Logger.warn(TAG, "Cannot find receipt data.");
             return false;
         }
         return true;

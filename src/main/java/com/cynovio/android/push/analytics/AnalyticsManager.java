@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 import com.cynovio.android.push.message.CynoVioPushMessage;
 import com.pridalio.android.push.analytics.AnalyticsInitializer;
 
-import logging.Logger2;
+import logging.Logger;
 
 import java.io.IOException;
 
@@ -46,7 +46,7 @@ public class AnalyticsManager {
         try {
             AnalyticsTransfer.getInstance(context);
         } catch (IOException e) {
-            Logger2.error(TAG, "Failed to create transfer", e);
+            Logger.error(TAG, "Failed to create transfer", e);
         }
 
         new AnalyticsInitializer().initialize(context);
@@ -65,7 +65,7 @@ public class AnalyticsManager {
         try {
             AnalyticsTransfer.getInstance(context).send(analyticsEvent);
         } catch (IOException e) {
-            Logger2.error(TAG, "Failed to create transfer", e);
+            Logger.error(TAG, "Failed to create transfer", e);
         }
     }
 

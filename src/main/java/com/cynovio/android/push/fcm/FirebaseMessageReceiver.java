@@ -10,7 +10,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import collector.PushServiceZone;
 import common.CoreOptions;
 import constants.LogConstants;
-import logging.Logger2;
+import logging.Logger;
 import core.PushClient;
 import core.PushConfig;
 import core.PushMessageDispatcher;
@@ -47,7 +47,7 @@ public class FirebaseMessageReceiver extends FirebaseMessagingService {
         // Without a saved app key and collector type, a client cannot be built. The new token is
         // then dropped here and not registered.
         if (TextUtils.isEmpty(appKey) || collectorType == null) {
-            Logger2.debug(TAG, "It's the first time that you get a token. " +
+            Logger.debug(TAG, "It's the first time that you get a token. " +
                     "Or You must initialize the ToastPush by calling ToastPush.initialize(...).");
             return;
         }

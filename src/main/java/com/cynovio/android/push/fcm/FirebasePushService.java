@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 
 import com.cynovio.android.push.analytics.AnalyticsManager;
 
-import logging.Logger2;
+import logging.Logger;
 import core.PushService;
 import core.PushResult;
 import core.TokenCallback;
@@ -73,7 +73,7 @@ public class FirebasePushService extends PushService {
                                 message += String.format(" caused by %s", exception.getMessage());
                             }
 
-                            Logger2.error(TAG, message, exception);
+                            Logger.error(TAG, message, exception);
                             callback.onTokenReceived(new PushResult(PushResult.TOKEN_FAILED, message, exception), null);
                         }
                     }

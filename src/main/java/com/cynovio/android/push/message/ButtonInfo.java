@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
-import logging.Logger2;
+import logging.Logger;
 
 import org.json.JSONObject;
 
@@ -57,13 +57,13 @@ public class ButtonInfo implements Parcelable {
             // This never throws. Null, empty or unmatched strings map to UNKNOWN and are logged.
             // Matching is case-sensitive, so "reply" gives UNKNOWN.
             if (TextUtils.isEmpty(buttonType)) {
-                Logger2.warn(TAG, "richMessage.buttons.buttonType MUST NOT be null or empty");
+                Logger.warn(TAG, "richMessage.buttons.buttonType MUST NOT be null or empty");
                 return UNKNOWN;
             }
             try {
                 return ButtonType.valueOf(buttonType);
             } catch (IllegalArgumentException e) {
-                Logger2.error(TAG, "Invalid richMessage.buttons.buttonType=" + buttonType, e);
+                Logger.error(TAG, "Invalid richMessage.buttons.buttonType=" + buttonType, e);
             }
             return UNKNOWN;
         }
@@ -120,14 +120,14 @@ public class ButtonInfo implements Parcelable {
         // Buttons of unknown type are dropped here. A ButtonInfo built from JSON therefore never
         // carries UNKNOWN, which PushAction.ActionType.fromButtonType would reject.
         if (buttonType == ButtonType.UNKNOWN) {
-            Logger2.warn(TAG, "button.buttonType is unknown");
+            Logger.warn(TAG, "button.buttonType is unknown");
             return null;
         }
 
         // A missing or empty name drops the whole button.
         String name = jsonObject.optString("name");
         if (TextUtils.isEmpty(name)) {
-            Logger2.warn(TAG, "button.name is invalid : " + name);
+            Logger.warn(TAG, "button.name is invalid : " + name);
             return null;
         }
         // An absent link or hint becomes "", not null.

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
-import logging.Logger2;
+import logging.Logger;
 
 import org.json.JSONObject;
 
@@ -55,7 +55,7 @@ public class GroupInfo implements Parcelable {
         // A missing key yields "" from optString, so the group is dropped and null is returned.
         String key = jsonObject.optString("key");
         if (TextUtils.isEmpty(key)) {
-            Logger2.warn(TAG, "group.key is invalid : " + key);
+            Logger.warn(TAG, "group.key is invalid : " + key);
             return null;
         }
 

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
-import logging.Logger2;
+import logging.Logger;
 
 import org.json.JSONObject;
 
@@ -52,7 +52,7 @@ public class LargeIconInfo implements Parcelable {
         // JSON always has a non-empty source.
         String source = jsonObject.optString("source");
         if (TextUtils.isEmpty(source)) {
-            Logger2.warn(TAG, "largeIcon.source is invalid : " + source);
+            Logger.warn(TAG, "largeIcon.source is invalid : " + source);
             return null;
         }
 

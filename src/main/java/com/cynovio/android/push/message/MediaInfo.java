@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
-import logging.Logger2;
+import logging.Logger;
 
 import org.json.JSONObject;
 
@@ -42,14 +42,14 @@ public class MediaInfo implements Parcelable {
             // This never throws. Null, empty or unmatched strings map to UNKNOWN and are logged.
             // Matching is case-sensitive.
             if (TextUtils.isEmpty(mediaType)) {
-                Logger2.warn(TAG, "richMessage.media.mediaType cannot null or empty.");
+                Logger.warn(TAG, "richMessage.media.mediaType cannot null or empty.");
                 return UNKNOWN;
             }
             try {
                 return MediaType.valueOf(mediaType);
 
             } catch (IllegalArgumentException e) {
-                Logger2.error(TAG, "richMessage.media.mediaType=" + mediaType + " is not supported.", e);
+                Logger.error(TAG, "richMessage.media.mediaType=" + mediaType + " is not supported.", e);
             }
             return UNKNOWN;
         }
@@ -103,14 +103,14 @@ public class MediaInfo implements Parcelable {
         // dropped.
         MediaType mediaType = MediaType.fromString(jsonObject.optString("mediaType"));
         if (mediaType == MediaType.UNKNOWN) {
-            Logger2.warn(TAG, "media.mediaType is unknown");
+            Logger.warn(TAG, "media.mediaType is unknown");
             return null;
         }
 
         String source = jsonObject.optString("source");
         // A missing or empty source drops the media and returns null.
         if (TextUtils.isEmpty(source)) {
-            Logger2.warn(TAG, "media.source is invalid : " + source);
+            Logger.warn(TAG, "media.source is invalid : " + source);
             return null;
         }
 

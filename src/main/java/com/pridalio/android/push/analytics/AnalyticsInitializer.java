@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 
 import java.io.IOException;
 
-import logging.Logger2;
+import logging.Logger;
 import transfer.AnalyticsTransfer;
 
 /**
@@ -17,7 +17,7 @@ public class AnalyticsInitializer {
         try {
             AnalyticsTransfer.getInstance(context).sendPending();
         } catch (IOException e) {
-            Logger2.error("AnalyticsInitializer", "Failed to create transfer", e);
+            Logger.error("AnalyticsInitializer", "Failed to create transfer", e);
         }
     }
 }

@@ -22,7 +22,7 @@ import com.cynovio.android.push.message.CynoVioPushMessage;
 
 import util.StringUtils;
 
-import logging.Logger2;
+import logging.Logger;
 
 /**
  * An internal class that processes the intent of notification action.
@@ -173,7 +173,7 @@ class NotificationActionHandler {
         try {
             pendingIntent.send();
         } catch (PendingIntent.CanceledException e) {
-            Logger2.logException("NotificationActionIntentHandler",
+            Logger.logException("NotificationActionIntentHandler",
                     "Failed to send pending intent for notification", e);
         }
     }
@@ -324,7 +324,7 @@ class NotificationActionHandler {
         try {
             pendingIntent.send();
         } catch (PendingIntent.CanceledException e) {
-            Logger2.logException("NotificationActionIntentHandler",
+            Logger.logException("NotificationActionIntentHandler",
                     "Failed to send pending intent for notification", e);
         }
     }
@@ -448,7 +448,7 @@ class NotificationActionHandler {
 
         int notificationId = getNotificationId(intentExtras);
         if (notificationId < 0) {
-            Logger2.log("NotificationActionIntentHandler",
+            Logger.log("NotificationActionIntentHandler",
                     "Notification ID must be 0 or greater than 0.");
             return;
         }

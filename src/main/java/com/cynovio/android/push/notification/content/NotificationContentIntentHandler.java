@@ -13,7 +13,7 @@ import com.cynovio.android.push.analytics.AnalyticsManager;
 import com.cynovio.android.push.listener.PushListenerManager;
 import com.cynovio.android.push.message.CynoVioPushMessage;
 
-import logging.Logger2;
+import logging.Logger;
 
 /**
  * Handles the intent fired when a notification is tapped: reports the open, tells listeners, then
@@ -64,7 +64,7 @@ class NotificationContentIntentHandler {
                 contentIntent.send();
             } catch (PendingIntent.CanceledException e) {
                 // A canceled PendingIntent is only logged; nothing is rethrown to the caller.
-                Logger2.error(TAG, "Failed to send pending intent for notification", e);
+                Logger.error(TAG, "Failed to send pending intent for notification", e);
             }
         }
     }
