@@ -15,7 +15,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import a3.CloudLogger;
-import logging.Log2;
+import logging.Logger;
 import options.CollectionOptions;
 import sdkdebug.DebugSettings;
 
@@ -44,7 +44,7 @@ public final class NhnCloudInit {
             return false;
         }
         sInitId = UUID.randomUUID().toString();
-        Log2.d(TAG, "Cloud SDK initialized.");
+        Logger.d(TAG, "Cloud SDK initialized.");
         return true;
     }
 
@@ -85,7 +85,7 @@ public final class NhnCloudInit {
      */
     public static synchronized void setOptionalPolicies(@NonNull List<String> policies) {
         if (sContext == null) {
-            Log2.w(TAG, "Optional policies are ignored before init.");
+            Logger.w(TAG, "Optional policies are ignored before init.");
             return;
         }
         if (sIndicatorCollector == null) {
@@ -100,7 +100,7 @@ public final class NhnCloudInit {
                 try {
                     collector.collectIndicators(new CollectionOptions(true, null, null), copy);
                 } catch (Exception e) {
-                    Log2.e(TAG, "Indicator collection failed.", e);
+                    Logger.e(TAG, "Indicator collection failed.", e);
                 }
             }
         });

@@ -7,7 +7,7 @@ import util.StringUtils;
 import java.util.Map;
 import java.util.UUID;
 
-import logging.Log2;
+import logging.Logger;
 import session.SessionTracker;
 import transport.LogEntry;
 import sender.LogSender;
@@ -65,7 +65,7 @@ public class CrashLogger implements CrashSubmitter {
 
         if (!tid.equals(transactionId)) return;
 
-        Log2.i("CynoVioCrashLogger", "Crash log transfer was successful.");
+        Logger.i("CynoVioCrashLogger", "Crash log transfer was successful.");
 
         synchronized (lock) {
             lock.notifyAll();

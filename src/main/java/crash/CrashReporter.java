@@ -4,7 +4,7 @@ import android.util.Base64;
 
 import androidx.annotation.NonNull;
 
-import logging.Log2;
+import logging.Logger;
 
 /**
  * Connects the uncaught-exception hook to dump formatting and submission.
@@ -47,12 +47,12 @@ public class CrashReporter implements CrashRegistration {
      */
     private void reportException(@NonNull Throwable throwable) {
         byte[] dumpData = dumpFormatter.format(throwable);
-        Log2.d("UncaughtExceptionReporter", "Dump data size: " + dumpData.length + " bytes");
+        Logger.d("UncaughtExceptionReporter", "Dump data size: " + dumpData.length + " bytes");
 
         // NO_WRAP produces a single line of 4 × ceil(n / 3) characters; a 3000-byte dump becomes
         // 4000 characters.
         String base64Dump = Base64.encodeToString(dumpData, Base64.NO_WRAP);
-        Log2.d("UncaughtExceptionReporter", "Base64 dump data size: " + base64Dump.length() + " bytes");
+        Logger.d("UncaughtExceptionReporter", "Base64 dump data size: " + base64Dump.length() + " bytes");
 
         CrashDetails details = CrashDetails.builder()
                 .setMessage(throwable.toString())

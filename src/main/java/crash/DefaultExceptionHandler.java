@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import logging.Log2;
+import logging.Logger;
 
 /**
  * Runs the callback for the first uncaught exception, then always passes it on to the previously
@@ -31,7 +31,7 @@ class DefaultExceptionHandler implements UncaughtHandler, Thread.UncaughtExcepti
 
     @Override
     public void uncaughtException(Thread thread, Throwable t) {
-        Log2.d("UncaughtExceptionHandler", "uncaughtException: {" + "\n"
+        Logger.d("UncaughtExceptionHandler", "uncaughtException: {" + "\n"
                 + "Thread: " + thread + "\n"
                 + "Throwable: " + t + "\n"
                 + "StackTrace: " + Log.getStackTraceString(t) + "\n"
@@ -52,7 +52,7 @@ class DefaultExceptionHandler implements UncaughtHandler, Thread.UncaughtExcepti
                 callback.onException(t);
             }
         } catch (Exception e) {
-            Log2.e("UncaughtExceptionHandler", "An error occurred in the uncaught exception handler.", e);
+            Logger.e("UncaughtExceptionHandler", "An error occurred in the uncaught exception handler.", e);
         } finally {
             if (defaultHandler != null) {
                 defaultHandler.uncaughtException(thread, t);

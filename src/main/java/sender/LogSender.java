@@ -31,7 +31,7 @@ import app.http.BasicHttpRequest;
 import app.http.BasicHttpResponse;
 import app.http.HttpResponse;
 import c3.CloudLogFilter;
-import logging.Log2;
+import logging.Logger;
 import transport.LogEntry;
 
 /**
@@ -166,7 +166,7 @@ public class LogSender {
                     .build(), BasicHttpResponse.class);
             return response.getStatusCode();
         } catch (IOException e) {
-            Log2.w(TAG, "The log collector could not be reached: " + e.getMessage());
+            Logger.w(TAG, "The log collector could not be reached: " + e.getMessage());
             return -1;
         }
     }
@@ -185,7 +185,7 @@ public class LogSender {
                 storage.delete(context, appKey, batch);
             }
         } catch (Exception e) {
-            Log2.e(TAG, "Failed to send the kept logs.", e);
+            Logger.e(TAG, "Failed to send the kept logs.", e);
         }
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import androidx.annotation.NonNull;
 
-import logging.Log2;
+import logging.Logger;
 
 import java.io.File;
 
@@ -28,12 +28,12 @@ public class FileStore implements StorageDirSource {
         if (file != null) {
             if (!file.exists()) {
                 if (!file.mkdirs()) {
-                    Log2.w("FileStore", "Couldn't create file.");
+                    Logger.w("FileStore", "Couldn't create file.");
                     return null;
                 }
             }
         } else {
-            Log2.d("FileStore", "Null file.");
+            Logger.d("FileStore", "Null file.");
             return null;
         }
 

@@ -17,7 +17,7 @@ import java.util.List;
 import java.util.Map;
 
 import core.CollectorType;
-import logging.Log2;
+import logging.Logger;
 
 import provider.ValueProviders;
 
@@ -119,12 +119,12 @@ public class DataCollector {
     public void collectIndicators(@NonNull CollectionOptions options,
                                   @NonNull List<String> policies) throws MalformedURLException {
         if (!options.isEnabled()) {
-            Log2.log("IndicatorCollector",
+            Logger.log("IndicatorCollector",
                     "Indicator collection is disabled.");
             return;
         }
 
-        Log2.log("IndicatorCollector",
+        Logger.log("IndicatorCollector",
                 "Optional policies: " + policies);
 
         // Copied because Arrays.asList is fixed-size and the list grows and shrinks below; the
@@ -155,12 +155,12 @@ public class DataCollector {
         List<String> excludedTypes = options.getExcludedTypes();
         // A type exclusion returns before any value is resolved or the sender is created.
         if (excludedTypes != null && excludedTypes.contains(type)) {
-            Log2.log("IndicatorCollector",
+            Logger.log("IndicatorCollector",
                     type + " type has been excluded.");
             return;
         }
 
-        Log2.log("IndicatorCollector",
+        Logger.log("IndicatorCollector",
                 "Collection fields: " + fields);
 
         collect(type, fields);

@@ -2,7 +2,7 @@ package com.cynovio.android.crash.ndk;
 
 import androidx.annotation.NonNull;
 
-import logging.Log2;
+import logging.Logger;
 
 class JniNativeCrashApi implements CrashApi {
     private static final String TAG = "JniNativeCrashApi";
@@ -20,7 +20,7 @@ class JniNativeCrashApi implements CrashApi {
             libLoaded = true;
         } catch (UnsatisfiedLinkError e) {
             libLoaded = false;
-            Log2.warn(TAG, "libcrash_handler could not be loaded. This APK may not have been " +
+            Logger.warn(TAG, "libcrash_handler could not be loaded. This APK may not have been " +
                     "compiled for this device's architecture. NDK crashes will not be reported:\n"
                     + e.getLocalizedMessage());
         }
@@ -68,7 +68,7 @@ class JniNativeCrashApi implements CrashApi {
     }
 
     void onNativeCrash(String dumpData) {
-        Log2.info(TAG, "Native crash has occurred.");
+        Logger.info(TAG, "Native crash has occurred.");
 
         // With no listener, the crash is only logged.
         if (mListener != null) {

@@ -9,7 +9,7 @@ import crash.CrashRegistration;
 import crash.CrashSubmitter;
 import storage.FileStore;
 
-import logging.Log2;
+import logging.Logger;
 
 import java.io.File;
 import java.io.IOException;
@@ -67,9 +67,9 @@ public class NativeCrashReporter implements CrashRegistration {
             }
 
             if (file.delete()) {
-                Log2.info(TAG, "Dump file has been deleted: " + file.getName());
+                Logger.info(TAG, "Dump file has been deleted: " + file.getName());
             } else {
-                Log2.warn(TAG, "Failed to delete dump file.");
+                Logger.warn(TAG, "Failed to delete dump file.");
             }
         }
     }
@@ -112,7 +112,7 @@ public class NativeCrashReporter implements CrashRegistration {
             // error is logged below.
             crashApi.initialize(dumpDir.getCanonicalPath(), listener);
         } catch (IOException e) {
-            Log2.error(TAG, "Failed to initialize native crash reporter.", e);
+            Logger.error(TAG, "Failed to initialize native crash reporter.", e);
         }
     }
 }

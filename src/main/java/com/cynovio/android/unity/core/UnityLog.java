@@ -1,24 +1,24 @@
 package com.cynovio.android.unity.core;
 
-import logging.Log2;
+import logging.Logger;
 
 /**
- * Thin forwarding to Log2, keeping the same four levels for plugin code.
+ * Thin forwarding to Logger, keeping the same four levels for plugin code.
  */
 public class UnityLog {
     public static void d(String tag, String message) {
-        Log2.debug(tag, message);
+        Logger.debug(tag, message);
     }
 
     public static void w(String tag, String message) {
-        Log2.warn(tag, message);
+        Logger.warn(tag, message);
     }
 
     public static void e(String tag, String message) {
-        Log2.error(tag, message);
+        Logger.error(tag, message);
     }
 
     public static void e(String tag, String message, Throwable throwable) {
-        Log2.error(tag, message, throwable);
+        Logger.error(tag, message, throwable);
     }
 }
