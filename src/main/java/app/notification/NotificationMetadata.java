@@ -134,9 +134,9 @@ class NotificationMetadata {
                 Logger.errorWithCause(TAG, "Failed to get array by resourceId", e);
             }
         } else {
-            String intArray = getString(name);
-            if (!StringUtils.isEmpty(intArray)) {
-                vibratePattern = parseLongArray(intArray.split(","));
+            String patternText = getString(name);
+            if (!StringUtils.isEmpty(patternText)) {
+                vibratePattern = parseLongArray(patternText.split(","));
             }
         }
 
