@@ -87,9 +87,9 @@ class NotificationBuilder {
 
         Bitmap scaledImage = null;
 
-        ImageLoader task = new ImageLoader(info.getSource());
+        ImageLoader loader = new ImageLoader(info.getSource());
         try {
-            Bitmap notificationImage = task.load(context).get();
+            Bitmap notificationImage = loader.load(context).get();
             scaledImage = BitmapScaler.scaleToIconSize(context, notificationImage);
         } catch (Exception e) {
             Logger.errorWithCause(TAG, "failed to load large icon image", e);
@@ -158,9 +158,9 @@ class NotificationBuilder {
             return;
         }
 
-        ImageLoader task = new ImageLoader(info.getSource());
+        ImageLoader loader = new ImageLoader(info.getSource());
         try {
-            Bitmap mediaImage = task.load(context).get();
+            Bitmap mediaImage = loader.load(context).get();
             if (mediaImage != null) {
                 // The media image becomes the large icon only when no large icon was loaded.
                 if (largeIcon == null) {
