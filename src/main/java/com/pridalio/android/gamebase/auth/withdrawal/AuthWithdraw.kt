@@ -35,14 +35,14 @@ internal class AuthWithdraw internal constructor(
      * exactly once and then returns, because a second resume on the same continuation throws
      * IllegalStateException.
      */
-    override suspend fun requestTemporaryWithdrawal3(userId: String, message: String): Result<GamebaseException, TemporaryWithdrawalInfo> = suspendCoroutine { cont ->
+    override suspend fun requestTemporaryWithdrawal(userId: String, message: String): Result<GamebaseException, TemporaryWithdrawalInfo> = suspendCoroutine { cont ->
         Logger.d(TAG, "requestTemporaryWithdrawal()")
 
         val request = TemporaryWithdrawalRequest(userId, message, serverApiVersion, appId)
         gamebaseWebSocket.request(request, RequestTemporaryWithdrawalCallback(cont))
     }
 
-    override suspend fun cancelTemporaryWithdrawal3(userId: String, message: String): GamebaseException? = suspendCoroutine { cont ->
+    override suspend fun cancelTemporaryWithdrawal(userId: String, message: String): GamebaseException? = suspendCoroutine { cont ->
         Logger.d(TAG, "cancelTemporaryWithdrawal()")
         val request = CancelTemporaryWithdrawalRequest(userId, message, serverApiVersion, appId)
 

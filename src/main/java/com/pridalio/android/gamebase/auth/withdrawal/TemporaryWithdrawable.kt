@@ -21,7 +21,7 @@ internal interface TemporaryWithdrawable {
      * @return 함수 호출 결과 [Result.Success] with [TemporaryWithdrawalInfo]
      * 또는 에러 정보 [Result.Failure] with [GamebaseException].
      */
-    suspend fun requestTemporaryWithdrawal3(userId: String, accessToken: String): Result<GamebaseException, TemporaryWithdrawalInfo>
+    suspend fun requestTemporaryWithdrawal(userId: String, accessToken: String): Result<GamebaseException, TemporaryWithdrawalInfo>
     /**
      * Temporary Withdrawal 해제하는 메소드
      *
@@ -29,12 +29,12 @@ internal interface TemporaryWithdrawable {
      * @param accessToken [String] Temporary Withdrawal을 해제 설정을 위한 사용자의 accessToken.
      * @return 성공 시 null 또는 에러 정보 [GamebaseException].
      */
-    suspend fun cancelTemporaryWithdrawal3(userId: String, accessToken: String): GamebaseException?
+    suspend fun cancelTemporaryWithdrawal(userId: String, accessToken: String): GamebaseException?
 
     fun cancelTemporaryWithdrawal(userId: String, accessToken: String, callback: GamebaseCallback?) = CoroutineLauncher.launch("TemporaryWithdrawable.cancelTemporaryWithdrawal") {
         // The callback gets null on success and the exception on failure. A null callback still
         // runs the cancellation and drops the result.
-        val exception = cancelTemporaryWithdrawal3(userId, accessToken)
+        val exception = cancelTemporaryWithdrawal(userId, accessToken)
         callback?.onCallback(exception)
     }
 
@@ -43,7 +43,7 @@ internal interface TemporaryWithdrawable {
      * null callback still sends the request.
      */
     fun requestTemporaryWithdrawal(userId: String, accessToken: String, callback: GamebaseDataCallback<TemporaryWithdrawalInfo>?) = CoroutineLauncher.launch("TemporaryWithdrawable.requestTemporaryWithdrawal") {
-        when(val result = requestTemporaryWithdrawal3(userId, accessToken)) {
+        when(val result = requestTemporaryWithdrawal(userId, accessToken)) {
             is Result.Success -> callback?.onCallback(result.payload, null)
             is Result.Failure -> callback?.onCallback(null, result.payload)
         }
