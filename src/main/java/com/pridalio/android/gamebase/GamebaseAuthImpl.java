@@ -348,7 +348,7 @@ public final class GamebaseAuthImpl extends BaseLaunchingInfoListener {
         };
 
         // Both the in-memory access token and the token from the credential are sent.
-        loginClient.requestTokenLogin2(
+        loginClient.requestTokenLogin(
             providerName, getAccessToken(), accessToken, subLoginType, extraParamMap,
             tokenLoginCallback
         );
@@ -1922,7 +1922,7 @@ public final class GamebaseAuthImpl extends BaseLaunchingInfoListener {
             }
         };
 
-        loginClient.requestLoginWithIdPCredential2(providerConfiguration, providerCredential, loginCallback);
+        loginClient.requestLoginWithIdPCredential(providerConfiguration, providerCredential, loginCallback);
     }
 
     /**

@@ -14,7 +14,7 @@ interface AuthLoginApi {
      * @param params null 허용. 로그인 요청에 추가로 전달할 파라메터
      * @param callback 로그인 성공 또는 실패시 결과를 통보받을 콜백
      */
-    fun requestTokenLogin2(
+    fun requestTokenLogin(
     	providerName: String,
     	providerUserId: String?,
     	accessToken: String,
@@ -30,7 +30,7 @@ interface AuthLoginApi {
      * @param authProviderCredential 请求Gamebase服务器登录的认证提供商参数信息
      * @param callback 请求Gamebase服务器登录回调
      */
-    fun requestLoginWithIdPCredential2(
+    fun requestLoginWithIdPCredential(
     	authProviderConfiguration: IdpLoginConfiguration,
     	authProviderCredential: IdpLoginCredential,
         callback: LoginCallback

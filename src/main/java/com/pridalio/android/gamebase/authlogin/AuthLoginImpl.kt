@@ -23,7 +23,7 @@ internal class AuthLoginImpl(
     private val appId: String
 ) : AuthLoginApi {
 
-    override fun requestTokenLogin2(
+    override fun requestTokenLogin(
         providerName: String,
         providerUserId: String?,
         payloadAccessToken: String,
@@ -144,7 +144,7 @@ internal class AuthLoginImpl(
         return exception
     }
 
-    override fun requestLoginWithIdPCredential2(
+    override fun requestLoginWithIdPCredential(
         authProviderConfiguration: IdpLoginConfiguration,
         authProviderCredential: IdpLoginCredential,
         callback: AuthLoginApi.LoginCallback
