@@ -1072,7 +1072,7 @@ public final class GamebaseAuthImpl extends BaseLaunchingInfoListener {
             return;
         }
 
-        transferClient.requestTransferAccountWithIdpLogin2(
+        transferClient.requestTransferAccountWithIdpLogin(
             transferPublicKey, oneTimeToken, providerConfig, providerCredential, new TransferAccountApi.IdpLoginTransferAccountCallback() {
                 
                 @Override
@@ -1150,7 +1150,7 @@ public final class GamebaseAuthImpl extends BaseLaunchingInfoListener {
         String currentUserId = getOrCreateAuthToken().getUserId();
         String accessToken = getAccessToken();
 
-        transferClient.issueTransferAccount4(currentUserId, accessToken, new TransferAccountApi.IssueTransferAccountCallback() {
+        transferClient.issueTransferAccount(currentUserId, accessToken, new TransferAccountApi.IssueTransferAccountCallback() {
                 @Override
                 public void onSuccess(TransferAccountInfo transferAccountInfo) {
                     transferInfoCallback.onCallback(transferAccountInfo, null);
@@ -1179,7 +1179,7 @@ public final class GamebaseAuthImpl extends BaseLaunchingInfoListener {
         String currentUserId = getOrCreateAuthToken().getUserId();
         String accessToken = getAccessToken();
 
-        transferClient.queryTransferAccount4(currentUserId, accessToken, new TransferAccountApi.QueryTransferAccountCallback() {
+        transferClient.queryTransferAccount(currentUserId, accessToken, new TransferAccountApi.QueryTransferAccountCallback() {
             @Override
             public void onSuccess(TransferAccountInfo transferAccountInfo) {
                 transferInfoCallback.onCallback(transferAccountInfo, null);
@@ -1208,7 +1208,7 @@ public final class GamebaseAuthImpl extends BaseLaunchingInfoListener {
             return;
         }
 
-        transferClient.renewTransferAccount5(currentUserId, accessToken, renewConfiguration, new TransferAccountApi.RenewTransferAccountCallback() {
+        transferClient.renewTransferAccount(currentUserId, accessToken, renewConfiguration, new TransferAccountApi.RenewTransferAccountCallback() {
             @Override
             public void onSuccess(TransferAccountInfo transferAccountInfo) {
 

@@ -19,7 +19,7 @@ internal interface TransferAccountApi {
      * @param configuration renewal mode, renewal target, account id and password
      * @param callback callback
      */
-    fun renewTransferAccount5(
+    fun renewTransferAccount(
         userId: String, applicationServerUserId: String?,
         configuration: TransferAccountRenewConfiguration,
         callback: RenewTransferAccountCallback
@@ -32,7 +32,7 @@ internal interface TransferAccountApi {
      * @param applicationServerUserId application server user ID
      * @param callback callback
      */
-    fun queryTransferAccount4(userId: String, applicationServerUserId: String?, callback: QueryTransferAccountCallback)
+    fun queryTransferAccount(userId: String, applicationServerUserId: String?, callback: QueryTransferAccountCallback)
 
     /**
      * Issues a transfer account.
@@ -41,7 +41,7 @@ internal interface TransferAccountApi {
      * @param applicationServerUserId application server user ID
      * @param callback callback
      */
-    fun issueTransferAccount4(userId: String, applicationServerUserId: String?, callback: IssueTransferAccountCallback)
+    fun issueTransferAccount(userId: String, applicationServerUserId: String?, callback: IssueTransferAccountCallback)
 
     /**
      * Requests an account transfer with an IdP login.
@@ -52,7 +52,7 @@ internal interface TransferAccountApi {
      * @param credential credential
      * @param callback callback
      */
-    fun requestTransferAccountWithIdpLogin2(
+    fun requestTransferAccountWithIdpLogin(
         loginKey: String?, accountId: String?,
         configuration: IdpLoginConfiguration, credential: IdpLoginCredential,
         callback: IdpLoginTransferAccountCallback

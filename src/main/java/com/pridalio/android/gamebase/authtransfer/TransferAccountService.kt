@@ -35,7 +35,7 @@ internal class TransferAccountService(
      */
     private val CLASS_NAME = "com.pridalio.android.gamebase.auth.transfer.AuthTransfer"
 
-    override fun requestTransferAccountWithIdpLogin2(
+    override fun requestTransferAccountWithIdpLogin(
         loginKey: String?, accountId: String?,
         configuration: IdpLoginConfiguration, credential: IdpLoginCredential,
         callback: IdpLoginTransferAccountCallback
@@ -79,7 +79,7 @@ internal class TransferAccountService(
         }
     }
 
-    override fun renewTransferAccount5(
+    override fun renewTransferAccount(
         userId: String,
         applicationServerUserId: String?,
         configuration: TransferAccountRenewConfiguration,
@@ -137,7 +137,7 @@ internal class TransferAccountService(
         }
     }
 
-    override fun queryTransferAccount4(userId: String, applicationServerUserId: String?, callback: QueryTransferAccountCallback) {
+    override fun queryTransferAccount(userId: String, applicationServerUserId: String?, callback: QueryTransferAccountCallback) {
         Logger.d(TAG, "queryTransferAccount()")
         val request = QueryTransferAccountRequest(userId, applicationServerUserId, serverApiVersion, appId)
         mGamebaseWebSocket.request(request) { _, response, error ->
@@ -167,7 +167,7 @@ internal class TransferAccountService(
         }
     }
 
-    override fun issueTransferAccount4(userId: String, applicationServerUserId: String?, callback: IssueTransferAccountCallback) {
+    override fun issueTransferAccount(userId: String, applicationServerUserId: String?, callback: IssueTransferAccountCallback) {
         Logger.d(TAG, "issueTransferAccount()")
         val request = IssueTransferAccountRequest(userId, applicationServerUserId, serverApiVersion, appId)
         mGamebaseWebSocket.request(request) { _, response, error ->
