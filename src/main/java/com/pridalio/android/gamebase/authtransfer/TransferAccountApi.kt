@@ -46,14 +46,14 @@ internal interface TransferAccountApi {
     /**
      * Requests an account transfer with an IdP login.
      *
-     * @param loginKey login key
      * @param accountId transfer account id
+     * @param accountPassword transfer account password
      * @param configuration configuration
      * @param credential credential
      * @param callback callback
      */
     fun requestTransferAccountWithIdpLogin(
-        loginKey: String?, accountId: String?,
+        accountId: String?, accountPassword: String?,
         configuration: IdpLoginConfiguration, credential: IdpLoginCredential,
         callback: IdpLoginTransferAccountCallback
     )

@@ -36,14 +36,14 @@ internal class TransferAccountService(
     private val CLASS_NAME = "com.pridalio.android.gamebase.auth.transfer.AuthTransfer"
 
     override fun requestTransferAccountWithIdpLogin(
-        loginKey: String?, accountId: String?,
+        accountId: String?, accountPassword: String?,
         configuration: IdpLoginConfiguration, credential: IdpLoginCredential,
         callback: IdpLoginTransferAccountCallback
     ) {
         Logger.d(TAG, "requestTransferAccountWithIdpLogin()")
 
         val request = TransferAccountWithIdPLoginRequest(
-            loginKey, accountId, configuration, credential, serverApiVersion, appId
+            accountId, accountPassword, configuration, credential, serverApiVersion, appId
         )
         // Each check returns early, so later steps can assume a non-null, successful response.
         mGamebaseWebSocket.request(request) { _, response, error ->
