@@ -15,12 +15,12 @@ internal interface TransferAccountApi {
      * Renews the transfer account.
      * 
      * @param userId user ID
-     * @param applicationServerUserId application server user ID
+     * @param accessToken the user's Gamebase access token
      * @param configuration renewal mode, renewal target, account id and password
      * @param callback callback
      */
     fun renewTransferAccount(
-        userId: String, applicationServerUserId: String?,
+        userId: String, accessToken: String?,
         configuration: TransferAccountRenewConfiguration,
         callback: RenewTransferAccountCallback
     )
@@ -29,19 +29,19 @@ internal interface TransferAccountApi {
      * Queries the transfer account.
      * 
      * @param userId user ID
-     * @param applicationServerUserId application server user ID
+     * @param accessToken the user's Gamebase access token
      * @param callback callback
      */
-    fun queryTransferAccount(userId: String, applicationServerUserId: String?, callback: QueryTransferAccountCallback)
+    fun queryTransferAccount(userId: String, accessToken: String?, callback: QueryTransferAccountCallback)
 
     /**
      * Issues a transfer account.
      * 
      * @param userId user ID
-     * @param applicationServerUserId application server user ID
+     * @param accessToken the user's Gamebase access token
      * @param callback callback
      */
-    fun issueTransferAccount(userId: String, applicationServerUserId: String?, callback: IssueTransferAccountCallback)
+    fun issueTransferAccount(userId: String, accessToken: String?, callback: IssueTransferAccountCallback)
 
     /**
      * Requests an account transfer with an IdP login.

@@ -81,7 +81,7 @@ internal class TransferAccountService(
 
     override fun renewTransferAccount(
         userId: String,
-        applicationServerUserId: String?,
+        accessToken: String?,
         configuration: TransferAccountRenewConfiguration,
         callback: RenewTransferAccountCallback
     ) {
@@ -105,7 +105,7 @@ internal class TransferAccountService(
         }
         val request = RenewTransferAccountRequest(
             userId,
-            applicationServerUserId, renewalModeType, renewalTargetType, accountId, accountPassword, serverApiVersion,
+            accessToken, renewalModeType, renewalTargetType, accountId, accountPassword, serverApiVersion,
             appId
         )
         mGamebaseWebSocket.request(request) { _, response, error ->
@@ -137,9 +137,9 @@ internal class TransferAccountService(
         }
     }
 
-    override fun queryTransferAccount(userId: String, applicationServerUserId: String?, callback: QueryTransferAccountCallback) {
+    override fun queryTransferAccount(userId: String, accessToken: String?, callback: QueryTransferAccountCallback) {
         Logger.d(TAG, "queryTransferAccount()")
-        val request = QueryTransferAccountRequest(userId, applicationServerUserId, serverApiVersion, appId)
+        val request = QueryTransferAccountRequest(userId, accessToken, serverApiVersion, appId)
         mGamebaseWebSocket.request(request) { _, response, error ->
             if (error != null) {
                 Logger.d(TAG, "queryTransferAccount failed($error).")
@@ -167,9 +167,9 @@ internal class TransferAccountService(
         }
     }
 
-    override fun issueTransferAccount(userId: String, applicationServerUserId: String?, callback: IssueTransferAccountCallback) {
+    override fun issueTransferAccount(userId: String, accessToken: String?, callback: IssueTransferAccountCallback) {
         Logger.d(TAG, "issueTransferAccount()")
-        val request = IssueTransferAccountRequest(userId, applicationServerUserId, serverApiVersion, appId)
+        val request = IssueTransferAccountRequest(userId, accessToken, serverApiVersion, appId)
         mGamebaseWebSocket.request(request) { _, response, error ->
             if (error != null) {
                 Logger.d(TAG, "issueTransferAccount failed($error).")
