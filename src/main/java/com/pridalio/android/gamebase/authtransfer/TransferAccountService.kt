@@ -212,10 +212,7 @@ internal class TransferAccountService(
      * space, and "" passes.
      */
     fun isValidAccountPassword(password: String?): Boolean {
-        // Same expression as TransferAccountPatterns.ACCOUNT_PASSWORD_PATTERN but a separate copy;
-        // "\$" keeps the dollar sign literal in the Kotlin string.
-        val ACCOUNT_PASSWORD_PATTERN = "[a-zA-Z0-9!@#\$%^&*()_+\\-=~]*"
-        val pattern = Pattern.compile(ACCOUNT_PASSWORD_PATTERN)
+        val pattern = Pattern.compile(TransferAccountPatterns.ACCOUNT_PASSWORD_PATTERN)
         return if (password == null) {
             false
         } else pattern.matcher(password).matches()
