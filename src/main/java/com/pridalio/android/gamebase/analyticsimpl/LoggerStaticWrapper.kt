@@ -14,45 +14,45 @@ import logger.LogLevel
 class LoggerStaticWrapper {
     companion object {
         @JvmStatic
-        fun log(logLevel: LogLevel, param2: String?) {
-            LoggerDelegate.log(logLevel, param2)
+        fun log(logLevel: LogLevel, message: String?) {
+            LoggerDelegate.log(logLevel, message)
         }
 
         @JvmStatic
-        fun log(logLevel: LogLevel, param2: String?, param3: MutableMap<String, String>?) {
-            LoggerDelegate.log(logLevel, param2, param3)
+        fun log(logLevel: LogLevel, message: String?, userFields: MutableMap<String, String>?) {
+            LoggerDelegate.log(logLevel, message, userFields)
         }
 
         @JvmStatic
-        fun log(logLevel: LogLevel, param2: String?, vararg args: Any?) {
+        fun log(logLevel: LogLevel, format: String?, vararg args: Any?) {
             // The spread operator passes the elements one by one rather than as a single array
             // argument.
-            LoggerDelegate.log(logLevel, param2, *args)
+            LoggerDelegate.log(logLevel, format, *args)
         }
 
         @JvmStatic
-        fun initialize(param: Context?, param2: LoggerConfiguration?) {
-            LoggerDelegate.initialize(param, param2)
+        fun initialize(context: Context?, configuration: LoggerConfiguration?) {
+            LoggerDelegate.initialize(context, configuration)
         }
 
         @JvmStatic
-        fun setCrashListener(param: CrashListener?) {
-            LoggerDelegate.setCrashListener(param)
+        fun setCrashListener(listener: CrashListener?) {
+            LoggerDelegate.setCrashListener(listener)
         }
 
         @JvmStatic
-        fun setLoggerListener(param: LoggerListener?) {
-            LoggerDelegate.setLoggerListener(param)
+        fun setLoggerListener(listener: LoggerListener?) {
+            LoggerDelegate.setLoggerListener(listener)
         }
 
         @JvmStatic
-        fun logObject(param: String?, param2: Any?) {
-            LoggerDelegate.setUserField(param, param2)
+        fun logObject(key: String?, value: Any?) {
+            LoggerDelegate.setUserField(key, value)
         }
 
         @JvmStatic
-        fun logError(param: String?, param2: Throwable?, param3: MutableMap<String, String>?) {
-            LoggerDelegate.logError(param, param2, param3)
+        fun logError(message: String?, throwable: Throwable?, userFields: MutableMap<String, String>?) {
+            LoggerDelegate.logError(message, throwable, userFields)
         }
     }
 }
