@@ -15,8 +15,7 @@ class LanguageStaticWrapper {
                 // Before initialization this logs a warning and returns null instead of reading
                 // the language.
                 if (!GamebaseCore.getInstance().isInitialized) {
-                    val errorCallback = "Gamebase is not initialized. Please initialize Gamebase first."
-                    Logger.w("GamebaseCoreLanguageStaticWrapper", errorCallback)
+                    Logger.w("GamebaseCoreLanguageStaticWrapper", "Gamebase is not initialized. Please initialize Gamebase first.")
                     return null
                 }
                 return GamebaseCore.getInstance().language.displayLanguageCode
@@ -25,8 +24,7 @@ class LanguageStaticWrapper {
         @JvmStatic
         fun setDisplayLanguage(displayLanguageCode: String?) {
             if (!GamebaseCore.getInstance().isInitialized) {
-                val errorCallback = "Gamebase is not initialized. Please initialize Gamebase first."
-                Logger.w("GamebaseCoreLanguageStaticWrapper", errorCallback)
+                Logger.w("GamebaseCoreLanguageStaticWrapper", "Gamebase is not initialized. Please initialize Gamebase first.")
                 return
             }
             // A null code is rejected with a warning and leaves the current display language
