@@ -136,12 +136,11 @@ internal class AuthLoginImpl(
      */
     private fun createParseError(): GamebaseException {
         Logger.w(TAG, "authToken parsing failed")
-        val exception = GamebaseError.newErrorWithAppendMessage(
+        return GamebaseError.newErrorWithAppendMessage(
             DOMAIN,
             3999,
             "authToken parsing failed"
         )
-        return exception
     }
 
     override fun requestLoginWithIdPCredential(
