@@ -114,7 +114,7 @@ internal class AuthLoginImpl(
             if (response.isSuccess()) {
                 Logger.d(TAG, "Request tokenLogin successful")
                 Logger.i(TAG, "authToken: $authToken")
-                callback.onSuccess(authToken!!)
+                callback.onSuccess(authToken)
             } else {
                 Logger.w(TAG, "Request tokenLogin failed (" + response.json() + ")")
                 callback.onComplete(
@@ -212,7 +212,7 @@ internal class AuthLoginImpl(
             if (response.isSuccess()) {
                 Logger.d(TAG, "Request idpLogin successful")
                 Logger.i(TAG, "authToken: $authToken")
-                callback.onSuccess(authToken!!)
+                callback.onSuccess(authToken)
             } else {
                 Logger.w(TAG, "Request idpLogin failed (" + response.json() + ")")
                 callback.onError(
