@@ -11,9 +11,9 @@ public interface LevelUpCallback : GamebaseAnalyticsListener {
     /**
      * This is a simple callback to receive results.
      *
-     * @param code The result code.
+     * @param userLevel The user's level stored when the result arrived, if any.
      * @param levelUpData log data associated with a level up event
      * @param exception The error, if any.
      */
-    public fun onLevelUp(code: Int?, levelUpData: LevelUpData?, exception: GamebaseException?)
+    public fun onLevelUp(userLevel: Int?, levelUpData: LevelUpData?, exception: GamebaseException?)
 }

@@ -11,9 +11,9 @@ public interface UserDataCallback : GamebaseAnalyticsListener {
     /**
      * This is a simple callback to receive results.
      *
-     * @param code The result code.
+     * @param userLevel The user's level stored when the result arrived, if any.
      * @param gameUserData The game user data, if any.
      * @param exception The error, if any.
      */
-    public fun onUserData(code: Int?, gameUserData: GameUserData?, exception: GamebaseException?)
+    public fun onUserData(userLevel: Int?, gameUserData: GameUserData?, exception: GamebaseException?)
 }
