@@ -10,9 +10,9 @@ public interface FailureCallback : GamebaseAnalyticsListener {
     /**
      * This is a simple callback to receive error results.
      *
-     * @param code The error code.
-     * @param message The error message.
+     * @param userLevel The user's level stored when the result arrived, if any.
+     * @param paymentSeq The payment sequence of the completed purchase.
      * @param exception The error, if any.
      */
-    public fun onFailure(code: Int?, message: String, exception: GamebaseException?)
+    public fun onFailure(userLevel: Int?, paymentSeq: String, exception: GamebaseException?)
 }
