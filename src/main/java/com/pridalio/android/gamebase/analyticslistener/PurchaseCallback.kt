@@ -11,14 +11,14 @@ public interface PurchaseCallback : GamebaseAnalyticsListener {
     /**
      * Called with the result of a purchase.
      *
-     * @param playerId The player ID who purchased the product.
-     * @param productId The product's ID to identify an item.
-     * @param price The product's price.
-     * @param currency The currency code.
-     * @param transactionId (optional) The transaction's ID.
+     * @param iapAppkey The app key of the in-app purchase service.
+     * @param marketCode The store's code.
+     * @param signTime (optional) The sign time.
+     * @param keyHash (optional) The key hash.
+     * @param certificationId (optional) The certification ID.
      * @param receipt (optional) The purchase receipt.
-     * @param code The result code.
+     * @param userLevel The user's level stored when the result arrived, if any.
      * @param exception The error, if any.
      */
-    public fun onPurchase(playerId: String, productId: String, price: Long?, currency: String?, transactionId: String?, receipt: PurchasableReceipt?, code: Int?, exception: GamebaseException?)
+    public fun onPurchase(iapAppkey: String, marketCode: String, signTime: Long?, keyHash: String?, certificationId: String?, receipt: PurchasableReceipt?, userLevel: Int?, exception: GamebaseException?)
 }
