@@ -26,11 +26,11 @@ class ImageNoticeManager(private val mWebSocket: GamebaseWebSocket) {
     /**
      * Replaced on every successful show, so it holds only the most recent display.
      */
-    private var imageNoticeManager: ImageNoticeDisplay? = null
+    private var imageNoticeDisplay: ImageNoticeDisplay? = null
 
     fun stop() {
         // Does nothing while no display has been created.
-        imageNoticeManager?.handleError(null)
+        imageNoticeDisplay?.handleError(null)
     }
 
     fun requestImageNoticeInfo(activity: Activity, imageNoticeConfiguration: ImageNoticeConfiguration?, fail: GamebaseCallback?, eventCallback: GamebaseDataCallback<String>?) {
@@ -73,12 +73,12 @@ class ImageNoticeManager(private val mWebSocket: GamebaseWebSocket) {
             // 8003 and shows nothing.
             when (result.type) {
                 "POPUP" -> {
-                    imageNoticeManager = PopupImageNoticeManager()
-                    imageNoticeManager?.showImageNotice(activity, imageNoticeConfiguration, result, imageNoticeCallback, imageNoticeEventCallback)
+                    imageNoticeDisplay = PopupImageNoticeManager()
+                    imageNoticeDisplay?.showImageNotice(activity, imageNoticeConfiguration, result, imageNoticeCallback, imageNoticeEventCallback)
                 }
                 "ROLLING" -> {
-                    imageNoticeManager = RollingImageNoticeManager()
-                    imageNoticeManager?.showImageNotice(activity, imageNoticeConfiguration, result, imageNoticeCallback, imageNoticeEventCallback)
+                    imageNoticeDisplay = RollingImageNoticeManager()
+                    imageNoticeDisplay?.showImageNotice(activity, imageNoticeConfiguration, result, imageNoticeCallback, imageNoticeEventCallback)
                 }
                 else -> {
                     Logger.w(TAG, "type ${result.type} is not one of ROLLING or POPUP")
