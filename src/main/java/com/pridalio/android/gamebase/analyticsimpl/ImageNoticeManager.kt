@@ -33,35 +33,35 @@ class ImageNoticeManager(private val mWebSocket: GamebaseWebSocket) {
         imageNoticeDisplay?.handleError(null)
     }
 
-    fun requestImageNoticeInfo(activity: Activity, imageNoticeConfiguration: ImageNoticeConfiguration?, fail: GamebaseCallback?, eventCallback: GamebaseDataCallback<String>?) {
+    fun requestImageNoticeInfo(activity: Activity, imageNoticeConfiguration: ImageNoticeConfiguration?, closeCallback: GamebaseCallback?, eventCallback: GamebaseDataCallback<String>?) {
         Logger.d(TAG, "requestImageNoticeInfo()")
 
-        // fail acts as the completion callback. It gets the error on failure, null when there is
+        // closeCallback acts as the completion callback. It gets the error on failure, null when there is
         // nothing to show, and the close result once a shown notice ends.
         requestImageNoticeInfoInternal { result, error ->
             if (GamebaseErrors.isFailure(error)) {
                 Logger.w(TAG, "requestImageNoticeInfo failed : $error")
-                fail?.onCallback(error)
+                closeCallback?.onCallback(error)
                 return@requestImageNoticeInfoInternal
             }
 
             // A null result with no error means there is nothing to show, the same as
             // hasImageNotice being false.
             if (result == null) {
-                fail?.onCallback(null)
+                closeCallback?.onCallback(null)
                 return@requestImageNoticeInfoInternal
             }
 
             Logger.v(TAG, "imageNoticeInfo : $result")
 
             if (!result.hasImageNotice) {
-                fail?.onCallback(null)
+                closeCallback?.onCallback(null)
                 return@requestImageNoticeInfoInternal
             }
 
             val imageNoticeCallback = GamebaseCallback { gamebaseError ->
                 Logger.d(TAG, "requestImageNoticeInfo.onClose(${gamebaseError?.code} ${gamebaseError?.message})")
-                fail?.onCallback(gamebaseError)
+                closeCallback?.onCallback(gamebaseError)
             }
 
             val imageNoticeEventCallback = GamebaseDataCallback<String> { data, gamebaseError ->
@@ -82,7 +82,7 @@ class ImageNoticeManager(private val mWebSocket: GamebaseWebSocket) {
                 }
                 else -> {
                     Logger.w(TAG, "type ${result.type} is not one of ROLLING or POPUP")
-                    fail?.onCallback(GamebaseError.newError("com.pridalio.android.gamebase.GamebaseImageNotice", 8003))
+                    closeCallback?.onCallback(GamebaseError.newError("com.pridalio.android.gamebase.GamebaseImageNotice", 8003))
                 }
             }
         }
