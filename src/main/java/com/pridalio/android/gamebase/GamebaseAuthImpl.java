@@ -1250,7 +1250,7 @@ public final class GamebaseAuthImpl extends BaseLaunchingInfoListener {
         if (providerManager == null) {
             return null;
         }
-        return providerManager.getIdentifier(providerName);
+        return providerManager.getAccessToken(providerName);
     }
 
     
@@ -1267,7 +1267,7 @@ public final class GamebaseAuthImpl extends BaseLaunchingInfoListener {
             return null;
         }
 
-        return providerManager.getExtra(providerName);
+        return providerManager.getUserId(providerName);
     }
 
     

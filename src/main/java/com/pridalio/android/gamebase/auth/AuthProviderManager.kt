@@ -117,10 +117,10 @@ class AuthProviderManager {
     }
 
     /** The IdP's access token. */
-    fun getIdentifier(providerName: String): String? = providers[providerName]?.accessToken
+    fun getAccessToken(providerName: String): String? = providers[providerName]?.accessToken
 
     /** The user's id at the IdP. */
-    fun getExtra(providerName: String): String? = providers[providerName]?.userId
+    fun getUserId(providerName: String): String? = providers[providerName]?.userId
 
     fun getProfile(providerName: String): AuthProviderProfile? = providers[providerName]?.authProfile
 
