@@ -287,13 +287,12 @@ class AuthFacebook : AuthProvider {
                 null
             }
         } catch (exception: Exception) {
-            val error = GamebaseException(
+            GamebaseException(
                 "com.facebook.FacebookSdk",
                 -1,
                 "Exception from FacebookSdk.sdkInitialize",
                 exception
             )
-            error
         } catch (error: Error) {
             GamebaseException(
                 "com.facebook.FacebookSdk",
@@ -324,8 +323,7 @@ class AuthFacebook : AuthProvider {
     private fun registerLoginCallback(callbackManager: CallbackManager) {
         LoginManager.getInstance().registerCallback(callbackManager, object : FacebookCallback<LoginResult> {
             override fun onSuccess(result: LoginResult) {
-                val loginToken = result.accessToken
-                onLoginSuccess(loginToken)
+                onLoginSuccess(result.accessToken)
             }
 
             override fun onCancel() {
