@@ -2,7 +2,7 @@ package basetestprefs
 
 import com.pridalio.android.gamebase.base.PreferencesUtil
 import com.pridalio.android.gamebase.base.preferences.hashKey
-import com.pridalio.android.gamebase.base.preferences.runAESEncryption2
+import com.pridalio.android.gamebase.base.preferences.runAESEncryption
 import com.pridalio.android.gamebase.internalErrorSink
 import com.pridalio.android.gamebase.base.preferences.migration.migrate1To2
 import com.pridalio.android.gamebase.securepreferences.EncryptedPreferenceStore
@@ -68,7 +68,7 @@ class EncryptedPreferencesTest {
             // A value written without this installation's prefix, as before a reinstall.
             PreferencesUtil.putString(
                 hashKey(context, "other_install"),
-                runAESEncryption2(Cipher.ENCRYPT_MODE, "secret-1", store.getEncryptionKey(context))
+                runAESEncryption(Cipher.ENCRYPT_MODE, "secret-1", store.getEncryptionKey(context))
             )
             assertNull(store.getDecrypted("other_install", null))
             // A value holding U+FFFD fails both write checks.

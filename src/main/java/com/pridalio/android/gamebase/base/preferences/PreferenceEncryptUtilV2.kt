@@ -34,7 +34,7 @@ private val utf8Charset = Charset.forName("UTF-8")
  * same prefix.
  */
 fun encryptValue(context: Context, value: String, password: String): String? {
-    return runAESEncryption2(
+    return runAESEncryption(
         Cipher.ENCRYPT_MODE,
         value = getKeyPrefix(context) + value,
         password = password
@@ -42,7 +42,7 @@ fun encryptValue(context: Context, value: String, password: String): String? {
 }
 
 fun decryptValue(context: Context, encryptedString: String, password: String?): String? {
-    val decrypted = runAESEncryption2(Cipher.DECRYPT_MODE, encryptedString, password)
+    val decrypted = runAESEncryption(Cipher.DECRYPT_MODE, encryptedString, password)
     val keyPrefix = getKeyPrefix(context)
     // Only the else branch returns. The other branches build an exception that is logged and
     // reported, and the function then returns null.
@@ -174,7 +174,7 @@ fun getKeyHash(context: Context): String {
     }
 }
 
-fun runAESEncryption2(cryptoMode: Int, value: String, password: String?): String? {
+fun runAESEncryption(cryptoMode: Int, value: String, password: String?): String? {
     // Both modes return null for a null or empty password.
     if (password.isNullOrEmpty()) return null
 
