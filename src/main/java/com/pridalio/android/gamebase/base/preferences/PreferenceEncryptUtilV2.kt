@@ -108,11 +108,11 @@ private fun getFirstInstallTime(context: Context): Long {
     }
 }
 
-private fun hashWithDefaultSalt(luckyString: String): String {
+private fun hashWithDefaultSalt(value: String): String {
     // The salt is the input reversed, so equal inputs always hash to equal outputs.
-    val salt = luckyString.reversed()
+    val salt = value.reversed()
     return pbkdf2Hash(
-        target = luckyString,
+        target = value,
         salt = salt,
         iterations = 100
     )
