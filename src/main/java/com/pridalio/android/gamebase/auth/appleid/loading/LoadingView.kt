@@ -18,14 +18,12 @@ class LoadingView : LoadingOverlay() {
 
         // Needs a per-app heap class above 64 MB and no current low-memory state. Otherwise the
         // lighter indeterminate ProgressBar replaces the drawable animation.
-        val isHighMemoryDevice = activityManager.memoryClass > 64 && !memoryInfo.lowMemory
-
-        return isHighMemoryDevice
+        return activityManager.memoryClass > 64 && !memoryInfo.lowMemory
     }
 
     override fun createLoadingView(activity: Activity): View {
         // The device check runs each time a loading view is created.
-        val progressView = if (isHighMemoryDevice(activity)) {
+        return if (isHighMemoryDevice(activity)) {
             ImageView(activity).apply {
                 setBackgroundResource(R.drawable.gamebase_appleid_loading_animation)
             }
@@ -34,8 +32,6 @@ class LoadingView : LoadingOverlay() {
                 isIndeterminate = true
             }
         }
-
-        return progressView
     }
 
 }
