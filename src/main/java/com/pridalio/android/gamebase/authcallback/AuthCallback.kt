@@ -3,5 +3,5 @@ package com.pridalio.android.gamebase.authcallback
 import com.pridalio.android.gamebase.auth.data.AuthToken
 
 fun interface AuthCallback : AuthCallbackBase {
-    fun onAuthToken(authToken : AuthToken, providerName : String?, userId : String?)
+    fun onAuthToken(authToken : AuthToken, providerName : String?, thirdIdPCode : String?)
 }
