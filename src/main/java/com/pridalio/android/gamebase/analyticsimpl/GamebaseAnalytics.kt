@@ -311,7 +311,7 @@ internal class GamebaseAnalytics(private val socket: GamebaseWebSocket) :
 
                 // FailureCallback is also called on success, with a null error and the payment
                 // sequence.
-                notifyStringEvent(getGameUserData()?.userLevel, paymentSeq, error)
+                notifyPurchaseComplete(getGameUserData()?.userLevel, paymentSeq, error)
             }
         })
     }
@@ -420,10 +420,10 @@ internal class GamebaseAnalytics(private val socket: GamebaseWebSocket) :
         }
     }
 
-    private fun notifyStringEvent(userLevel: Int?, data: String, error: GamebaseException?) {
+    private fun notifyPurchaseComplete(userLevel: Int?, paymentSeq: String, error: GamebaseException?) {
         for (listener in listeners) {
             if (listener is FailureCallback) {
-                listener.onFailure(userLevel, data, error)
+                listener.onFailure(userLevel, paymentSeq, error)
             }
         }
     }
