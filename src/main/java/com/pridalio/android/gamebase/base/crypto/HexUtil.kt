@@ -5,7 +5,7 @@ package com.pridalio.android.gamebase.base.crypto
  */
 fun bytesToHex(bytes: ByteArray): String = bytes.joinToString("") { "%02x".format(it.toInt() and 0xff) }
 
-fun ByteArray.convert(): String = bytesToHex(this)
+fun ByteArray.toHex(): String = bytesToHex(this)
 
 /**
  * The bytes of hex text such as "61244b2a".

@@ -7,7 +7,7 @@ import android.security.keystore.KeyProperties
 import android.util.Base64
 
 import com.pridalio.android.gamebase.base.GamebaseException
-import com.pridalio.android.gamebase.base.crypto.convert
+import com.pridalio.android.gamebase.base.crypto.toHex
 import com.pridalio.android.gamebase.base.crypto.hexToBytes
 import com.pridalio.android.gamebase.base.log.Logger
 import com.pridalio.android.gamebase.report
@@ -203,7 +203,7 @@ fun runAESEncryption(cryptoMode: Int, value: String, password: String?): String?
                 // outer catch, which returns null.
                 val encryptedValue = Base64.decode(value, Base64.NO_WRAP or Base64.NO_PADDING)
                 val encryptedValueSize = encryptedValue.size
-                val magicCode = encryptedValue.slice(8 until 12).toByteArray().convert()
+                val magicCode = encryptedValue.slice(8 until 12).toByteArray().toHex()
                 byteArrayTarget = encryptedValue.slice(12 until encryptedValueSize - 16).toByteArray()
                 salt = encryptedValue.slice(encryptedValueSize - 16 until encryptedValueSize - 8).toByteArray()
 
