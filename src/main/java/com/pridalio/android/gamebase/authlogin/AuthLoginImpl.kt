@@ -26,19 +26,19 @@ internal class AuthLoginImpl(
     override fun requestTokenLogin(
         providerName: String,
         providerUserId: String?,
-        payloadAccessToken: String,
+        accessToken: String,
         providerSecret: String?,
         params: Map<String, Any?>?,
         callback: AuthLoginApi.TokenLoginCallback
     ) {
         Logger.d(TAG, "requestTokenLogin()")
         Validator.checkNotEmpty(providerName, "providerName")
-        Validator.checkNotEmpty(payloadAccessToken, "accessToken")
+        Validator.checkNotEmpty(accessToken, "accessToken")
 
         val request = TokenLoginRequest(
             providerName,
             providerUserId,
-            payloadAccessToken,
+            accessToken,
             providerSecret,
             params,
             apiVersion,
