@@ -42,11 +42,11 @@ public class FirebaseMessageReceiver extends FirebaseMessagingService {
     public void onNewToken(final String newToken) {
         final PushSettings pushSettings = PushSettings.getInstance(this);
         String appKey = pushSettings.getAppKey();
-        PushServiceZone collectorType = pushSettings.getServiceZone();
+        PushServiceZone serviceZone = pushSettings.getServiceZone();
 
         // Without a saved app key and collector type, a client cannot be built. The new token is
         // then dropped here and not registered.
-        if (TextUtils.isEmpty(appKey) || collectorType == null) {
+        if (TextUtils.isEmpty(appKey) || serviceZone == null) {
             Logger.debug(TAG, "It's the first time that you get a token. " +
                     "Or You must initialize the ToastPush by calling ToastPush.initialize(...).");
             return;
@@ -60,7 +60,7 @@ public class FirebaseMessageReceiver extends FirebaseMessagingService {
             String deviceId = pushSettings.getDeviceId();
 
             client = PushClient.newInstance("FCM", new PushConfig.Builder(this, appKey)
-                    .setServiceZone(collectorType)
+                    .setServiceZone(serviceZone)
                     .setUserId(userId)
                     .setDeviceId(deviceId).build());
             client.setOptions(CoreOptions.getDefault());
@@ -71,16 +71,16 @@ public class FirebaseMessageReceiver extends FirebaseMessagingService {
         final String oldToken = pushSettings.getSavedToken(this, "FCM");
         new TokenRegisterTask(this, client, null, new TokenRegisterCallback() {
             @Override
-            public void onComplete(@NonNull PushResult pushType, TokenInfo result) {
+            public void onComplete(@NonNull PushResult pushResult, TokenInfo result) {
                 Map<String, Object> eventProperties = new HashMap<>();
                 eventProperties.put("oldToken", oldToken);
 
                 AnalyticsLogger.log(FirebaseMessageReceiver.this,
-                        LogConstants.TABLE_NAME, "REGISTER", "Update FCM token : " + pushType.getMessage(), "FCM",
+                        LogConstants.TABLE_NAME, "REGISTER", "Update FCM token : " + pushResult.getMessage(), "FCM",
                         result != null ? result.getToken() : null,
                         result != null ? result.getUserId() : null,
                         eventProperties,
-                        pushType.isSuccess());
+                        pushResult.isSuccess());
             }
         }).execute();
     }
