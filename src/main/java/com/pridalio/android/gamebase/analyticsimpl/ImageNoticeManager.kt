@@ -22,7 +22,7 @@ import com.pridalio.android.gamebase.websocket2.ResponseCallback
  * Fetches image notice info over the web socket and shows it as a popup or rolling display. It
  * keeps the last display so stop() can reach it.
  */
-class ImageNoticeManager(private val mWebSocket: GamebaseWebSocket) {
+class ImageNoticeManager(private val webSocket: GamebaseWebSocket) {
     /**
      * Replaced on every successful show, so it holds only the most recent display.
      */
@@ -95,7 +95,7 @@ class ImageNoticeManager(private val mWebSocket: GamebaseWebSocket) {
             onImageNoticeResponse(dataCallback, response, error)
         }
 
-        mWebSocket.request(ImageNoticesRequest(), imageNoticeResponseCallback)
+        webSocket.request(ImageNoticesRequest(), imageNoticeResponseCallback)
     }
 
     /**
