@@ -26,24 +26,24 @@ abstract class LocalizedStringLoader : LocalizedStringProvider {
         // Each call uses its own single-thread executor, shut down in finally.
         val executor = Executors.newSingleThreadExecutor()
         // 해당 쓰레드 작업이 일정 시간 내 완료되지 않으면 강제 종료
-        val theadJobFuture: Future<LocalizedStringsResult> = executor.submit<LocalizedStringsResult> { loadWithResultBlocking(context, target, fallback) }
+        val threadJobFuture: Future<LocalizedStringsResult> = executor.submit<LocalizedStringsResult> { loadWithResultBlocking(context, target, fallback) }
         try {
             // Waits at most 3000 ms. On timeout or any error the task is cancelled and a failure
             // carrying the exception is returned.
-            return theadJobFuture[3000, TimeUnit.MILLISECONDS]
+            return threadJobFuture[3000, TimeUnit.MILLISECONDS]
         } catch (e: InterruptedException) {
             // cancel(true) interrupts the loader thread. The load stops early only if loadString
             // reacts to interruption.
-            theadJobFuture.cancel(true)
+            threadJobFuture.cancel(true)
             return LocalizedStringsResult.failure(null as String?, e)
         } catch (e: ExecutionException) {
-            theadJobFuture.cancel(true)
+            threadJobFuture.cancel(true)
             return LocalizedStringsResult.failure(null as String?, e)
         } catch (e: TimeoutException) {
-            theadJobFuture.cancel(true)
+            threadJobFuture.cancel(true)
             return LocalizedStringsResult.failure(null as String?, e)
         } catch (e: Exception) {
-            theadJobFuture.cancel(true)
+            threadJobFuture.cancel(true)
             return LocalizedStringsResult.failure(null as String?, e)
         } finally {
             // shutdown neither waits for nor stops a running task, so a timed-out load may keep
@@ -55,13 +55,13 @@ abstract class LocalizedStringLoader : LocalizedStringProvider {
     fun loadWithStringFuture(context: Context, target: String, fallback: Boolean = true): String? {
         val executor = Executors.newSingleThreadExecutor()
         // 해당 쓰레드 작업이 일정 시간 내 완료되지 않으면 강제 종료
-        val theadJobFuture = executor.submit(Callable { loadString(context, target, fallback) })
+        val threadJobFuture = executor.submit(Callable { loadString(context, target, fallback) })
         try {
             // Same 3000 ms limit, but every failure returns null, the same as a string that was
             // not found.
-            return theadJobFuture[3000, TimeUnit.MILLISECONDS]
+            return threadJobFuture[3000, TimeUnit.MILLISECONDS]
         } catch (e: Exception) {
-            theadJobFuture.cancel(true)
+            threadJobFuture.cancel(true)
             return null
         } finally {
             executor.shutdown()
