@@ -94,7 +94,7 @@ class AuthStaticWrapper {
             // A null or empty idpCode returns null without a lookup. Otherwise the code is
             // lowercased with the device default locale before lookup.
             if (idpCode.isNullOrEmpty()) return null
-            return GamebaseCore.getInstance().auth?.getProviderIdentifier(idpCode.lowercase(Locale.getDefault()))
+            return GamebaseCore.getInstance().auth?.getProviderAccessToken(idpCode.lowercase(Locale.getDefault()))
         }
 
         @JvmStatic
@@ -643,9 +643,9 @@ class AuthStaticWrapper {
                 return null
             }
             // Unlike getAuthProviderProfile, only null is rejected here. An empty name still goes
-            // to getProviderExtra.
+            // to getProviderUserId.
             if (providerName == null) return null
-            return GamebaseCore.getInstance().auth?.getProviderExtra(providerName.lowercase(Locale.getDefault()))
+            return GamebaseCore.getInstance().auth?.getProviderUserId(providerName.lowercase(Locale.getDefault()))
         }
 
         @JvmStatic

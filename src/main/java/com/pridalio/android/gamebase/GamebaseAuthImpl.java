@@ -1245,7 +1245,7 @@ public final class GamebaseAuthImpl extends BaseLaunchingInfoListener {
     }
 
     
-    public String getProviderIdentifier(@NonNull String providerName) {
+    public String getProviderAccessToken(@NonNull String providerName) {
         // Returns null before initialize.
         if (providerManager == null) {
             return null;
@@ -1262,7 +1262,7 @@ public final class GamebaseAuthImpl extends BaseLaunchingInfoListener {
     }
 
     
-    public String getProviderExtra(@NonNull String providerName) {
+    public String getProviderUserId(@NonNull String providerName) {
         if (providerManager == null) {
             return null;
         }
