@@ -152,7 +152,7 @@ class GamebaseInternalReport internal constructor(
         send("GamebaseServerPush", LogLevel.INFO, serverPushData.type, mapOf("id" to serverPushData.id, "name" to serverPushData.name))
     }
 
-    override fun onAuthToken(authToken: AuthToken, providerName: String?, userId: String?) {
+    override fun onAuthToken(authToken: AuthToken, providerName: String?, thirdIdPCode: String?) {
         this.userId = authToken.userId
     }
 
