@@ -5,27 +5,27 @@ import com.pridalio.android.gamebase.auth.transfer.data.RenewalModeType
 import com.pridalio.android.gamebase.auth.transfer.data.RenewalTargetType
 
 /**
- * Transfer-account requests; applicationServerUserId carries the user's Gamebase token (header).
+ * Transfer-account requests; gamebaseToken carries the user's Gamebase token (header).
  * The answer's resultData is the TransferAccountInfo.
  */
 open class TransferAccountRequest(
-    apiId: String, userId: String, applicationServerUserId: String?, serverApiVersion: String, appId: String
-) : AuthRequest(apiId, serverApiVersion, appId, applicationServerUserId) {
+    apiId: String, userId: String, gamebaseToken: String?, serverApiVersion: String, appId: String
+) : AuthRequest(apiId, serverApiVersion, appId, gamebaseToken) {
     init {
         addParameter("userId", userId)
     }
 }
 
-class IssueTransferAccountRequest(userId: String, applicationServerUserId: String?, serverApiVersion: String, appId: String) :
-    TransferAccountRequest("issueTransferAccount", userId, applicationServerUserId, serverApiVersion, appId)
+class IssueTransferAccountRequest(userId: String, gamebaseToken: String?, serverApiVersion: String, appId: String) :
+    TransferAccountRequest("issueTransferAccount", userId, gamebaseToken, serverApiVersion, appId)
 
-class QueryTransferAccountRequest(userId: String, applicationServerUserId: String?, serverApiVersion: String, appId: String) :
-    TransferAccountRequest("queryTransferAccount", userId, applicationServerUserId, serverApiVersion, appId)
+class QueryTransferAccountRequest(userId: String, gamebaseToken: String?, serverApiVersion: String, appId: String) :
+    TransferAccountRequest("queryTransferAccount", userId, gamebaseToken, serverApiVersion, appId)
 
 class RenewTransferAccountRequest(
-    userId: String, applicationServerUserId: String?, renewalModeType: RenewalModeType, renewalTargetType: RenewalTargetType,
+    userId: String, gamebaseToken: String?, renewalModeType: RenewalModeType, renewalTargetType: RenewalTargetType,
     accountId: String?, accountPassword: String?, serverApiVersion: String, appId: String
-) : TransferAccountRequest("renewTransferAccount", userId, applicationServerUserId, serverApiVersion, appId) {
+) : TransferAccountRequest("renewTransferAccount", userId, gamebaseToken, serverApiVersion, appId) {
     init {
         payload("renewalModeType", renewalModeType.name)
         payload("renewalTargetType", renewalTargetType.name)
