@@ -83,8 +83,8 @@ public class DataCollector {
         return resolver;
     }
 
-    void check(@NonNull String type) {
-        Preconditions.checkNotNull(type);
+    void check(@NonNull String message) {
+        Preconditions.checkNotNull(message);
     }
 
     void collect(@NonNull String type,
