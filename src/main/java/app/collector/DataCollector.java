@@ -33,7 +33,7 @@ public class DataCollector {
     @NonNull
     private final CollectorConfig config;
     private ValueMap<String> resolver;
-    private LogSender logger;
+    private LogSender sender;
 
     public DataCollector(@NonNull Context context,
                          @NonNull CollectorType type) {
@@ -109,7 +109,7 @@ public class DataCollector {
         data.setBody(type);
 
         // The first send creates and starts the sender, which can throw MalformedURLException.
-        getLogger().send(data);
+        getSender().send(data);
     }
 
     /**
@@ -167,20 +167,20 @@ public class DataCollector {
     }
 
     /**
-     * Created and started once, on first send. If construction throws, logger stays null and the
+     * Created and started once, on first send. If construction throws, sender stays null and the
      * next call tries again.
      */
     @NonNull
-    synchronized LogSender getLogger() throws MalformedURLException {
-        if (logger == null) {
-            logger = new LogSender(context,
+    synchronized LogSender getSender() throws MalformedURLException {
+        if (sender == null) {
+            sender = new LogSender(context,
                     config.getProjectId(),
                     config.getPolicy(),
                     config.getSecret(),
                     config.getVersion());
-            logger.start();
+            sender.start();
         }
 
-        return logger;
+        return sender;
     }
 }
