@@ -110,7 +110,7 @@ public final class CloudLogger {
             return;
         }
         CrashLogger logger = new CrashLogger(sender, session);
-        logger.setUserFieldsProvider(new UserFieldsSource() {
+        logger.setUserFieldsSource(new UserFieldsSource() {
             @Override
             public Map<String, Object> getUserFields() {
                 UserFieldsSource source = crashFields;

@@ -72,7 +72,7 @@ public class CrashLogger implements CrashSubmitter {
         }
     }
 
-    public void setUserFieldsProvider(UserFieldsSource userFieldsSource) {
+    public void setUserFieldsSource(UserFieldsSource userFieldsSource) {
         this.userFieldsSource = userFieldsSource;
     }
 
