@@ -19,7 +19,7 @@ import sender.LogSender;
 public class CrashLogger implements CrashSubmitter {
 
     @NonNull
-    private final LogSender transport;
+    private final LogSender sender;
 
     @NonNull
     private final SessionTracker sessionTracker;
@@ -31,8 +31,8 @@ public class CrashLogger implements CrashSubmitter {
 
     private UserFieldsSource userFieldsSource;
 
-    public CrashLogger(@NonNull LogSender transport, @NonNull SessionTracker sessionTracker) {
-        this.transport = transport;
+    public CrashLogger(@NonNull LogSender sender, @NonNull SessionTracker sessionTracker) {
+        this.sender = sender;
         this.sessionTracker = sessionTracker;
     }
 
@@ -105,6 +105,6 @@ public class CrashLogger implements CrashSubmitter {
                 .setUserFields(userFields)
                 .build();
 
-        transport.send(crashLog);
+        sender.send(crashLog);
     }
 }
