@@ -15,7 +15,7 @@ public class CrashReporter implements CrashRegistration {
     private final UncaughtHandler uncaughtHandler;
 
     @NonNull
-    private final CrashSubmitter reporter;
+    private final CrashSubmitter submitter;
 
     @NonNull
     private final DumpFormatter dumpFormatter;
@@ -23,21 +23,21 @@ public class CrashReporter implements CrashRegistration {
     public CrashReporter(
             @NonNull UncaughtHandler uncaughtHandler,
             @NonNull DumpFormatter dumpFormatter,
-            @NonNull CrashSubmitter reporter
+            @NonNull CrashSubmitter submitter
     ) {
         this.uncaughtHandler = uncaughtHandler;
         this.dumpFormatter = dumpFormatter;
-        this.reporter = reporter;
+        this.submitter = submitter;
     }
 
     public static CrashReporter create(
             @NonNull DumpFormatter dumpFormatter,
-            @NonNull CrashSubmitter reporter
+            @NonNull CrashSubmitter submitter
     ) {
         return new CrashReporter(
                 new DefaultExceptionHandler(),
                 dumpFormatter,
-                reporter
+                submitter
         );
     }
 
@@ -61,7 +61,7 @@ public class CrashReporter implements CrashRegistration {
                 .setDumpData(base64Dump)
                 .build();
 
-        reporter.submit(details);
+        submitter.submit(details);
     }
 
     @Override
