@@ -120,7 +120,7 @@ public final class CloudLogger {
         crashLogger = logger;
         if (!crashHandlersInstalled) {
             crashHandlersInstalled = true;
-            CrashSubmitter current = new CrashSubmitter() {
+            CrashSubmitter submitter = new CrashSubmitter() {
                 @Override
                 public void submit(@NonNull CrashDetails details) {
                     CrashLogger logger = crashLogger;
@@ -129,8 +129,8 @@ public final class CloudLogger {
                     }
                 }
             };
-            CrashReporter.create(new TextDumpFormatter(new DeviceInfo(context)), current).register();
-            NativeCrashReporter.create(context, current).register();
+            CrashReporter.create(new TextDumpFormatter(new DeviceInfo(context)), submitter).register();
+            NativeCrashReporter.create(context, submitter).register();
         }
     }
 
