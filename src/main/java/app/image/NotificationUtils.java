@@ -119,9 +119,9 @@ public final class NotificationUtils {
 
         // Broadcast receivers for the URI take priority over activities. Each matching receiver
         // gets an explicit intent.
-        List<ResolveInfo> intentList = packageManager.queryBroadcastReceivers(intent, 0);
-        if (intentList.size() > 0) { // Broadcast
-            for (ResolveInfo resolveInfo : intentList) {
+        List<ResolveInfo> receivers = packageManager.queryBroadcastReceivers(intent, 0);
+        if (receivers.size() > 0) { // Broadcast
+            for (ResolveInfo resolveInfo : receivers) {
                 try {
                     // Receivers whose class can't be loaded are skipped silently.
                     context.sendBroadcast(intent.setClass(
