@@ -54,7 +54,7 @@ public class LogSender {
             new ThreadFactoryBuilder().setNameFormat("log-sender-%d").setDaemon(true).build());
     private final List<CloudLoggerListener> listeners = new CopyOnWriteArrayList<>();
     private final Map<String, Object> userFields = new ConcurrentHashMap<>();
-    private String lastLog;
+    private String lastLogKey;
 
     public LogSender(@NonNull Context context, @NonNull String url, @NonNull Policy policy,
                      @NonNull String appKey, @NonNull String version) throws MalformedURLException {
@@ -103,13 +103,13 @@ public class LogSender {
             @Override
             public void run() {
                 String key = entry.getLogType() + "|" + entry.getLogLevel() + "|" + entry.getBody();
-                if ("NORMAL".equals(entry.getLogType()) && key.equals(lastLog)) {
+                if ("NORMAL".equals(entry.getLogType()) && key.equals(lastLogKey)) {
                     for (CloudLoggerListener listener : listeners) {
                         listener.onFilter(entry, new CloudLogFilter(DUPLICATE_FILTER));
                     }
                     return;
                 }
-                lastLog = key;
+                lastLogKey = key;
                 LogData data = new LogData();
                 data.putAll(fields);
                 data.putAll(entry.toLogData());
