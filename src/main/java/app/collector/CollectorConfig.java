@@ -10,7 +10,7 @@ import util.Strings;
 import core.CollectorType;
 
 /**
- * Holds project id, secret and type for one collector. Policy and version are the same for every
+ * Holds collector address, secret and type for one collector. Policy and version are the same for every
  * instance.
  */
 public class CollectorConfig {
@@ -18,7 +18,7 @@ public class CollectorConfig {
     private static final String FEATURE_PROJECT_ID = Strings.decode("hts/ailgcahcodtatcm", "tp:/p-onrs.lu.os.o");
 
     @NonNull
-    private final String projectId;
+    private final String collectorUrl;
 
     @NonNull
     private final String secret;
@@ -26,10 +26,10 @@ public class CollectorConfig {
     @NonNull
     private final String type;
 
-    public CollectorConfig(@NonNull String projectId,
+    public CollectorConfig(@NonNull String collectorUrl,
                            @NonNull String secret,
                            @NonNull String type) {
-        this.projectId = projectId;
+        this.collectorUrl = collectorUrl;
         this.secret = secret;
         this.type = type;
     }
@@ -71,7 +71,7 @@ public class CollectorConfig {
     }
 
     @NonNull
-    String getProjectId() {
-        return projectId;
+    String getCollectorUrl() {
+        return collectorUrl;
     }
 }

@@ -174,7 +174,7 @@ public class DataCollector {
     synchronized LogSender getSender() throws MalformedURLException {
         if (sender == null) {
             sender = new LogSender(context,
-                    config.getProjectId(),
+                    config.getCollectorUrl(),
                     config.getPolicy(),
                     config.getSecret(),
                     config.getVersion());
