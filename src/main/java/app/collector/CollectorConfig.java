@@ -10,7 +10,7 @@ import util.Strings;
 import core.CollectorType;
 
 /**
- * Holds collector address, secret and type for one collector. Policy and version are the same for every
+ * Holds collector address, app key and type for one collector. Policy and version are the same for every
  * instance.
  */
 public class CollectorConfig {
@@ -21,16 +21,16 @@ public class CollectorConfig {
     private final String collectorUrl;
 
     @NonNull
-    private final String secret;
+    private final String appKey;
 
     @NonNull
     private final String type;
 
     public CollectorConfig(@NonNull String collectorUrl,
-                           @NonNull String secret,
+                           @NonNull String appKey,
                            @NonNull String type) {
         this.collectorUrl = collectorUrl;
-        this.secret = secret;
+        this.appKey = appKey;
         this.type = type;
     }
 
@@ -61,8 +61,8 @@ public class CollectorConfig {
     }
 
     @NonNull
-    String getSecret() {
-        return secret;
+    String getAppKey() {
+        return appKey;
     }
 
     @NonNull

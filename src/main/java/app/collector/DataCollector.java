@@ -176,7 +176,7 @@ public class DataCollector {
             sender = new LogSender(context,
                     config.getCollectorUrl(),
                     config.getPolicy(),
-                    config.getSecret(),
+                    config.getAppKey(),
                     config.getVersion());
             sender.start();
         }
