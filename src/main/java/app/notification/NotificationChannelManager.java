@@ -74,10 +74,10 @@ class NotificationChannelManager {
             return false;
         }
 
-        NotificationChannel existChannel = getChannel(channelId);
+        NotificationChannel existingChannel = getChannel(channelId);
         // Android keeps some settings of an existing channel fixed, so the channel is still
         // created but only a warning is logged.
-        if (ChannelUtils.isConflicting(channel, existChannel)) {
+        if (ChannelUtils.isConflicting(channel, existingChannel)) {
             Logger.warn("NotificationChannelManager", "\"" + channelId + "\" channel already exists. Some properties may not be changed. e.g. sound, vibrate pattern, light color, ...");
         }
 
