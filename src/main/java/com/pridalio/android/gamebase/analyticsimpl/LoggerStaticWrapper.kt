@@ -5,7 +5,7 @@ import com.pridalio.android.gamebase.logging.LoggerDelegate
 import com.pridalio.android.gamebase.toastlogger.LoggerConfiguration
 import com.pridalio.android.gamebase.toastlogger.data.CrashListener
 import com.pridalio.android.gamebase.toastlogger.data.LoggerListener
-import logger.LogLevel
+import logging.LogLevel
 
 /**
  * Exposes LoggerDelegate as static methods for Java callers. Each method forwards its arguments as

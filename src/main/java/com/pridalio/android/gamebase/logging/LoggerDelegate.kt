@@ -6,7 +6,7 @@ import com.pridalio.android.gamebase.nhncloudlogger.GamebaseToastLogger
 import com.pridalio.android.gamebase.toastlogger.LoggerConfiguration
 import com.pridalio.android.gamebase.toastlogger.data.CrashListener
 import com.pridalio.android.gamebase.toastlogger.data.LoggerListener
-import logger.LogLevel
+import logging.LogLevel
 
 /**
  * The Gamebase logger's calls, passed on to [GamebaseToastLogger]; a call missing a required
