@@ -19,11 +19,11 @@ class ValueMap<T> {
     private final Context context;
 
     @NonNull
-    private final Map<T, ValueProvider> resolvers;
+    private final Map<T, ValueProvider> providers;
 
     ValueMap(@NonNull Context context) {
         this.context = context;
-        this.resolvers = new HashMap<>();
+        this.providers = new HashMap<>();
     }
 
     @NonNull
@@ -32,14 +32,14 @@ class ValueMap<T> {
         for (T key : keys) {
             // Keys with no registered provider are skipped, so they are absent from the result
             // rather than mapped to null.
-            ValueProvider resolver = resolvers.get(key);
-            if (resolver == null) {
+            ValueProvider provider = providers.get(key);
+            if (provider == null) {
                 continue;
             }
 
             // A failing provider drops only its own key; the remaining keys still resolve.
             try {
-                result.put(key, resolver.provide(context));
+                result.put(key, provider.provide(context));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -51,8 +51,8 @@ class ValueMap<T> {
     /**
      * Returns this so registrations can be chained; a repeated key replaces the earlier provider.
      */
-    ValueMap<T> register(@NonNull T key, @NonNull ValueProvider resolver) {
-        resolvers.put(key, resolver);
+    ValueMap<T> register(@NonNull T key, @NonNull ValueProvider provider) {
+        providers.put(key, provider);
         return this;
     }
 }
