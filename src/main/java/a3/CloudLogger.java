@@ -44,7 +44,7 @@ public final class CloudLogger {
     private static volatile CrashLogger crashLogger;
     private static boolean crashHandlersInstalled;
     private static volatile CloudLoggerListener listener;
-    private static volatile UserFieldsSource crashFields;
+    private static volatile UserFieldsSource crashUserFieldsSource;
 
     private CloudLogger() {
     }
@@ -113,7 +113,7 @@ public final class CloudLogger {
         logger.setUserFieldsSource(new UserFieldsSource() {
             @Override
             public Map<String, Object> getUserFields() {
-                UserFieldsSource source = crashFields;
+                UserFieldsSource source = crashUserFieldsSource;
                 return source != null ? source.getUserFields() : null;
             }
         });
@@ -163,7 +163,7 @@ public final class CloudLogger {
     }
 
     public static void setCrashUserFieldsSource(UserFieldsSource source) {
-        crashFields = source;
+        crashUserFieldsSource = source;
     }
 
     public static void setLoggerListener(CloudLoggerListener loggerListener) {
