@@ -49,14 +49,14 @@ class GamebaseToastPush(private val provider: String, private val settings: Game
         val userClient = PushClient.newInstance(provider, PushConfig.Builder(activity, settings.appKey).setUserId(Gamebase.getUserID()).build())
         client = userClient
         val agreement = PushAgreement(configuration.pushEnabled, configuration.adAgreement, configuration.adAgreementNight)
-        userClient.registerToken(activity, agreement) { pushType, info ->
-            if (pushType.isSuccess) {
+        userClient.registerToken(activity, agreement) { result, info ->
+            if (result.isSuccess) {
                 registeredConfiguration = configuration
                 tokenInfo = info
                 PushSettings.getInstance(activity).setRegistration(provider, info.userId, agreement.toJsonObject().toString())
                 callback?.onCallback(null)
             } else {
-                callback?.onCallback(GamebaseError.newErrorWithAppendMessage(DOMAIN, PUSH_EXTERNAL_LIBRARY_ERROR, pushType.message))
+                callback?.onCallback(GamebaseError.newErrorWithAppendMessage(DOMAIN, PUSH_EXTERNAL_LIBRARY_ERROR, result.message))
             }
         }
     }
