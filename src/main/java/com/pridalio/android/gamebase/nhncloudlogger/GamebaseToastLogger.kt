@@ -124,18 +124,18 @@ internal object GamebaseToastLogger : BaseLaunchingInfoListener() {
         CloudLogger.setUserField(field, value)
     }
 
-    fun setCrashListener(adapter: CrashListener) {
+    fun setCrashListener(listener: CrashListener) {
         if (!CloudLogger.isInitialized()) {
             Logger.w(TAG, "NHN Cloud logger is not initialized.")
             return
         }
 
         Logger.d(TAG, "setCrashListener()")
-        // The lambda reads the adapter's userFields each time it is invoked, not once at
+        // The lambda reads the listener's userFields each time it is invoked, not once at
         // registration.
         CloudLogger.setCrashUserFieldsSource {
             getUserFields(
-                adapter
+                listener
             )
         }
     }
