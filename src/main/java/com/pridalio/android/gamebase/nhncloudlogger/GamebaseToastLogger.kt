@@ -36,8 +36,7 @@ internal object GamebaseToastLogger : BaseLaunchingInfoListener() {
      * @param loggerConfiguration Configuration for NHN Cloud Logger
      */
     fun initialize(context: Context, loggerConfiguration: LoggerConfiguration) {
-        val message = String.format("initialize(%s)", loggerConfiguration.toString())
-        Logger.d(TAG, message)
+        Logger.d(TAG, String.format("initialize(%s)", loggerConfiguration.toString()))
         // Locale.ROOT keeps the upper-casing the same under any device locale, so one zone name
         // always yields the same string.
         val zoneType = loggerConfiguration.getZoneType().uppercase(Locale.ROOT)
@@ -118,8 +117,7 @@ internal object GamebaseToastLogger : BaseLaunchingInfoListener() {
             return
         }
 
-        val message = String.format("setUserField(%s, %s)", field, value.toString())
-        Logger.d(TAG, message)
+        Logger.d(TAG, String.format("setUserField(%s, %s)", field, value.toString()))
 
         CloudLogger.setUserField(field, value)
     }
@@ -235,8 +233,7 @@ internal object GamebaseToastLogger : BaseLaunchingInfoListener() {
          * Only the filter's name is forwarded to the listener.
          */
         override fun onFilter(entry: transport.LogEntry, filter: CloudLogFilter) {
-            val name: String = filter.name
-            loggerListener.onFilter(LogEntry(entry), LogFilter(name))
+            loggerListener.onFilter(LogEntry(entry), LogFilter(filter.name))
         }
     }
 }
