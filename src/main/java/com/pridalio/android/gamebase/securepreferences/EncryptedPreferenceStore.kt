@@ -69,12 +69,12 @@ class EncryptedPreferenceStore(val context: Context) {
             )
 
             // Second and final self-consistency check.
-            val decrypted2 = getDecrypted(key, null)
-            if (value != decrypted2) {
+            val retryDecrypted = getDecrypted(key, null)
+            if (value != retryDecrypted) {
                 // Two consecutive mismatches: remove the entry and report the failure.
                 remove(key)
                 val errorMsg = "encryptAndPut($key) != decrypted result : length ${value.length}, " +
-                    "decrypted length ${decrypted?.length} or ${decrypted2?.length}."
+                    "decrypted length ${decrypted?.length} or ${retryDecrypted?.length}."
                 val exception = GamebaseException(
                     "com.pridalio.android.gamebase.base.preferences.PreferenceEncryptUtilV2",
                     33,
