@@ -249,7 +249,7 @@ internal fun decryptAesPayload(input: String, password: String): String? {
 
     val salt = decodedData.slice((fileSize - 8) until fileSize)
     // Example: a 60-byte payload gives ciphertext bytes 16–47 (32 bytes) and salt bytes 52–59.
-    val passwordBlock =
+    val cipherText =
         decodedData.slice(16 until (fileSize - 12)) // 16부터 시작
 
     // PBKDF2WithHmacSHA1And8bit, salt, 325, 384bit, iv size 128bit, pattern : AES/CBC/PKCS7Padding
@@ -274,7 +274,7 @@ internal fun decryptAesPayload(input: String, password: String): String? {
         val cipher = Cipher.getInstance(algorithm)
         cipher.init(Cipher.DECRYPT_MODE, secretKey, IvParameterSpec(iv))
 
-        return String(cipher.doFinal(passwordBlock.toByteArray()), Charsets.UTF_8)
+        return String(cipher.doFinal(cipherText.toByteArray()), Charsets.UTF_8)
     } catch (e: Exception) {
         e.printStackTrace()
         Logger.w(LOG_TAG, "Failed to decrypt : ${e.message}")
