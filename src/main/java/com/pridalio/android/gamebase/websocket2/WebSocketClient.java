@@ -155,7 +155,7 @@ public class WebSocketClient {
     private void sendIfConnected(String message, final ResponseCallback callback, SocketConnection socket, GamebaseException e) {
         if (e == null) {
             synchronized (lock) {
-                WebSocketClient.this.socket.send(message);
+                this.socket.send(message);
             }
         } else {
             boolean pending;
