@@ -196,8 +196,8 @@ class LogEntry {
     }
 
     companion object {
-        fun newBuilder(): LogEntry.Builder {
-            return LogEntry.Builder()
+        fun newBuilder(): Builder {
+            return Builder()
         }
     }
 }
