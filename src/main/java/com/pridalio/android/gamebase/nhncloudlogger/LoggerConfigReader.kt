@@ -35,16 +35,16 @@ internal object LoggerConfigReader {
 
     // Retrieve NHN Cloud Logger Configuration from AndroidManifest.xml, then from resources.
     private fun readAppKey(context: Context): Pair<String?, GamebaseException?> {
-        var appKey: Pair<String?, GamebaseException?> = getManifestValue(
+        var appKeyResult: Pair<String?, GamebaseException?> = getManifestValue(
             context,
             LOGGER_APP_KEY, null, false
         )
         // The resource result replaces the manifest result entirely, so only the resource lookup's
         // error can reach the caller.
-        if (!GamebaseErrors.isSuccess(appKey.second)) {
-            appKey = getResourceValue(context, LOGGER_APP_KEY, null, false)
+        if (!GamebaseErrors.isSuccess(appKeyResult.second)) {
+            appKeyResult = getResourceValue(context, LOGGER_APP_KEY, null, false)
         }
-        return appKey
+        return appKeyResult
     }
 
     private fun readCrashReporterFlag(context: Context): Boolean {
