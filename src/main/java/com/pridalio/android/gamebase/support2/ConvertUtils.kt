@@ -9,7 +9,7 @@ object ConvertUtils {
 /**
  * For example, 10 dp at density 2.0 gives 20.0 px.
  */
-fun dpToPx(activity: Activity, dp: Int): Float = (dp * activity.applicationContext.resources.displayMetrics.density)
+fun dpToPx(activity: Activity, dp: Int): Float = dp * activity.applicationContext.resources.displayMetrics.density
 
 fun pxToDp(px: Float, context: Context): Int {
     val density: Float = context.resources.displayMetrics.density
