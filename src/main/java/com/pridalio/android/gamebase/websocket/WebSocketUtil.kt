@@ -53,11 +53,11 @@ val timeoutCall: (Long, suspend (WebSocketClient?, WebSocketRequest) -> Either<G
     }
 
 /**
- * The first call runs firstFunc and every retry runs iterableFunc. In retryWithDelayCallInTimeout
+ * The first call runs firstFunc and every retry runs retryFunc. In retryWithDelayCallInTimeout
  * both are the timeout-wrapped f.
  */
 val retryCall: (suspend (WebSocketClient?, WebSocketRequest) -> Either<GamebaseException, GamebaseResponse>, suspend (WebSocketClient?, WebSocketRequest) -> Either<GamebaseException, GamebaseResponse>) -> suspend (WebSocketClient?, WebSocketRequest) -> Either<GamebaseException, GamebaseResponse> =
-    { firstFunc, iterableFunc ->
+    { firstFunc, retryFunc ->
         { webSocketClient, webSocketRequest ->
 
             val firstResult = firstFunc(webSocketClient, webSocketRequest)
@@ -77,7 +77,7 @@ val retryCall: (suspend (WebSocketClient?, WebSocketRequest) -> Either<GamebaseE
                     remainTryCount--
                     Logger.d("WebSocketUtil", "Request retry ($remainTryCount)")
 
-                    retryResult = iterableFunc(webSocketClient, webSocketRequest)
+                    retryResult = retryFunc(webSocketClient, webSocketRequest)
                 }
                 retryResult
             }
