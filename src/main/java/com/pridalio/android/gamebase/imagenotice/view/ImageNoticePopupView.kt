@@ -35,7 +35,7 @@ import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 
 class ImageNoticePopupView(
     private val activity: Activity,
-    private val ownerId: Long,
+    private val sessionIndex: Long,
     private val currentPageInfo: ImageNoticeInfo.PageInfo,
     private val footerHeight: Int,
     private val nextPopupTimeMs: Long?,
@@ -45,7 +45,7 @@ class ImageNoticePopupView(
     override val noticeType: ImageNoticeType
         get() = ImageNoticeType.POPUP
 
-    private val configuration: ImageNoticeConfiguration = ImageNoticeRegistry.getConfiguration(ownerId)
+    private val configuration: ImageNoticeConfiguration = ImageNoticeRegistry.getConfiguration(sessionIndex)
     private val autoClose = configuration.isAutoCloseByCustomScheme()
 
     private val popupSize = calculatePopupSize(
@@ -159,7 +159,7 @@ class ImageNoticePopupView(
                 }
 
                 "custom" -> {
-                    ImageNoticeViewConfigs.completeImageNotice(ownerId, currentPageInfo.clickScheme, autoClose, this@ImageNoticePopupView::closeImageNotice)
+                    ImageNoticeViewConfigs.completeImageNotice(sessionIndex, currentPageInfo.clickScheme, autoClose, this@ImageNoticePopupView::closeImageNotice)
                 }
             }
 
@@ -237,7 +237,7 @@ class ImageNoticePopupView(
     override fun show() {
         // This is registered before showing, so a close looked up through the registry can find
         // it.
-        ImageNoticeRegistry.putCurrentImageNotice(ownerId, this)
+        ImageNoticeRegistry.putCurrentImageNotice(sessionIndex, this)
         GamebaseCoreWebViewStaticWrapper.showWebViewWithPopup(
             activity,
             url,
@@ -258,11 +258,11 @@ class ImageNoticePopupView(
     }
 
     /**
-     * This acts on the notice registered under ownerId, the session this popup belongs to.
+     * This acts on the notice registered under sessionIndex, the session this popup belongs to.
      */
     private fun closeImageNotice(exception: GamebaseException?) {
-        ImageNoticeRegistry.getCurrentImageNotice(ownerId)?.hide()
-        ImageNoticeRegistry.unregister(ownerId, exception)
+        ImageNoticeRegistry.getCurrentImageNotice(sessionIndex)?.hide()
+        ImageNoticeRegistry.unregister(sessionIndex, exception)
     }
 
     /**
