@@ -125,11 +125,9 @@ class ImageNoticePopupView(
             }
             // This is recomputed from the current display metrics, so after a rotation the size
             // follows the new screen and not the size taken at construction.
-            val resizePopupSize = calculatePopupSize(
+            val (resizedWidth, resizedHeight) = calculatePopupSize(
                 activity, currentPageInfo.imageInfo.width, currentPageInfo.imageInfo.height, footerHeight
             )
-            val resizedWidth = resizePopupSize.first
-            val resizedHeight = resizePopupSize.second
             Logger.d(TAG, "reCalculatePopupSizeDp() size: (${resizedWidth}, ${resizedHeight})")
             return Pair(first = resizedWidth, second = resizedHeight)
         }
