@@ -74,17 +74,17 @@ internal class ImageNoticeRollingView(
             // not used
         }
 
-        override fun shouldOverrideUrlLoading(view: WebView?, urlString: String?): Boolean {
+        override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
             Logger.d(
                 LOG_TAG,
-                "shouldOverrideUrlLoading($urlString)"
+                "shouldOverrideUrlLoading($url)"
             )
-            if (urlString == null) {
+            if (url == null) {
                 // A null url is not handled here and is left to the web view.
                 return false
             }
 
-            val uri = CustomUri(urlString)
+            val uri = CustomUri(url)
             val queryParams = uri.queryParams
             // The id is read and removed from the parsed query parameters before uri is compared
             // with the fixed schemes below, so a click link carrying an id is compared without it.
