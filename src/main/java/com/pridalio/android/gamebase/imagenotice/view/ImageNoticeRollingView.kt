@@ -183,7 +183,7 @@ internal class ImageNoticeRollingView(
      */
     private fun calculateSize(activity: Activity, footerHeight: Int): Pair<Int, Int> {
         val windowSize = WindowSizeUtil.getWindowSize(activity)
-        val footerHeightBounded = ConvertUtils.dpToPx(activity, footerHeight)
+        val footerHeightPx = ConvertUtils.dpToPx(activity, footerHeight)
         val boundedMaxSize = 450
         val boundedMaxSizeF = ConvertUtils.dpToPx(activity, boundedMaxSize)
 
@@ -191,10 +191,10 @@ internal class ImageNoticeRollingView(
         val maxContentHeight = 0.9f * windowSize.y
         val (desiredWidth, desiredHeight) = if (activity.resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT) {
             val decisiveWidth = if (maxContentWidth > boundedMaxSizeF) boundedMaxSizeF else maxContentWidth
-            Pair(decisiveWidth, decisiveWidth * (4f / 3f) + footerHeightBounded)
+            Pair(decisiveWidth, decisiveWidth * (4f / 3f) + footerHeightPx)
         } else {
             val decisiveHeight = if (maxContentHeight > boundedMaxSizeF) boundedMaxSizeF else maxContentHeight
-            Pair((decisiveHeight - footerHeightBounded) * (4f / 3f), decisiveHeight)
+            Pair((decisiveHeight - footerHeightPx) * (4f / 3f), decisiveHeight)
         }
 
         val finalWidth: Float
@@ -203,7 +203,7 @@ internal class ImageNoticeRollingView(
             // Too tall, so the height is clamped and the width is recomputed from the image area
             // at 3:4.
             if (desiredHeight > maxContentHeight) {
-                finalWidth = (maxContentHeight - footerHeightBounded) * 0.75f
+                finalWidth = (maxContentHeight - footerHeightPx) * 0.75f
                 finalHeight = maxContentHeight
             } else {
                 finalWidth = desiredWidth
@@ -214,14 +214,14 @@ internal class ImageNoticeRollingView(
             // at 4:3.
             if (desiredWidth > maxContentWidth) {
                 finalWidth = maxContentWidth
-                finalHeight = 0.75f * maxContentWidth + footerHeightBounded
+                finalHeight = 0.75f * maxContentWidth + footerHeightPx
             } else {
                 finalWidth = desiredWidth
                 finalHeight = desiredHeight
             }
         }
         Logger.d(LOG_TAG, "screen size = (${windowSize.x}, ${windowSize.y})")
-        Logger.d(LOG_TAG, "footerHeight = ($footerHeightBounded)")
+        Logger.d(LOG_TAG, "footerHeight = ($footerHeightPx)")
         Logger.d(LOG_TAG, "size = (${finalWidth.toInt()}, ${finalHeight.toInt()})")
 
         return Pair(ConvertUtils.pxToDp(finalWidth, activity), ConvertUtils.pxToDp(finalHeight, activity))
