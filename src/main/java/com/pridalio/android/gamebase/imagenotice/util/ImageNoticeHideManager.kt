@@ -184,14 +184,14 @@ private fun loadHideIdList(): List<HideIdInfo> {
                     innerHideIdInfo.hideTimeMs ?: defaultHideTimeMs(),
                     innerHideIdInfo.hideType ?: "HIDE_24_HOURS"
             )
-        }.toList()
+        }
     } catch (exception: Exception) {
     }
 
     try {
         // Bare JSON array of ids; each id gets the current time and HIDE_24_HOURS.
         val jsonArray = JSONArray(prefString)
-        return jsonArray.toLongList().map { id -> HideIdInfo(id) }.toList()
+        return jsonArray.toLongList().map { id -> HideIdInfo(id) }
     } catch (exception: Exception) {
     }
 
