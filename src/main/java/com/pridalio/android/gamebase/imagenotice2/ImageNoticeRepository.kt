@@ -41,8 +41,7 @@ internal class ImageNoticeRepository {
      * at all.
      */
     fun getNextPopupTime(type: ImageNoticeType, id: Long, defaultTime: Long): Long {
-        val nextPopupTimeMap = getNextPopupTimeMap(type)
-        return nextPopupTimeMap[id] ?: defaultTime
+        return getNextPopupTimeMap(type)[id] ?: defaultTime
     }
 
     fun getNextPopupTimeMap(type: ImageNoticeType): Map<Long, Long> {
