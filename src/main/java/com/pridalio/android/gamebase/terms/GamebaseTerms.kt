@@ -542,12 +542,7 @@ class GamebaseTerms constructor(
         val request = QueryTermsRequest(
             userId
         )
-        val callback: ResponseCallback = QueryTermsCallback(
-            continuation,
-            request
-        )
-
-        socket.request(request, callback)
+        socket.request(request, QueryTermsCallback(continuation, request))
     }
 
     private class UpdateTermsCallback(
@@ -600,12 +595,7 @@ class GamebaseTerms constructor(
             userId,
             payload
         )
-        val callback: ResponseCallback = UpdateTermsCallback(
-            continuation,
-            request
-        )
-
-        socket.request(request, callback)
+        socket.request(request, UpdateTermsCallback(continuation, request))
     }
 
     fun requestUpdateTerms(
