@@ -228,7 +228,7 @@ class GamebaseTerms constructor(
             BackPressAction.IGNORE,
             { e -> onTermsViewClosed(callback, this, e) },
             schemeFilter,
-            { s, e -> onAgreeRedirect(TERMS_SCHEME_AGREED, this, callback, activity, s, e) }
+            { redirectUrl, e -> onAgreeRedirect(TERMS_SCHEME_AGREED, this, callback, activity, redirectUrl, e) }
         )
     }
 
