@@ -120,32 +120,32 @@ class GamebaseTerms constructor(
         termsUIOpened: Boolean,
         agreePush: String?
     ): GamebaseDataContainer {
-        val obj = JSONObject()
-        obj.put(TERMS_RESULT_IS_TERMS_UI_OPENED, termsUIOpened)
+        val resultJson = JSONObject()
+        resultJson.put(TERMS_RESULT_IS_TERMS_UI_OPENED, termsUIOpened)
 
         if (agreePush != null) {
-            obj.put(TERMS_RESULT_AGREE_PUSH, agreePush)
+            resultJson.put(TERMS_RESULT_AGREE_PUSH, agreePush)
 
             // pushConfiguration is added only when agreePush is present and PushConfiguration.from
             // returns a value. Otherwise the result holds only the UI-opened flag and possibly
             // agreePush.
             PushConfiguration.from(
                 GamebaseDataContainer(
-                    obj.toString()
+                    resultJson.toString()
                 )
             )?.let {
                 val pushConfiguration = JSONObject()
                 pushConfiguration.put(PUSH_CONFIGURATION_PUSH_ENABLED, it.pushEnabled)
                 pushConfiguration.put(PUSH_CONFIGURATION_AD_AGREEMENT, it.adAgreement)
                 pushConfiguration.put(PUSH_CONFIGURATION_AD_AGREEMENT_NIGHT, it.adAgreementNight)
-                obj.put(
+                resultJson.put(
                     TERMS_RESULT_PUSH_CONFIGURATION,
                     pushConfiguration
                 )
             }
         }
 
-        return GamebaseDataContainer(obj.toString())
+        return GamebaseDataContainer(resultJson.toString())
     }
 
     fun showTermsView(
