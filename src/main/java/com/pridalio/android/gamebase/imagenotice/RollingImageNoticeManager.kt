@@ -20,12 +20,12 @@ private const val TAG = "RollingImageNoticeManager"
 class RollingImageNoticeManager: ImageNoticeDisplay {
     private val imageNoticeType = ImageNoticeType.ROLLING
 
-    private fun showRollingNotice(activity: Activity, configuration: ImageNoticeConfiguration, sessionIndex: Long, pageInfo: ImageNoticeInfo) {
+    private fun showRollingNotice(activity: Activity, configuration: ImageNoticeConfiguration, sessionIndex: Long, imageNoticeInfo: ImageNoticeInfo) {
         ImageNoticeRollingView(
             activity,
             sessionIndex,
             configuration.backgroundColor,
-            pageInfo,
+            imageNoticeInfo,
         ) { e ->
             ImageNoticeRegistry.unregister(sessionIndex, e)
         }.show()
