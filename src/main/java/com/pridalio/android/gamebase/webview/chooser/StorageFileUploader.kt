@@ -19,7 +19,7 @@ internal class StorageFileUploader(
     permissionErrorListener: WebViewActivity.PermissionErrorListener
 ) : FileUploader(context, uploadListener, permissionErrorListener) {
     override fun upload(activity: Activity, filePathCallback: ValueCallback<Array<Uri>>?, fileChooserParams: FileChooserParams?) {
-        Logger.d("FileUploader", "StorageUploader.upload()")
+        Logger.d(TAG, "StorageUploader.upload()")
 
         val filteredMimeTypes = FileChooserUtils.getMimeTypes(fileChooserParams)
         val isMultiple = fileChooserParams?.mode == FileChooserParams.MODE_OPEN_MULTIPLE
