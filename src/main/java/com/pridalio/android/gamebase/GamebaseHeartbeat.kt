@@ -236,14 +236,14 @@ class GamebaseHeartbeat(
    */
   override fun onAuthToken(
     authToken: AuthToken,
-    accountMappingKey: String?,
-    userAuthToken: String?
+    providerName: String?,
+    thirdIdPCode: String?
   ) {
     val prevAccessToken: String? = this.authToken?.accessToken
 
     this.authToken = authToken
-    this.sessionKey = accountMappingKey
-    this.extraInfo = userAuthToken
+    this.sessionKey = providerName
+    this.extraInfo = thirdIdPCode
 
     // start() checks only the token, so the session key is also required here. Otherwise the loop
     // would run but requestHeartbeat would return early every time.
