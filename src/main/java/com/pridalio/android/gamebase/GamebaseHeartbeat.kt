@@ -251,7 +251,7 @@ class GamebaseHeartbeat(
       && this.sessionKey != null) {
       // 로그인 상태로 변경된 경우
       // 인가 토큰이 변경되었다면, 스케줄을 중단하고 마지막 하트비트 값을 초기화한다.
-      var newAccessToken: String? = this.authToken?.accessToken
+      val newAccessToken: String? = this.authToken?.accessToken
 
       // A changed token stops the job and zeroes the last time, so the start() below sends with no
       // delay. The comparison ignores case. A null previous token counts as changed.
