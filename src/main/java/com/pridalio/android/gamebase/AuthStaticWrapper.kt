@@ -790,7 +790,7 @@ class AuthStaticWrapper {
          * providerName. The caller's params from login() are left out here. The launch-failure
          * reports in onLoginLaunched do include them.
          */
-        private fun onMappingTokenReceived(callback: GamebaseDataCallback<AuthToken>?, providerName: String?, authToken: AuthToken?, exception: GamebaseException?) {
+        private fun onProviderLoginResult(callback: GamebaseDataCallback<AuthToken>?, providerName: String?, authToken: AuthToken?, exception: GamebaseException?) {
             callback?.onCallback(authToken, exception)
             // Login parameters are rebuilt after the login attempt
             val loginParams: Map<String, Any> = buildLoginParams()
@@ -821,7 +821,7 @@ class AuthStaticWrapper {
             // the caller's spelling.
             val lowerProviderName = providerName.lowercase(Locale.getDefault())
             GamebaseCore.getInstance().auth?.loginWithProvider(activity, lowerProviderName, params) { authToken, exception ->
-                onMappingTokenReceived(callback, providerName, authToken, exception)
+                onProviderLoginResult(callback, providerName, authToken, exception)
             } ?: callback?.onCallback(null, GamebaseError.newError(DOMAIN, 1))
         }
 
