@@ -825,7 +825,7 @@ class AuthStaticWrapper {
             } ?: callback?.onCallback(null, GamebaseError.newError(DOMAIN, 1))
         }
 
-        private fun onLoginResultWithMap(callback: GamebaseDataCallback<AuthToken>?, forcingMappingKey: String?, credentialInfo: Map<String, Any>?, authToken: AuthToken?, exception: GamebaseException?) {
+        private fun onCredentialKeyMappingResult(callback: GamebaseDataCallback<AuthToken>?, forcingMappingKey: String?, credentialInfo: Map<String, Any>?, authToken: AuthToken?, exception: GamebaseException?) {
             callback?.onCallback(authToken, exception)
             GamebaseCore.getInstance().internalReport?.reportForcingMappingCredential(forcingMappingKey, toNonNullKeyMap(credentialInfo) ?: emptyMap(), exception)
         }
@@ -851,7 +851,7 @@ class AuthStaticWrapper {
             }
             val providerCredential = IdpLoginCredential(credentialInfo)
             GamebaseCore.getInstance().auth?.addMappingForciblyWithCredentialKey(activity, providerCredential, forcingMappingKey) { authToken, exception ->
-                onLoginResultWithMap(callback, forcingMappingKey, credentialInfo, authToken, exception)
+                onCredentialKeyMappingResult(callback, forcingMappingKey, credentialInfo, authToken, exception)
             } ?: callback?.onCallback(null, GamebaseError.newError(DOMAIN, 1))
         }
 
