@@ -751,9 +751,9 @@ class AuthStaticWrapper {
          * Every result handler calls the callback first and reports afterwards. If the callback
          * throws, the report is skipped.
          */
-        private fun onLogoutFinished(callback: GamebaseCallback?, reportToLog: GamebaseInternalReport?, credentialInfo: Map<String, Any>?, exception: GamebaseException?) {
+        private fun onLogoutFinished(callback: GamebaseCallback?, report: GamebaseInternalReport?, credentialInfo: Map<String, Any>?, exception: GamebaseException?) {
             callback?.onCallback(exception)
-            reportToLog?.reportLogout(exception, toNonNullKeyMap(credentialInfo))
+            report?.reportLogout(exception, toNonNullKeyMap(credentialInfo))
         }
 
         private fun onCancelWithdrawalFinished(callback: GamebaseCallback?, exception: GamebaseException?) {
