@@ -945,7 +945,7 @@ public final class GamebaseAuthImpl extends BaseLaunchingInfoListener {
 
         // IdP logout first, then expire the Gamebase session on the server
         logoutProviderIfNeeded(activity, additionalLogoutInfo,
-            exception -> logoutIdpThenCallback(userId, accessToken, activity, logoutCallback, exception));
+            exception -> logoutFromServer(userId, accessToken, activity, logoutCallback, exception));
     }
 
     private void logoutProviderIfNeeded(Activity activity, Map<String, Object> additionalLogoutInfo, GamebaseCallback callback) {
@@ -1540,7 +1540,7 @@ public final class GamebaseAuthImpl extends BaseLaunchingInfoListener {
      * The IdP logout error is ignored, so the server logout runs whether or not the IdP logout
      * succeeded.
      */
-    private void logoutIdpThenCallback(String userId, String accessToken, final Activity activity, final GamebaseCallback callback, GamebaseException exception) {
+    private void logoutFromServer(String userId, String accessToken, final Activity activity, final GamebaseCallback callback, GamebaseException exception) {
         logoutClient.logout(userId, accessToken, e -> onProviderLogoutResult(activity, callback, e));
     }
 
