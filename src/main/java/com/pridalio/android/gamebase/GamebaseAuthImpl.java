@@ -1541,7 +1541,7 @@ public final class GamebaseAuthImpl extends BaseLaunchingInfoListener {
      * succeeded.
      */
     private void logoutFromServer(String userId, String accessToken, final Activity activity, final GamebaseCallback callback, GamebaseException exception) {
-        logoutClient.logout(userId, accessToken, e -> onProviderLogoutResult(activity, callback, e));
+        logoutClient.logout(userId, accessToken, e -> onServerLogoutResult(activity, callback, e));
     }
 
     private void logoutFromProvider(@NonNull Activity activity, GamebaseCallback callback) {
@@ -1554,7 +1554,7 @@ public final class GamebaseAuthImpl extends BaseLaunchingInfoListener {
      * A failed server logout is only logged. The local session is reset and the callback reports
      * success in both cases.
      */
-    private void onProviderLogoutResult(Activity activity, GamebaseCallback callback, GamebaseException exception) {
+    private void onServerLogoutResult(Activity activity, GamebaseCallback callback, GamebaseException exception) {
         if (!Gamebase.isSuccess(exception)) {
             
             Logger.w("GamebaseAuth", exception.toString());
