@@ -1288,7 +1288,7 @@ public final class GamebaseAuthImpl extends BaseLaunchingInfoListener {
         providerManager.onLaunchingInfoUpdate(launching);
     }
 
-    public GamebaseException initialize(@NonNull final Context context, @NonNull final LaunchingInfo launching, boolean cachedAppVersionValid, boolean showBanInfo) {
+    public GamebaseException initialize(@NonNull final Context context, @NonNull final LaunchingInfo launching, boolean isSandbox, boolean showBanInfo) {
         Map<String, Object> idpSettings = launching.getIdpInfo();
         Map<String, Object> forcedRemoteSettings = null;
         // forceRemoteSettings is optional. Any failure reading or parsing it, including a missing
@@ -1306,7 +1306,7 @@ public final class GamebaseAuthImpl extends BaseLaunchingInfoListener {
         // providerManager is replaced before the check. On failure the method returns early, and
         // the token, clients and overlay keep whatever state they had before.
         GamebaseException error = providerManager.initialize(context, idpSettings, forcedRemoteSettings,
-            cachedAppVersionValid);
+            isSandbox);
         if (GamebaseErrors.isFailure(error)) {
             return error;
         }
