@@ -1901,8 +1901,8 @@ public final class GamebaseAuthImpl extends BaseLaunchingInfoListener {
                 // A failed login while already logged in with ignore_already_logged_in keeps the
                 // existing session. The failing IdP is logged out only if it differs from the
                 // current provider, so the live provider's IdP session survives.
-                boolean isLoggedIn = isLoggedInIgnorable(providerCredential);
-                if (isLoggedIn) {
+                boolean ignoreAlreadyLoggedIn = isLoggedInIgnorable(providerCredential);
+                if (ignoreAlreadyLoggedIn) {
                     String lastLoggedInProvider = Gamebase.getLastLoggedInProvider();
                     if (!lastLoggedInProvider.equalsIgnoreCase(providerName)) {
                         
