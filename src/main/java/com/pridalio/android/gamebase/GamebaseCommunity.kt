@@ -367,7 +367,7 @@ class GamebaseCommunity(private val webSocket: GamebaseWebSocket) : BaseLaunchin
                 )
                 GamebaseCoreWebViewStaticWrapper.showWebViewWithPopup(
                     activity,
-                    communityUrl!!,
+                    communityUrl,
                     webViewConfiguration,
                     popupConfiguration,
                     BackPressAction.GO_BACK_OR_CLOSE,
