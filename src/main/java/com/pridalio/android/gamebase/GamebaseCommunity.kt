@@ -499,7 +499,7 @@ class GamebaseCommunity(private val webSocket: GamebaseWebSocket) : BaseLaunchin
                         Pair(
                             ContactUrlHelper.encodeUrlComponent(key),
                             ContactUrlHelper.encodeUrlComponent(
-                                if (value.isEmpty()) "" else value
+                                value
                             )
                         )
                     }
