@@ -213,7 +213,7 @@ class GamebaseCommunity(private val webSocket: GamebaseWebSocket) : BaseLaunchin
         if (extraData?.isNotEmpty() ?: false) {
             params["extraData"] = ContactUrlHelper.encodeUrlComponent(
                 JsonUtil.toJson(
-                    configuration!!.extraData
+                    extraData
                 )
             )
         }
