@@ -43,7 +43,7 @@ final class LogPolicyManager extends BaseLaunchingInfoListener implements System
      * Applies the current settings to the debug log.
      */
     private void applyLogLevel() {
-        boolean isLoggingTags = false;
+        boolean showDebugLog = false;
 
         // Level 2 is set first so the Logger.d lines in the switch are written whatever the final
         // level; setDebugLogEnabled() then sets 2 or 5.
@@ -52,30 +52,30 @@ final class LogPolicyManager extends BaseLaunchingInfoListener implements System
         // which onEnabledChanged() sets.
         switch (policy) {
             case ON: {
-                isLoggingTags = true;
+                showDebugLog = true;
                 Logger.d("GamebaseLogger", "Showing DebugLog is enabled by Launching LogPolicy(" + policy.name() + "), and It is because " + reason);
                 break;
             }
 
             case OFF: {
-                isLoggingTags = false;
+                showDebugLog = false;
                 Logger.d("GamebaseLogger", "Showing DebugLog is disabled by Launching LogPolicy(" + policy.name() + "), and It is because " + reason);
                 break;
             }
 
             case SDK: {
-                isLoggingTags = this.enableLogFlag;
+                showDebugLog = this.enableLogFlag;
                 Logger.d("GamebaseLogger", "Showing DebugLog would be set by Launching LogPolicy(" + policy.name() + "), and It is because " + reason + ". EnableLog would be " + (this.enableLogFlag ? "ON by SDK" : "OFF by SDK"));
                 break;
             }
 
             default: {
-                isLoggingTags = false;
+                showDebugLog = false;
                 break;
             }
         }
 
-        this.setDebugLogEnabled(isLoggingTags);
+        this.setDebugLogEnabled(showDebugLog);
     }
 
     /**
