@@ -151,7 +151,7 @@ class GamebaseLanguage : BaseLaunchingInfoListener(), LaunchingFailListener {
             // a change made elsewhere during loading is not overwritten.
             Logger.setLogLevel(Log.VERBOSE)
             val setLogLevel = Logger.getLogLevel()
-            var num = 0
+            var fileIndex = 0
             resourceList.forEach {
                 val sourceType = it.first
                 val path = it.second
@@ -164,7 +164,7 @@ class GamebaseLanguage : BaseLaunchingInfoListener(), LaunchingFailListener {
                 }
                 Logger.v(
                     "GamebaseLanguage",
-                    "Checked/Loaded localized string container file #${num++} : " + "${System.currentTimeMillis() - startTime}ms"
+                    "Checked/Loaded localized string container file #${fileIndex++} : " + "${System.currentTimeMillis() - startTime}ms"
                 )
             }
             // Restore the log level unless it was changed while loading.
