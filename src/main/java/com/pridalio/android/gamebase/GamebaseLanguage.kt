@@ -147,10 +147,10 @@ class GamebaseLanguage : BaseLaunchingInfoListener(), LaunchingFailListener {
         // cancelled before it starts would leave the strings unloaded.
         thread(name = "GamebaseLanguage.loadResource(resourceList)") {
             val originalLogLevel = Logger.getLogLevel()
-            // Log level is forced to 2 while reading resources; setLogLevel records that value so
+            // Log level is forced to 2 while reading resources; loadingLogLevel records that value so
             // a change made elsewhere during loading is not overwritten.
             Logger.setLogLevel(Log.VERBOSE)
-            val setLogLevel = Logger.getLogLevel()
+            val loadingLogLevel = Logger.getLogLevel()
             var fileIndex = 0
             resourceList.forEach {
                 val sourceType = it.first
@@ -168,7 +168,7 @@ class GamebaseLanguage : BaseLaunchingInfoListener(), LaunchingFailListener {
                 )
             }
             // Restore the log level unless it was changed while loading.
-            if (Logger.getLogLevel() == setLogLevel) {
+            if (Logger.getLogLevel() == loadingLogLevel) {
                 Logger.setLogLevel(originalLogLevel)
             }
 
