@@ -592,16 +592,16 @@ object GamebaseCore {
     private fun syncAuthAndPolicies(launchingInfo: LaunchingInfo, authToken: AuthToken) {
         CloudSdkBridge.setUserId(authToken.userId)
 
-        val prefetchPolicies = ArrayList<String>()
+        val policies = ArrayList<String>()
         val tcgbInnerCommonIndicator = launchingInfo.tcgbInnerCommonIndicator
 
         if (tcgbInnerCommonIndicator != null) {
             val optionalPolicies = tcgbInnerCommonIndicator.optionalPolicies
 
-            prefetchPolicies.addAll(optionalPolicies)
+            policies.addAll(optionalPolicies)
 
             if (tcgbInnerCommonIndicator.isUseFlag) {
-                CloudSdkBridge.setOptionalPolicies(prefetchPolicies)
+                CloudSdkBridge.setOptionalPolicies(policies)
             }
         }
     }
