@@ -502,7 +502,7 @@ object GamebaseCore {
         context: Context,
         wrappedCallback: GamebaseDataCallback<LaunchingInfo>,
         activity: Activity,
-        manager: GamebaseCore
+        core: GamebaseCore
     ) {
         configuration.displayLanguageCode?.let { language.displayLanguageCode = it }
 
@@ -537,7 +537,7 @@ object GamebaseCore {
                 activity,
                 GamebaseDataCallback<LaunchingInfo> { launchingInfo: LaunchingInfo?, resultError: GamebaseException? ->
                     if (resultError == null && launchingInfo != null) {
-                        val moduleError = manager.initializeModules(
+                        val moduleError = core.initializeModules(
                             activity,
                             configuration,
                             launchingController,
@@ -568,7 +568,7 @@ object GamebaseCore {
      */
     private fun deliverInitResult(
         callback: GamebaseDataCallback<LaunchingInfo>?,
-        manager: GamebaseCore,
+        core: GamebaseCore,
         activity: Activity,
         configuration: GamebaseConfiguration,
         launchingInfo: LaunchingInfo?,
@@ -578,7 +578,7 @@ object GamebaseCore {
 
         // When activeApp never ran, the activity's application context is used instead.
         val context = GamebaseCore.appContext ?: activity.applicationContext
-        manager.notifyInitializeResult(
+        core.notifyInitializeResult(
             context,
             configuration,
             launchingInfo,
