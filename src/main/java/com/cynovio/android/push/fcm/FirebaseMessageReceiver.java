@@ -71,14 +71,14 @@ public class FirebaseMessageReceiver extends FirebaseMessagingService {
         final String oldToken = pushSettings.getSavedToken(this, "FCM");
         new TokenRegisterTask(this, client, null, new TokenRegisterCallback() {
             @Override
-            public void onComplete(@NonNull PushResult pushResult, TokenInfo result) {
+            public void onComplete(@NonNull PushResult pushResult, TokenInfo tokenInfo) {
                 Map<String, Object> eventProperties = new HashMap<>();
                 eventProperties.put("oldToken", oldToken);
 
                 AnalyticsLogger.log(FirebaseMessageReceiver.this,
                         LogConstants.TABLE_NAME, "REGISTER", "Update FCM token : " + pushResult.getMessage(), "FCM",
-                        result != null ? result.getToken() : null,
-                        result != null ? result.getUserId() : null,
+                        tokenInfo != null ? tokenInfo.getToken() : null,
+                        tokenInfo != null ? tokenInfo.getUserId() : null,
                         eventProperties,
                         pushResult.isSuccess());
             }
