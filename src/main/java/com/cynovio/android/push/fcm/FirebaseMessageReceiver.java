@@ -44,7 +44,7 @@ public class FirebaseMessageReceiver extends FirebaseMessagingService {
         String appKey = pushSettings.getAppKey();
         PushServiceZone serviceZone = pushSettings.getServiceZone();
 
-        // Without a saved app key and collector type, a client cannot be built. The new token is
+        // Without a saved app key and service zone, a client cannot be built. The new token is
         // then dropped here and not registered.
         if (TextUtils.isEmpty(appKey) || serviceZone == null) {
             Logger.debug(TAG, "It's the first time that you get a token. " +
@@ -54,7 +54,7 @@ public class FirebaseMessageReceiver extends FirebaseMessagingService {
 
         PushClient client = PushClient.getInstance(appKey);
         // No client exists for this app key in the current process. One is rebuilt from the saved
-        // user ID, device ID and collector type, using default options.
+        // user ID, device ID and service zone, using default options.
         if (client == null) {
             String userId = pushSettings.getUserId();
             String deviceId = pushSettings.getDeviceId();
