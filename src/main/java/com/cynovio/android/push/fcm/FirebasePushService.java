@@ -59,9 +59,9 @@ public class FirebasePushService extends PushService {
                     public void run() {
                         if (result.isSuccessful()) {
                             String token = result.getToken();
-                            PushResult result = token != null ? PushResult.success() :
+                            PushResult pushResult = token != null ? PushResult.success() :
                                     new PushResult(PushResult.TOKEN_FAILED, "Fail to get a token (token is null)");
-                            callback.onTokenReceived(result, token);
+                            callback.onTokenReceived(pushResult, token);
 
                         } else {
                             Throwable exception = result.getException();
