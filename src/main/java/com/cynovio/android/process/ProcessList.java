@@ -14,8 +14,8 @@ public class ProcessList {
      * Converts clock ticks to milliseconds. Multiplying before dividing keeps sub-second
      * precision: 250 ticks at 100 ticks/s gives 250 * 1000 / 100 = 2500 ms.
      */
-    private static long toMillis(long time) {
-        return (time * 1000 / ClockTicks.getTicksPerSecond());
+    private static long toMillis(long ticks) {
+        return (ticks * 1000 / ClockTicks.getTicksPerSecond());
     }
 
     @SuppressWarnings("resource")
