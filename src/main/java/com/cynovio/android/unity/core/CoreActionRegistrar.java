@@ -36,15 +36,15 @@ class CoreActionRegistrar {
         loadModule("com.cynovio.android.unity.iap.CynoVioUnityIap");
     }
 
-    private static void loadModule(String moduleClassString) {
+    private static void loadModule(String moduleClassName) {
         try {
             // Calls the module's static initialize() by reflection.
-            ReflectionUtils.invokeStaticMethod(moduleClassString, "initialize");
+            ReflectionUtils.invokeStaticMethod(moduleClassName, "initialize");
         } catch (Exception e) {
             // Any failure, including an absent class, becomes a warning. A missing logger module
             // therefore does not stop the IAP module from loading.
             UnityLog.w(TAG, String.format("Fail to load %s class. If you want to use a module that includes this class, check your dependencies. (caused by %s)",
-                    moduleClassString,
+                    moduleClassName,
                     e.getClass().getName()));
         }
     }
