@@ -86,8 +86,8 @@ public final class GameServer {
             appId = json.optString("appId");
             parameters = orEmpty(json.optJSONObject("parameters"));
             headers = orEmpty(json.optJSONObject("headers"));
-            String p = json.optString("payload", "");
-            payload = p.isEmpty() || "null".equals(p) ? new JSONObject() : new JSONObject(p);
+            String payloadText = json.optString("payload", "");
+            payload = payloadText.isEmpty() || "null".equals(payloadText) ? new JSONObject() : new JSONObject(payloadText);
             transactionId = headers.optString("X-TCGB-Transaction-Id", null);
             accessToken = headers.optString("X-TCGB-Access-Token", null);
         }
@@ -136,9 +136,9 @@ public final class GameServer {
     public Request next(String apiId, long timeoutMs) throws InterruptedException {
         long end = System.currentTimeMillis() + timeoutMs;
         for (long left = timeoutMs; left > 0; left = end - System.currentTimeMillis()) {
-            Request r = received.poll(left, TimeUnit.MILLISECONDS);
-            if (r != null && r.apiId.equals(apiId)) {
-                return r;
+            Request request = received.poll(left, TimeUnit.MILLISECONDS);
+            if (request != null && request.apiId.equals(apiId)) {
+                return request;
             }
         }
         return null;
@@ -181,9 +181,9 @@ public final class GameServer {
                 return null;
             }
             header.put("isSuccessful", true).put("resultCode", 0).put("resultMessage", "SUCCESS");
-        } catch (Failure f) {
-            body = f.fields != null ? f.fields : new JSONObject();
-            header.put("isSuccessful", false).put("resultCode", f.resultCode).put("resultMessage", f.getMessage());
+        } catch (Failure failure) {
+            body = failure.fields != null ? failure.fields : new JSONObject();
+            header.put("isSuccessful", false).put("resultCode", failure.resultCode).put("resultMessage", failure.getMessage());
         } catch (Exception e) {
             body = new JSONObject();
             header.put("isSuccessful", false).put("resultCode", -5000000).put("resultMessage", String.valueOf(e));
@@ -229,22 +229,22 @@ public final class GameServer {
             if ("jar".equals(url.getProtocol())) {
                 Enumeration<JarEntry> entries = ((JarURLConnection) url.openConnection()).getJarFile().entries();
                 while (entries.hasMoreElements()) {
-                    String n = entries.nextElement().getName();
-                    if (n.startsWith("gameserver/") && n.indexOf('/', 11) < 0) {
-                        names.add(n.substring(11));
+                    String entryName = entries.nextElement().getName();
+                    if (entryName.startsWith("gameserver/") && entryName.indexOf('/', 11) < 0) {
+                        names.add(entryName.substring(11));
                     }
                 }
             } else {
                 String[] files = new File(url.toURI()).getParentFile().list();
-                for (String n : files != null ? files : new String[0]) {
-                    names.add(n);
+                for (String fileName : files != null ? files : new String[0]) {
+                    names.add(fileName);
                 }
             }
-            for (String n : names) {
-                if (n.endsWith("Answers.class") && n.indexOf('$') < 0) {
-                    Class<?> c = Class.forName("gameserver." + n.substring(0, n.length() - 6));
-                    if (Answers.class.isAssignableFrom(c)) {
-                        ((Answers) c.getDeclaredConstructor().newInstance()).install(this);
+            for (String name : names) {
+                if (name.endsWith("Answers.class") && name.indexOf('$') < 0) {
+                    Class<?> answersClass = Class.forName("gameserver." + name.substring(0, name.length() - 6));
+                    if (Answers.class.isAssignableFrom(answersClass)) {
+                        ((Answers) answersClass.getDeclaredConstructor().newInstance()).install(this);
                     }
                 }
             }
