@@ -43,57 +43,57 @@ public final class AccountsAnswers implements GameServer.Answers {
 
     @Override
     public void install(GameServer server) {
-        Accounts a = new Accounts();
-        server.on("idPLogin", r -> idPLogin(server, a, r));
-        server.on("tokenLogin", r -> tokenLogin(server, a, r));
-        server.on("addMapping", r -> addMapping(a, r));
-        server.on("addMappingForcibly", r -> addMappingForcibly(a, r));
-        server.on("removeMapping", r -> removeMapping(a, r));
-        server.on("logout", r -> {
-            synchronized (a) {
-                a.tokens.remove(r.accessToken);
+        Accounts accounts = new Accounts();
+        server.on("idPLogin", request -> idPLogin(server, accounts, request));
+        server.on("tokenLogin", request -> tokenLogin(server, accounts, request));
+        server.on("addMapping", request -> addMapping(accounts, request));
+        server.on("addMappingForcibly", request -> addMappingForcibly(accounts, request));
+        server.on("removeMapping", request -> removeMapping(accounts, request));
+        server.on("logout", request -> {
+            synchronized (accounts) {
+                accounts.tokens.remove(request.accessToken);
                 return new JSONObject();
             }
         });
-        server.on("withdraw", r -> withdraw(a, r));
-        server.on("temporaryWithdrawal", r -> temporaryWithdrawal(a, r, true));
-        server.on("cancelTemporaryWithdrawal", r -> temporaryWithdrawal(a, r, false));
-        server.on("issueTransferAccount", r -> transferAccount(a, r, "issue"));
-        server.on("queryTransferAccount", r -> transferAccount(a, r, "query"));
-        server.on("renewTransferAccount", r -> transferAccount(a, r, "renew"));
-        server.on("transferAccountWithIdPLogin", r -> transferLogin(server, a, r));
-        server.on("issueShortTermTicket", r -> {
-            user(a, r);
+        server.on("withdraw", request -> withdraw(accounts, request));
+        server.on("temporaryWithdrawal", request -> temporaryWithdrawal(accounts, request, true));
+        server.on("cancelTemporaryWithdrawal", request -> temporaryWithdrawal(accounts, request, false));
+        server.on("issueTransferAccount", request -> transferAccount(accounts, request, "issue"));
+        server.on("queryTransferAccount", request -> transferAccount(accounts, request, "query"));
+        server.on("renewTransferAccount", request -> transferAccount(accounts, request, "renew"));
+        server.on("transferAccountWithIdPLogin", request -> transferLogin(server, accounts, request));
+        server.on("issueShortTermTicket", request -> {
+            user(accounts, request);
             return new JSONObject().put("ticket", "stt-" + UUID.randomUUID());
         });
     }
 
-    private static JSONObject idPLogin(GameServer server, Accounts a, GameServer.Request r) throws Exception {
-        synchronized (a) {
-            String key = idPKey(r);
-            User user = a.users.get(a.idPAccounts.get(key));
+    private static JSONObject idPLogin(GameServer server, Accounts accounts, GameServer.Request request) throws Exception {
+        synchronized (accounts) {
+            String key = idPKey(request);
+            User user = accounts.users.get(accounts.idPAccounts.get(key));
             if (user == null) {
-                user = new User("U" + a.nextUser++);
-                a.users.put(user.userId, user);
-                map(a, user, key, r.payload.getString("idPCode"));
+                user = new User("U" + accounts.nextUser++);
+                accounts.users.put(user.userId, user);
+                map(accounts, user, key, request.payload.getString("idPCode"));
             }
-            return login(server, a, user);
+            return login(server, accounts, user);
         }
     }
 
-    private static JSONObject tokenLogin(GameServer server, Accounts a, GameServer.Request r) throws Exception {
-        synchronized (a) {
-            User user = a.users.get(a.tokens.get(r.payload.optString("accessToken")));
+    private static JSONObject tokenLogin(GameServer server, Accounts accounts, GameServer.Request request) throws Exception {
+        synchronized (accounts) {
+            User user = accounts.users.get(accounts.tokens.get(request.payload.optString("accessToken")));
             if (user == null) {
                 throw new GameServer.Failure(-4010003, "The token is no longer valid");
             }
-            return login(server, a, user);
+            return login(server, accounts, user);
         }
     }
 
     /** A banned user gets error 7 with the ban; any other user a new Gamebase token. */
     @SuppressWarnings("unchecked")
-    private static JSONObject login(GameServer server, Accounts a, User user) throws Exception {
+    private static JSONObject login(GameServer server, Accounts accounts, User user) throws Exception {
         Object banned = server.state.get("accounts.banned");
         if (banned instanceof Set && ((Set<String>) banned).contains(user.userId)) {
             long now = System.currentTimeMillis();
@@ -102,7 +102,7 @@ public final class AccountsAnswers implements GameServer.Answers {
             throw new GameServer.Failure(7, "Banned member", new JSONObject().put("ban", ban));
         }
         String token = "gbt-" + UUID.randomUUID();
-        a.tokens.put(token, user.userId);
+        accounts.tokens.put(token, user.userId);
         return authToken(user, token);
     }
 
@@ -121,30 +121,30 @@ public final class AccountsAnswers implements GameServer.Answers {
     }
 
     /** The user of the request's Gamebase token; the userId parameter, when sent, must match. */
-    private static User user(Accounts a, GameServer.Request r) throws GameServer.Failure {
-        User user = a.users.get(a.tokens.get(r.accessToken));
-        String userId = r.parameters.optString("userId", null);
+    private static User user(Accounts accounts, GameServer.Request request) throws GameServer.Failure {
+        User user = accounts.users.get(accounts.tokens.get(request.accessToken));
+        String userId = request.parameters.optString("userId", null);
         if (user == null || (userId != null && !userId.equals(user.userId))) {
             throw new GameServer.Failure(-4010003, "The token is no longer valid");
         }
         return user;
     }
 
-    private static String idPKey(GameServer.Request r) throws Exception {
-        return r.payload.getString("idPCode") + ":" + r.payload.getString("accessToken");
+    private static String idPKey(GameServer.Request request) throws Exception {
+        return request.payload.getString("idPCode") + ":" + request.payload.getString("accessToken");
     }
 
-    private static JSONObject addMapping(Accounts a, GameServer.Request r) throws Exception {
-        synchronized (a) {
-            User user = user(a, r);
-            String key = idPKey(r);
-            String idPCode = r.payload.getString("idPCode");
-            String holder = a.idPAccounts.get(key);
+    private static JSONObject addMapping(Accounts accounts, GameServer.Request request) throws Exception {
+        synchronized (accounts) {
+            User user = user(accounts, request);
+            String key = idPKey(request);
+            String idPCode = request.payload.getString("idPCode");
+            String holder = accounts.idPAccounts.get(key);
             if (holder != null && !holder.equals(user.userId)) {
                 String forcingKey = "fmk-" + UUID.randomUUID();
-                a.forcingKeys.put(forcingKey, new String[]{key, idPCode, holder});
+                accounts.forcingKeys.put(forcingKey, new String[]{key, idPCode, holder});
                 String holderToken = "gbt-" + UUID.randomUUID();
-                a.tokens.put(holderToken, holder);
+                accounts.tokens.put(holderToken, holder);
                 JSONObject ticket = new JSONObject().put("userId", user.userId).put("mappedUserId", holder)
                         .put("idPCode", idPCode).put("accessToken", holderToken).put("forcingMappingKey", forcingKey)
                         .put("expirationDate", System.currentTimeMillis() + 10 * 60 * 1000);
@@ -152,73 +152,73 @@ public final class AccountsAnswers implements GameServer.Answers {
                         new JSONObject().put("forcingMappingTicket", ticket));
             }
             if (holder == null) {
-                map(a, user, key, idPCode);
+                map(accounts, user, key, idPCode);
             }
-            return authToken(user, r.accessToken);
+            return authToken(user, request.accessToken);
         }
     }
 
-    private static void map(Accounts a, User user, String key, String idPCode) {
-        a.idPAccounts.put(key, user.userId);
+    private static void map(Accounts accounts, User user, String key, String idPCode) {
+        accounts.idPAccounts.put(key, user.userId);
         if (!user.idPs.contains(idPCode)) {
             user.idPs.add(idPCode);
         }
     }
 
     /** Moves the IdP account of a forcing key from the user who holds it to this user. */
-    private static JSONObject addMappingForcibly(Accounts a, GameServer.Request r) throws Exception {
-        synchronized (a) {
-            User user = user(a, r);
-            String[] forcing = a.forcingKeys.remove(r.payload.optString("forcingMappingKey"));
-            if (forcing == null || !forcing[1].equals(r.payload.optString("idPCode"))) {
+    private static JSONObject addMappingForcibly(Accounts accounts, GameServer.Request request) throws Exception {
+        synchronized (accounts) {
+            User user = user(accounts, request);
+            String[] forcing = accounts.forcingKeys.remove(request.payload.optString("forcingMappingKey"));
+            if (forcing == null || !forcing[1].equals(request.payload.optString("idPCode"))) {
                 throw new GameServer.Failure(3, "Unknown forcing mapping key");
             }
-            User holder = a.users.get(forcing[2]);
+            User holder = accounts.users.get(forcing[2]);
             if (holder != null) {
                 holder.idPs.remove(forcing[1]);
             }
-            map(a, user, forcing[0], forcing[1]);
-            return authToken(user, r.accessToken);
+            map(accounts, user, forcing[0], forcing[1]);
+            return authToken(user, request.accessToken);
         }
     }
 
-    private static JSONObject removeMapping(Accounts a, GameServer.Request r) throws Exception {
-        synchronized (a) {
-            User user = user(a, r);
-            String idPCode = r.parameters.getString("idPCode");
+    private static JSONObject removeMapping(Accounts accounts, GameServer.Request request) throws Exception {
+        synchronized (accounts) {
+            User user = user(accounts, request);
+            String idPCode = request.parameters.getString("idPCode");
             user.idPs.remove(idPCode);
-            a.idPAccounts.entrySet().removeIf(e -> e.getValue().equals(user.userId) && e.getKey().startsWith(idPCode + ":"));
-            return authToken(user, r.accessToken);
+            accounts.idPAccounts.entrySet().removeIf(e -> e.getValue().equals(user.userId) && e.getKey().startsWith(idPCode + ":"));
+            return authToken(user, request.accessToken);
         }
     }
 
     /** A token whose member is gone answers -4100401 (already withdrawn). */
-    private static JSONObject withdraw(Accounts a, GameServer.Request r) throws Exception {
-        synchronized (a) {
-            User user = a.users.remove(a.tokens.get(r.accessToken));
+    private static JSONObject withdraw(Accounts accounts, GameServer.Request request) throws Exception {
+        synchronized (accounts) {
+            User user = accounts.users.remove(accounts.tokens.get(request.accessToken));
             if (user == null) {
                 throw new GameServer.Failure(-4100401, "The member has already withdrawn");
             }
-            a.idPAccounts.values().removeIf(user.userId::equals);
-            a.tokens.values().removeIf(user.userId::equals);
+            accounts.idPAccounts.values().removeIf(user.userId::equals);
+            accounts.tokens.values().removeIf(user.userId::equals);
             return new JSONObject();
         }
     }
 
-    private static JSONObject temporaryWithdrawal(Accounts a, GameServer.Request r, boolean request) throws Exception {
-        synchronized (a) {
-            User user = user(a, r);
-            if (!request && user.gracePeriodDate == null) {
+    private static JSONObject temporaryWithdrawal(Accounts accounts, GameServer.Request request, boolean isRequest) throws Exception {
+        synchronized (accounts) {
+            User user = user(accounts, request);
+            if (!isRequest && user.gracePeriodDate == null) {
                 throw new GameServer.Failure(-4100402, "The member is not in temporary withdrawal");
             }
-            user.gracePeriodDate = request ? System.currentTimeMillis() + GRACE_PERIOD_MS : null;
-            return authToken(user, r.accessToken);
+            user.gracePeriodDate = isRequest ? System.currentTimeMillis() + GRACE_PERIOD_MS : null;
+            return authToken(user, request.accessToken);
         }
     }
 
-    private static JSONObject transferAccount(Accounts a, GameServer.Request r, String action) throws Exception {
-        synchronized (a) {
-            User user = user(a, r);
+    private static JSONObject transferAccount(Accounts accounts, GameServer.Request request, String action) throws Exception {
+        synchronized (accounts) {
+            User user = user(accounts, request);
             if ("query".equals(action) && user.transferId == null) {
                 throw new GameServer.Failure(-4100501, "No transfer account issued");
             }
@@ -226,12 +226,12 @@ public final class AccountsAnswers implements GameServer.Answers {
                 user.transferId = newTransferId();
                 user.transferPassword = newTransferPassword();
             } else if ("renew".equals(action)) {
-                boolean auto = "AUTO".equals(r.payload.optString("renewalModeType"));
-                boolean withId = "ID_PASSWORD".equals(r.payload.optString("renewalTargetType"));
+                boolean auto = "AUTO".equals(request.payload.optString("renewalModeType"));
+                boolean withId = "ID_PASSWORD".equals(request.payload.optString("renewalTargetType"));
                 if (withId) {
-                    user.transferId = auto ? newTransferId() : r.payload.getString("accountId");
+                    user.transferId = auto ? newTransferId() : request.payload.getString("accountId");
                 }
-                user.transferPassword = auto ? newTransferPassword() : r.payload.getString("accountPassword");
+                user.transferPassword = auto ? newTransferPassword() : request.payload.getString("accountPassword");
             }
             JSONObject account = new JSONObject().put("id", user.transferId).put("password", user.transferPassword);
             JSONObject condition = new JSONObject().put("transferAccountType", "ID_PASSWORD")
@@ -252,14 +252,14 @@ public final class AccountsAnswers implements GameServer.Answers {
      * Logs this device's guest in as the member that the transfer account names: the guest IdP
      * account moves to that member, and its transfer account is used up.
      */
-    private static JSONObject transferLogin(GameServer server, Accounts a, GameServer.Request r) throws Exception {
-        synchronized (a) {
-            String id = r.payload.optString("accountId");
-            String password = r.payload.optString("accountPassword");
+    private static JSONObject transferLogin(GameServer server, Accounts accounts, GameServer.Request request) throws Exception {
+        synchronized (accounts) {
+            String id = request.payload.optString("accountId");
+            String password = request.payload.optString("accountPassword");
             User user = null;
-            for (User u : a.users.values()) {
-                if (id.equals(u.transferId) && password.equals(u.transferPassword)) {
-                    user = u;
+            for (User candidate : accounts.users.values()) {
+                if (id.equals(candidate.transferId) && password.equals(candidate.transferPassword)) {
+                    user = candidate;
                 }
             }
             if (user == null) {
@@ -267,8 +267,8 @@ public final class AccountsAnswers implements GameServer.Answers {
             }
             user.transferId = null;
             user.transferPassword = null;
-            map(a, user, idPKey(r), r.payload.getString("idPCode"));
-            return login(server, a, user);
+            map(accounts, user, idPKey(request), request.payload.getString("idPCode"));
+            return login(server, accounts, user);
         }
     }
 }
