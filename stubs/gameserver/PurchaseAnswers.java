@@ -30,85 +30,85 @@ public final class PurchaseAnswers implements GameServer.Answers {
 
     @Override
     public void install(GameServer server) {
-        server.on("getProducts", r -> {
+        server.on("getProducts", request -> {
             JSONArray valid = new JSONArray(), invalid = new JSONArray();
-            for (JSONObject p : products(server, r)) {
-                (p.getBoolean("isActive") ? valid : invalid).put(p);
+            for (JSONObject product : products(server, request)) {
+                (product.getBoolean("isActive") ? valid : invalid).put(product);
             }
             return new JSONObject().put("products", valid).put("invalidProducts", invalid);
         });
-        server.on("getProduct", r -> {
-            for (JSONObject p : products(server, r)) {
-                if (p.getString("gamebaseProductId").equals(r.parameters.getString("gamebaseProductId"))) {
-                    return new JSONObject().put("product", p);
+        server.on("getProduct", request -> {
+            for (JSONObject product : products(server, request)) {
+                if (product.getString("gamebaseProductId").equals(request.parameters.getString("gamebaseProductId"))) {
+                    return new JSONObject().put("product", product);
                 }
             }
             throw new GameServer.Failure(-4040001, "No such product");
         });
-        server.on("getProductsByMarketItemId", r -> {
+        server.on("getProductsByMarketItemId", request -> {
             JSONArray found = new JSONArray();
-            for (JSONObject p : products(server, r)) {
-                if (p.getString("marketItemId").equals(r.parameters.getString("marketItemId"))) {
-                    found.put(p);
+            for (JSONObject product : products(server, request)) {
+                if (product.getString("marketItemId").equals(request.parameters.getString("marketItemId"))) {
+                    found.put(product);
                 }
             }
             return new JSONObject().put("products", found);
         });
-        server.on("reservePurchase", r -> {
+        server.on("reservePurchase", request -> {
             JSONObject product = null;
-            for (JSONObject p : products(server, r)) {
-                if (p.getLong("itemSeq") == r.parameters.getLong("itemSeq")) {
-                    product = p;
+            for (JSONObject candidate : products(server, request)) {
+                if (candidate.getLong("itemSeq") == request.parameters.getLong("itemSeq")) {
+                    product = candidate;
                 }
             }
             if (product == null || !product.getBoolean("isActive")) {
                 throw new GameServer.Failure(-4040002, "The product can not be sold");
             }
-            String paymentSeq = r.parameters.getString("storeCode") + "." + paymentSeqs.incrementAndGet();
+            String paymentSeq = request.parameters.getString("storeCode") + "." + paymentSeqs.incrementAndGet();
             reserved.put(paymentSeq, new JSONObject(product.toString()).put("paymentSeq", paymentSeq)
-                    .put("userId", r.parameters.getString("userId")).put("storeCode", r.parameters.getString("storeCode"))
-                    .put("payload", new JSONObject(r.payload.getString("gamebasePayload")).optString("developerPayload")));
+                    .put("userId", request.parameters.getString("userId")).put("storeCode", request.parameters.getString("storeCode"))
+                    .put("payload", new JSONObject(request.payload.getString("gamebasePayload")).optString("developerPayload")));
             return new JSONObject().put("paymentSeq", paymentSeq).put("marketItemId", product.getString("marketItemId"));
         });
-        server.on("consumePurchase", r -> {
-            JSONObject receipt = reserved.remove(r.parameters.getString("paymentSeq"));
+        server.on("consumePurchase", request -> {
+            JSONObject receipt = reserved.remove(request.parameters.getString("paymentSeq"));
             if (receipt == null) {
                 throw new GameServer.Failure(-4040003, "No such payment");
             }
-            receipt.put("purchaseToken", r.parameters.getString("purchaseToken"));
+            receipt.put("purchaseToken", request.parameters.getString("purchaseToken"));
             receipts.add(receipt);
             return new JSONObject().put("receipt", receipt);
         });
-        server.on("getItemsOfNotConsumed", r -> new JSONObject().put("receipts", receipts(r, false)));
-        server.on("getActivatedPurchases", r -> new JSONObject().put("receipts", receipts(r, true)));
-        server.on("getSubscriptionsStatus", r -> {
+        server.on("getItemsOfNotConsumed", request -> new JSONObject().put("receipts", receipts(request, false)));
+        server.on("getActivatedPurchases", request -> new JSONObject().put("receipts", receipts(request, true)));
+        server.on("getSubscriptionsStatus", request -> {
             JSONArray statuses = new JSONArray();
-            JSONArray subscriptions = receipts(r, true);
+            JSONArray subscriptions = receipts(request, true);
             for (int i = 0; i < subscriptions.length(); i++) {
                 statuses.put(new JSONObject(subscriptions.getJSONObject(i).toString()).put("statusCode", 0));
             }
             return new JSONObject().put("subscriptions", statuses);
         });
         for (String apiId : new String[] {"setGameUserData", "setLevelUpData", "purchaseComplete"}) {
-            server.on(apiId, r -> {
-                server.state.put("analytics." + apiId, r.payload);
+            server.on(apiId, request -> {
+                server.state.put("analytics." + apiId, request.payload);
                 return new JSONObject();
             });
         }
     }
 
     @SuppressWarnings("unchecked")
-    private static List<JSONObject> products(GameServer server, GameServer.Request r) {
+    private static List<JSONObject> products(GameServer server, GameServer.Request request) {
         return (List<JSONObject>) server.state.getOrDefault("iap.products", new CopyOnWriteArrayList<JSONObject>());
     }
 
     /** The user's receipts of this store (or of every store), subscriptions or consumables. */
-    private JSONArray receipts(GameServer.Request r, boolean subscriptions) throws Exception {
+    private JSONArray receipts(GameServer.Request request, boolean subscriptions) throws Exception {
         JSONArray found = new JSONArray();
         for (JSONObject receipt : receipts) {
             boolean subscription = receipt.getString("productType").startsWith("AUTO_RENEWABLE");
-            if (subscription == subscriptions && receipt.getString("userId").equals(r.parameters.optString("userId"))
-                    && (r.parameters.optBoolean("allStores") || receipt.getString("storeCode").equals(r.parameters.getString("storeCode")))) {
+            if (subscription == subscriptions && receipt.getString("userId").equals(request.parameters.optString("userId"))
+                    && (request.parameters.optBoolean("allStores") || receipt.getString("storeCode").equals(request.parameters.getString("storeCode")))) {
                 found.put(receipt);
             }
         }
