@@ -371,12 +371,12 @@ internal class GamebaseAnalytics(private val socket: GamebaseWebSocket) :
         return gameUserData!!.also { it.userLevel = levelUpData.userLevel }
     }
 
-    private fun notifyUserIdChange(userId: String) {
+    private fun notifyUserIdChange(message: String) {
         for (listener in listeners) {
             // A listener may implement any mix of callback interfaces, so each notify picks its
             // own type.
             if (listener is MessageCallback) {
-                listener.onResult(userId)
+                listener.onResult(message)
             }
         }
     }
