@@ -27,7 +27,7 @@ import java.util.regex.Pattern
  * transport error, null response, unsuccessful response, then parsing.
  */
 internal class TransferAccountService(
-    private val mGamebaseWebSocket: GamebaseWebSocket, private val serverApiVersion: String, private val appId: String
+    private val gamebaseWebSocket: GamebaseWebSocket, private val serverApiVersion: String, private val appId: String
 ) : TransferAccountApi {
     private val TAG = "AuthTransfer"
     /**
@@ -46,7 +46,7 @@ internal class TransferAccountService(
             accountId, accountPassword, configuration, credential, serverApiVersion, appId
         )
         // Each check returns early, so later steps can assume a non-null, successful response.
-        mGamebaseWebSocket.request(request) { _, response, error ->
+        gamebaseWebSocket.request(request) { _, response, error ->
             if (error != null) {
                 Logger.d(TAG, "requestTransferAccountWithIdpLogin failed($error).")
                 callback.onError(null, error)
@@ -108,7 +108,7 @@ internal class TransferAccountService(
             accessToken, renewalModeType, renewalTargetType, accountId, accountPassword, serverApiVersion,
             appId
         )
-        mGamebaseWebSocket.request(request) { _, response, error ->
+        gamebaseWebSocket.request(request) { _, response, error ->
             if (error != null) {
                 Logger.d(TAG, "renewTransferAccount failed($error).")
                 callback.onError(null, error)
@@ -140,7 +140,7 @@ internal class TransferAccountService(
     override fun queryTransferAccount(userId: String, accessToken: String?, callback: QueryTransferAccountCallback) {
         Logger.d(TAG, "queryTransferAccount()")
         val request = QueryTransferAccountRequest(userId, accessToken, serverApiVersion, appId)
-        mGamebaseWebSocket.request(request) { _, response, error ->
+        gamebaseWebSocket.request(request) { _, response, error ->
             if (error != null) {
                 Logger.d(TAG, "queryTransferAccount failed($error).")
                 callback.onError(null, error)
@@ -170,7 +170,7 @@ internal class TransferAccountService(
     override fun issueTransferAccount(userId: String, accessToken: String?, callback: IssueTransferAccountCallback) {
         Logger.d(TAG, "issueTransferAccount()")
         val request = IssueTransferAccountRequest(userId, accessToken, serverApiVersion, appId)
-        mGamebaseWebSocket.request(request) { _, response, error ->
+        gamebaseWebSocket.request(request) { _, response, error ->
             if (error != null) {
                 Logger.d(TAG, "issueTransferAccount failed($error).")
                 callback.onError(null, error)
