@@ -149,8 +149,8 @@ public final class Gamebase {
          * @ingroup toastlogger
          */
         public static void setUserField(@NonNull String key, @NonNull Object value) {
-            // User fields go through logObject with the value typed as Object.
-            LoggerStaticWrapper.logObject(key, value);
+            // User fields go through setUserField with the value typed as Object.
+            LoggerStaticWrapper.setUserField(key, value);
         }
 
         /**

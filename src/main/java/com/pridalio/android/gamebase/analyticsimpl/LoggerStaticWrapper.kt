@@ -46,7 +46,7 @@ class LoggerStaticWrapper {
         }
 
         @JvmStatic
-        fun logObject(key: String?, value: Any?) {
+        fun setUserField(key: String?, value: Any?) {
             LoggerDelegate.setUserField(key, value)
         }
 
