@@ -90,10 +90,10 @@ internal class AuthWithdraw internal constructor(
                     null
                 }
 
-                val withdraw = token?.temporaryWithdrawalInfo
+                val withdrawalInfo = token?.temporaryWithdrawalInfo
                 // Success needs both the token and its temporaryWithdrawalInfo. A parsed token
                 // without that info is still a failure.
-                if (token == null || withdraw == null) {
+                if (token == null || withdrawalInfo == null) {
                     continuation.resume(Result.failure(
                         GamebaseError.newErrorWithAppendMessage(
                             "com.pridalio.android.gamebase.auth.withdrawal.AuthWithdraw",
@@ -105,7 +105,7 @@ internal class AuthWithdraw internal constructor(
                 }
 
                 Logger.d(TAG, "Request temporary withdrawal successful")
-                continuation.resume(Result.success(withdraw))
+                continuation.resume(Result.success(withdrawalInfo))
             } else {
                 Logger.w(TAG, "Request temporary withdrawal failed (${response.body})")
 
