@@ -35,28 +35,28 @@ internal class AuthWithdraw internal constructor(
      * exactly once and then returns, because a second resume on the same continuation throws
      * IllegalStateException.
      */
-    override suspend fun requestTemporaryWithdrawal(userId: String, accessToken: String): Result<GamebaseException, TemporaryWithdrawalInfo> = suspendCoroutine { cont ->
+    override suspend fun requestTemporaryWithdrawal(userId: String, accessToken: String): Result<GamebaseException, TemporaryWithdrawalInfo> = suspendCoroutine { continuation ->
         Logger.d(TAG, "requestTemporaryWithdrawal()")
 
         val request = TemporaryWithdrawalRequest(userId, accessToken, serverApiVersion, appId)
-        gamebaseWebSocket.request(request, RequestTemporaryWithdrawalCallback(cont))
+        gamebaseWebSocket.request(request, RequestTemporaryWithdrawalCallback(continuation))
     }
 
-    override suspend fun cancelTemporaryWithdrawal(userId: String, accessToken: String): GamebaseException? = suspendCoroutine { cont ->
+    override suspend fun cancelTemporaryWithdrawal(userId: String, accessToken: String): GamebaseException? = suspendCoroutine { continuation ->
         Logger.d(TAG, "cancelTemporaryWithdrawal()")
         val request = CancelTemporaryWithdrawalRequest(userId, accessToken, serverApiVersion, appId)
 
-        gamebaseWebSocket.request(request, CancelTemporaryWithdrawalCallback(cont))
+        gamebaseWebSocket.request(request, CancelTemporaryWithdrawalCallback(continuation))
     }
 
-    override suspend fun withdraw(userId: String, accessToken: String): GamebaseException? = suspendCoroutine { cont ->
+    override suspend fun withdraw(userId: String, accessToken: String): GamebaseException? = suspendCoroutine { continuation ->
         Logger.d(TAG, "requestWithdraw()")
         // This runs inside the suspend block, so a failed check is thrown to the caller before any
         // request is sent. The two temporary-withdrawal calls do not check userId.
         Validator.validateNotEmpty(userId, "userId")
 
         val request = WithdrawRequest(userId, accessToken, serverApiVersion, appId)
-        gamebaseWebSocket.request(request, RequestWithdrawCallback(cont))
+        gamebaseWebSocket.request(request, RequestWithdrawCallback(continuation))
     }
 
     private class RequestTemporaryWithdrawalCallback(private val continuation: Continuation<Result<GamebaseException, TemporaryWithdrawalInfo>>) : ResponseCallback {
