@@ -61,7 +61,7 @@ internal class AuthWithdraw internal constructor(
 
     private class RequestTemporaryWithdrawalCallback(private val continuation: Continuation<Result<GamebaseException, TemporaryWithdrawalInfo>>) : ResponseCallback {
 
-        override fun onResponse(socketState: SocketConnection, response: GamebaseResponse?, exception: GamebaseException?) {
+        override fun onResponse(socket: SocketConnection, response: GamebaseResponse?, exception: GamebaseException?) {
             if (!Gamebase.isSuccess(exception)) {
                 // On this path the exception is asserted non-null, so a null exception that
                 // isSuccess rejects would throw NullPointerException.
@@ -120,7 +120,7 @@ internal class AuthWithdraw internal constructor(
 
     private class CancelTemporaryWithdrawalCallback(val continuation: Continuation<GamebaseException?>) : ResponseCallback {
 
-        override fun onResponse(socketState: SocketConnection, response: GamebaseResponse?, exception: GamebaseException?) {
+        override fun onResponse(socket: SocketConnection, response: GamebaseResponse?, exception: GamebaseException?) {
             if (!Gamebase.isSuccess(exception)) {
                 continuation.resume(exception)
                 return
@@ -156,7 +156,7 @@ internal class AuthWithdraw internal constructor(
 
     private class RequestWithdrawCallback(val continuation: Continuation<GamebaseException?>) : ResponseCallback {
 
-        override fun onResponse(socketState: SocketConnection, response: GamebaseResponse?, exception: GamebaseException?) {
+        override fun onResponse(socket: SocketConnection, response: GamebaseResponse?, exception: GamebaseException?) {
             // Any non-null exception fails here, whereas the other two callbacks decide through
             // Gamebase.isSuccess(exception).
             if (exception != null) {
