@@ -35,9 +35,7 @@ object ObserverManager : ObserverController {
         if (message != null && message.data != null) {
             val data = message.data
             try {
-                var messageType = message.type
-                messageType =
-                    "observer" + TextUtil.helper.capitalize(messageType)
+                val messageType = "observer" + TextUtil.helper.capitalize(message.type)
                 // Missing keys get defaults: code -1, message "" and extras "". The "data" key is
                 // passed on as "extras".
                 if (data.containsKey("code")) {
