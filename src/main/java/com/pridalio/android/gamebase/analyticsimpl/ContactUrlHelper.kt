@@ -86,8 +86,7 @@ fun buildContactParams(
             // extraData is added only when it is non-null and non-empty. It is serialized to JSON
             // before encoding.
             if(configuration?.extraData?.isNotEmpty() == true){
-                val str = JsonUtil.toJson(configuration.extraData)
-                contactParams["extraData"] = str.encodeUrlComponent()
+                contactParams["extraData"] = JsonUtil.toJson(configuration.extraData).encodeUrlComponent()
             }
         }
         else -> {
