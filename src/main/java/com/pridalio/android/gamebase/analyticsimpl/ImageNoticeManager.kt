@@ -116,8 +116,7 @@ class ImageNoticeManager(private val webSocket: GamebaseWebSocket) {
                 Logger.v(TAG, "Request getImageNotices successful.")
                 imageNoticeInfo = ValueObject.fromJson(response.body, ImageNoticeInfo::class.java)
             } else {
-                val message = response.message
-                Logger.w(TAG, "Request getImageNotices failed ($message)")
+                Logger.w(TAG, "Request getImageNotices failed (${response.message})")
                 // A non-success response becomes an exception, and imageNoticeInfo stays null.
                 finalError = response.toGamebaseException("com.pridalio.android.gamebase.GamebaseImageNotice", "getLaunchingStatus")
             }
