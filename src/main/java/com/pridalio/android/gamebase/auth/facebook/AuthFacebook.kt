@@ -135,14 +135,14 @@ class AuthFacebook : AuthProvider {
      * public_profile and email.
      */
     private fun parsePermissions(additionalInfo: Map<String, Any>?): List<String> {
-        val ret = listOf("public_profile", "email")
+        val defaultPermissions = listOf("public_profile", "email")
         additionalInfo?.let {
             if (additionalInfo.get("facebook_permission") is List<*>) {
                 val result = additionalInfo["facebook_permission"] as List<*>
                 return result.filterIsInstance<String>()
             }
         }
-        return ret
+        return defaultPermissions
     }
 
     private fun loginWithPermissions(activity: Activity, permissions: List<String>) {
