@@ -110,11 +110,11 @@ class AuthFacebook : AuthProvider {
         callback?.onLogout()
     }
 
-    override fun logoutWithListener(activity: Activity, callback: AuthProvider.LogoutListener?) {
+    override fun logoutWithListener(activity: Activity, listener: AuthProvider.LogoutListener?) {
         LoginManager.getInstance().logOut()
         credentials = null
         profile = null
-        callback?.onComplete()
+        listener?.onComplete()
     }
 
     // Succ: Facebook login activity
