@@ -138,8 +138,7 @@ class AuthFacebook : AuthProvider {
         val defaultPermissions = listOf("public_profile", "email")
         additionalInfo?.let {
             if (additionalInfo.get("facebook_permission") is List<*>) {
-                val result = additionalInfo["facebook_permission"] as List<*>
-                return result.filterIsInstance<String>()
+                return (additionalInfo["facebook_permission"] as List<*>).filterIsInstance<String>()
             }
         }
         return defaultPermissions
