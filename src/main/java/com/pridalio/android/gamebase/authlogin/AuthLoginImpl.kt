@@ -85,7 +85,7 @@ internal class AuthLoginImpl(
 
             // Reached only when both error and response are null. The error is reported as well as
             // passed on so this state leaves a record.
-            if (response === null) {
+            if (response == null) {
                 Logger.w(TAG, "GamebaseException is null but response is null, too!")
                 val e = GamebaseError.newErrorWithAppendMessage(
                     DOMAIN,
