@@ -36,9 +36,9 @@ public class NetworkManager {
     }
 
     private void notifyStatus() {
-        NetworkStatusListener l = listener;
-        if (l != null) {
-            l.onChangedStatus(getNetworkType());
+        NetworkStatusListener currentListener = listener;
+        if (currentListener != null) {
+            currentListener.onChangedStatus(getNetworkType());
         }
     }
 
