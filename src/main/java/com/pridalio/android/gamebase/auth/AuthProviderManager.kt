@@ -137,9 +137,9 @@ class AuthProviderManager {
 
     private fun toConfiguration(idpCode: String, settings: Map<*, *>?): IdpLoginConfiguration {
         @Suppress("UNCHECKED_CAST")
-        val additional = when (val a = settings?.get("additional")) {
-            is Map<*, *> -> a as Map<String, Any>
-            is String -> if (a.isBlank()) emptyMap() else JsonUtil.toMap(a)
+        val additional = when (val value = settings?.get("additional")) {
+            is Map<*, *> -> value as Map<String, Any>
+            is String -> if (value.isBlank()) emptyMap() else JsonUtil.toMap(value)
             else -> emptyMap()
         }
         return IdpLoginConfiguration(
