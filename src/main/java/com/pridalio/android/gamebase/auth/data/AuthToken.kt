@@ -20,8 +20,8 @@ class AuthToken : ValueObject() {
     fun getAuthMappingList(): List<AuthMappingInfo> = member?.authList ?: emptyList()
 
     fun setAuthMappingList(list: List<AuthMappingInfo>?) {
-        val m = member ?: Member().also { member = it }
-        m.authList = list
+        val currentMember = member ?: Member().also { member = it }
+        currentMember.authList = list
     }
 
     fun getAuthMappingInfoKeyList(): List<String> = getAuthMappingList().mapNotNull { it.idPCode }
