@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.Color
 import android.net.Uri
 import android.os.Bundle
 import android.view.Gravity
@@ -51,7 +52,7 @@ open class MemberWebViewLoginActivity : Activity() {
         }
         val close = ImageButton(this).apply {
             setImageResource(getCloseIconResId())
-            setBackgroundColor(0)
+            setBackgroundColor(Color.TRANSPARENT)
             setOnClickListener { finishWithResult(RESULT_CANCELED, null) }
         }
         setContentView(FrameLayout(this).apply {
