@@ -147,14 +147,14 @@ private val getLongValueFromPreference: (List<String>) -> List<Triple<String, St
  * Entries whose V1 decryption returns null are dropped, leaving the old key in place.
  */
 private val decryptPreferencesEncryptSpecV1:
-        (Context, List<Triple<String, String, String>>) -> List<Triple<String, String, String>> = { context, pairs ->
+        (Context, List<Triple<String, String, String>>) -> List<Triple<String, String, String>> = { context, entries ->
     val decryptor = AesStringDecryptor(context, "AES/CBC/PKCS5Padding")
     val list = mutableListOf<Triple<String, String, String>>()
-    for (pair in pairs) {
-        val prefsKey = pair.first
+    for (entry in entries) {
+        val prefsKey = entry.first
         list.addAll(
             decryptor.decryptWithAES(
-                pair.third
+                entry.third
             )?.let {
                 listOf(Triple(prefsKey, "", it))
             } ?: emptyList()
@@ -164,14 +164,14 @@ private val decryptPreferencesEncryptSpecV1:
 }
 
 private val encryptPreferencesEncryptSpecV2:
-        (Context, List<Triple<String, String, String>>) -> List<Triple<String, String, String>> = { context, values ->
+        (Context, List<Triple<String, String, String>>) -> List<Triple<String, String, String>> = { context, entries ->
     EncryptedPreferenceStore(
         context
     ).let { store ->
         mutableListOf<Triple<String, String, String>>().apply {
-            for (pair in values) {
-                val prefsKey = pair.first
-                val value = pair.third
+            for (entry in entries) {
+                val prefsKey = entry.first
+                val value = entry.third
                 // The V2 entry is stored under the hashed key, not the original name.
                 val hashKey = hashKey(context, prefsKey)
                 val secureValue = encryptValue(
