@@ -39,7 +39,7 @@ class AuthFacebook : AuthProvider {
     }
 
     // Field
-    private lateinit var mProviderName: String
+    private lateinit var providerName: String
     /**
      * Set from console info in initialize, then replaced on every login by the request's
      * additionalInfo.
@@ -82,7 +82,7 @@ class AuthFacebook : AuthProvider {
                 val jsonObject = response?.jsonObject
                 // A missing or unparsable profile does not fail the login. onSuccess still runs
                 // with the credential, and profile keeps whatever value it had before.
-                credentials = IdpLoginCredential(mProviderName, token, null)
+                credentials = IdpLoginCredential(providerName, token, null)
                 try {
                     jsonObject?.let { profile = FacebookProfile(it) }
                 } catch (e: JSONException) {
@@ -186,7 +186,7 @@ class AuthFacebook : AuthProvider {
     // Result: void
     override fun initialize(context: Context?, authProviderConfiguration: IdpLoginConfiguration?) {
         Logger.d(TAG, "initialize()")
-        // Each early return leaves initException set. mProviderName is lateinit, so
+        // Each early return leaves initException set. providerName is lateinit, so
         // getProviderName needs initialize to get past these checks.
         if (context == null) {
             initException = ExceptionFactory.newNullParameterException("applicationContext")
@@ -200,7 +200,7 @@ class AuthFacebook : AuthProvider {
         Logger.d(TAG, "Auth Facebook Adapter Version: $adapterVersion")
         Logger.d(TAG, "Facebook SDK Version: $sdkVersion")
 
-        mProviderName = authProviderConfiguration.providerName
+        providerName = authProviderConfiguration.providerName
         permissions = null
 
         val debugEnabled = authProviderConfiguration.isDebugEnabled
@@ -209,7 +209,7 @@ class AuthFacebook : AuthProvider {
         val additionalInfo = authProviderConfiguration.consoleAdditionalInfo
         permissions = parsePermissions(additionalInfo)
 
-        Logger.i(TAG, "providerName: $mProviderName")
+        Logger.i(TAG, "providerName: $providerName")
         Logger.i(TAG, "permission: $permissions")
 
         // On failure, callbackManager stays null and no login callback is registered.
@@ -372,7 +372,7 @@ class AuthFacebook : AuthProvider {
      */
     override fun isAvailable(): Boolean = true
 
-    override fun getProviderName(): String = mProviderName
+    override fun getProviderName(): String = providerName
 
     override fun getAdapterVersion(): String = ADAPTER_VERSION
 
