@@ -30,7 +30,7 @@ class AuthProviderManager {
 
     fun initialize(
         context: Context, idpSettings: Map<String, Any?>?, forcedRemoteSettings: Map<String, Any?>?,
-        cachedAppVersionValid: Boolean
+        isSandbox: Boolean
     ): GamebaseException? {
         providers.clear()
         configurations.clear()
